@@ -1,0 +1,54 @@
+package com.dorrobex.a.i.a.progress;
+
+import com.dorrobex.a.Attrs;
+import com.dorrobex.a.ModuleContext;
+import com.dorrobex.a.i.ComponentBase;
+
+public class ProgressComponent extends ComponentBase<ProgressAttributeParser,ProgressView> {
+	private final ProgressAttributeParser parser;// 解析器
+
+	public ProgressComponent(ModuleContext moduleContext) {
+		super(moduleContext);
+		parser = new ProgressAttributeParser(moduleContext);
+	}
+
+	@Override
+	public String getTagName() {
+		return "progress";
+	}
+	
+	@Override
+	public void applyAttributes(ProgressView view, Attrs values) {
+		// Only when backgroundColor is present does this run the parser over every attribute in
+		// values, before the base handling.
+		if (values.has("backgroundColor")) {
+			getParser(view).update(view, values);
+		}
+		super.applyAttributes(view,values);
+	}
+
+	@Override
+	public ProgressAttributeParser getParser(ProgressView view) {
+		// One parser instance serves every view of this component.
+		return parser;
+	}
+
+	@Override
+	public Attrs getDefaultAttrs() {
+		Attrs values = new Attrs();
+		// Default size is 160 wide by 6 high.
+		values.put("width", 160);
+		values.put("height", 6);
+		return values;
+	}
+	 
+	@Override
+	public ProgressView createView(Attrs values) {
+		return new ProgressView(getContext());
+	}
+	
+	@Override
+	public void onEvent(String method, ProgressView view, String jsKey, boolean exists) {
+		"activeend".equals(jsKey);
+	}
+}

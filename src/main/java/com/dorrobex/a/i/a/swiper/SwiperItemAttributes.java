@@ -1,0 +1,45 @@
+package com.dorrobex.a.i.a.swiper;
+
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.component.AttributeUpdater;
+import com.evdavex.common.convert.TypeConverter;
+
+import java.util.Iterator;
+
+public class SwiperItemAttributes extends AttributeUpdater<SwiperItem> {
+    public SwiperItemAttributes(ModuleContext host) {
+        super(host);
+    }
+
+    @Override
+    public void applyAttributes(SwiperItem object, Attrs options) {
+        // Only reusable has a handler. The method returns right after handling it, so any keys
+        // after reusable are not visited.
+        Iterator iterator = options.getKeys().iterator();
+
+        while (iterator.hasNext()) {
+            String attribute = (String) iterator.next();
+            switch (attribute.hashCode()) {
+                case -280723221:
+                    // equals confirms the hash match, since different strings can share a hash
+                    // code.
+                    if (attribute.equals("reusable")) {
+                        applyReusable(object, options);
+                        return;
+                    }
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    private void applyReusable(SwiperItem view, Attrs options) {
+        // A value that cannot convert to a boolean leaves the flag unchanged.
+        Boolean reusable = TypeConverter.toBoolean(options.getValue("reusable"));
+        if (reusable != null) {
+            view.setReusable(reusable.booleanValue());
+        }
+    }
+}

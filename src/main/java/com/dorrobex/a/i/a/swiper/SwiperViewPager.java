@@ -1,0 +1,183 @@
+package com.dorrobex.a.i.a.swiper;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.component.widget.base.ItemViewHandler;
+import com.dorrobex.engine.component.widget.list.ItemClickListener;
+import com.dorrobex.engine.component.widget.swiper.pager.BaseViewPager;
+import com.dorrobex.engine.component.widget.swiper.pager.PageMode;
+import com.dorrobex.engine.component.widget.swiper.pager.Pageable;
+
+import java.util.List;
+
+/**
+ * ViewPager for SwiperView. It owns the optional auto-play timer and pauses it while a finger is
+ * down.
+ */
+class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler {
+    private SwiperAdapter adapter;
+    private AutoPlayTimer autoPlayTimer;
+    final ModuleContext host;
+    private int startPosition;
+
+    public SwiperViewPager(Context context, ModuleContext host) {
+        super(context);
+        this.host = host;
+        setNestedScrollingEnabled(false);
+    }
+
+    @Override
+    public void addItemView(View view) {
+        if (view instanceof SwiperItem) {
+            removeItem((SwiperItem) view);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return getItemCount();
+    }
+
+    @Override
+    public int getItemCount() {
+        // Requires an adapter to be set; the count comes from the holders, not from the data.
+        return this.adapter.getCount2();
+    }
+
+    @Override
+    public final void setSwiping(boolean enable) {
+        // Called on every timer tick; refreshPages runs after the move.
+        moveNext(enable);
+        refreshPages();
+    }
+
+    public final void setAutoPlayRunning(boolean running) {
+        // Transition events are sent only while this is on; the call is dropped before setAdapter.
+        if (this.adapter != null) {
+            this.adapter.setScrollDispatch(running);
+        }
+    }
+
+    public final void setAdapter(SwiperAdapter adapter) {
+        this.adapter = adapter;
+        super.setAdapter(adapter);
+    }
+
+    public final SwiperAdapter getSwiperAdapter() {
+        return this.adapter;
+    }
+
+    public final void addItem(SwiperItem item) {
+        this.adapter.addItem(item);
+    }
+
+    public final void removeItem(SwiperItem item) {
+        this.adapter.removeItem(item);
+    }
+
+    public final void setItemListener(ItemClickListener listener) {
+        this.adapter.setItemListener(listener);
+    }
+
+    public final void setCurrentItem2(int item, boolean smoothScroll) {
+        // Stored before the move so onPageSelected sees this page as already current and fires no
+        // change event.
+        this.adapter.setLastPosition(item);
+        setCurrentItem(item, smoothScroll);
+    }
+
+    public final void setData(List data) {
+        this.adapter.setData(data);
+        // setData rebuilds the pages, so the pager's page state is reset after it.
+        resetPages();
+    }
+
+    public final void insertData(int index, List data) {
+        this.adapter.insertData(index, data);
+    }
+
+    public final void removeRange(int start, int range) {
+        this.adapter.removeRange(start, range);
+    }
+
+    public final void setAutoPlay(boolean run) {
+        setAutoPlayEnabled(run);
+        // The timer is created the first time play is turned on; turning it off before that only
+        // updates setAutoPlayEnabled.
+        if (run) {
+            ensureAutoPlayTimer();
+        }
+        if (this.autoPlayTimer != null) {
+            this.autoPlayTimer.setRunning(run);
+        }
+    }
+
+    public final void setAutoPlayInterval(int interval) {
+        // Kept in startPosition so a timer created later starts with this interval. A value of 0
+        // or less leaves that timer at its 5000 ms default.
+        this.startPosition = interval;
+        if (this.autoPlayTimer != null) {
+            this.autoPlayTimer.setInterval(interval);
+        }
+    }
+
+    @Override
+    public final void setOverScrollLimit(int position) {
+        super.setOverScrollLimit(position);
+    }
+
+    public final void setTouchEnabled(boolean enabled) {
+        setScrollEnabled(enabled);
+    }
+
+    public final void applyItemTag(ModuleContext host, String tag) {
+        setMode(PageMode.parse(tag));
+    }
+
+    public void stopAutoPlay() {
+        if (this.autoPlayTimer != null) {
+            this.autoPlayTimer.stopTimer();
+        }
+    }
+
+    private void pauseAutoPlay() {
+        if (this.autoPlayTimer != null) {
+            this.autoPlayTimer.stopTimer();
+        }
+    }
+
+    private void resumeAutoPlay() {
+        if (this.autoPlayTimer != null) {
+            this.autoPlayTimer.restartTimer();
+        }
+    }
+
+    private void ensureAutoPlayTimer() {
+        if (this.autoPlayTimer == null) {
+            this.autoPlayTimer = new AutoPlayTimer(this);
+            if (this.startPosition > 0) {
+                this.autoPlayTimer.setInterval(this.startPosition);
+            }
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            // Down (0) pauses. Up (1) or cancel (3) restarts with a full interval, but only if
+            // play is still on.
+            case 0:
+                pauseAutoPlay();
+                break;
+            case 1:
+            case 3:
+                resumeAutoPlay();
+                break;
+        }
+        // The event is always passed on; pausing never consumes it.
+        return super.dispatchTouchEvent(event);
+    }
+}

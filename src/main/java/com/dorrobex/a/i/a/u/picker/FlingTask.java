@@ -1,0 +1,65 @@
+package com.dorrobex.a.i.a.u.picker;
+
+import java.util.TimerTask;
+
+/**
+ * Timer step of a fling. Each run moves the wheel by velocity * 10 / 1000 pixels, then decays
+ * velocity by 20.
+ */
+final class FlingTask extends TimerTask {
+
+	final WheelView owner;
+
+	final float initialVelocity;
+
+	float velocity;
+
+	FlingTask(WheelView owner, float s) {
+		this.owner = owner;
+		this.initialVelocity = s;
+		// Sentinel meaning the first run has not yet clamped initialVelocity.
+		this.velocity = Integer.MAX_VALUE;
+	}
+
+	public final void run() {
+		if (velocity == Integer.MAX_VALUE) {
+			// Speed is capped at ±2000, which moves at most 20 pixels per step.
+			if( Math.abs(initialVelocity) > 2000 ) {
+				if( initialVelocity>0 ) {
+					velocity = 2000;
+				} else {
+					velocity = -2000;
+				}
+			} else {
+				velocity = initialVelocity;
+			}
+		}
+
+		// The fling stops at 20 or below. From 2000 that takes 99 steps.
+		if (Math.abs(velocity) >= 0.0F && Math.abs(velocity) <= 20.0F) {
+			owner.cancelScroll();
+			owner.handler.sendEmptyMessage(2000);
+		} else {
+			int i = (int) ((velocity * 10F) / 1000F);
+			owner.totalScrollY -= i;
+			// Without looping, reaching either end pins the position and reverses velocity to 40,
+			// so the wheel bounces back.
+			if (!owner.loop) {
+				float i2 = owner.lineSpacing * owner.textHeight;
+				if (owner.totalScrollY <= (int) ((-owner.initPosition) * i2)) {
+					velocity = 40F;
+					owner.totalScrollY = (int) ((-owner.initPosition) * i2);
+				} else if (owner.totalScrollY >= (int) ((owner.items.size() - 1 - owner.initPosition) * i2)) {
+					owner.totalScrollY = (int) ((owner.items.size() - 1 - owner.initPosition) * i2);
+					velocity = -40F;
+				}
+			}
+			if (velocity < 0.0F) {
+				velocity += 20F;
+			} else {
+				velocity -= 20F;
+			}
+			owner.handler.sendEmptyMessage(1000);
+		}
+	}
+}

@@ -1,0 +1,136 @@
+package com.dorrobex.engine.ui.component.audio;
+
+import android.view.View;
+
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.bridge.JsParams;
+import com.dorrobex.engine.binding.JsValue;
+import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.UrlUtils;
+import android.support.annotation.CallSuper;
+
+public class AudioModule extends ComponentBase {
+	/**
+	 * These names are exposed as the callable methods and must match the cases in invokeMethod.
+	 */
+	private static String[] EVENT_NAMES = new String[] {
+		"play",
+		"pause",
+	};
+	private final AudioAttributes audioView;
+
+	public AudioModule(ModuleContext mdContext) {
+		super(mdContext);
+		audioView = new AudioAttributes(mdContext);
+	}
+
+	@Override
+	public String getTagName() {
+		return "audio";
+	}
+
+	/**
+	 * Every element of this module shares one updater instance, so the updater must hold no
+	 * per-element state.
+	 */
+	public JsValue<AudioElement> getAttributeUpdater(AudioElement nativeElement) {
+		return audioView;
+	}
+
+	@Override
+	public Attrs getDefaultAttrs() {
+		// New audio elements are 300x44 and hidden until attributes change that.
+		Attrs aNative = new Attrs();
+		aNative.put("width", (Object) "300px");
+		aNative.put("height", (Object) "44px");
+		aNative.put("display", (Object) "none");
+		return aNative;
+	}
+
+	public AudioElement createElement(Attrs attrs) {
+		return new AudioElement(getModuleContext());
+	}
+
+	@Override
+	public final Object getMethodNames() {
+		return UrlUtils.toJsArray(EVENT_NAMES);
+	}
+
+	public Object invokeMethod(AudioElement nativeElement, String methodName, Attrs attrs, JsParams jsParams) {
+		switch (methodName) {
+			case "play":
+				nativeElement.start();
+				break;
+			case "pause":
+				nativeElement.pause();
+				break;
+		}
+		// Always null. Unknown method names are ignored without error.
+		return null;
+	}
+
+	/**
+	 * Overrides must call super so the events the base class handles still work.
+	 */
+	@CallSuper
+	public void setEventEnabled(String name, AudioElement nativeElement, String event, boolean enable) {
+		switch (event) {
+			case "play":
+				nativeElement.setPlayEnabled(enable);
+				break;
+			case "pause":
+				nativeElement.setPauseEnabled(enable);
+				break;
+			case "ended":
+				nativeElement.setEndedEnabled(enable);
+				break;
+			case "timeupdate":
+				nativeElement.setTimeEnabled(enable);
+				break;
+			case "waiting":
+				nativeElement.setErrorEnabled(enable);
+				break;
+			case "error":
+				nativeElement.setProgressEnabled(enable);
+				break;
+			case "progress":
+				nativeElement.setBufferEnabled(enable);
+				break;
+			default:
+				// Events not listed here are left to the base class.
+				super.enableEvent(name, nativeElement, event, enable);
+		}
+	}
+
+	public void resetElement(AudioElement element) {
+		element.reset();
+	}
+
+	@Override
+	public void resetView(View view) {
+		// Views reaching this module come from createNativeView, so the cast holds.
+		resetElement((AudioElement) view);
+	}
+
+	@Override
+	public View createNativeView(Attrs attrs) {
+		return createElement(attrs);
+	}
+
+	@Override
+	public Object callMethod(View view, String methodName, Attrs attrs, JsParams jsParams) {
+		return invokeMethod((AudioElement) view, methodName, attrs, jsParams);
+	}
+
+	@Override
+	public void enableEvent(String name, View view, String event, boolean enable) {
+		setEventEnabled(name, (AudioElement) view, event, enable);
+	}
+
+	@Override
+	public JsValue getUpdater(Object nativeElement) {
+		return getAttributeUpdater((AudioElement) nativeElement);
+	}
+
+}

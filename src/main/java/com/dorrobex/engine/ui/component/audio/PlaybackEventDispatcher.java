@@ -1,0 +1,89 @@
+package com.dorrobex.engine.ui.component.audio;
+
+import com.dorrobex.engine.bridge.EventCallback;
+import com.dorrobex.engine.ui.event.EventData;
+
+/**
+ * 监听事件分发通知
+ */
+class PlaybackEventDispatcher {
+	/**
+	 * One payload object is reused for every event and changed in place before each send. Keys
+	 * from an earlier event stay in it.
+	 */
+	private final EventData eventParams = new EventData();
+	private boolean playEnabled;
+	private boolean pauseEnabled;
+	private boolean endedEnabled;
+	private boolean timeEnabled;
+	private boolean errorEnabled;
+	private EventCallback jsListener;
+	private boolean progressEnabled;
+	private boolean bufferEnabled;
+
+	public PlaybackEventDispatcher(EventCallback listener) {
+		this.jsListener = listener;
+	}
+
+	public void setPlayEnabled(boolean enable) {
+		this.playEnabled = enable;
+	}
+
+	public void setPauseEnabled(boolean enable) {
+		this.pauseEnabled = enable;
+	}
+
+	public void setEndedEnabled(boolean enable) {
+		this.endedEnabled = enable;
+	}
+
+	public void setTimeEnabled(boolean enable) {
+		this.timeEnabled = enable;
+	}
+
+	public void setErrorEnabled(boolean enable) {
+		this.errorEnabled = enable;
+	}
+
+	public void setProgressEnabled(boolean enable) {
+		this.progressEnabled = enable;
+	}
+
+	public void setBufferEnabled(boolean enable) {
+		this.bufferEnabled = enable;
+	}
+
+	public void firePlay() {
+		if (playEnabled && jsListener != null) jsListener.post("play", null);
+	}
+
+	public void firePause() {
+		if (pauseEnabled && jsListener != null) jsListener.post("pause", null);
+	}
+
+	public void fireEnded() {
+		if (endedEnabled && jsListener != null) jsListener.send("ended", null);
+	}
+
+	/**
+	 * Both arguments are whole seconds, as computed by the controller.
+	 */
+	public void fireTimeUpdate(int time, int duration) {
+		if (timeEnabled && jsListener != null) {
+			eventParams.put("currentTime", time);
+			eventParams.put("duration", duration);
+			jsListener.send("timeupdate", eventParams);
+		}
+	}
+
+	public void fireError(String s) {
+		if (progressEnabled && jsListener != null) jsListener.send("error", null);
+	}
+
+	public void fireProgress(int i) {
+		if (bufferEnabled && jsListener != null) {
+			eventParams.put("buffered", i);
+			jsListener.send("progress", eventParams);
+		}
+	}
+}

@@ -1,0 +1,252 @@
+package com.dorrobex.engine.ui.component.audio;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.dorrobex.engine.ui.component.media.widget.MediaControlView;
+import com.evdavex.media.AudioPlayer;
+import com.evdavex.media.PlayerListener;
+
+/**
+ * Adapts an AudioPlayer to the control view. The player is only created on the first start, so a
+ * source or seek given earlier is stored and applied then.
+ */
+class PlayerController implements MediaControlView.PlayerControl {
+	private MediaControlView videoView;
+	private PlaybackEventDispatcher listener;
+	private final Context context;
+	private AudioPlayer player;
+	private Uri sourceUri;
+
+	private boolean prepared;
+	private int pendingPosition;
+
+	boolean visible;
+	boolean fullscreen;
+	boolean controlsEnabled = true;
+	Float volume;
+
+	PlayerController(Context context) {
+		this.context = context;
+	}
+
+	public final void setSource(Uri uri) {
+		sourceUri = uri;
+		// Before the first start there is no player yet; initPlayer picks up the stored source.
+		if (player != null) {
+			player.setUri(sourceUri);
+		}
+	}
+
+	public final void setListener(PlaybackEventDispatcher l) {
+		listener = l;
+	}
+
+	public final void setView(MediaControlView view) {
+		if (view != null) {
+			bindView(view);
+		} else {
+			bindView(null);
+		}
+	}
+
+	public final void setFullscreen(boolean on) {
+		fullscreen = on;
+	}
+
+	public final void setVisible(boolean show) {
+		visible = show;
+	}
+
+	public final void setVolumeLevel(float volume) {
+	}
+
+	public final void setVolume(Float volume) {
+		this.volume = volume;
+	}
+
+	public final void setControlsEnabled(boolean enable) {
+		this.controlsEnabled = enable;
+	}
+
+	@Override
+	public void start() {
+		initPlayer();
+		player.playUri();
+		postProgress(0);
+	}
+
+	@Override
+	public void pause() {
+		if (player != null) player.pause();
+	}
+
+	public final void stop() {
+		if (player != null) player.release();
+		cancelProgress();
+	}
+
+	public final void reset() {
+		stop();
+	}
+
+	public final float getVolumeLevel() {
+		return 1;
+	}
+
+	@Override
+	public int getDuration() {
+		return player != null ? player.getDuration() : 0;
+	}
+
+	@Override
+	public int getCurrentPosition() {
+		return player != null ? player.getCurrentPosition() : 0;
+	}
+
+	@Override
+	public void seek(int i) {
+		if (player != null) {
+			player.seekTo(i);
+		} else {
+			// Held until initPlayer creates the player, then applied once.
+			pendingPosition = i;
+		}
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return player != null && player.isPlaying();
+	}
+
+	@Override
+	public int getBufferedPercent() {
+		return player != null ? player.getBufferPercent() : 0;
+	}
+
+	@Override
+	public boolean canSeek() {
+		return true;
+	}
+
+	public void bindView(MediaControlView view) {
+		// Detach the old view first so it no longer points at this control.
+		if (videoView != null) videoView.detach();
+		videoView = view;
+		attachView();
+	}
+
+	private void attachView() {
+		if (videoView != null) {
+			videoView.setPlayerControl(this);
+			videoView.setEnabled(true);
+			videoView.refresh();
+		}
+	}
+
+	private void initPlayer() {
+		// The player is created at most once per controller, on the first start.
+		if (prepared) return;
+
+		prepared = true;
+		player = new AudioPlayer(context);
+		player.setListener(playerListener);
+		if (sourceUri != null) {
+			player.setUri(sourceUri);
+		}
+		// Zero doubles as "no pending seek". The value is cleared so the seek is not applied
+		// again.
+		if (pendingPosition != 0) {
+			player.seekTo(pendingPosition);
+			pendingPosition = 0;
+		}
+	}
+
+	// Reports the playback time and, while playing, runs again at the next whole second
+	private final Runnable progressTask = new Runnable() {
+		@Override
+		public void run() {
+			int pos = updateProgress();
+			if (isPlaying()) {
+				// Aligns the next run to the next whole second. For example, at pos 2350 the delay
+				// is 650 ms, so the next report is at 3000.
+				postProgress(1000 - pos % 1000);
+			}
+		}
+	};
+
+	private int updateProgress() {
+		if (player == null) return 0;
+
+		int position = getCurrentPosition();
+		int duration = getDuration();
+		// With an unknown duration (0 or less) no time event is sent. Times are truncated to whole
+		// seconds, so 2350 ms reports 2.
+		if (duration > 0) {
+			int recTime = duration / 1000;
+			int recTimer = position / 1000;
+
+			notifyTime(recTimer, recTime);
+		}
+		return position;
+	}
+
+	private void notifyTime(int time, int duration) {
+		if (listener != null) {
+			listener.fireTimeUpdate(time, duration);
+		}
+	}
+
+	private Handler handler;
+
+	private void cancelProgress() {
+		if (handler != null) handler.removeCallbacks(progressTask);
+	}
+
+	private void postProgress(long time) {
+		if (handler == null) {
+			// Handler() binds to the calling thread's Looper, so the first start must run on a
+			// thread that has one.
+			handler = new Handler();
+		}
+
+		handler.postDelayed(progressTask, time);
+	}
+
+	private PlayerListener playerListener = new PlayerListener() {
+		@Override
+		public void onPause() {
+			attachView();
+
+			if (listener != null) listener.firePlay();
+		}
+
+		@Override
+		public void onStart() {
+			if (listener != null) listener.firePause();
+		}
+
+		@Override
+		public void onError(String s) {
+			if (listener != null) listener.fireError(s);
+		}
+
+		@Override
+		public boolean onInfo(int what, int extra) {
+			// False leaves the info unhandled.
+			return false;
+		}
+
+		@Override
+		public void onComplete() {
+			if (listener != null) listener.fireEnded();
+		}
+
+		@Override
+		public void onBuffering(int i) {
+			if (listener != null) listener.fireProgress(i);
+		}
+	};
+
+}

@@ -1,0 +1,63 @@
+package com.dorrobex.richtext.view;
+
+import com.dorrobex.core.Attrs;
+import com.dorrobex.core.ModuleContext;
+import com.dorrobex.core.event.EventCallback;
+import com.dorrobex.core.ui.ComponentBase;
+import com.dorrobex.core.ui.event.EventData;
+import com.dorrobex.core.ui.widget.richtext.span.LinkListener;
+
+public class RichTextComponent extends ComponentBase<RichTextView> {
+
+    private final RichTextAttrHandler handler;
+
+    public RichTextComponent(ModuleContext context) {
+        super(context);
+        handler = new RichTextAttrHandler(context);
+    }
+
+    @Override
+    public String getTagName() {
+        return "rich-text";
+    }
+
+    @Override
+    public RichTextAttrHandler getHandler(RichTextView view) {
+        return this.handler;
+    }
+
+    @Override
+    public RichTextView createView(Attrs param) {
+        return new RichTextView(getModuleContext());
+    }
+
+    @Override
+    public void applyAttribute(String viewId, RichTextView view, String attr, boolean isFixed) {
+        // "interact" is handled here and never reaches the base attribute handling.
+        if ("interact".equals(attr)) {
+            this.handleInteract(viewId, view, attr, isFixed);
+            return;
+        }
+        super.applyAttribute(viewId, view, attr, isFixed);
+    }
+
+    /** Fires an "interact" event with the link url when a link is clicked. */
+    private void handleInteract(String viewId, final RichTextView view, String attr, boolean isFixed) {
+        // When not fixed the listener is cleared, so link clicks dispatch no event.
+        if (!isFixed) {
+            view.setLinkListener(null);
+            return;
+        }
+        view.setLinkListener(new LinkListener() {
+            @Override
+            public void onLinkClick(String url) {
+                // The callback is looked up at click time, so it follows the event registration
+                // current at that moment.
+                EventCallback callback = RichTextComponent.this.getModuleContext().getEventManager().getCallback(view);
+                EventData data = new EventData();
+                data.put("url", url);
+                callback.dispatch("interact", data);
+            }
+        });
+    }
+}

@@ -1,0 +1,50 @@
+package com.dorrobex.slider;
+
+import android.widget.SeekBar;
+
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.ui.data.EventData;
+
+/**
+ * Both events stay off until enabled through SliderComponent.setEventEnabled.
+ */
+class SliderListener implements SeekBar.OnSeekBarChangeListener {
+
+    private final ModuleContext component;
+    private boolean changeEnabled;
+    private boolean changingEnabled;
+
+    SliderListener(ModuleContext component) {
+        this.component = component;
+    }
+
+    final void setChangeEnabled(boolean enabled) {
+        this.changeEnabled = enabled;
+    }
+
+    final void setChangingEnabled(boolean enabled) {
+        this.changingEnabled = enabled;
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags fire changing. Programmatic moves such as stepUp do not.
+        if(this.changingEnabled && fromUser) {
+            EventData eventData = new EventData();
+            eventData.putDouble("value", ((SliderView)seekBar).getValue());
+            component.getEventHub().callbackFor(seekBar).fire("changing", eventData);
+        }
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Fires at the end of every touch, whether or not the progress moved.
+        if(this.changeEnabled) {
+            EventData eventData = new EventData();
+            eventData.putDouble("value", ((SliderView)seekBar).getValue());
+            component.getEventHub().callbackFor(seekBar).fire("change", eventData);
+        }
+
+    }
+}

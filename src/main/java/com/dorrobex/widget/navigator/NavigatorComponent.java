@@ -1,0 +1,100 @@
+package com.dorrobex.widget.navigator;
+
+import android.view.View;
+
+import com.dorrobex.core.Attrs;
+import com.dorrobex.core.ModuleContext;
+import com.dorrobex.core.js.JsValue;
+import com.dorrobex.core.ui.ComponentBase;
+
+/**
+ * Handles the "navigator" tag. One NavigatorAttributes instance is shared by every view this
+ * component creates.
+ */
+public class NavigatorComponent extends ComponentBase {
+
+    private final NavigatorAttributes attributes;
+
+    public NavigatorComponent(ModuleContext context) {
+        super(context);
+        attributes = new NavigatorAttributes(context);
+    }
+
+    @Override
+    public String getTagName() {
+        return "navigator";
+    }
+
+    /**
+     * The view argument is ignored, and all navigators get the same parser.
+     */
+    public NavigatorAttributes getAttributeParser(NavigatorView navigatorView) {
+        return attributes;
+    }
+
+    public NavigatorView createNavigatorView(Attrs attrs) {
+        NavigatorView navigatorView = new NavigatorView(getModuleContext());
+        return navigatorView;
+    }
+
+    /**
+     * Subscribing only flips a flag on NavigatorEvents. Names other than complete, fail and
+     * success go to the base class.
+     */
+    public void dispatchEvent(String windowId, NavigatorView component, String eventName, boolean on) {
+        switch(eventName) {
+            case "complete":
+                fireComplete(component, on);
+                break;
+            case "fail":
+                fireFail(component, on);
+                break;
+            case "success":
+                fireSuccess(component, on);
+                break;
+            default:
+                super.dispatchEvent(windowId, component, eventName, on);
+        }
+    }
+
+    private void fireSuccess(NavigatorView navigator, boolean on) {
+        getOrCreateEvents(navigator).setSuccessEnabled(on);
+    }
+
+    private void fireFail(NavigatorView navigator, boolean on) {
+        getOrCreateEvents(navigator).setFailEnabled(on);
+    }
+
+    private void fireComplete(NavigatorView navigator, boolean on) {
+        getOrCreateEvents(navigator).setCompleteEnabled(on);
+    }
+
+    /**
+     * Created on first subscription and kept on the view afterwards. A navigator that never
+     * subscribes has null events, and navigateNative then reports nothing.
+     */
+    private NavigatorEvents getOrCreateEvents(NavigatorView v) {
+        NavigatorEvents events = v.getEvents();
+        if (events == null) {
+            events = new NavigatorEvents(getModuleContext(), v);
+            v.setEvents(events);
+        }
+       return events;
+    }
+
+    @Override
+    public View createView(Attrs attrs) {
+        return createNavigatorView(attrs);
+    }
+
+    @Override
+    public void dispatchEvent(String windowId, View view, String eventName, boolean on) {
+        // Assumes the view came from createView.
+        dispatchEvent(windowId, (NavigatorView) view, eventName, on);
+    }
+
+    @Override
+    public JsValue getAttributeParser(Object view) {
+        return getAttributeParser((NavigatorView) view);
+    }
+}

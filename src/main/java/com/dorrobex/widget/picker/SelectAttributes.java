@@ -1,0 +1,162 @@
+package com.dorrobex.widget.picker;
+
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import com.dorrobex.core.Attrs;
+import com.dorrobex.core.ModuleContext;
+import com.dorrobex.core.color.ColorParser;
+import com.dorrobex.core.style.unit.FontSize;
+import com.dorrobex.core.ui.AttributeUpdater;
+
+import java.util.List;
+
+public class SelectAttributes extends AttributeUpdater<SelectView> {
+
+    public SelectAttributes(ModuleContext context) {
+        super(context);
+    }
+
+    @Override
+    public void applyAttributes(SelectView select, Attrs attrs) {
+        // Keys are applied in the order attrs.keys() yields them. If "index" comes before "items"
+        // in one update, it selects against the old list.
+        for (String name : attrs.keys()) {
+            switch (name) {
+                case "mode":
+                    applyMode(select, attrs);
+                    break;
+                case "index":
+                    applyIndex(select, attrs);
+                    break;
+                case "items":
+                    applyItems(select, attrs);
+                    break;
+                case "range-key":
+                    applyRangeKey(select, attrs);
+                    break;
+                case "range":
+                    applyRange(select, attrs);
+                    break;
+                case "color":
+                    applyColor(select, attrs);
+                    break;
+                case "fontSize":
+                    applyFontSize(select, attrs);
+                    break;
+                case "borderColor":
+                    applyBorderColor(select, attrs);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Replaces every entry, and a null list leaves the current entries alone. The adapter must be
+     * the SelectAdapter that SelectComponent installs, or the cast throws ClassCastException.
+     */
+    public void setItems(SelectView select, List<String> newItems) {
+        if (newItems == null) {
+            return;
+        }
+        SelectAdapter adapter = (SelectAdapter)select.getSpinnerAdapter();
+        clearAdapter(adapter);
+        for (int i = 0; i < newItems.size(); i++) {
+            adapter.add(newItems.get(i));
+        }
+        // re-measure once the items have changed
+        requestLayoutLater(select);
+    }
+
+    private void applyMode(SelectView select, Attrs attrs) {
+    }
+
+    private void applyRange(SelectView select, Attrs attrs) {
+    }
+
+    private void applyRangeKey(SelectView select, Attrs attrs) {
+
+    }
+
+    private void applyItems(SelectView select, Attrs attrs) {
+        List<String> newItems = attrs.getList("items", String.class);
+        if (newItems == null) {
+            return;
+        }
+        setItems(select, newItems);
+    }
+
+    /**
+     * Posted to the host instead of run inline, so the request comes after the current adapter
+     * changes are handled.
+     */
+    private void requestLayoutLater(final SelectView select) {
+        getHost().post(new Runnable() {
+            @Override
+            public void run() {
+                select.requestLayout();
+            }
+        });
+    }
+
+    private void clearAdapter(ArrayAdapter<String> adapter) {
+        // The count is read once before the loop. Removing the first item that many times empties
+        // the adapter, for example 3 items and 3 removals.
+        int  count = adapter.getCount();
+        for (int j = 0; j < count; j++) {
+            adapter.remove(adapter.getItem(0)); // Remove items at index 0
+        }
+    }
+
+    private void applyIndex(SelectView select, Attrs attrs) {
+        Integer index = attrs.getInteger("index");
+        if (index == null) {
+            return;
+        }
+        // remove listener to prevent onItemSelected be invoked
+        AdapterView.OnItemSelectedListener oldListener = select.getItemSelectedListener();
+        select.setItemSelectedListener(null);
+        // SelectSpinner calls the listener itself when the index equals the current selection, so
+        // detaching covers that case too.
+        moveSelection(select, index);
+        select.setItemSelectedListener(oldListener);
+    }
+
+    private void moveSelection(SelectView select, int index) {
+        // A negative index selects the first item. Any other index is passed to the spinner
+        // unchanged.
+        if (index < 0) {
+            select.selectIndex(0, false);
+        } else {
+            select.selectIndex(index, false);
+        }
+    }
+
+    /**
+     * A color that does not parse leaves the current item color in place.
+     */
+    private void applyColor(SelectView select, Attrs attrs) {
+        Integer color = ColorParser.parse(attrs.getString("color"));
+        if (color == null) {
+            return;
+        }
+        SelectAdapter adapter = (SelectAdapter)select.getSpinnerAdapter();
+        adapter.setItemTextColor(color);
+    }
+
+    private void applyFontSize(SelectView select, Attrs attrs) {
+        FontSize size = attrs.getFontSize("fontSize");
+        if (size == null) {
+            return;
+        }
+        SelectAdapter adapter = (SelectAdapter)select.getSpinnerAdapter();
+        adapter.setItemTextSize(size);
+    }
+
+    private void applyBorderColor(SelectView select, Attrs attrs) {
+        ColorParser.parse(attrs.getString("borderColor"));
+    }
+
+}

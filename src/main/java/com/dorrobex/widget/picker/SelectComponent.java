@@ -1,0 +1,98 @@
+package com.dorrobex.widget.picker;
+
+import android.view.View;
+
+import com.dorrobex.core.Attrs;
+import com.dorrobex.core.ModuleContext;
+import com.dorrobex.core.bridge.JsParams;
+import com.dorrobex.core.js.JsValue;
+import com.dorrobex.core.ui.ComponentBase;
+import com.dorrobex.core.ui.UrlUtils;
+
+import java.util.List;
+
+public class SelectComponent extends ComponentBase {
+
+    private final SelectAttributes attributes;
+
+    public SelectComponent(ModuleContext context) {
+        super(context);
+        attributes = new SelectAttributes(context);
+    }
+
+    @Override
+    public String getTagName() {
+        return "select";
+    }
+
+    public SelectAttributes getAttributeParser(SelectView selectView) {
+        return attributes;
+    }
+
+    public SelectView createSelectView(Attrs attrs) {
+        // The adapter and listener are set at creation, before SelectAttributes casts the adapter
+        // to SelectAdapter.
+        SelectView selectView = new SelectView(getContext());
+        initAdapter(selectView);
+        // Each view gets its own listener, because the listener keeps per-view state about the
+        // first selection.
+        selectView.setItemSelectedListener(new SelectItemListener(getModuleContext()));
+        return selectView;
+    }
+
+    /**
+     * Only "setData" does anything. Every call, known or not, returns null.
+     */
+    public Object invokeMethod(SelectView select, String method, Attrs arg, JsParams params) {
+        switch (method) {
+            case "setData":
+                applySetData(select, arg);
+                break;
+        }
+        return null;
+    }
+
+    private void applySetData(SelectView select, Attrs attrs) {
+        // Replaces the entries through the same path as the "items" attribute. A missing "data"
+        // leaves them unchanged.
+        List<String> newItems = attrs.getList("data", null);
+        if (newItems == null) {
+            return;
+        }
+        attributes.setItems(select, newItems);
+    }
+
+
+    private void initAdapter(SelectView select) {
+        select.setSpinnerAdapter(new SelectAdapter(getContext()));
+    }
+
+    @Override
+    public final Object listMethods() {
+        return UrlUtils.toList(SUPPORTED_METHODS);
+    }
+
+    @Override
+    public View createView(Attrs attrs) {
+        return createSelectView(attrs);
+    }
+
+    @Override
+    public Object invokeMethod(View view, String method, Attrs arg, JsParams params) {
+        return invokeMethod((SelectView) view, method, arg, params);
+    }
+
+    @Override
+    public JsValue getAttributeParser(Object view) {
+        return getAttributeParser((SelectView) view);
+    }
+
+    /**
+     * listMethods reports this list, so it should name the same methods as the switch in
+     * invokeMethod.
+     */
+    private static String[] SUPPORTED_METHODS = {
+        "setData",
+    };
+
+}

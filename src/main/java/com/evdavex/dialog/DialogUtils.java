@@ -1,0 +1,105 @@
+package com.evdavex.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+
+import com.evdavex.core.dialog.choice.ButtonStyle;
+import com.evdavex.core.dialog.choice.ChoiceDialog;
+import com.evdavex.core.dialog.choice.ListContent;
+
+import java.util.List;
+
+public class DialogUtils {
+    public static void initialize(Context context) {
+    }
+
+    public static ConfirmDialog showConfirm(Context context, final DialogOptions options) {
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
+        builder.setTitle(options.title);
+        // Confirm dialogs ignore the back key. They close only through a button.
+        builder.setCancelable(false);
+        builder.setMessage(options.message);
+        // The same options object receives both buttons' clicks. It tells them apart by `which`:
+        // BUTTON_POSITIVE or BUTTON_NEGATIVE.
+        builder.setPositiveButton(options.positiveText, options);
+        builder.setConfirmColor(options.positiveColor);
+        // When showNegative is false the negative text stays null, so build() hides the cancel
+        // button and the confirm button spans the bottom.
+        if (options.showNegative) {
+            builder.setNegativeButton(options.negativeText, options);
+            builder.setCancelColor(options.negativeColor);
+        }
+        builder.setInput(options.inputMode, options.inputHint);
+
+        ConfirmDialog dialog = builder.build();
+        dialog.show();
+        return dialog;
+    }
+
+    public static ChoiceDialog showList(Context context, final ListOptions options) {
+        ListContent content = new ListContent();
+        content.title = options.title;
+        content.setItems(options.items);
+
+        ChoiceDialog dialog = new ChoiceDialog(context) {
+            @Override
+            public void onItemClick(DialogInterface dialog, int which) {
+                // Forwards the clicked item's index to the options object.
+                options.onClick(dialog, which);
+            }
+        };
+
+        ButtonStyle style = new ButtonStyle();
+        style.color = options.color;
+        dialog.setStyle(style);
+        dialog.setContent(content);
+        // Dialog.show() creates the dialog itself if needed. Here create() is called explicitly
+        // first only on API 21 and above.
+        if (Build.VERSION.SDK_INT >= 21) {
+            dialog.create();
+        }
+
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * onClick does nothing by default. Subclass and override it to react to a chosen item.
+     */
+    public static class ListOptions implements DialogInterface.OnClickListener {
+        public String title;
+        public List<String> items;
+
+        public int color = 0xFF000000;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+        }
+    }
+
+    /**
+     * onClick does nothing by default. Override it to handle the buttons. With inputMode set, read
+     * the text through the returned dialog's getInput().
+     */
+    public static class DialogOptions implements DialogInterface.OnClickListener {
+        public String title;
+        public String message;
+
+        public boolean showNegative = true;
+        public String negativeText = "取消";
+        public int negativeColor = 0xFF000000;
+
+        public String positiveText = "确定";
+        public int positiveColor = 0xFF576B95;
+
+        public boolean inputMode;
+        public String inputHint;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.uzmap.pkg.drawable;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+import com.evdavex.core.widget.ArrowDrawable;
+import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
+
+public final class DefaultDrawables {
+
+	// the value must have non-zero package and type bytes
+	public static boolean isValidColor(int color) {
+		return color != 0xFFFFFFFF && (color & 0xFF000000) != 0 && (color & 0x00FF0000) != 0;
+	}
+
+	@SuppressWarnings("deprecation")
+	public static Drawable getDrawable2(Context context, int resID) {
+		if (Build.VERSION.SDK_INT >= 21) {
+			return context.getDrawable(resID);
+		}
+		return context.getResources().getDrawable(resID);
+	}
+
+	public static int getSplashBgId() {
+		return UZResourcesIDFinder.getResDrawableID("uz_splash_bg");
+	}
+
+	public static int getPullRefreshArrowId() {
+		return UZResourcesIDFinder.getResDrawableID("uz_pull_down_refresh_arrow");
+	}
+
+	public static int getIconId() {
+		return UZResourcesIDFinder.getResDrawableID("uz_icon");
+	}
+
+	/**
+	 * Falls back to a generated arrow when the id fails isValidColor, for example an id of 0.
+	 */
+	public static Drawable getPullRefreshArrow(Context context) {
+		int resId = getPullRefreshArrowId();
+		return isValidColor(resId) ? getDrawable2(context, resId) : ArrowDrawable.create();
+	}
+
+	/**
+	 * Returns null, not a fallback, when the splash id fails the check.
+	 */
+	public static Drawable getSplashBg(Context context) {
+		int resID = getSplashBgId();
+		return isValidColor(resID) ? getDrawable2(context, resID) : null;
+	}
+}

@@ -1,0 +1,160 @@
+package com.uzmap.pkg.uzcore;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.evdavex.core.view.LayoutUtils;
+import com.uzmap.pkg.intent.HeaderMap;
+import com.uzmap.pkg.uzcore.ui.FrameContainer;
+
+/**
+ * Frame that hosts a single WebViewHost and forwards page, scroll and layer calls to it.
+ */
+public class FrameWebView extends FrameContainer {
+
+    private WebViewHost webView;
+
+    /**
+     * Read once when the class loads; later density changes are not picked up.
+     */
+    private static float contentScale = DisplayConfig.density;
+
+    public FrameWebView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void loadContent(WebViewHost wb, String contentUrl) {
+        this.webView = wb;
+        FrameLayout.LayoutParams lp = LayoutUtils.createLayoutParams();
+
+        ((View) this.webView).setLayoutParams(lp);
+
+        addView((View) webView);
+        setContentUrl(contentUrl);
+    }
+
+    @Override
+    public String getUrl() {
+        return null != webView ? webView.getPageUrl() : null;
+    }
+
+    @Override
+    public void showView(View view, boolean isPopUp, boolean animated) {
+        // Pop-ups sit directly in this frame above the web view; other views go inside the web
+        // view, with animated passed as the stretch flag.
+        if (isPopUp) {
+            addView(view);
+        } else {
+            webView.addChildView(view, animated);
+        }
+    }
+
+    @Override
+    public void execCallback(String function, HeaderMap headers) {
+        if (null != webView) {
+            webView.loadPage(function, headers);
+            // The overlay is enabled only after a page load has been issued.
+            setOverlayEnabled(true);
+        }
+    }
+
+    @Override
+    public String getPageName() {
+        return null != webView ? webView.getCurrentUrl() : null;
+    }
+
+    @Override
+    public void evaluateScript(String frameName, String jsScript) {
+        if (null != webView) {
+            webView.execScript(frameName, jsScript);
+        }
+    }
+
+    @Override
+    public void reload() {
+        if (null != webView) {
+            String url = webView.getCurrentUrl();
+            if (url == null) {
+                url = "";
+            }
+            webView.loadPage(url, (HeaderMap) null);
+        }
+    }
+
+    @Override
+    public WebViewHost getWebView() {
+        return this.webView;
+    }
+
+    @Override
+    public boolean hasContent() {
+        return null != webView && this.webView.isEditing();
+    }
+
+    @Override
+    protected void clearHistory() {
+        this.webView.clearPageHistory();
+    }
+
+    @Override
+    protected boolean isAtTop() {
+        if (webView.getScrollY() == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    protected boolean isAtBottom() {
+        // Before API 14, bottom is detected from geometry. For example, content height 1000 at
+        // density 2 gives 2000 px, which is reached at scrollY 1200 with a view height of 800. The
+        // check uses exact equality.
+        if (com.uzmap.pkg.base.os.DeviceInfo.sdkInt < 14) {
+            if ((int) (webView.getContentHeight() * contentScale) == (int) (webView
+                    .getScrollY()) + webView.getHeight()) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return !webView.canScrollVertically(1);
+        }
+    }
+
+    @Override
+    public void setLoading(boolean hardwareAccelerated) {
+
+        if(null != this.webView) {
+            webView.setHardwareAccelerated(true);
+        }
+    }
+
+    @Override
+    public int getLayerType() {
+        // Above API 17 the layer type lives on the web view itself, so reads and writes stay
+        // consistent with setLayerType.
+        if (com.uzmap.pkg.base.os.DeviceInfo.sdkInt > 17 && null != this.webView) {
+            return ((View) this.webView).getLayerType();
+        }
+        return super.getLayerType();
+    }
+
+    @Override
+    public void setLayerType(int layerType, Paint paint) {
+        if (com.uzmap.pkg.base.os.DeviceInfo.sdkInt > 17 && null != this.webView) {
+            ((View) this.webView).setLayerType(layerType, paint);
+        } else {
+            super.setLayerType(layerType, paint);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "frameh[" + (null != webView ? webView.getPageUrl() : "null") + "]"
+                + "@" + Integer.toHexString(hashCode());
+    }
+}

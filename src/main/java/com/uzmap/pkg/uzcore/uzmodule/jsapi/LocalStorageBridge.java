@@ -1,0 +1,88 @@
+package com.uzmap.pkg.uzcore.uzmodule.jsapi;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import com.evdavex.common.text.StringUtil;
+import com.evdavex.ui.media.SoundPlayer;
+import com.uzmap.pkg.uzcore.ScriptBridge;
+import com.uzmap.pkg.uzcore.storage.CacheStore;
+
+/**
+ * 提供 js 直接使用 android 本地存储功能
+ *
+ */
+public class LocalStorageBridge implements ScriptBridge {
+
+    private Context context;
+
+    private static LocalStorageBridge instance;
+    private CacheStore cache;
+    private SoundPlayer storage;
+
+    private LocalStorageBridge(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static LocalStorageBridge getInstance(Context context) {
+        if (instance == null) {
+            instance = new LocalStorageBridge(context);
+        }
+        return instance;
+    }
+    
+    @JavascriptInterface
+    public void clickEffect(String json) {
+        ensureStorage();
+        storage.playClick();
+    }
+
+    @JavascriptInterface
+    public void setItem(String key, String value) {
+        if (StringUtil.isEmpty((CharSequence) key)) {
+            return;
+        }
+        ensureCache();
+        cache.put(null, key, value);
+    }
+
+    @JavascriptInterface
+    public String getItem(String key) {
+        ensureCache();
+        return cache.get(null, key);
+    }
+    
+    @JavascriptInterface
+    public void removeItem(String key) {
+        ensureCache();
+        cache.remove(null, key);
+    }
+
+    @JavascriptInterface
+    public void clear() {
+        ensureCache();
+        cache.clear(null);
+    }
+
+    @JavascriptInterface
+    public Object localStorage() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "undefine";
+    }
+
+    private void ensureCache() {
+        if (cache == null) {
+            cache = CacheStore.getInstance();
+        }
+    }
+    
+    private void ensureStorage() {
+        if (storage == null) {
+            storage = SoundPlayer.getInstance(context);
+        }
+    }
+}

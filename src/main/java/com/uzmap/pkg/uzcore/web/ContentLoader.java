@@ -1,0 +1,33 @@
+package com.uzmap.pkg.uzcore.web;
+
+import com.uzmap.pkg.uzcore.web.resource.ConnectivityMonitor;
+import com.uzmap.pkg.uzcore.web.resource.ResourceCache;
+
+public class ContentLoader {
+
+    // 优先从缓存读取，未命中时再加载
+    public static byte[] loadBytes(String path, boolean isFS, boolean cache) {
+        // isFS selects ConnectivityMonitor, otherwise ResourceCache. cache=false skips the lookup
+        // and always calls load. The result is null when both the lookup and the load give
+        // nothing.
+        byte[] bytes;
+        if (isFS) {
+            bytes = null;
+            if (cache) {
+                bytes = ConnectivityMonitor.getInstance().get(path);
+            }
+            if (bytes == null) {
+                bytes = ConnectivityMonitor.getInstance().load(path);
+            }
+        } else {
+            bytes = null;
+            if (cache) {
+                bytes = ResourceCache.getInstance().get(path);
+            }
+            if (bytes == null) {
+                bytes = ResourceCache.getInstance().load(path);
+            }
+        }
+        return bytes;
+    }
+}
