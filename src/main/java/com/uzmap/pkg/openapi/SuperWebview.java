@@ -32,12 +32,12 @@ import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WebViewHost;
 import com.uzmap.pkg.uzcore.engine.EngineHelper;
 import com.uzmap.pkg.uzcore.page.PageEntity;
-import com.uzmap.pkg.uzcore.tab.TabLayoutInfo;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
 import com.uzmap.pkg.uzcore.ui.PageController;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleUtils;
-import com.uzmap.pkg.uzcore.uzmodule.param.EventMessage;
 import com.uzmap.pkg.uzcore.uzmodule.param.JsEvalParams;
+import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
+import com.uzmap.pkg.uzcore.widget.TabLayoutInfo;
 
 import java.util.HashMap;
 
@@ -301,8 +301,8 @@ public final class SuperWebview extends FrameLayout {
     public final void sendEvent(EventEntity entity) {
         if (engineView != null) {
             EventMessage message = new EventMessage(null, null);
-            message.name = entity.name;
-            message.extra = entity.extra;
+            message.eventName = entity.name;
+            message.params = entity.extra;
             engineView.dispatchEvent(message);
         }
     }
@@ -319,11 +319,11 @@ public final class SuperWebview extends FrameLayout {
         }
     }
 
-    public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (LogConfig.enabled) {
             LogConfig.debug("SuperWebview@" + this.hashCode() + " onActivityResult: " + requestCode + ", " + resultCode + ", " + IntentParams.extractParams(intent));
         }
-        return viewManager.handleActivityResult(requestCode, resultCode, intent);
+        viewManager.handleActivityResult(requestCode, resultCode, intent);
     }
 
     public final void onNetworkChanged(boolean available, String type) {
@@ -669,7 +669,7 @@ public final class SuperWebview extends FrameLayout {
     public final void setRefreshHeaderEnable(boolean is) {
         checkWithNullUrlInitialized();
         if (getCurFrame() != null) {
-            getCurFrame().setHeaderRefreshEnabled(is);
+            getCurFrame().setSliding(is);
         } else {
             LogConfig.warn("SuperWebview setRefreshHeaderEnable method in, but WebView is null.");
         }

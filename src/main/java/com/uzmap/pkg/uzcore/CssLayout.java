@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.evdavex.util.layout.LayoutUtils;
 import com.evdavex.util.text.StringUtil;
-import com.uzmap.pkg.uzcore.uzmodule.LayoutSource;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleArgs;
 import com.uzmap.pkg.uzcore.view.LayoutParamsCompat.RelativeParams;
 
 /**
@@ -34,7 +34,7 @@ public class CssLayout {
 
     public int marginRight;
 
-    private LayoutSource cx;
+    private ModuleArgs cx;
 
     private RelativeLayout.LayoutParams lp;
 
@@ -45,7 +45,7 @@ public class CssLayout {
         parseAttributes();
     }
 
-    public CssLayout(LayoutSource cx) {
+    public CssLayout(ModuleArgs cx) {
         super();
         this.cx = cx;
         parseAttributes();

@@ -1,6 +1,6 @@
 package com.uzmap.pkg.uzcore;
 
-import com.uzmap.pkg.uzcore.uzmodule.ModuleOptions;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleArgs;
 import com.uzmap.pkg.uzcore.uzmodule.jsapi.NumberUtils;
 
 public class DialogOptions {
@@ -35,7 +35,7 @@ public class DialogOptions {
     /**
      * Returns null for any type other than 0 or 1, and when options are null and dialog is false.
      */
-    public static DialogOptions fromOptions(boolean dialog, ModuleOptions options) {
+    public static DialogOptions fromOptions(boolean dialog, ModuleArgs options) {
         DialogOptions opts = null;
         if (options != null) {
             // Type arrives as a string; unparsable or absent values fall back to 0 (alert).

@@ -19,16 +19,16 @@ import android.webkit.WebChromeClient;
 
 import com.evdavex.core.ThreadRunner;
 import com.evdavex.core.app.ActivityProvider;
-import com.evdavex.core.res.ResourceCache;
 import com.evdavex.log.LogConfig;
 import com.evdavex.sdk.DeepSetting;
 import com.evdavex.sdk.OptResult;
 import com.evdavex.sdk.ViewEntity;
-import com.evdavex.update.model.PatchInfo;
+import com.evdavex.update.patch.PatchInfo;
 import com.uzmap.pkg.cloud.console.CloudConsole;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzapp.AppFlags;
 import com.uzmap.pkg.uzcore.annotation.InstanceMethod;
+import com.uzmap.pkg.uzcore.cache.ResourceCache;
 import com.uzmap.pkg.uzcore.page.PageEntity;
 import com.uzmap.pkg.uzcore.ui.DebugPanel;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
@@ -357,7 +357,7 @@ public class WebContainer {
         });
     }
 
-    public void handleKeyAction(KeyDispatcher.KeyAction keyAction, boolean isDown) {
+    public void handleKeyAction(KeyEvents.KeyAction keyAction, boolean isDown) {
         if (delegate == null) {
             return;
         }
@@ -408,7 +408,7 @@ public class WebContainer {
         delegate.openWindow(auth);
     }
 
-    public boolean handleKeyEvent(KeyDispatcher.KeyAction keyAction) {
+    public boolean handleKeyEvent(KeyEvents.KeyAction keyAction) {
         if (delegate == null) {
             return false;
         }

@@ -7,7 +7,7 @@ import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleUtils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-import com.uzmap.pkg.uzcore.uzmodule.bridge.EventMessage;
+import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
 import com.uzmap.pkg.uzcore.uzmodule.bridge.PageHistory;
 
 /**
@@ -29,6 +29,8 @@ public interface WebViewHost extends WebViewCore {
     void addScriptHandler(EventMessage message);
 
     void removeScriptHandler(EventMessage message);
+
+    boolean hasScriptHandler(String eventName);
 
     boolean setProperty(String funcId, Object obj);
 

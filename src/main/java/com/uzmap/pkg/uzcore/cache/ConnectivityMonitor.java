@@ -3,7 +3,7 @@ package com.uzmap.pkg.uzcore.cache;
 import com.evdavex.core.util.FileUtil;
 import com.evdavex.core.util.MemoryCache;
 import com.uzmap.pkg.common.support.SdkVersion;
-import com.uzmap.pkg.uzcore.codec.EngineHelper;
+import com.uzmap.pkg.uzcore.engine.EngineHelper;
 
 public class ConnectivityMonitor extends MemoryCache<String, CacheEntry> {
 

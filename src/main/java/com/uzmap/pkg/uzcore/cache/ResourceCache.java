@@ -32,6 +32,13 @@ public class ResourceCache extends MemoryCache<String, CacheEntry> {
 		return key;
 	}
 
+	/**
+	 * Drops every cached resource.
+	 */
+	public static void clear() {
+		getInstance().evictAll();
+	}
+
 	public synchronized byte[] readBytes(String url) {
 		String key = toKey(url);
 		CacheEntry fset = get(key);

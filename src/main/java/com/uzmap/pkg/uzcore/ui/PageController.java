@@ -3,18 +3,17 @@ package com.uzmap.pkg.uzcore.ui;
 import android.content.Intent;
 import android.view.animation.Animation;
 
-import com.evdavex.base.patch.PatchInfo;
+import com.evdavex.update.patch.PatchInfo;
 import com.uzmap.pkg.uzcore.Action;
 import com.uzmap.pkg.uzcore.KeyEvents;
 import com.uzmap.pkg.uzcore.RefreshHandler;
 import com.uzmap.pkg.uzcore.WebViewHost;
-import com.uzmap.pkg.uzcore.frame.FrameView;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleUtils;
-import com.uzmap.pkg.uzcore.uzmodule.args.BridgeTable;
-import com.uzmap.pkg.uzcore.uzmodule.args.EventMessage;
-import com.uzmap.pkg.uzcore.uzmodule.args.JsEvalParams;
-import com.uzmap.pkg.uzcore.uzmodule.args.PageConfig;
-import com.uzmap.pkg.uzcore.uzmodule.args.PageOption;
+import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
+import com.uzmap.pkg.uzcore.uzmodule.param.JsEvalParams;
+import com.uzmap.pkg.uzcore.uzmodule.model.ModuleBridge;
+import com.uzmap.pkg.uzcore.uzmodule.model.SideParams;
+import com.uzmap.pkg.uzcore.view.ContentHolder;
 
 import java.util.List;
 
@@ -67,7 +66,7 @@ public interface PageController {
 
 	void setConfig(PageConfig config);
 
-	void setOptions(PageOption... options);
+	void setOptions(SideParams... options);
 
 	/**
 	 * Each intercept method returns a boolean decision for a string from the given web view host.
@@ -109,7 +108,7 @@ public interface PageController {
 
 	PageController findChild(String name);
 
-	List<PageChild> getChildren();
+	List<PageRef> getChildren();
 
 	boolean dispatchKey(KeyEvents.KeyAction key);
 
@@ -131,9 +130,9 @@ public interface PageController {
 
 	void attachModule(ModuleUtils module);
 
-	void setBridgeTable(BridgeTable table);
+	void setBridgeTable(ModuleBridge table);
 
-	FrameView getFrameView();
+	ContentHolder getFrameView();
 
 	BaseFrameView getPageFrame();
 

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import com.evdavex.common.app.ActivityProvider;
 import com.uzmap.pkg.uzcore.AppConfig;
-import com.uzmap.pkg.uzcore.web.support.KeyChainTask;
+import com.uzmap.pkg.uzcore.webview.ClientCertTask;
 
 /**
  * 自定义的WebViewClient，对资源请求进行拦截并自定义响应；
@@ -33,7 +33,7 @@ public class CertClient extends ContentsClient {
         }
         // When KeyChainTask reports the request as handled, this method gives no answer of its
         // own.
-        if (KeyChainTask.isHandled(request)) {
+        if (ClientCertTask.proceedWithStoredCert(request)) {
             return;
         }
         Activity di = ActivityProvider.getActivity(activityHolder.getContext());
@@ -50,7 +50,7 @@ public class CertClient extends ContentsClient {
                         if (alias == null) {
                             request.cancel();
                         } else {
-                            new KeyChainTask(activityHolder.getContext().getApplicationContext(), request, alias).execute();
+                            new ClientCertTask(activityHolder.getContext().getApplicationContext(), request, alias).execute();
                         }
                     }
                 }, request.getKeyTypes(),

@@ -19,6 +19,10 @@ public class ChromeClient extends BaseChromeClient {
         super(context);
     }
 
+    public static ChromeClient create(Context context) {
+        return new ChromeClient(context);
+    }
+
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
         // Only audio and video capture map to Android permissions; any other requested resource
@@ -61,7 +65,7 @@ public class ChromeClient extends BaseChromeClient {
     public boolean onShowFileChooser(WebView webView,
                                      ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         // The activity holder gets the first chance; true means it has taken over the callback.
-        if (activityHolder.handleFileChooser(filePathCallback, fileChooserParams)) {
+        if (activityHolder.onShowFileChooser(filePathCallback, fileChooserParams)) {
             return true;
         }
         // Once a handler exists, the callback is answered with null so the page's file input is

@@ -1,7 +1,7 @@
 package com.uzmap.pkg.uzcore.web;
 
-import com.uzmap.pkg.uzcore.web.resource.ConnectivityMonitor;
-import com.uzmap.pkg.uzcore.web.resource.ResourceCache;
+import com.uzmap.pkg.uzcore.cache.ConnectivityMonitor;
+import com.uzmap.pkg.uzcore.cache.ResourceCache;
 
 public class ContentLoader {
 
@@ -14,18 +14,18 @@ public class ContentLoader {
         if (isFS) {
             bytes = null;
             if (cache) {
-                bytes = ConnectivityMonitor.getInstance().get(path);
+                bytes = ConnectivityMonitor.getInstance().readBytes(path);
             }
             if (bytes == null) {
-                bytes = ConnectivityMonitor.getInstance().load(path);
+                bytes = ConnectivityMonitor.getInstance().getOrLoad(path);
             }
         } else {
             bytes = null;
             if (cache) {
-                bytes = ResourceCache.getInstance().get(path);
+                bytes = ResourceCache.getInstance().readBytes(path);
             }
             if (bytes == null) {
-                bytes = ResourceCache.getInstance().load(path);
+                bytes = ResourceCache.getInstance().loadAndCache(path);
             }
         }
         return bytes;

@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzcore.web;
 
 import android.content.Context;
+import android.os.Build;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -19,6 +20,16 @@ public class ContentsClient extends BaseContentsClient {
 
     ContentsClient(Context context, boolean insight, String type) {
         super(context, insight, type);
+    }
+
+    /**
+     * The client of a page web view; from API 21 on it also answers client certificate requests.
+     */
+    public static ContentsClient create(Context context) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            return new CertClient(context, true, null);
+        }
+        return new ContentsClient(context, true, null);
     }
 
     /**

@@ -74,6 +74,9 @@ public final class ClientCertTask extends AsyncTask<Void, Void, Void> {
         }
         // The alias may be unknown, so the key or the chain can be null here, and they are still
         // passed to proceed().
+        if (privateKey != null && certChain != null) {
+            ClientCertStore.store(request.getHost(), privateKey, certChain);
+        }
         request.proceed(privateKey, certChain);
 
         return null;

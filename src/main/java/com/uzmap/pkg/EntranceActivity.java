@@ -1,0 +1,100 @@
+package com.uzmap.pkg;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.uzmap.pkg.intent.IntentParams;
+import com.uzmap.pkg.uzcore.AppConfig;
+import com.uzmap.pkg.uzcore.KeyEvents;
+import com.uzmap.pkg.uzcore.UZAppActivity;
+import com.uzmap.pkg.uzcore.WebContainer;
+import com.uzmap.pkg.uzcore.ui.RootLayout;
+
+/**
+ * The launcher: shows the widget's start page and hands the Activity's lifecycle, keys and
+ * results to the page container.
+ */
+public class EntranceActivity extends UZAppActivity {
+
+    private WebContainer container;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RootLayout root = new RootLayout(this);
+        setContentView(root);
+        container = WebContainer.getInstance(this);
+        container.setListener(new HostListener(this, root));
+        container.setViewSize(root);
+        container.setExtraData(launchArguments(getIntent()));
+        container.initDelegate(AppConfig.getInstance().getDefaultPage());
+        container.applyStatusBar();
+    }
+
+    /**
+     * What the page gets as the app's launch parameters: WeChat's "wx_arguments" as sent, else
+     * the intent's own parameters.
+     */
+    private String launchArguments(Intent intent) {
+        String wx = intent.getStringExtra("wx_arguments");
+        return wx != null ? wx : IntentParams.extractParams(intent);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        String args = launchArguments(intent);
+        container.setExtraData(args);
+        container.onNewIntent(intent);
+        container.dispatchIntent("appintent", intent, args);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        container.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        container.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!container.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        KeyEvents.KeyAction action = KeyEvents.fromKeyCode(keyCode);
+        if (action != null) {
+            event.startTracking();
+            if (container.handleKeyEvent(action)) {
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        KeyEvents.KeyAction action = KeyEvents.fromKeyCode(keyCode);
+        if (action != null) {
+            container.handleKeyAction(action, true);
+            return true;
+        }
+        return super.onKeyLongPress(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        container.destroy();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,82 @@
+package com.uzmap.pkg.uzcore;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.ViewGroup;
+
+/**
+ * Small helpers of the engine: process and context keys, and CSS values.
+ */
+public class UZCoreUtil {
+
+    /**
+     * A key that stays the same for one Context object; null gives the key of the general list.
+     */
+    public static String activityToStr(Context context) {
+        if (context == null) {
+            return "general";
+        }
+        return context.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(context));
+    }
+
+    public static boolean isMainProcess(Context context) {
+        String name = null;
+        if (Build.VERSION.SDK_INT >= 28) {
+            name = Application.getProcessName();
+        } else {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (am != null && am.getRunningAppProcesses() != null) {
+                for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                    if (info.pid == android.os.Process.myPid()) {
+                        name = info.processName;
+                    }
+                }
+            }
+        }
+        return name == null || name.equals(context.getPackageName());
+    }
+
+    public static int dipToPix(int dip) {
+        return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * "#RGB", "#RRGGBB" and "#AARRGGBB" colours; anything else is transparent.
+     */
+    public static int parseColor(String color) {
+        if (color == null) {
+            return Color.TRANSPARENT;
+        }
+        String c = color.trim();
+        if (c.length() == 4 && c.charAt(0) == '#') {
+            c = "#" + c.charAt(1) + c.charAt(1) + c.charAt(2) + c.charAt(2) + c.charAt(3) + c.charAt(3);
+        }
+        try {
+            return Color.parseColor(c);
+        } catch (IllegalArgumentException e) {
+            return Color.TRANSPARENT;
+        }
+    }
+
+    /**
+     * A CSS length in dip ("12", "12px") as pixels; "auto" fills the parent.
+     */
+    public static int parseCssPixel(String value) {
+        if (value == null || "auto".equals(value)) {
+            return ViewGroup.LayoutParams.MATCH_PARENT;
+        }
+        String v = value.trim();
+        if (v.endsWith("px")) {
+            v = v.substring(0, v.length() - 2);
+        }
+        try {
+            return dipToPix((int) Float.parseFloat(v));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

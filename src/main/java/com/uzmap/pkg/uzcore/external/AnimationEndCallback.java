@@ -1,0 +1,9 @@
+package com.uzmap.pkg.uzcore.external;
+
+/**
+ * Called once when an animation has ended.
+ */
+public interface AnimationEndCallback {
+
+    void onEnd();
+}

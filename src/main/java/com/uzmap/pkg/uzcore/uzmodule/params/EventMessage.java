@@ -1,0 +1,26 @@
+package com.uzmap.pkg.uzcore.uzmodule.params;
+
+import com.uzmap.pkg.uzcore.WebViewHost;
+
+import org.json.JSONObject;
+
+/**
+ * An event for pages: its name, its payload and the page that sent it (null when native code
+ * raised it).
+ */
+public class EventMessage {
+
+    public final WebViewHost sender;
+    public final String target;
+    public String eventName;
+    public JSONObject params;
+
+    public EventMessage(WebViewHost sender, String target) {
+        this.sender = sender;
+        this.target = target;
+    }
+
+    public Object getExtra() {
+        return params;
+    }
+}

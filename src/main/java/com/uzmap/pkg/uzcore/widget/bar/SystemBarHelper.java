@@ -1,0 +1,30 @@
+package com.uzmap.pkg.uzcore.widget.bar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Lays the pages of an Activity under a transparent status bar, or back below an opaque one.
+ */
+public class SystemBarHelper {
+
+    public static void setImmersive(Context context, boolean immersive) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+        Window window = ((Activity) context).getWindow();
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        int layout = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        if (immersive) {
+            decor.setSystemUiVisibility(flags | layout);
+            window.setStatusBarColor(Color.TRANSPARENT);
+        } else {
+            decor.setSystemUiVisibility(flags & ~layout);
+        }
+    }
+}

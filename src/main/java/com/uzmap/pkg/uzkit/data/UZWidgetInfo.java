@@ -1,0 +1,7 @@
+package com.uzmap.pkg.uzkit.data;
+
+/**
+ * A widget that pages belong to.
+ */
+public class UZWidgetInfo {
+}

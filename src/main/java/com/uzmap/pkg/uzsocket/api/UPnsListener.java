@@ -1,0 +1,7 @@
+package com.uzmap.pkg.uzsocket.api;
+
+/**
+ * Receives push messages.
+ */
+public interface UPnsListener {
+}
