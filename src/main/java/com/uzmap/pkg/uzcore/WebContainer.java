@@ -473,6 +473,9 @@ public class WebContainer {
     }
 
     public boolean isLoadingFinished() {
+        if (delegate == null) {
+            return firstPageFinished;
+        }
         return delegate.isLoaded();
     }
 

@@ -53,7 +53,7 @@ public class PageEntity {
     }
 
     /**
-     * The widget whose folder holds the given file URL or path, or null.
+     * A page of the known widget whose folder holds the given file URL or path, or null.
      */
     public static PageEntity findByUrl(String url) {
         if (url == null) {
@@ -63,7 +63,14 @@ public class PageEntity {
         synchronized (widgets) {
             for (PageEntity e : widgets) {
                 if (path.startsWith(stripScheme(e.widgetPath))) {
-                    return e;
+                    PageEntity page = new PageEntity(url, e.modeName);
+                    page.debug = e.debug;
+                    page.appId = e.appId;
+                    page.widgetId = e.widgetId;
+                    page.widgetName = e.widgetName;
+                    page.widgetPath = e.widgetPath;
+                    page.widgetMode = true;
+                    return page;
                 }
             }
         }
@@ -100,10 +107,6 @@ public class PageEntity {
 
     public void setTabLayoutInfo(TabLayoutInfo info) {
         this.tabLayoutInfo = info;
-    }
-
-    public TabLayoutInfo getTabLayoutInfo() {
-        return tabLayoutInfo;
     }
 
     /**

@@ -1,0 +1,70 @@
+package com.uzmap.pkg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.uzmap.pkg.uzcore.FrameWebView;
+import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowView;
+import com.uzmap.pkg.uzcore.component.NativeComponent;
+import com.uzmap.pkg.uzcore.ui.RootLayout;
+import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntranceActivityTest {
+
+    private EntranceActivity activity;
+    private WindowView window;
+
+    @Before
+    public void launch() {
+        activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        RootLayout root = (RootLayout) content.getChildAt(0);
+        window = (WindowView) ((PageEvent) root.getChildAt(0)).getPageController();
+    }
+
+    private NativeComponent page() {
+        return (NativeComponent) window.getPageFrame().getWebView();
+    }
+
+    @Test
+    public void launchLoadsTheStartPageIntoTheRootWindow() {
+        assertTrue(window.getPageFrame() instanceof FrameWebView);
+        assertEquals("file:///android_asset/widget/index.html", shadowOf(page()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backKeyReachesThePageThatListensForIt() {
+        EventMessage listen = new EventMessage(null, null);
+        listen.eventName = "keyback";
+        page().addScriptHandler(listen);
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(page()).getLastEvaluatedJavascript().contains("CustomEvent(\"keyback\""));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backKeyThatNoPageTakesFinishesTheApp() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,83 @@
+package com.uzmap.pkg.openapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuperWebviewTest {
+
+    @Test
+    public void startLoadsTheGivenUrlAndReportsItsLoad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        APICloud.initialize(activity);
+        SuperWebview view = new SuperWebview(activity, null);
+        activity.setContentView(view);
+        final List<String> finished = new ArrayList<String>();
+        view.setApiListener(new Listener() {
+            @Override
+            public void onPageFinished(WebViewProvider provider, String url) {
+                finished.add(url);
+            }
+        });
+
+        String url = "file:///android_asset/widget/index.html?page=2";
+        view.start(url);
+        WebView web = (WebView) view.getBrowserView();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl(web.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(url, view.getUrl());
+        assertEquals(url, finished.get(0));
+    }
+
+    private static class Listener implements APIListener {
+        public void onReceivedTitle(WebViewProvider view, String title) {
+        }
+
+        public void onConsoleMessage(ConsoleMessage message) {
+        }
+
+        public void onProgressChanged(WebViewProvider view, int progress) {
+        }
+
+        public void onPageStarted(WebViewProvider view, String url, Bitmap favicon) {
+        }
+
+        public void onPageFinished(WebViewProvider view, String url) {
+        }
+
+        public boolean shouldOverrideUrlLoading(WebViewProvider view, String url) {
+            return false;
+        }
+
+        public boolean shouldForbiddenAccess(String host, String module, String api) {
+            return false;
+        }
+
+        public boolean onHtml5AccessRequest(WebViewProvider view, UZModuleContext context) {
+            return false;
+        }
+
+        public boolean onReceivedError(WebViewProvider view, int errorCode, String description, String failingUrl) {
+            return false;
+        }
+    }
+}
