@@ -52,7 +52,7 @@ final class ViewRegistry {
             }
         }
         for (FrameViewPager slot : widgets.values()) {
-            List<BaseFrameView> inner = slot.getFrameViews();
+            List<BaseFrameView> inner = slot.getVisiblePages();
             views.addAll(inner);
         }
         return views;
@@ -71,7 +71,7 @@ final class ViewRegistry {
         }
         BaseFrameView view;
         for (FrameViewPager w : widgets.values()) {
-            view = w.findFrame(name);
+            view = w.findPageByName(name);
             if (view != null) {
                 return view;
             }
@@ -86,7 +86,7 @@ final class ViewRegistry {
             return widgets.get(name);
         }
         for (FrameViewPager w : widgets.values()) {
-            BaseFrameView h = w.findFrame(child);
+            BaseFrameView h = w.findPageByName(child);
             if (h != null) {
                 return w;
             }
@@ -132,7 +132,7 @@ final class ViewRegistry {
             w.getWebView().setProperty(eventName, detail);
         }
         for (FrameViewPager w : widgets.values()) {
-            w.sendEvent(eventName, detail);
+            w.broadcastToPages(eventName, detail);
         }
     }
 
@@ -143,12 +143,12 @@ final class ViewRegistry {
         // Stops at the first page view or widget that handles the key, so later ones never see it.
         // true means it was consumed.
         for (BaseFrameView w : pageViews.values()) {
-            if (w.getWebView().onKeyAction(action)) {
+            if (w.getWebView().dispatchKeyAction(action)) {
                 return true;
             }
         }
         for (FrameViewPager w : widgets.values()) {
-            if (w.dispatchKey(action)) {
+            if (w.executeOnPages(action)) {
                 return true;
             }
         }
@@ -160,7 +160,7 @@ final class ViewRegistry {
             w.getWebView().resume();
         }
         for (FrameViewPager v : widgets.values()) {
-            v.resume();
+            v.resumeAll();
         }
     }
 
@@ -169,7 +169,7 @@ final class ViewRegistry {
             w.getWebView().pause();
         }
         for (FrameViewPager v : widgets.values()) {
-            v.pause();
+            v.pauseAll();
         }
     }
 
@@ -185,7 +185,7 @@ final class ViewRegistry {
     final void reloadStale() {
         for (BaseFrameView w : pageViews.values()) {
             if (!w.getWebView().isReady()) {
-                w.getWebView().refresh();
+                w.getWebView().tryReload(true);
             }
         }
     }
@@ -198,7 +198,7 @@ final class ViewRegistry {
             w.getWebView().stopLoading();
         }
         for (FrameViewPager w : widgets.values()) {
-            w.stopLoading();
+            w.stopAllLoading();
         }
     }
 
@@ -221,7 +221,7 @@ final class ViewRegistry {
             if (parent != null) {
                 parent.removeView(w);
             }
-            w.destroy();
+            w.destroyAll();
         }
         widgets.clear();
     }
@@ -238,7 +238,7 @@ final class ViewRegistry {
             children.add(ref);
         }
         for (FrameViewPager widget : widgets.values()) {
-            List<String> self = widget.getFrameNames();
+            List<String> self = widget.getLoadedPageNames();
             if (self == null) {
                 continue;
             }

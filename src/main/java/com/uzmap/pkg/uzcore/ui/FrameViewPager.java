@@ -229,7 +229,7 @@ public abstract class FrameViewPager extends PagerView {
 	public boolean executeOnPages(KeyEvents.KeyAction key) {
 		for (BaseFrameView page : this.pages) {
 			WebViewHost wv = page.getWebView();
-			if (wv.dispatchKey(key)) {
+			if (wv.dispatchKeyAction(key)) {
 				return true;
 			}
 		}
