@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.evdavex.update.patch.PatchInfo;
 import com.uzmap.pkg.uzcore.page.PageEntity;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
+import com.uzmap.pkg.uzcore.ui.PageConfig;
 import com.uzmap.pkg.uzcore.ui.PageController;
 import com.uzmap.pkg.uzcore.ui.PageFrame;
 import com.uzmap.pkg.uzcore.ui.PageRef;
@@ -191,7 +192,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     }
 
     @Override
-    public boolean isIndex(int index) {
+    public boolean hasPage(int index) {
         if (currentIndex == index) {
             return true;
         }
@@ -235,7 +236,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     private void runPendingCallback() {
         if (pendingCallback != null) {
             pendingCallback.run();
-            setPendingCallback(null);
+            runAction(null);
         }
     }
 
@@ -244,7 +245,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     }
 
     @Override
-    public void setPendingCallback(Action callback) {
+    public void runAction(Action callback) {
         this.pendingCallback = callback;
     }
 
@@ -373,6 +374,9 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     }
 
     @Override
+    public void setConfig(PageConfig config) {
+    }
+
     public void applyEvent(ModuleEvent event) {
     }
 
@@ -417,7 +421,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     }
 
     @Override
-    public void applyBridge(ModuleBridge bridge) {
+    public void setBridgeTable(ModuleBridge bridge) {
     }
 
     @Override
@@ -456,8 +460,8 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     }
 
     @Override
-    public void finishPage() {
-        mainView.finishPage();
+    public void finishPageLoad() {
+        mainView.finishPageLoad();
     }
 
     @Override
@@ -499,7 +503,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     }
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
     }
 
     @Override
@@ -514,11 +518,11 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     }
 
     @Override
-    public boolean consumeKey(KeyEvents.KeyAction action) {
+    public boolean dispatchKey(KeyEvents.KeyAction action) {
         if (KeyEvents.KeyAction.BACK == action) {
             // Back counts as consumed whenever a drawer is open, matching handleKey, which closes
             // it. Other actions are never consumed.
-            if (isAnyDrawerOpen() || mainView.consumeKey(action)) {
+            if (isAnyDrawerOpen() || mainView.dispatchKey(action)) {
                 return true;
             }
         }
@@ -540,7 +544,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     }
 
     @Override
-    public void attachUtils(ModuleUtils utils) {
+    public void attachModule(ModuleUtils utils) {
     }
 
     @Override
