@@ -6,12 +6,24 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Small helpers of the engine: process and context keys, and CSS values.
  */
 public class UZCoreUtil {
+
+    /**
+     * The version of this engine.
+     */
+    public static String getUzVersion() {
+        return "1.0";
+    }
 
     /**
      * A key that stays the same for one Context object; null gives the key of the general list.
@@ -38,6 +50,34 @@ public class UZCoreUtil {
             }
         }
         return name == null || name.equals(context.getPackageName());
+    }
+
+    public static void hideSoftKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Writes the text as UTF-8; false when the file cannot be written.
+     */
+    public static boolean writeString(String path, String data, boolean append) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(path, append);
+            out.write(data.getBytes("UTF-8"));
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     public static int dipToPix(int dip) {
