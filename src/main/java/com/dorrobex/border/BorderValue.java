@@ -1,6 +1,6 @@
 package com.dorrobex.border;
 
-import com.dorrobex.engine.util.ColorUtil;
+import com.dorrobex.core.util.ColorUtil;
 
 public class BorderValue {
     public boolean hasBorder() {
@@ -24,7 +24,7 @@ public class BorderValue {
 
     public static boolean isSameColor(int a, int b) {
         // Two fully transparent colors count as the same, whatever their RGB bits.
-        if (ColorUtil.getAlpha(a) == 0 && ColorUtil.getAlpha(b) == 0) {
+        if (ColorUtil.alpha(a) == 0 && ColorUtil.alpha(b) == 0) {
             return true;
         }
         return a == b;

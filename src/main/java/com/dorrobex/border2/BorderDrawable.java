@@ -212,7 +212,7 @@ public class BorderDrawable extends BorderDrawable2 implements Drawable.Callback
         if (null != width) {
             // type 1: points, type 3: percent of the bounds
             if (1 == width.getType()) {
-                w = DensityUtils.toPx(width.intValue());
+                w = DensityUtils.dpToPx(width.intValue());
             } else if(3 == width.getType()){
                 // For example, 0.5 of an outer width of 300 gives 150.
                 w = Math.round(width.floatValue() * outer.width());
@@ -229,7 +229,7 @@ public class BorderDrawable extends BorderDrawable2 implements Drawable.Callback
          */
         if (null != height) {
             if (1 == height.getType()) {
-                h = DensityUtils.toPx(height.intValue());
+                h = DensityUtils.dpToPx(height.intValue());
             } else if(3 == height.getType()){
                 h = Math.round(height.floatValue() * outer.height());
             }
@@ -318,7 +318,7 @@ public class BorderDrawable extends BorderDrawable2 implements Drawable.Callback
         if (2 == positionX.getType()) {
             return 0;
         } else if (1 == positionX.getType()) {
-            return DensityUtils.toPx(positionX.intValue());
+            return DensityUtils.dpToPx(positionX.intValue());
         } else if (3 == positionX.getType()) {
             // A fraction of the leftover space: 0.5 with outer 300 and drawable 100 gives 100,
             // which centers it.
@@ -334,7 +334,7 @@ public class BorderDrawable extends BorderDrawable2 implements Drawable.Callback
         if (2 == positionY.getType()) {
             return 0;
         } else if (1 == positionY.getType()) {
-            return DensityUtils.toPx(positionY.intValue());
+            return DensityUtils.dpToPx(positionY.intValue());
         } else if (3 == positionY.getType()) {
             return Math.round(positionY.floatValue() * (outerHeight - drawableHeight));
         }

@@ -16,7 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 
 import com.dorrobex.core.util.ColorUtil;
-import com.dorrobex.core.util.DensityUtils;
+import com.dorrobex.engine.util.DensityUtils;
 import com.dorrobex.core.util.graphics.Colorable;
 import com.dorrobex.core.view.border.PercentUtils;
 import com.dorrobex.border.ArcBounds;

@@ -7,7 +7,7 @@ import android.media.ThumbnailUtils;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.evdavex.common.device.PermissionUtils;
+import com.evdavex.core.permission.PermissionUtils;
 import com.evdavex.common.util.FileUtil;
 import com.evdavex.log.LogConfig;
 

@@ -3,8 +3,8 @@ package com.dorrobex.slider;
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.ui.AttributeUpdater;
-import com.dorrobex.engine.util.ColorUtil;
-import com.dorrobex.engine.util.StringUtil;
+import com.dorrobex.core.util.ColorUtil;
+import com.evdavex.common.util.StringUtil;
 
 public class SliderAttrParser extends AttributeUpdater<SliderView> {
 

@@ -19,7 +19,7 @@ import com.dorrobex.engine.util.DensityUtils;
 public class SliderView extends SeekBar implements ViewInterface {
 
     private static final int trackMargin = Math.round(DensityUtils.dpToPx(3.5F));
-    private static final int thumbSize = DensityUtils.dpToPxInt(28);
+    private static final int thumbSize = DensityUtils.dpToPx(28);
 
     private double minimum = 0.0;
     private double maximum = 0.0;

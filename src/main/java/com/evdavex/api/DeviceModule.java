@@ -3,7 +3,7 @@ package com.evdavex.api;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.evdavex.common.system.ActivityProvider;
+import com.evdavex.core.app.ActivityProvider;
 import com.evdavex.common.system.DeviceServices;
 import com.evdavex.device.ClipboardHelper;
 import com.evdavex.device.ShakeDetector;

@@ -2,7 +2,7 @@ package com.evdavex.api;
 
 import android.content.DialogInterface;
 
-import com.dorrobex.core.graphics.ColorUtil;
+import com.dorrobex.core.util.ColorUtil;
 import com.evdavex.dialog.ConfirmDialog;
 import com.evdavex.dialog.DialogUtils;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;

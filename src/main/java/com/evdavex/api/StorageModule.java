@@ -1,7 +1,7 @@
 package com.evdavex.api;
 
 import com.evdavex.common.crypto.CipherUtil;
-import com.evdavex.common.text.StringUtil;
+import com.evdavex.common.util.StringUtil;
 import com.uzmap.pkg.uzcore.storage.StorageManager;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 import com.uzmap.pkg.uzcore.uzmodule.jsapi.ApiModule;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.evdavex.LanguageUtil;
-import com.evdavex.device.DisplayUtil;
+import com.uzmap.pkg.extension.util.StatusBarUtil;
 import com.uzmap.pkg.uzcore.DeviceEnv;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
@@ -71,7 +71,7 @@ public class SystemInfoModule extends ModuleBase {
             data.put("windowHeight", screenHeight);
             // Called with a null context. The height comes back in pixels and is converted to dp
             // when stored.
-            int statusBarHeight = DisplayUtil.getStatusBarHeight((Context) null);
+            int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) null);
             data.put("statusBarHeight", DeviceEnv.toDp(statusBarHeight));
             data.put("language", LanguageUtil.getLanguage());
             data.put("version", DeviceEnv.get().getVersion());

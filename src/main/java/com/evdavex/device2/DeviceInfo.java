@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.evdavex.common.permission.PermissionUtils;
+import com.evdavex.core.permission.PermissionUtils;
 import com.evdavex.common.system.DeviceServices;
-import com.evdavex.common.text.StringUtil;
+import com.evdavex.common.util.StringUtil;
 import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.external.PrefsMode;
 
@@ -130,7 +130,7 @@ public class DeviceInfo {
                 //NOP
             }
 
-            if (StringUtil.isEmpty(result) || StringUtil.isSame(result,
+            if (StringUtil.isEmpty(result) || StringUtil.equals(result,
                     invalidMacAddress)) {
                 // next step
                 result = getMacFallback(context);

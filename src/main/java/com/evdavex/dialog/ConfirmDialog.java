@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dorrobex.ui.unit.DensityUtils;
+import com.dorrobex.engine.util.DensityUtils;
 import com.evdavex.util.view.TextStyler;
 
 /**

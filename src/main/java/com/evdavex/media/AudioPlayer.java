@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.evdavex.common.util.AssetPathUtils;
 import com.evdavex.common.util.FileUtil;
-import com.evdavex.common.util.PathUtils;
+import com.uzmap.pkg.uzcore.PathUtils;
 import com.evdavex.common.util.StringUtil;
 
 import java.io.Closeable;

@@ -3,7 +3,8 @@ package com.evdavex.media;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 
-import com.evdavex.common.util.FileUtil;
+import com.evdavex.common.util.AssetPathUtils;
+import com.uzmap.pkg.uzcore.PathUtils;
 
 import java.io.Closeable;
 import java.io.FileDescriptor;
@@ -31,8 +32,8 @@ final class MediaSourceResolver {
     static FileSource openSource(Context context, String sourcePath) {
         FileSource fileSource = null;
 
-        if (FileUtil.isAssetPath(sourcePath)) {
-            String assetsPath = FileUtil.getAssetPath(sourcePath);
+        if (PathUtils.isAssetPath(sourcePath)) {
+            String assetsPath = AssetPathUtils.toAssetPath(sourcePath);
             try {
                 AssetFileDescriptor descriptor = context.getAssets().openFd(assetsPath);
                 FileDescriptor fd = descriptor.getFileDescriptor();

@@ -1,6 +1,6 @@
 package com.evdavex.sdk;
 
-import com.evdavex.debug.LogConfig;
+import com.evdavex.log.LogConfig;
 
 public final class DeepSetting {
     public static boolean DEBUG_ENABLE = false;

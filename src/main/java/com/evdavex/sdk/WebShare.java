@@ -5,7 +5,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.evdavex.common.util.AssetPathUtils;
-import com.evdavex.common.util.FileUtil;
+import com.uzmap.pkg.uzcore.PathUtils;
 import com.evdavex.common.util.ListenerList;
 import com.evdavex.common.util.ObjectTagUtil;
 import com.evdavex.common.util.StringUtil;
@@ -38,7 +38,7 @@ public final class WebShare {
     }
 
     public static void appendThirdJS(String identify, String ext, boolean injectToThreadJSC) {
-        String desUrl = FileUtil.resolvePath(ext);
+        String desUrl = PathUtils.resolve(ext);
         if (StringUtil.isEmpty(desUrl)) {
             return;
         }
@@ -177,7 +177,7 @@ public final class WebShare {
     public static String makeWebviewTag(Object pWebView) {
         StringBuilder sb = new StringBuilder();
         sb.append(TAG_PREFIX)
-                .append(ObjectTagUtil.tagOf(pWebView))
+                .append(ObjectTagUtil.getTag(pWebView))
                 .append(TAG_SUFFIX);
         return sb.toString();
     }

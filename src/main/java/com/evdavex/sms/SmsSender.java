@@ -13,7 +13,7 @@ import android.os.Build;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
-import com.evdavex.common.device.DeviceServices;
+import com.evdavex.common.system.DeviceServices;
 import com.evdavex.common.util.StringUtil;
 
 import java.lang.reflect.Method;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.evdavex.util.file.PathUtils;
+import com.uzmap.pkg.uzcore.PathUtils;
 
 import java.io.File;
 

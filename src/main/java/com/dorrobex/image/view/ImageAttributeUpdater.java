@@ -6,11 +6,11 @@ import android.widget.ImageView;
 
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.style.ColorParser;
+import com.dorrobex.core.util.ColorUtil;
 import com.dorrobex.engine.ui.AttributeUpdater;
 import com.dorrobex.engine.ui.UrlUtils;
-import com.evdavex.common.convert.ValueParser;
-import com.evdavex.common.text.StringUtil;
+import com.evdavex.core.util.TypeUtil;
+import com.evdavex.common.util.StringUtil;
 
 /**
  * [image]控件的属性更新器
@@ -122,7 +122,7 @@ public class ImageAttributeUpdater extends AttributeUpdater<ImageWidget> {
 		// Tint is ignored below API 21. A color that does not parse clears the tint.
 		if (Build.VERSION.SDK_INT >= 21) {
 			String value = attrs.getString("tintColor");
-			Integer color = ColorParser.parse(value);
+			Integer color = ColorUtil.parseColor(value, null);
 			if (color != null) {
 				image.setImageTintList(ColorStateList.valueOf(color));
 			} else {
@@ -133,7 +133,7 @@ public class ImageAttributeUpdater extends AttributeUpdater<ImageWidget> {
 
 
 	private void applyThumbnail(ImageWidget image, Attrs attrs) {
-		Boolean value = ValueParser.toBoolean(attrs.getValue("thumbnail"));
+		Boolean value = TypeUtil.parseBoolean(attrs.getValue("thumbnail"));
 		// A value that does not parse as a boolean leaves the setting unchanged.
 		if (value != null) {
 			image.setRetainImage(value);

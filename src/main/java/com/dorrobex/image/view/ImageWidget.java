@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.layout.DensityUtils;
+import com.dorrobex.engine.util.DensityUtils;
 import com.dorrobex.engine.layout.node.LayoutNode;
 import com.dorrobex.engine.loader.ImageLoadCallback;
 import com.dorrobex.engine.ui.render.BitmapSource;

@@ -1,7 +1,7 @@
 package com.dorrobex.richtext.control;
 
-import com.dorrobex.core.display.DisplayInfo;
-import com.dorrobex.core.util.DensityUtils;
+import com.uzmap.pkg.uzcore.DisplayInfo;
+import com.dorrobex.engine.util.DensityUtils;
 
 /**
  * Controls the selection of a rich text view.
@@ -12,7 +12,7 @@ public interface TextController extends TextCallback {
     /**
      * Integer division runs before the multiply, so a 1000 px wide screen gives 333 * 2 = 666.
      */
-    int ITEM_SPACING = DisplayInfo.screenWidth / 3 * 2;
+    int ITEM_SPACING = DisplayInfo.get().width / 3 * 2;
 
     /** Returns the start of the selection. */
     int getSelectionStart();

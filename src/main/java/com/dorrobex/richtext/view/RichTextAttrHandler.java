@@ -5,7 +5,7 @@ import com.dorrobex.core.ModuleContext;
 import com.dorrobex.core.ui.AttributeUpdater;
 import com.dorrobex.core.util.ColorParseException;
 import com.dorrobex.core.util.ColorUtil;
-import com.evdavex.common.convert.Converter;
+import com.evdavex.core.util.TypeUtil;
 import com.evdavex.common.util.StringUtil;
 
 import java.util.Iterator;
@@ -68,7 +68,7 @@ public class RichTextAttrHandler extends AttributeUpdater<RichTextView> {
     }
 
     private void applyUserSelect(RichTextView view, Attrs param) {
-        boolean selectable = Converter.toBoolean(param.get("user-select"));
+        boolean selectable = TypeUtil.toBoolean(param.get("user-select"));
         view.setTextIsSelectable(selectable);
         // Both branches set the same auto-link mask; only whether links are clickable differs.
         if (!selectable) {

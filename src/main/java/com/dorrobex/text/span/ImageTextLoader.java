@@ -4,11 +4,11 @@ import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.config.DisplayInfo;
+import com.uzmap.pkg.uzcore.DisplayInfo;
 import com.dorrobex.core.image.ImageLoader;
 import com.dorrobex.core.ui.UrlUtils;
 import com.evdavex.core.net.ImageRequest;
-import com.evdavex.core.util.StringUtil;
+import com.evdavex.common.util.StringUtil;
 
 /**
  * Binds an ImageFetcher for the text to the view, supplies image loading and the usable width, and
@@ -49,7 +49,7 @@ public class ImageTextLoader {
     private int availableWidth() {
         int max = view.getWidth();
         if (max == 0) {
-            max = DisplayInfo.screenWidth;
+            max = DisplayInfo.get().width;
         }
         max -= view.getPaddingLeft();
         max -= view.getPaddingRight();

@@ -7,8 +7,8 @@ import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.dorrobex.core.ui.UrlUtils;
-import com.evdavex.common.graphics.Size;
-import com.evdavex.common.image.DrawableUtil;
+import com.evdavex.core.graphics.Size;
+import com.evdavex.common.image.DrawableUtils;
 import com.evdavex.common.util.StringUtil;
 
 class RichImageGetter implements RichTextParser.ImageResolver {
@@ -62,7 +62,7 @@ class RichImageGetter implements RichTextParser.ImageResolver {
 
             @Override
             public void onFailed() {
-                Drawable drawable = DrawableUtil.getErrorDrawable();
+                Drawable drawable = DrawableUtils.getErrorDrawable();
                 Size size = computeSize(drawable, width, height, maxWidth);
                 applyImage(placeholder, drawable, size);
             }

@@ -5,9 +5,9 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
 
-import com.dorrobex.core.util.DensityUtils;
-import com.dorrobex.core.util.Length;
-import com.dorrobex.core.util.LengthParser;
+import com.dorrobex.engine.util.DensityUtils;
+import com.dorrobex.engine.util.Length;
+import com.dorrobex.engine.util.StringUtil;
 import com.evdavex.common.util.XmlSupport;
 
 import org.xml.sax.XMLReader;
@@ -49,14 +49,14 @@ public class RichTextParser {
     public static float parseDimension(String dimension) {
         float parseFloat;
         try {
-            Length parsed = LengthParser.parse(dimension);
+            Length parsed = StringUtil.parseLength(dimension);
             if (parsed != null) {
                 // Units 1 and 3 are returned without the negative check applied to the fallback
                 // below.
-                if (1 == parsed.getUnit()) {
+                if (1 == parsed.getType()) {
                     return DensityUtils.dpToPx(parsed.floatValue());
                 }
-                if (3 == parsed.getUnit()) {
+                if (3 == parsed.getType()) {
                     return parsed.floatValue();
                 }
             }

@@ -3,7 +3,7 @@ package com.dorrobex.widget.navigator;
 import com.dorrobex.core.Attrs;
 import com.dorrobex.core.ModuleContext;
 import com.dorrobex.core.ui.AttributeUpdater;
-import com.evdavex.core.convert.TypeUtil;
+import com.evdavex.core.util.TypeUtil;
 
 /**
  *  Navigator参数解析

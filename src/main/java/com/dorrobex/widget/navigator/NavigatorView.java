@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorrobex.core.Attrs;
 import com.dorrobex.core.ModuleContext;
 import com.dorrobex.a.i.a.view.ViewElement;
-import com.evdavex.core.text.StringUtil;
+import com.evdavex.common.util.StringUtil;
 
 /**
  * Navigator组件实现

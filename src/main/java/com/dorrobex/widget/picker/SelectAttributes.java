@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter;
 
 import com.dorrobex.core.Attrs;
 import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.color.ColorParser;
+import com.dorrobex.core.util.ColorUtil;
 import com.dorrobex.core.style.unit.FontSize;
 import com.dorrobex.core.ui.AttributeUpdater;
 
@@ -138,7 +138,7 @@ public class SelectAttributes extends AttributeUpdater<SelectView> {
      * A color that does not parse leaves the current item color in place.
      */
     private void applyColor(SelectView select, Attrs attrs) {
-        Integer color = ColorParser.parse(attrs.getString("color"));
+        Integer color = ColorUtil.parseColor(attrs.getString("color"), null);
         if (color == null) {
             return;
         }
@@ -156,7 +156,7 @@ public class SelectAttributes extends AttributeUpdater<SelectView> {
     }
 
     private void applyBorderColor(SelectView select, Attrs attrs) {
-        ColorParser.parse(attrs.getString("borderColor"));
+        ColorUtil.parseColor(attrs.getString("borderColor"), null);
     }
 
 }

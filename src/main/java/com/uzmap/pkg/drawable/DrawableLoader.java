@@ -11,8 +11,9 @@ import com.evdavex.core.image.ImageDrawable;
 import com.evdavex.core.image.ImageLoader;
 import com.evdavex.core.image.ImageRequest;
 import com.evdavex.core.image.ImageResult;
-import com.evdavex.core.util.StringUtil;
-import com.uzmap.pkg.system.BuildInfo;
+import com.dorrobex.core.util.ColorUtil;
+import com.evdavex.common.util.StringUtil;
+import com.uzmap.pkg.extension.util.SdkVersion;
 import com.uzmap.pkg.uzcore.AppConfig;
 import com.uzmap.pkg.uzcore.DisplayInfo;
 
@@ -67,7 +68,7 @@ public final class DrawableLoader {
                 }
 
                 ((ImageDrawable) result).setGravity(Gravity.TOP);
-            } else if (BuildInfo.sdkInt >= 24) {
+            } else if (SdkVersion.level >= 24) {
                 // A null load result gives the default drawable only on SDK 24 and up. Below that,
                 // null is returned.
                 result = getDefaultDrawable(false);
@@ -88,8 +89,8 @@ public final class DrawableLoader {
         Drawable result = null;
 
         if (!StringUtil.isEmpty((CharSequence) url)) {
-            if (StringUtil.isColor(url)) {
-                int id = StringUtil.parseColor(url);
+            if (ColorUtil.isColor(url)) {
+                int id = ColorUtil.parseColor(url, 0);
                 if (id == 0) {
                     result = getDefaultDrawable(withSize);
                 } else {

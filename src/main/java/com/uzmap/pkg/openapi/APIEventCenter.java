@@ -138,7 +138,7 @@ public final class APIEventCenter {
      */
     private void sendEventToH5(Context context, EventEntity event) {
         if (null == context) {
-            LogConfig.e("APIEventCenter sendEventToH5 activity is null！");
+            LogConfig.error("APIEventCenter sendEventToH5 activity is null！");
             return;
         }
         WebContainer wc = WebContainer.getInstanceOrNull(context);

@@ -1,6 +1,6 @@
 package com.uzmap.pkg.openapi;
 
-import com.evdavex.core.util.StringUtil;
+import com.evdavex.common.util.StringUtil;
 
 /**
  * WebView html5事件监听器的抽象类

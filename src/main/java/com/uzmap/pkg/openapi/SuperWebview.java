@@ -13,11 +13,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.evdavex.common.activity.ActivityProvider;
-import com.evdavex.common.layout.LayoutUtils;
-import com.evdavex.common.util.PathUtils;
+import com.evdavex.core.app.ActivityProvider;
+import com.evdavex.core.layout.LayoutUtils;
+import com.uzmap.pkg.uzcore.PathUtils;
 import com.evdavex.common.util.StringUtil;
-import com.evdavex.common.util.UrlChecker;
 import com.evdavex.common.web.UserAgentUtil;
 import com.evdavex.log.LogConfig;
 import com.evdavex.sdk.WebShare;
@@ -119,7 +118,7 @@ public final class SuperWebview extends FrameLayout {
         } else {
             ModuleUtils moduleParams = ModuleUtils.parse(url);
             String normalizedUrl = UrlResolver.normalizePath(url);
-            if (UrlChecker.isFileUrl(normalizedUrl)) {
+            if (PathUtils.isLocalFilePath(normalizedUrl)) {
                 entity = PageEntity.findByUrl(normalizedUrl);
                 // Module parameters parsed from the raw URL fill in only an entity that has none;
                 // existing ones are kept.
@@ -356,7 +355,7 @@ public final class SuperWebview extends FrameLayout {
 
             @Override
             public Activity getActivity() {
-                return ActivityProvider.findActivity(getContext());
+                return ActivityProvider.getActivity(getContext());
             }
 
             @Override
@@ -415,7 +414,7 @@ public final class SuperWebview extends FrameLayout {
             return;
         }
         if (LogConfig.enabled) {
-            Activity act = ActivityProvider.findActivity(getContext());
+            Activity act = ActivityProvider.getActivity(getContext());
             LogConfig.debug("SuperWebview@" + this.hashCode() + "|" + (act != null ? act.hashCode() : "null") + " loadUrl: " + url);
         }
         startUrl = url;
@@ -861,7 +860,7 @@ public final class SuperWebview extends FrameLayout {
         if (StringUtil.isEmpty(url)) {
             return url;
         }
-        if (UrlChecker.isFileUrl(url)) {
+        if (PathUtils.isLocalFilePath(url)) {
             PageEntity entity = PageEntity.findByUrl(PathUtils.toFilePath(url));
             // For a new-engine page the given URL is not passed on: start() opens the default
             // start URL.
@@ -876,7 +875,7 @@ public final class SuperWebview extends FrameLayout {
                     return localRoot + UrlResolver.getRelativePart(url);
                 }
             }
-        } else if (UrlChecker.isHttpUrl(url)) {
+        } else if (PathUtils.isHttpUrl(url)) {
             changeEngineModeIfNeeded(PageEntity.create(url, null));
             start(url);
             return null;

@@ -14,7 +14,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import com.evdavex.common.app.ActivityProvider;
+import com.evdavex.core.app.ActivityProvider;
 import com.evdavex.log.LogConfig;
 import com.evdavex.sdk.OptResult;
 import com.evdavex.sdk.ViewEntity;
@@ -27,7 +27,7 @@ import com.uzmap.pkg.uzcore.AppConfig;
 import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.widget.CustomViewHolder;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-import com.uzmap.pkg.uzcore.DisplayUtil;
+import com.dorrobex.engine.util.DensityUtils;
 
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
 
     public ViewClient(View contentView) {
         this.contentView = contentView;
-        this.visualWinRect = new ViewBounds(DisplayUtil.density);
+        this.visualWinRect = new ViewBounds(DensityUtils.density);
         AppConfig.get().register(this);
     }
 
@@ -273,7 +273,7 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
             if (!needresult) {
                 context.startActivity(intent);
             } else {
-                Activity activity = ActivityProvider.findActivity(context);
+                Activity activity = ActivityProvider.getActivity(context);
                 if (activity == null) {
                     // The intent is not started when no Activity can be found.
                     LogConfig.error("ViewClient requestStartActivity but Context not a Activity");
@@ -439,7 +439,7 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
 
         if (contentView != null && (contentView instanceof SuperWebview)) {
             Context context = contentView.getContext();
-            Activity activity = ActivityProvider.findActivity(context);
+            Activity activity = ActivityProvider.getActivity(context);
             if (activity == null) {
                 return false;
             }
@@ -505,7 +505,7 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
 
         if (todip) {
             // The dip conversion comes after caching, so visualHeight always holds pixels.
-            height = DisplayUtil.pxToDip(height);
+            height = DensityUtils.pxToDp(height);
         }
 
         if (LogConfig.enabled) {
@@ -529,7 +529,7 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
 
         if (todip) {
             // The conversion comes after caching, so visualWidth always holds pixels.
-            width = DisplayUtil.pxToDip(width);
+            width = DensityUtils.pxToDp(width);
         }
 
         if (LogConfig.enabled) {
@@ -549,7 +549,7 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
         if (!todip) {
             visualWinRect.setScale(0.0F);
         } else {
-            visualWinRect.setScale(DisplayUtil.density);
+            visualWinRect.setScale(DensityUtils.density);
         }
 
         visualWinRect.setBounds(contentView);

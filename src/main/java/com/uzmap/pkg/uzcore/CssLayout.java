@@ -4,8 +4,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.evdavex.util.layout.LayoutUtils;
-import com.evdavex.util.text.StringUtil;
+import com.evdavex.core.layout.LayoutUtils;
+import com.evdavex.common.util.StringUtil;
 import com.uzmap.pkg.uzcore.uzmodule.LayoutSource;
 import com.uzmap.pkg.uzcore.view.LayoutParamsCompat.RelativeParams;
 
@@ -215,7 +215,7 @@ public class CssLayout {
     }
 
     public FrameLayout.LayoutParams toFrameLayoutParams() {
-        FrameLayout.LayoutParams frameLp = LayoutUtils.createFrameParams(width,
+        FrameLayout.LayoutParams frameLp = LayoutUtils.createParams(width,
                 height);
 
         // Unlike toLayoutParams, the right and bottom margins are always applied and overflow is

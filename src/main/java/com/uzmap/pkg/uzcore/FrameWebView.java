@@ -5,7 +5,9 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evdavex.core.view.LayoutUtils;
+import com.dorrobex.engine.util.DensityUtils;
+import com.evdavex.core.layout.LayoutUtils;
+import com.uzmap.pkg.extension.util.SdkVersion;
 import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.uzcore.ui.FrameContainer;
 
@@ -19,7 +21,7 @@ public class FrameWebView extends FrameContainer {
     /**
      * Read once when the class loads; later density changes are not picked up.
      */
-    private static float contentScale = DisplayConfig.density;
+    private static float contentScale = DensityUtils.density;
 
     public FrameWebView(Context context) {
         super(context);
@@ -28,7 +30,7 @@ public class FrameWebView extends FrameContainer {
     @Override
     public void loadContent(WebViewHost wb, String contentUrl) {
         this.webView = wb;
-        FrameLayout.LayoutParams lp = LayoutUtils.createLayoutParams();
+        FrameLayout.LayoutParams lp = LayoutUtils.createParams();
 
         ((View) this.webView).setLayoutParams(lp);
 
@@ -113,7 +115,7 @@ public class FrameWebView extends FrameContainer {
         // Before API 14, bottom is detected from geometry. For example, content height 1000 at
         // density 2 gives 2000 px, which is reached at scrollY 1200 with a view height of 800. The
         // check uses exact equality.
-        if (com.uzmap.pkg.base.os.DeviceInfo.sdkInt < 14) {
+        if (SdkVersion.level < 14) {
             if ((int) (webView.getContentHeight() * contentScale) == (int) (webView
                     .getScrollY()) + webView.getHeight()) {
                 return true;
@@ -137,7 +139,7 @@ public class FrameWebView extends FrameContainer {
     public int getLayerType() {
         // Above API 17 the layer type lives on the web view itself, so reads and writes stay
         // consistent with setLayerType.
-        if (com.uzmap.pkg.base.os.DeviceInfo.sdkInt > 17 && null != this.webView) {
+        if (SdkVersion.level > 17 && null != this.webView) {
             return ((View) this.webView).getLayerType();
         }
         return super.getLayerType();
@@ -145,7 +147,7 @@ public class FrameWebView extends FrameContainer {
 
     @Override
     public void setLayerType(int layerType, Paint paint) {
-        if (com.uzmap.pkg.base.os.DeviceInfo.sdkInt > 17 && null != this.webView) {
+        if (SdkVersion.level > 17 && null != this.webView) {
             ((View) this.webView).setLayerType(layerType, paint);
         } else {
             super.setLayerType(layerType, paint);

@@ -2,8 +2,8 @@ package com.uzmap.pkg.uzcore;
 
 import android.net.Uri;
 
-import com.evdavex.core.util.StringUtil;
-import com.evdavex.core.util.PathUtils;
+import com.evdavex.common.util.StringUtil;
+import com.uzmap.pkg.uzcore.PathUtils;
 import com.uzmap.pkg.uzcore.security.AccessManager;
 
 /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.evdavex.core.layout.LayoutUtils;
-import com.evdavex.core.util.StringUtil;
+import com.evdavex.common.util.StringUtil;
 import com.uzmap.pkg.platform.screen.StatusBar;
 import com.uzmap.pkg.platform.widget.pager.OnPageSelectedListener;
 import com.uzmap.pkg.uzcore.external.EventExtra;
@@ -18,7 +18,7 @@ import com.uzmap.pkg.uzcore.ui.EventHost;
 import com.uzmap.pkg.uzcore.widget.BarInfo;
 import com.uzmap.pkg.uzcore.widget.BarMargins;
 import com.uzmap.pkg.uzcore.widget.BarView;
-import com.uzmap.pkg.uzcore.widget.DensityUtil;
+import com.dorrobex.engine.util.DensityUtils;
 import com.uzmap.pkg.uzcore.widget.NavigationBar;
 import com.uzmap.pkg.uzcore.widget.ScrollHelper;
 import com.uzmap.pkg.uzcore.widget.TabBar;
@@ -80,7 +80,7 @@ public class NavTabWindow extends WindowView {
             navBar = new NavigationBar(getContext());
             navBar.setup(layoutInfo.getNavBarStyle());
             navBar.setId(View.generateViewId());
-            RelativeLayout.LayoutParams lp = LayoutUtils.newRelativeParams(RelativeLayout.LayoutParams.MATCH_PARENT, navBar.getBarHeight());
+            RelativeLayout.LayoutParams lp = LayoutUtils.createRelativeParams(RelativeLayout.LayoutParams.MATCH_PARENT, navBar.getBarHeight());
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             navBar.setLayoutParams(lp);
             addView(navBar);
@@ -360,7 +360,7 @@ public class NavTabWindow extends WindowView {
         final int screenHeight = WebContainer.getInstanceOrNull(getContext()).getScreenHeight(true);
         final int navHeight = navBar == null || navBar.isHidden() ? 0 : navBar.getBarHeight();
         final int tabHeight = tabBar == null || tabBar.isHidden() ? 0 : tabBar.getBarHeight();
-        return screenHeight - UnitConverter.pxToDip(navHeight) - UnitConverter.pxToDip(tabHeight);
+        return screenHeight - DensityUtils.pxToDp(navHeight) - DensityUtils.pxToDp(tabHeight);
     }
 
     private void onChildRemoved(View child) {
@@ -714,7 +714,7 @@ public class NavTabWindow extends WindowView {
         if (topShadow != null && tabBar != null) {
             // Draws a 5 dip shadow strip just above the tab bar. The second strip below sits just
             // under the nav bar.
-            int h = DensityUtil.dip2px(5);
+            int h = DensityUtils.dpToPx(5);
             int right = tabBar.getRight();
             int left = tabBar.getLeft();
             int top = tabBar.getTop();
@@ -723,7 +723,7 @@ public class NavTabWindow extends WindowView {
         }
 
         if (bottomShadow != null && navBar != null) {
-            int h = DensityUtil.dip2px(5);
+            int h = DensityUtils.dpToPx(5);
             int right = navBar.getRight();
             int left = navBar.getLeft();
             int bottom = navBar.getBottom();

@@ -2,7 +2,7 @@ package com.uzmap.pkg.uzcore;
 
 import android.view.ViewGroup;
 
-import com.evdavex.util.text.StringUtil;
+import com.evdavex.common.util.StringUtil;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
 import com.uzmap.pkg.uzcore.ui.FrameViewPager;
 import com.uzmap.pkg.uzcore.ui.PageRef;

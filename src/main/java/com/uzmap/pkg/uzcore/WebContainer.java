@@ -17,7 +17,8 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import com.evdavex.core.ThreadRunner;
+import com.evdavex.common.util.StringUtil;
+import com.evdavex.core.MainHandler;
 import com.evdavex.core.app.ActivityProvider;
 import com.evdavex.core.res.ResourceCache;
 import com.evdavex.log.LogConfig;
@@ -347,7 +348,7 @@ public class WebContainer {
             handleClose(null, true);
         }
 
-        ThreadRunner.post(new Runnable() {
+        MainHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -393,7 +394,7 @@ public class WebContainer {
 
         // A non-empty URL goes to the delegate's own ad handling. Only an empty one, including a
         // null obj turned into "", falls through to open the overlay window built here.
-        if (!PathUtils.isEmpty(auth.url)) {
+        if (!StringUtil.isEmpty(auth.url)) {
             delegate.startCloudAd(obj);
             return;
         }
@@ -707,7 +708,7 @@ public class WebContainer {
     public final boolean shouldAllowAccess(String resPath) {
         // A null or empty path is never allowed. Page rules are checked first, and the
         // ImmerseHelper filter is consulted only if they refuse.
-        if (PathUtils.isEmpty(resPath)) {
+        if (StringUtil.isEmpty(resPath)) {
             return false;
         }
 

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.evdavex.core.MainHandler;
 import com.evdavex.core.app.ActivityProvider;
 import com.evdavex.core.graphics.Size;
-import com.evdavex.core.text.StringUtil;
+import com.evdavex.common.util.StringUtil;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.drawable.BitmapLoader;
 import com.uzmap.pkg.extension.util.StatusBarUtil;
@@ -196,7 +196,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
                     if (ips != null && ips.length() > 0 && !StringUtil.isEmpty(DebugFloatButton.this.port)) {
                         int index = 0;
                         for (int i = 0; i < ips.length(); i++) {
-                            if (StringUtil.isEqual(ips.optString(i), ip)) {
+                            if (StringUtil.equals(ips.optString(i), ip)) {
                                 index = i;
                                 break;
                             }
@@ -525,7 +525,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
 
     private void openUrl(final String url) {
         bringAppToFront();
-        WebContainer wc = WebContainer.getInstanceOrNull(ActivityProvider.from(getContext()));
+        WebContainer wc = WebContainer.getInstanceOrNull(ActivityProvider.getActivity(getContext()));
         wc.showWifiDebug(url);
     }
 
@@ -638,7 +638,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
                 for (int i = 0; i < ips.length(); i++) {
                     String ipx = ips.optString(i);
                     String ipStr = "ws://" + ipx + ":" + port;
-                    connect = !StringUtil.isEqual(ipStr, old);
+                    connect = !StringUtil.equals(ipStr, old);
                     if (!connect) {
                         break;
                     }

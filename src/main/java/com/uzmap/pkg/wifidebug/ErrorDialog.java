@@ -21,8 +21,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evdavex.core.layout.LayoutUtils;
-import com.evdavex.core.text.StringUtil;
-import com.evdavex.core.widget.TextStyler;
+import com.evdavex.common.util.StringUtil;
+import com.evdavex.util.view.TextStyler;
 import com.uzmap.pkg.extension.util.SdkVersion;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 

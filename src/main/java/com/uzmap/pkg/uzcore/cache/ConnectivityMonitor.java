@@ -1,8 +1,8 @@
 package com.uzmap.pkg.uzcore.cache;
 
-import com.evdavex.core.util.FileUtil;
+import com.evdavex.common.util.FileUtil;
 import com.evdavex.core.util.MemoryCache;
-import com.uzmap.pkg.common.support.SdkVersion;
+import com.uzmap.pkg.extension.util.SdkVersion;
 import com.uzmap.pkg.uzcore.codec.EngineHelper;
 
 public class ConnectivityMonitor extends MemoryCache<String, CacheEntry> {
@@ -76,7 +76,7 @@ public class ConnectivityMonitor extends MemoryCache<String, CacheEntry> {
 
 	public final byte[] getOrLoad(final String path) {
 		// Old platform levels get an empty result instead of the file
-		if (SdkVersion.API_LEVEL <= 10) {
+		if (SdkVersion.level <= 10) {
 			return new byte[0];
 		}
 

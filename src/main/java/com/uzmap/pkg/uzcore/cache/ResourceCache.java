@@ -1,6 +1,6 @@
 package com.uzmap.pkg.uzcore.cache;
 
-import com.evdavex.core.util.FileUtil;
+import com.evdavex.common.util.FileUtil;
 import com.evdavex.core.util.MemoryCache;
 
 public class ResourceCache extends MemoryCache<String, CacheEntry> {

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.evdavex.common.layout.LayoutUtils;
+import com.evdavex.core.layout.LayoutUtils;
 import com.uzmap.pkg.base.widget.LoadingBar;
 import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.openapi.PullRefreshListener;
@@ -180,7 +180,7 @@ public abstract class BaseFrameView extends FrameLayout implements PageHost {
 		}
 		if (this.progressBar == null) {
 			this.progressBar = new LoadingBar(getContext(), this.headerConfig.color);
-			LayoutParams lp = LayoutUtils.frameParams(LayoutParams.MATCH_PARENT, UZCoreUtil.dipToPix(this.headerConfig.height));
+			LayoutParams lp = LayoutUtils.createParams(LayoutParams.MATCH_PARENT, UZCoreUtil.dipToPix(this.headerConfig.height));
 			this.progressBar.setLayoutParams(lp);
 			addView(this.progressBar);
 			setProgress(100);
@@ -244,7 +244,7 @@ public abstract class BaseFrameView extends FrameLayout implements PageHost {
 		int curTop = lp.topMargin + top;
 		int width = lp.width;
 		int height = lp.height;
-		lp = LayoutUtils.relativeParams(width, height);
+		lp = LayoutUtils.createRelativeParams(width, height);
 		View p = (View) getParent();
 		int right = p.getRight();
 		int bottom = p.getBottom();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.evdavex.common.util.ListenerList;
 import com.evdavex.common.util.StringUtil;
-import com.uzmap.pkg.base.device.DeviceInfo;
+import com.uzmap.pkg.extension.util.SdkVersion;
 import com.uzmap.pkg.base.view.PagerView;
 import com.uzmap.pkg.uzcore.CssLayout;
 import com.uzmap.pkg.uzcore.KeyEvents;
@@ -122,7 +122,7 @@ public abstract class FrameViewPager extends PagerView {
 		if (isSmoothScrolling()) {
 			duration = 350L;
 		} else {
-			if (DeviceInfo.sdkVersion <= 16) {
+			if (SdkVersion.level <= 16) {
 				duration = 70L;
 			} else {
 				duration = 50L;

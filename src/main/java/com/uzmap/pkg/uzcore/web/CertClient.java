@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.evdavex.common.app.ActivityProvider;
+import com.evdavex.core.app.ActivityProvider;
 import com.uzmap.pkg.uzcore.AppConfig;
 import com.uzmap.pkg.uzcore.web.support.KeyChainTask;
 

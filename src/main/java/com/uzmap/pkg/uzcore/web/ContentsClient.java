@@ -72,7 +72,7 @@ public class ContentsClient extends BaseContentsClient {
      */
     protected WebResourceResponse loadContentsResponse(String urlString, String resolved) {
         if (urlString.startsWith("contents:")) {
-            String filePath = PathUtils.resolve(urlString, (UZWidgetInfo) null);
+            String filePath = PathUtils.resolve(urlString);
             String fqa = AssetPathUtils.toAssetPath(resolved);
             byte[] bytes = ContentLoader.loadBytes(filePath, false, true);
             int length = bytes != null ? bytes.length : 0;

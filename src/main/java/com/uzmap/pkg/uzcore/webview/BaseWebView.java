@@ -14,9 +14,9 @@ import android.view.inputmethod.InputConnection;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.evdavex.core.TaskExecutor;
-import com.evdavex.core.ui.Colors;
-import com.evdavex.debug.LogConfig;
+import com.evdavex.core.MainHandler;
+import com.evdavex.core.graphics.Colors;
+import com.evdavex.log.LogConfig;
 import com.uzmap.pkg.uzcore.KeyEvents;
 import com.uzmap.pkg.uzcore.KeyEvents.KeyAction;
 import com.uzmap.pkg.uzcore.RuntimeFlags;
@@ -334,7 +334,7 @@ public abstract class BaseWebView extends WebView {
 		// The script runs through TaskExecutor, so this returns before resultCallback is called.
 		ScriptTask t = new ScriptTask(script, this);
 		t.setCallback(resultCallback);
-		TaskExecutor.execute(t);
+		MainHandler.post(t);
 	}
 
 	@Override

@@ -2,10 +2,10 @@ package com.dorrobex.a.i.a.progress;
 
 import com.dorrobex.a.Attrs;
 import com.dorrobex.a.ModuleContext;
-import com.dorrobex.a.g.ColorUtil;
-import com.dorrobex.a.g.StringUtil;
+import com.dorrobex.core.util.ColorUtil;
+import com.evdavex.common.util.StringUtil;
 import com.dorrobex.a.i.AttributeUpdater;
-import com.evdavex.c.e.ValueParser;
+import com.evdavex.core.util.TypeUtil;
 
 /**
  * Maps attribute names to ProgressView setters. Unknown names are ignored.
@@ -75,7 +75,7 @@ public class ProgressAttributeParser extends AttributeUpdater<ProgressView> {
 	/** 默认动画  */
 	private void applyActive(ProgressView view, Attrs values) {
 		// Only a parseable boolean changes animation; otherwise the current setting is kept.
-		Boolean active = ValueParser.parseBoolean(values.get("active"));
+		Boolean active = TypeUtil.parseBoolean(values.get("active"));
 		if (active != null) {
 			view.setAnimate(active);
 		}
@@ -99,7 +99,7 @@ public class ProgressAttributeParser extends AttributeUpdater<ProgressView> {
 			return;
 		}
 		// An unparseable color falls back to the default active blue.
-		view.setActiveColor(ColorUtil.parse(color,0xff006bff));
+		view.setActiveColor(ColorUtil.parseColor(color,0xff006bff));
 	}
 
 	private void applyBackgroundColor(ProgressView view, Attrs values) {
@@ -108,6 +108,6 @@ public class ProgressAttributeParser extends AttributeUpdater<ProgressView> {
 			return;
 		}
 		// An unparseable color falls back to the default track color.
-		view.setTrackColor(ColorUtil.parse(backgroundColor,0xffebebeb));
+		view.setTrackColor(ColorUtil.parseColor(backgroundColor,0xffebebeb));
 	}
 }

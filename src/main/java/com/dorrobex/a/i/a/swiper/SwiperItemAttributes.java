@@ -3,7 +3,7 @@ package com.dorrobex.a.i.a.swiper;
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.component.AttributeUpdater;
-import com.evdavex.common.convert.TypeConverter;
+import com.evdavex.core.util.TypeUtil;
 
 import java.util.Iterator;
 
@@ -37,7 +37,7 @@ public class SwiperItemAttributes extends AttributeUpdater<SwiperItem> {
 
     private void applyReusable(SwiperItem view, Attrs options) {
         // A value that cannot convert to a boolean leaves the flag unchanged.
-        Boolean reusable = TypeConverter.toBoolean(options.getValue("reusable"));
+        Boolean reusable = TypeUtil.parseBoolean(options.getValue("reusable"));
         if (reusable != null) {
             view.setReusable(reusable.booleanValue());
         }

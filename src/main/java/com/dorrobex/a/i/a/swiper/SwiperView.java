@@ -196,13 +196,13 @@ public class SwiperView extends FrameLayout {
             this.indicator = new PageIndicator(getContext());
             // 5 dp dots; the view is full width (-1), wraps its height (-2) and sits at the bottom
             // (80, Gravity.BOTTOM) 15 dp above the edge.
-            int radius = DensityUtils.dipToPx(5);
+            int radius = DensityUtils.dpToPx(5);
             this.indicator.setColor(1291845632);
             this.indicator.setSelectedColor(-16777216);
             this.indicator.setRadius((float) radius);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
             params.gravity = 80;
-            params.bottomMargin = DensityUtils.dipToPx(15);
+            params.bottomMargin = DensityUtils.dpToPx(15);
             this.indicator.setLayoutParams(params);
             addView(this.indicator);
             this.indicator.setViewPager(this.pager);

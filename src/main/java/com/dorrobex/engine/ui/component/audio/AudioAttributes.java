@@ -7,7 +7,7 @@ import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.ui.AttributeUpdater;
 import com.dorrobex.engine.ui.UrlUtils;
-import com.evdavex.util.text.StringUtil;
+import com.evdavex.common.util.StringUtil;
 
 public class AudioAttributes extends AttributeUpdater<AudioElement> {
 

@@ -3,7 +3,7 @@ package com.uzmap.pkg.uzcore.uzmodule.jsapi;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.evdavex.common.text.StringUtil;
+import com.evdavex.common.util.StringUtil;
 import com.evdavex.ui.media.SoundPlayer;
 import com.uzmap.pkg.uzcore.ScriptBridge;
 import com.uzmap.pkg.uzcore.storage.CacheStore;

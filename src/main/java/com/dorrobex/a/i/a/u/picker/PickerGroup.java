@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dorrobex.a.Attrs;
-import com.evdavex.c.i.DateUtil;
-import com.evdavex.c.i.TextHelper;
+import com.evdavex.common.util.DateUtil;
+import com.evdavex.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,8 +169,8 @@ public class PickerGroup extends LinearLayout {
 					}
 					
 					// This must run after items is refreshed, because formatValue reads items.
-					if (TextHelper.isEqual(data.getMode(), "time")
-							|| TextHelper.isEqual(data.getMode(), "date")) {
+					if (StringUtil.equals(data.getMode(), "time")
+							|| StringUtil.equals(data.getMode(), "date")) {
 						updateLabels(data);
 					}
 					if (listener != null) {
@@ -193,10 +193,10 @@ public class PickerGroup extends LinearLayout {
 	 */
 	private String formatValue(final PickerData data) {
 		List<PickerItem> items = getItems();
-		String sep = TextHelper.isEqual("time", data.getMode()) ? ":" : "-";
+		String sep = StringUtil.equals("time", data.getMode()) ? ":" : "-";
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < items.size(); i++) {
-			sb.append(TextHelper.isEqual("date", data.getMode()) ? items.get(i).getText().substring(0,items.get(i).getText().length()-1) : items.get(i).getText());
+			sb.append(StringUtil.equals("date", data.getMode()) ? items.get(i).getText().substring(0,items.get(i).getText().length()-1) : items.get(i).getText());
 			if (i != items.size() - 1) {
 				sb.append(sep);
 			}
@@ -209,11 +209,11 @@ public class PickerGroup extends LinearLayout {
 		String value = formatValue(data);
 		String start = data.getStart();
 		String end = data.getEnd();
-		String sep = TextHelper.isEqual("time", data.getMode()) ? ":" : "-";
-		if (!TextHelper.isEmpty(start)) {
+		String sep = StringUtil.equals("time", data.getMode()) ? ":" : "-";
+		if (!StringUtil.isEmpty(start)) {
 			dispatchBound(data, true, start, sep, value);
 		}
-		if (!TextHelper.isEmpty(end)) {
+		if (!StringUtil.isEmpty(end)) {
 			dispatchBound(data, false, end, sep, value);
 		}
 	}
@@ -241,7 +241,7 @@ public class PickerGroup extends LinearLayout {
 		String now[] = time.split(sep);
 		// In "month" value mode the bound drops its last "-" segment, so "2020-03-15" becomes
 		// "2020-03" and matches a two-part value.
-		if (TextHelper.isEqual(data.getValue(), "month")) {
+		if (StringUtil.equals(data.getValue(), "month")) {
 			bound = bound.substring(0, bound.lastIndexOf("-"));
 		}
 		String range[] = bound.split(sep);
@@ -320,7 +320,7 @@ public class PickerGroup extends LinearLayout {
 	private void setPart(PickerData data, int part, String name) {
 		PickerColumn picker = getColumn(part);
 		String text = name;
-		if (TextHelper.isEqual("date", data.getMode())) {
+		if (StringUtil.equals("date", data.getMode())) {
 			if (part == 1) {
 				text = text + "月";
 			} else if (part == 2) {
@@ -330,7 +330,7 @@ public class PickerGroup extends LinearLayout {
 		picker.setCurrentText(text);
 		PickerItem item = items.get(part);
 		item.setText(text);
-		item.setValue(TextHelper.isEqual(data.getMode(), "time") ? Integer.parseInt(name) : Integer.parseInt(name) - 1);
+		item.setValue(StringUtil.equals(data.getMode(), "time") ? Integer.parseInt(name) : Integer.parseInt(name) - 1);
 	}
 	
 	
