@@ -1,6 +1,7 @@
 // Stand-in for the J2V8 library (com.eclipsesource.v8), over Rhino: a Java handle on a JS value.
 package com.eclipsesource.v8;
 
+import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 
 /**
@@ -56,6 +57,12 @@ public abstract class V8Value implements AutoCloseable {
 
     public boolean isReleased() {
         return released;
+    }
+
+    /** The value as JS String(value) gives it, for example "[object Object]" or "1,2". */
+    @Override
+    public String toString() {
+        return object == null ? "undefined" : v8.run(cx -> ScriptRuntime.toString(object));
     }
 
     /** Two handles are equal when they stand for the same JS object. */
