@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.uzmap.pkg.uzcore.FrameWebView;
 import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.component.NativeComponent;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
@@ -21,16 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntranceActivityTest {
 
+    private ActivityController<EntranceActivity> controller;
     private EntranceActivity activity;
     private WindowView window;
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EntranceActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
         RootLayout root = (RootLayout) content.getChildAt(0);
@@ -58,6 +63,20 @@ public class EntranceActivityTest {
 
         assertTrue(shadowOf(page()).getLastEvaluatedJavascript().contains("CustomEvent(\"keyback\""));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void weChatArgumentsOfANewIntentReachThePage() {
+        EventMessage listen = new EventMessage(null, null);
+        listen.eventName = "appintent";
+        page().addScriptHandler(listen);
+        String args = "{\"app_params\":\"a=1\"}";
+
+        controller.newIntent(new Intent(activity, EntranceActivity.class).putExtra("wx_arguments", args));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(args, WebContainer.getInstance(activity).getExtraData());
+        assertTrue(shadowOf(page()).getLastEvaluatedJavascript().contains("app_params"));
     }
 
     @Test
