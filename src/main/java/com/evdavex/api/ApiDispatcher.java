@@ -1,6 +1,6 @@
 package com.evdavex.api;
 
-import com.uzmap.pkg.uzcore.ui.UiHost;
+import com.uzmap.pkg.uzcore.ui.PageHost;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 import com.uzmap.pkg.uzcore.uzmodule.jsapi.ApiModule;
 
@@ -15,7 +15,7 @@ public class ApiDispatcher {
     private ApiModule module;
     private List<ModuleBase> handlers;
 
-    public ApiDispatcher(ApiModule module, UiHost ui) {
+    public ApiDispatcher(ApiModule module, PageHost ui) {
         this.module = module;
         registerHandlers();
     }

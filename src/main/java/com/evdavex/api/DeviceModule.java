@@ -5,6 +5,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.evdavex.core.app.ActivityProvider;
 import com.evdavex.common.system.DeviceServices;
+import com.evdavex.core.MainHandler;
+import com.evdavex.device.BatteryInfo;
+import com.evdavex.device.BatteryListener;
+import com.evdavex.device.BatteryMonitor;
 import com.evdavex.device.ClipboardHelper;
 import com.evdavex.device.ShakeDetector;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
@@ -14,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles clipboard, vibration and keyboard calls. Names claimed in supports() without a case
+ * Handles clipboard, vibration, battery and keyboard calls. Names claimed in supports() without a case
  * below return null and send no callback.
  */
 public class DeviceModule extends ModuleBase {
@@ -84,6 +88,9 @@ public class DeviceModule extends ModuleBase {
                     call.success(null);
                 }
                 break;
+            case "getBatteryInfo":
+                readBattery(call);
+                break;
             case "hideKeyboard":
                 // No callback is sent for hideKeyboard in either mode.
                 hideKeyboard();
@@ -103,6 +110,34 @@ public class DeviceModule extends ModuleBase {
         if (focus != null) {
             focus.clearFocus();
         }
+    }
+
+    /**
+     * The monitor's next report answers the call; registering brings the sticky battery state at
+     * once. The listener leaves after that report, outside the monitor's loop over its listeners.
+     */
+    private void readBattery(final ModuleCall call) {
+        final BatteryMonitor monitor = BatteryMonitor.getInstance(getContext());
+        monitor.addListener(new BatteryListener() {
+            private boolean answered;
+
+            @Override
+            public void onBatteryChanged(boolean isLow, BatteryInfo info) {
+                if (answered) {
+                    return;
+                }
+                answered = true;
+                JSONObject data = new JSONObject();
+                try {
+                    data.put("level", info.level);
+                    data.put("isCharging", info.charging);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                call.success(data);
+                MainHandler.post(() -> monitor.removeListener(this));
+            }
+        });
     }
 
     private JSONObject wrapData(Object content) {

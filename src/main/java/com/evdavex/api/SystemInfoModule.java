@@ -3,9 +3,10 @@ package com.evdavex.api;
 import android.content.Context;
 import android.os.Build;
 
+import com.dorrobex.engine.util.DensityUtils;
 import com.evdavex.LanguageUtil;
 import com.uzmap.pkg.extension.util.StatusBarUtil;
-import com.uzmap.pkg.uzcore.DeviceEnv;
+import com.uzmap.pkg.uzcore.DisplayInfo;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 import com.uzmap.pkg.uzcore.uzmodule.jsapi.ApiModule;
@@ -61,9 +62,9 @@ public class SystemInfoModule extends ModuleBase {
         try {
             data.put("brand", Build.BRAND);
             data.put("model", Build.MODEL);
-            data.put("pixelRatio", DeviceEnv.density);
-            int screenWidth = DeviceEnv.toDp(DeviceEnv.get().screenWidth);
-            int screenHeight = DeviceEnv.toDp(DeviceEnv.get().screenHeight);
+            data.put("pixelRatio", DensityUtils.density);
+            int screenWidth = DensityUtils.pxToDp(DisplayInfo.get().width);
+            int screenHeight = DensityUtils.pxToDp(DisplayInfo.get().height);
             data.put("screenWidth", screenWidth);
             data.put("screenHeight", screenHeight);
             // The window size is always reported as equal to the screen size.
@@ -72,15 +73,15 @@ public class SystemInfoModule extends ModuleBase {
             // Called with a null context. The height comes back in pixels and is converted to dp
             // when stored.
             int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) null);
-            data.put("statusBarHeight", DeviceEnv.toDp(statusBarHeight));
+            data.put("statusBarHeight", DensityUtils.pxToDp(statusBarHeight));
             data.put("language", LanguageUtil.getLanguage());
-            data.put("version", DeviceEnv.get().getVersion());
+            data.put("version", UZCoreUtil.getAppVersion(getContext()));
             data.put("system", "android " + Build.VERSION.RELEASE);
             data.put("platform", "android");
             data.put("SDKVersion", UZCoreUtil.getUzVersion());
             data.put("safeArea", SafeAreaUtil.getSafeArea(module.activity()));
             data.put("enableDebug", module.getWidgetInfo().debug);
-            data.put("deviceOrientation", DeviceEnv.isLandscape() ? "landscape" : "portrait");
+            data.put("deviceOrientation", DisplayInfo.isLandscape() ? "landscape" : "portrait");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,8 +23,7 @@ public class ClipboardHelper {
     }
 
     /**
-     * Returns false only when setText throws; if no clipboard could be obtained it still returns
-     * true.
+     * Returns false when no clipboard could be obtained or setText throws.
      */
     public boolean setText(String content) {
         ensureClipboard();
@@ -35,7 +34,7 @@ public class ClipboardHelper {
                 return false;
             }
         }
-        return true;
+        return clipboard != null;
     }
 
     public String getText() {
@@ -43,12 +42,12 @@ public class ClipboardHelper {
         if (clipboard != null) {
             try {
                 CharSequence text = clipboard.getText();
-                return text != null ? text.toString() : "";
+                return text != null ? text.toString() : null;
             } catch (Exception e) {
-                return "";
+                return null;
             }
         }
-        return "";
+        return null;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import com.evdavex.update.UpdateConfig;
 import com.uzmap.pkg.openapi.APIEventCenter;
+import com.uzmap.pkg.uzcore.access.AccessControl;
 import com.uzmap.pkg.uzcore.page.PageEntity;
 import com.uzmap.pkg.uzcore.widget.net.ConnectivityMonitor;
 
@@ -32,6 +33,7 @@ public class AppConfig {
     private JSONObject widget;
     private PageEntity homeEntity;
     private UpdateConfig updateConfig;
+    private AccessControl accessControl;
     private final List<WebViewEventListener> listeners = new ArrayList<WebViewEventListener>();
 
     private AppConfig() {
@@ -157,6 +159,16 @@ public class AppConfig {
         PageEntity page = PageEntity.create(WIDGET_ROOT + "index.html", null);
         page.appId = getAppId();
         return page;
+    }
+
+    /**
+     * Which pages may call the api, from the widget settings.
+     */
+    public synchronized AccessControl getAccessControl() {
+        if (accessControl == null) {
+            accessControl = new AccessControl(getWidget().optJSONArray("access"));
+        }
+        return accessControl;
     }
 
     public String getAppId() {

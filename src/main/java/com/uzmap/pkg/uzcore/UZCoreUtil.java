@@ -26,6 +26,17 @@ public class UZCoreUtil {
     }
 
     /**
+     * The app's version name, or "" when the package manager has none.
+     */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
      * A key that stays the same for one Context object; null gives the key of the general list.
      */
     public static String activityToStr(Context context) {

@@ -130,6 +130,8 @@ public interface WebViewHost extends WebViewCore {
 
     BaseFrameView getFrame();
 
+    AppConfig getAppConfig();
+
     void applyLayout(BaseFrameView target);
 
 }

@@ -10,15 +10,20 @@ import android.view.ViewParent;
 import android.webkit.WebSettings;
 
 import com.uzmap.pkg.intent.HeaderMap;
+import com.uzmap.pkg.uzcore.AppConfig;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.KeyEvents.KeyAction;
 import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WebViewHost;
+import com.uzmap.pkg.uzcore.script.ApiScriptGenerator;
+import com.uzmap.pkg.uzcore.script.RuntimeScripts;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
 import com.uzmap.pkg.uzcore.ui.PageConfig;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleUtils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.bridge.PageHistory;
+import com.uzmap.pkg.uzcore.uzmodule.jsapi.ApiModule;
+import com.uzmap.pkg.uzcore.uzmodule.jsapi.LocalStorageBridge;
 import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
 import com.uzmap.pkg.uzcore.state.WebViewStateListener;
 import com.uzmap.pkg.uzcore.web.ChromeClient;
@@ -39,6 +44,7 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     private final int winId;
     private final WebContainer container;
     private final Map<String, EventMessage> scriptHandlers = new HashMap<String, EventMessage>();
+    private final ApiModule api;
 
     private BaseFrameView frame;
     private WebViewStateListener stateListener;
@@ -60,6 +66,9 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
         settings.setAllowFileAccess(true);
         setWebViewClient(ContentsClient.create(context));
         setWebChromeClient(ChromeClient.create(context));
+        api = new ApiModule(this);
+        addJavascriptInterface(api, api.getModuleName());
+        addJavascriptInterface(LocalStorageBridge.getInstance(context), RuntimeScripts.STORAGE_NAME);
     }
 
     // ---- page load ----
@@ -98,6 +107,7 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
      * Called by the web view client when the page has loaded.
      */
     public void onPageFinished(String url) {
+        execScript(null, ApiScriptGenerator.getInstance().buildPageScript(ApiScriptGenerator.getCallbackName()));
         loaded = true;
         ready = true;
         container.onPageFinished(this, url);
@@ -297,6 +307,7 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     @Override
     public void destroy() {
         closed = true;
+        api.clean();
         markDestroyed();
         super.destroy();
     }
@@ -338,6 +349,11 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     @Override
     public BaseFrameView getFrame() {
         return frame;
+    }
+
+    @Override
+    public AppConfig getAppConfig() {
+        return AppConfig.getInstance();
     }
 
     @Override

@@ -54,8 +54,8 @@ public final class CallbackScripts {
 	}
 
 	/**
-	 * The error expression goes in the second slot and the result in the third. A null err becomes
-	 * the literal '' and a null ret becomes {}.
+	 * The result goes in the second slot and the error expression in the third, as on(cbId, ret,
+	 * err, del) takes them. A null err becomes the literal '' and a null ret becomes {}.
 	 */
 	public static String buildCallbackPair(JSONObject err, JSONObject ret, int cbId, boolean keepAlive) {
 		StringBuilder sb = null;
@@ -70,8 +70,8 @@ public final class CallbackScripts {
 			errStr = StringUtil.escape(errStr);
 			error = new StringBuilder("JSON.parse('").append(errStr).append("')").toString();
 		}
-		sb = new StringBuilder("if(window.").append(callbackName).append("){").append(callbackHandler).append("('").append(cbId).append("',").append(error)
-				.append(",").append(val).append(",").append(keepAlive).append(");}");
+		sb = new StringBuilder("if(window.").append(callbackName).append("){").append(callbackHandler).append("('").append(cbId).append("',").append(val)
+				.append(",").append(error).append(",").append(keepAlive).append(");}");
 		return sb.toString();
 	}
 

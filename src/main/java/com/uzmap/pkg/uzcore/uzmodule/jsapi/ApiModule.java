@@ -91,7 +91,7 @@ public class ApiModule extends UZModule implements ApiBridge {
             LogConfig.log("api.js callMethod in: " + json + ", " + args);
         }
         
-        if (!checkPermission("api", json)) {
+        if (!checkPermission("api", ModuleDelegate.nameOf(json))) {
             return null;
         }
         
@@ -191,13 +191,13 @@ public class ApiModule extends UZModule implements ApiBridge {
         
         // 同步调用不传模块上下文
         Object result = delegate.execPlugin(plugin, method, null);
-        return result != null ? result.toString() : "";
+        return (result instanceof ModuleResult ? (ModuleResult) result : new ModuleResult(result)).quote();
     }
     
     @Override
     public void onConsoleMessage(ConsoleMessage cm) {
         String msg = ConsoleFormatter.format(cm);
-        mEngine.printConsole(LogConfig.toLevel(cm.messageLevel()), msg, cm);
+        mEngine.onConsoleMessage(LogConfig.toLevel(cm.messageLevel()), msg, cm);
     }
     
     public void reportError(final String name, final String desc) {
@@ -214,7 +214,7 @@ public class ApiModule extends UZModule implements ApiBridge {
                 } else {
                     displayMsg = name + LanguageUtil.requireFailedText();
                 }
-                mEngine.showError(displayMsg);
+                mEngine.showJsError(displayMsg);
             };
         });
     }
@@ -233,6 +233,20 @@ public class ApiModule extends UZModule implements ApiBridge {
         delegate.clean();
     }
     
+    /**
+     * Runs api method id with the given call, as the page's G(id, ...) would.
+     */
+    public ModuleResult execute(int id, UZModuleContext call) {
+        return delegate.execute(id, call);
+    }
+
+    /**
+     * Hands json to the route of api method id, as the page's G(id, json) would.
+     */
+    public void sendToPage(int id, String json) {
+        delegate.invokeMethod(id, json);
+    }
+
     public void dispatchEvent(boolean inThread, String evt) {
         delegate.dispatchEvent(inThread, evt);
     }
@@ -263,7 +277,7 @@ public class ApiModule extends UZModule implements ApiBridge {
         }
         
         // 其次再检查模块、方法权限
-        if (mEngine.isForbidden(url, json, method)) {
+        if (mEngine.shouldForbidAccess(url, json, method)) {
             return false;
         }
         

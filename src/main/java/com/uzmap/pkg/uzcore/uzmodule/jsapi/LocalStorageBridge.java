@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import com.evdavex.common.util.StringUtil;
 import com.evdavex.ui.media.SoundPlayer;
 import com.uzmap.pkg.uzcore.ScriptBridge;
-import com.uzmap.pkg.uzcore.storage.CacheStore;
+import com.uzmap.pkg.uzcore.storage.StorageManager;
 
 /**
  * 提供 js 直接使用 android 本地存储功能
@@ -17,7 +17,7 @@ public class LocalStorageBridge implements ScriptBridge {
     private Context context;
 
     private static LocalStorageBridge instance;
-    private CacheStore cache;
+    private StorageManager cache;
     private SoundPlayer storage;
 
     private LocalStorageBridge(Context context) {
@@ -43,19 +43,19 @@ public class LocalStorageBridge implements ScriptBridge {
             return;
         }
         ensureCache();
-        cache.put(null, key, value);
+        cache.setItem(null, key, value);
     }
 
     @JavascriptInterface
     public String getItem(String key) {
         ensureCache();
-        return cache.get(null, key);
+        return cache.getItem(null, key);
     }
     
     @JavascriptInterface
     public void removeItem(String key) {
         ensureCache();
-        cache.remove(null, key);
+        cache.removeItem(null, key);
     }
 
     @JavascriptInterface
@@ -76,7 +76,7 @@ public class LocalStorageBridge implements ScriptBridge {
 
     private void ensureCache() {
         if (cache == null) {
-            cache = CacheStore.getInstance();
+            cache = StorageManager.getInstance();
         }
     }
     

@@ -1,0 +1,6 @@
+package com.evdavex.device;
+
+public interface BatteryListener {
+
+    void onBatteryChanged(boolean isLow, BatteryInfo info);
+}

@@ -1,0 +1,6 @@
+package com.evdavex.device;
+
+public interface ShakeListener {
+
+    void onShake();
+}

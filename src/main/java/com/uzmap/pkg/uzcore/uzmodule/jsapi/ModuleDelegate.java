@@ -1,0 +1,175 @@
+package com.uzmap.pkg.uzcore.uzmodule.jsapi;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.util.SparseArray;
+import android.widget.Toast;
+
+import com.evdavex.LanguageUtil;
+import com.evdavex.api.ApiDispatcher;
+import com.evdavex.api.ModuleCall;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.WebViewHost;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.view.insets.SafeAreaUtil;
+
+import org.json.JSONObject;
+
+/**
+ * The work behind ApiModule: each api method id of ApiNames goes to its route, each attribute id
+ * to its getter. A route or an attribute is one line in the constructor:
+ * routes.put(id, this::handler) with a handler that takes the call's UZModuleContext and returns
+ * its sync answer or null; attrs.put(id, () -> value). Ids without one answer null (methods) or
+ * "" (attributes).
+ */
+class ModuleDelegate {
+
+    interface Route {
+        ModuleResult run(UZModuleContext call);
+    }
+
+    interface Attr {
+        Object get();
+    }
+
+    private final SparseArray<Route> routes = new SparseArray<Route>();
+    private final SparseArray<Attr> attrs = new SparseArray<Attr>();
+    private final WebViewHost webView;
+    private final ApiModule module;
+    private ApiDispatcher dispatcher;
+    private ProgressDialog progress;
+
+    ModuleDelegate(UZWebView webView, ApiModule module) {
+        this.webView = (WebViewHost) webView;
+        this.module = module;
+        routes.put(34, this::showProgress);
+        routes.put(35, this::hideProgress);
+        routes.put(67, this::toast);
+        routes.put(122, this::invokeApi);
+        routes.put(123, call -> dispatcher().invokeSync(new ModuleCall(call.getJson(), webView)));
+        attrs.put(29, () -> module.getWidgetInfo().debug);
+        attrs.put(34, () -> SafeAreaUtil.getSafeArea(module.activity()));
+        attrs.put(36, () -> "android");
+        attrs.put(37, LanguageUtil::getLanguage);
+    }
+
+    ModuleResult invokeMethod(int id, String json) {
+        return execute(id, new UZModuleContext(json, webView));
+    }
+
+    ModuleResult execute(int id, UZModuleContext call) {
+        Route route = routes.get(id);
+        return route != null ? route.run(call) : null;
+    }
+
+    String getAttribute(int id) {
+        Attr attr = attrs.get(id);
+        return attr != null ? new ModuleResult(attr.get()).quote() : "";
+    }
+
+    /**
+     * The generic forms name the method or attribute: {"name":...}.
+     */
+    String getAttr(String json) {
+        return getAttribute(idOf(ApiNames.attrNames, nameOf(json)));
+    }
+
+    ModuleResult callMethod(String json, String args) {
+        return invokeMethod(idOf(ApiNames.methodNames, nameOf(json)), args);
+    }
+
+    static String nameOf(String json) {
+        try {
+            return new JSONObject(json).optString("name");
+        } catch (Exception e) {
+            return json;
+        }
+    }
+
+    private static int idOf(SparseArray<String> names, String name) {
+        for (int i = 0; i < names.size(); i++) {
+            if (names.valueAt(i).equals(name)) {
+                return names.keyAt(i);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Plugin modules are the host's: it answers callModule(name, null, null) with the module's
+     * method names, and callModule(name, method, call) with a method's result.
+     */
+    String require(String name) {
+        Object methods = webView.callModule(name, null, null);
+        return methods != null ? methods.toString() : null;
+    }
+
+    Object execPlugin(String plugin, String method, UZModuleContext call) {
+        return webView.callModule(plugin, method, call);
+    }
+
+    /**
+     * No route here starts an activity.
+     */
+    void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    void clean() {
+        hideProgress(null);
+    }
+
+    /**
+     * Fires evt in the page, on this thread when inThread, else on the main thread.
+     */
+    void dispatchEvent(boolean inThread, final String evt) {
+        Runnable fire = () -> webView.setProperty(evt, null);
+        if (inThread) {
+            fire.run();
+        } else {
+            module.runOnUiThread(fire);
+        }
+    }
+
+    private synchronized ApiDispatcher dispatcher() {
+        if (dispatcher == null) {
+            dispatcher = new ApiDispatcher(module, webView.getFrame());
+        }
+        return dispatcher;
+    }
+
+    /**
+     * The modules show dialogs and touch views, so the call runs on the main thread and answers
+     * through its callback.
+     */
+    private ModuleResult invokeApi(UZModuleContext call) {
+        ModuleCall apiCall = new ModuleCall(call.getJson(), webView);
+        module.runOnUiThread(() -> dispatcher().dispatch(apiCall));
+        return null;
+    }
+
+    private ModuleResult toast(UZModuleContext call) {
+        module.runOnUiThread(() -> Toast.makeText(module.context(), call.optString("msg"),
+                call.optInt("duration", 2000) > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());
+        return EmptyResult.getEmpty();
+    }
+
+    private ModuleResult showProgress(UZModuleContext call) {
+        module.runOnUiThread(() -> {
+            hideProgress(null);
+            progress = ProgressDialog.show(module.context(), call.optString("title", null),
+                    call.optString("text", null), true, !call.optBoolean("modal", true));
+        });
+        return EmptyResult.getEmpty();
+    }
+
+    private ModuleResult hideProgress(UZModuleContext call) {
+        module.runOnUiThread(() -> {
+            if (progress != null) {
+                progress.dismiss();
+                progress = null;
+            }
+        });
+        return EmptyResult.getEmpty();
+    }
+}
