@@ -15,6 +15,10 @@ public class UpdateConfig {
         this.callback = callback;
     }
 
+    public UpdateCallback getCallback() {
+        return callback;
+    }
+
     public interface UpdateCallback {
 
         boolean requestRebootApp();

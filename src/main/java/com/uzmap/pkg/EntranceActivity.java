@@ -1,9 +1,12 @@
 package com.uzmap.pkg;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.evdavex.update.UpdateConfig;
+import com.evdavex.update.patch.PatchInfo;
 import com.uzmap.pkg.intent.IntentParams;
 import com.uzmap.pkg.uzcore.AppConfig;
 import com.uzmap.pkg.uzcore.KeyEvents;
@@ -30,6 +33,40 @@ public class EntranceActivity extends UZAppActivity {
         container.setExtraData(launchArguments(getIntent()));
         container.initDelegate(AppConfig.getInstance().getDefaultPage());
         container.applyStatusBar();
+        AppConfig.getInstance().setUpdateConfig(new UpdateConfig(new AppUpdate()));
+        AppConfig.getInstance().checkUpdate();
+    }
+
+    /**
+     * The app's own update hooks: a smart update's result goes to the pages of this Activity,
+     * which show it from the next start on.
+     */
+    private class AppUpdate implements UpdateConfig.UpdateCallback {
+
+        @Override
+        public boolean requestRebootApp() {
+            return false;
+        }
+
+        @Override
+        public boolean requestFinishApp(boolean isAfterUpdate) {
+            return false;
+        }
+
+        @Override
+        public Activity getActivity() {
+            return EntranceActivity.this;
+        }
+
+        @Override
+        public boolean isFromNativeSDK() {
+            return false;
+        }
+
+        @Override
+        public void onSmartUpdateFinish(boolean status, PatchInfo patchInfo) {
+            container.showResult(status, patchInfo);
+        }
     }
 
     /**

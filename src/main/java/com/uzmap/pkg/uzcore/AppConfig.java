@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzcore;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.evdavex.core.mam.UpdateManager;
 import com.evdavex.update.UpdateConfig;
 import com.uzmap.pkg.openapi.APIEventCenter;
 import com.uzmap.pkg.uzcore.page.PageEntity;
@@ -133,17 +134,27 @@ public class AppConfig {
      */
     public synchronized PageEntity getHomeEntity() {
         if (homeEntity == null) {
-            JSONObject w = getWidget();
-            String start = w.optString("startPage", "");
-            if (start.length() == 0) {
+            if (getWidget().optString("startPage", "").length() == 0) {
                 return null;
             }
-            homeEntity = PageEntity.create(WIDGET_ROOT + start, w.optString("mode", null));
-            homeEntity.appId = getAppId();
-            homeEntity.debug = w.optBoolean("debug", false);
-            homeEntity.setWidget(getAppId(), w.optString("name", ""), WIDGET_ROOT);
+            homeEntity = createHome(WIDGET_ROOT);
+        }
+        // The local copy of the widget that a smart update wrote replaces the packaged one.
+        String localRoot = homeEntity.getLocalRoot();
+        String root = localRoot != null ? localRoot : WIDGET_ROOT;
+        if (!root.equals(homeEntity.getWidgetPath())) {
+            homeEntity = createHome(root);
         }
         return homeEntity;
+    }
+
+    private PageEntity createHome(String root) {
+        JSONObject w = getWidget();
+        PageEntity home = PageEntity.create(root + w.optString("startPage", ""), w.optString("mode", null));
+        home.appId = getAppId();
+        home.debug = w.optBoolean("debug", false);
+        home.setWidget(getAppId(), w.optString("name", ""), root);
+        return home;
     }
 
     /**
@@ -212,6 +223,15 @@ public class AppConfig {
         this.updateConfig = config;
     }
 
+    public UpdateConfig getUpdateConfig() {
+        return updateConfig;
+    }
+
+    /**
+     * Applies the incremental packages that the update server of the widget's settings ("update")
+     * offers; a result goes to the UpdateConfig's callback.
+     */
     public void checkUpdate() {
+        UpdateManager.getInstance().startSmartUpdate(null, null, null);
     }
 }

@@ -192,6 +192,9 @@ public class WindowView extends RelativeLayout implements PageController {
 
     @Override
     public void showResult(boolean isVisible, PatchInfo state) {
+        if (webView() != null && isVisible) {
+            webView().setProperty("smartupdatefinish", state);
+        }
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.uzmap.pkg.uzcore.page;
 
+import com.uzmap.pkg.uzcore.path.PathManager;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleUtils;
 import com.uzmap.pkg.uzcore.widget.TabLayoutInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,11 +100,15 @@ public class PageEntity {
     }
 
     /**
-     * The folder of a local copy of the widget, which replaces the packaged one. No local copy
-     * exists unless an update wrote one.
+     * The folder URL of a local copy of the widget, which replaces the packaged one. No local copy
+     * exists unless a smart update wrote one (UpdateManager).
      */
     public String getLocalRoot() {
-        return null;
+        if (appId == null) {
+            return null;
+        }
+        File local = new File(PathManager.get().getRootPath(appId), "widget");
+        return local.isDirectory() ? "file://" + local.getAbsolutePath() + "/" : null;
     }
 
     public void setTabLayoutInfo(TabLayoutInfo info) {

@@ -31,23 +31,27 @@ public class PathManager {
         return dir("apploader");
     }
 
+    /**
+     * The folder of the widget's own files (a smart update's copy of it is "widget" below it).
+     * Page URLs mark the widget's folder with "widget/", so no folder above it has that name.
+     */
     public String getRootPath(String appId) {
-        return dir("widget", appId);
+        return dir("app", appId);
     }
 
     public String getCachePath(String appId) {
-        return dir("widget", appId, "cache");
+        return dir("app", appId, "cache");
     }
 
     public String getMediaPath(String appId) {
-        return dir("widget", appId, "media");
+        return dir("app", appId, "media");
     }
 
     public String getDownloadPath(String appId) {
-        return dir("widget", appId, "download");
+        return dir("app", appId, "download");
     }
 
     public String getPicturePath(String appId) {
-        return dir("widget", appId, "picture");
+        return dir("app", appId, "picture");
     }
 }
