@@ -6,19 +6,19 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.component.widget.api.FormListener;
-import com.dorrobex.core.component.widget.base.BaseBinder;
+import com.dorrobex.engine.ui.AttributeUpdater;
 
-public class ButtonBinder<T extends Button> extends BaseBinder<T> {
+public class ButtonBinder<T extends Button> extends AttributeUpdater<T> {
 
 	public ButtonBinder(ModuleContext module) {
 		super(module);
 	}
 
 	@Override
-	public void bindAttributes(T button, Attrs value) {
+	public void applyAttributes(T button, Attrs value) {
 		// A button with a type attribute gets only the click handling for that type; the general
 		// attribute binding is skipped.
 		if (value.has("type")) {
@@ -27,7 +27,7 @@ public class ButtonBinder<T extends Button> extends BaseBinder<T> {
 			/*
 			 * 有type属性时，不需要为 Button 添加常规的属性支持。
 			 */
-			super.bindAttributes(button, value);
+			super.applyAttributes(button, value);
 		}
 	}
 

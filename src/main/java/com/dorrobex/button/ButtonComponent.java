@@ -3,10 +3,10 @@ package com.dorrobex.button;
 import android.view.View;
 import android.widget.Button;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.binding.JsValue;
-import com.dorrobex.core.component.ComponentBase;
+import com.dorrobex.engine.ui.ComponentBase;
 
 @SuppressWarnings("unchecked")
 public class ButtonComponent<T extends Button> extends ComponentBase {
@@ -22,7 +22,7 @@ public class ButtonComponent<T extends Button> extends ComponentBase {
 	}
 
 	@Override
-	public String getName() { return "button"; }
+	public String getTagName() { return "button"; }
 
 	public ButtonBinder getBinder(T button) { return buttonView; }
 
@@ -36,7 +36,6 @@ public class ButtonComponent<T extends Button> extends ComponentBase {
 		return button;
 	}
 
-	@Override
 	public View buildView(Attrs options) { return createView(options); }
 
 	public T createView(Attrs options) {
@@ -45,7 +44,7 @@ public class ButtonComponent<T extends Button> extends ComponentBase {
 	}
 
 	@Override
-	public JsValue toJsValue(Object view) {
+	public JsValue getUpdater(Object view) {
 		return getBinder((T) (Button) view);
 	}
 }

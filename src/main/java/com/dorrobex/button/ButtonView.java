@@ -4,15 +4,14 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.Button;
 
-import com.dorrobex.core.component.style.ComponentValue;
+import com.dorrobex.engine.ui.data.ComponentValue;
 import com.dorrobex.core.component.util.ViewUtils;
-import com.dorrobex.core.component.widget.api.ViewInterface;
-import com.dorrobex.core.component.widget.api.ViewMarker;
+import com.dorrobex.engine.ui.widget.form.ViewInterface;
 import com.dorrobex.widget.container.ImageLayoutParent;
 import com.dorrobex.core.view.ViewHelper;
 
 public class ButtonView extends Button
-		implements ViewInterface, ViewMarker {
+		implements ViewInterface {
 
 
 	public ButtonView(Context context) {
@@ -45,10 +44,10 @@ public class ButtonView extends Button
 	}
 
 	@Override
-	public void onLayoutChanged() { }
+	public void reset() { }
 
 	@Override
-	public ComponentValue getProperties() { return null; }
+	public ComponentValue getComponentValue() { return null; }
 
 	@Override
 	public int getViewType() { return 9; }

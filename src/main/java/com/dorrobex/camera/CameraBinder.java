@@ -1,8 +1,8 @@
 package com.dorrobex.camera;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.component.AttributeUpdater;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.ui.AttributeUpdater;
 import com.evdavex.common.util.StringUtil;
 
 public class CameraBinder extends AttributeUpdater<CameraView> {
@@ -12,7 +12,7 @@ public class CameraBinder extends AttributeUpdater<CameraView> {
 	}
 	
 	@Override
-	public void bindAttributes(CameraView view, Attrs value) {
+	public void applyAttributes(CameraView view, Attrs value) {
 		// Each key present is applied on its own; keys not handled below are ignored.
 		for (String attrName : value.keys()) {
 			applyAttribute(attrName, value, view);

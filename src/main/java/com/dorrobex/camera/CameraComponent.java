@@ -3,12 +3,12 @@ package com.dorrobex.camera;
 import android.support.annotation.CallSuper;
 import android.view.View;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.binding.JsValue;
 import com.dorrobex.core.bridge.JsParams;
-import com.dorrobex.core.component.ComponentBase;
-import com.dorrobex.core.component.UrlUtils;
+import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.UrlUtils;
 
 public class CameraComponent extends ComponentBase {
 	
@@ -20,7 +20,7 @@ public class CameraComponent extends ComponentBase {
 	}
 	
 	@Override
-	public String getName() { return "camera"; }
+	public String getTagName() { return "camera"; }
 	
 	/** 拍照与录像命令 */
 	private static String[] COMMANDS = new String[] {
@@ -30,12 +30,12 @@ public class CameraComponent extends ComponentBase {
 	};
 	
 	@Override
-	public final Object getCommands() {
-		return UrlUtils.asList(COMMANDS);
+	public final Object getMethods() {
+		return UrlUtils.toJsArray(COMMANDS);
 	}
 	
 	@Override
-	public JsValue toJsValue(Object view) {
+	public JsValue getUpdater(Object view) {
 		return getBinder((CameraView) view);
 	}
 	
@@ -43,26 +43,25 @@ public class CameraComponent extends ComponentBase {
 		return binder;
 	}
 	
-	@Override
 	public View buildView(Attrs options) {
 		return createView(options);
 	}
 	
 	public CameraView createView(Attrs options) {
 		// Registration here is paired with unregister in destroyView; keep the two together.
-		CameraView view = new CameraView(getModule());
-		getModule().register(view);
+		CameraView view = new CameraView(getModuleContext());
+		getModuleContext().register(view);
 		return view;
 	}
 	
 	@Override
-	public void setEventEnabled(String evtName,
+	public void dispatchEvent(String evtName,
 			View view, String eventName, boolean enabled) {
 		setEventEnabled(evtName, (CameraView) view, eventName, enabled);
 	}
 	
 	@Override
-	public Object invokeCommand(View view, String cmd,
+	public Object callMethod(View view, String cmd,
 			Attrs options, JsParams params) {
 		return invokeCommand((CameraView) view, cmd, options, params);
 	}
@@ -109,7 +108,7 @@ public class CameraComponent extends ComponentBase {
 			setScanCodeEnabled(view, enabled);
 			break;
 		default:
-			super.setEventEnabled(evtName, view, eventName, enabled);
+			super.dispatchEvent(evtName, view, eventName, enabled);
 			break;
 		}
 	}
@@ -137,7 +136,7 @@ public class CameraComponent extends ComponentBase {
 	private CameraEvents getEvents(CameraView view) {
 		CameraEvents listener = view.getStateListener();
 		if (listener == null) {
-			listener = new CameraEvents(getModule(), view);
+			listener = new CameraEvents(getModuleContext(), view);
 			view.setStateListener(listener);
 		}
 		return listener;
@@ -146,13 +145,13 @@ public class CameraComponent extends ComponentBase {
 	public void destroyView(CameraView view) {
 		// Unregisters first, then stops the preview and shuts down the camera thread, then runs
 		// the base cleanup.
-		getModule().unregister(view);
+		getModuleContext().unregister(view);
 		view.stopCamera();
-		super.destroyView(view);
+		super.releaseView(view);
 	}
 	
 	@Override
-	public void destroyView(View view) {
+	public void releaseView(View view) {
 		destroyView((CameraView) view);
 	}
 	

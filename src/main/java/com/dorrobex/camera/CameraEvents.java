@@ -1,7 +1,7 @@
 package com.dorrobex.camera;
 
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.bridge.EventCallback;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.bridge.EventCallback;
 
 /**
  * Every event starts disabled; an event fired while disabled is dropped, not queued.
@@ -26,7 +26,7 @@ class CameraEvents {
 		this.sender = sender;
 		this.view = view;
 		// The sink is bound to this view once, when the object is made.
-		this.eventSink = this.sender.getBridge().createEventCallback(this.view);
+		this.eventSink = this.sender.getEventHub().callbackFor(this.view);
 	}
 
 	public void setStopEnabled(boolean enabled) {
@@ -47,19 +47,19 @@ class CameraEvents {
 
 	public final void sendStop() {
 		if (stopEnabled && eventSink != null) {
-			eventSink.send("stop", null);
+			eventSink.fire("stop", null);
 		}
 	}
 
 	public final void sendError(CameraError err) {
 		if (errorEnabled && eventSink != null) {
-			eventSink.send("error", null);
+			eventSink.fire("error", null);
 		}
 	}
 
 	public final void sendInitDone() {
 		if (initEnabled && eventSink != null) {
-			eventSink.send("initdone", null);
+			eventSink.fire("initdone", null);
 		}
 	}
 

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.bridge.JsObject;
 import com.dorrobex.core.bridge.JsParams;
 import com.dorrobex.core.component.widget.camera.preview.CameraPreview;
 import com.dorrobex.core.component.widget.camera.preview.CameraThread;
 import com.dorrobex.widget.container.ImageLayoutParent;
-import com.dorrobex.core.component.widget.layout.params.ViewLayoutParams;
+import com.dorrobex.core.ui.widget.layout.params.ViewLayoutParams;
 import com.dorrobex.core.lifecycle.ActivityResultListener;
 import com.evdavex.log.LogConfig;
 

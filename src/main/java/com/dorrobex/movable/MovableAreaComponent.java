@@ -22,7 +22,7 @@ public class MovableAreaComponent extends ComponentBase<MovableArea> {
   }
 
   @Override
-  public MovableAreaParser getParser(MovableArea view) {
+  public MovableAreaParser getUpdater(Object view) {
     return parser;
   }
 

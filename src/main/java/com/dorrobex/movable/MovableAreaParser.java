@@ -16,8 +16,8 @@ public class MovableAreaParser extends AttributeUpdater<MovableArea> {
   }
 
   @Override
-  public void applyAttrs(MovableArea area, Attrs ret) {
-    super.applyAttrs(area, ret);
+  public void applyAttributes(MovableArea area, Attrs ret) {
+    super.applyAttributes(area, ret);
     for (String name : ret.keys()) {
       switch (name) {
         case "scale-area":

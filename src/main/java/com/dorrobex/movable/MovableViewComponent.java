@@ -22,7 +22,7 @@ public class MovableViewComponent extends ComponentBase<MovableView> {
   }
 
   @Override
-  public MovableViewParser getParser(MovableView view) {
+  public MovableViewParser getUpdater(Object view) {
     return parser;
   }
 
@@ -40,7 +40,7 @@ public class MovableViewComponent extends ComponentBase<MovableView> {
   }
 
   @Override
-  public void applyEvent(String id, MovableView view, String event, boolean bind) {
+  public void dispatchEvent(String id, MovableView view, String event, boolean bind) {
     // Only these four events are handled here. Any other name goes to the base component.
     switch (event) {
       case "change":
@@ -56,7 +56,7 @@ public class MovableViewComponent extends ComponentBase<MovableView> {
         applyVerticalTouch(id, view, bind);
         break;
       default:
-        super.applyEvent(id, view, event, bind);
+        super.dispatchEvent(id, view, event, bind);
         break;
     }
   }

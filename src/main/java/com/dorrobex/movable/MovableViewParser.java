@@ -19,8 +19,8 @@ public class MovableViewParser extends AttributeUpdater<MovableView> {
   }
 
   @Override
-  public void applyAttrs(MovableView slider, Attrs ret) {
-    super.applyAttrs(slider, ret);
+  public void applyAttributes(MovableView slider, Attrs ret) {
+    super.applyAttributes(slider, ret);
     for (String name : ret.keys()) {
       switch (name) {
         case "animation":

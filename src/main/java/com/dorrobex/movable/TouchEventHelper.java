@@ -3,9 +3,9 @@ package com.dorrobex.movable;
 import android.view.MotionEvent;
 
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.callback.EventCallback;
+import com.dorrobex.engine.bridge.EventCallback;
 import com.dorrobex.engine.util.DensityUtils;
-import com.dorrobex.engine.event.EventSource;
+import com.dorrobex.engine.dom.EventSource;
 import com.dorrobex.engine.ui.UrlUtils;
 import com.dorrobex.engine.ui.event.EventData;
 
@@ -35,7 +35,7 @@ class TouchEventHelper {
   public TouchEventHelper(ModuleContext host, MovableView view) {
     this.host = host;
     this.dispatcher = this.host.getEventHub().callbackFor(view);
-    this.eventSource = UrlUtils.eventSourceOf(view);
+    this.eventSource = UrlUtils.getEventSource(view);
   }
 
   public void setChangeEnabled(boolean enabled) {

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.bridge.JsParams;
-import com.dorrobex.engine.js.JsValue;
+import com.dorrobex.core.bridge.JsParams;
+import com.dorrobex.core.binding.JsValue;
 import com.dorrobex.engine.ui.ComponentBase;
 import com.dorrobex.engine.ui.UrlUtils;
 
@@ -23,7 +23,7 @@ public class SliderComponent extends ComponentBase {
     }
 
     @Override
-    public String getName() {
+    public String getTagName() {
         return "slider";
     }
 
@@ -35,7 +35,7 @@ public class SliderComponent extends ComponentBase {
             attrs.remove("backgroundColor");
         }
 
-        super.applyViewAttributes(view, attrs);
+        super.applyAttributes(view, attrs);
     }
 
     public SliderAttrParser getParser(SliderView view) {
@@ -52,7 +52,7 @@ public class SliderComponent extends ComponentBase {
 
     @Override
     public final Object getMethods() {
-        return UrlUtils.createMethodList(methodNames, null);
+        return UrlUtils.toJsArray(methodNames);
     }
 
     public Object invokeMethod(SliderView view, String name, Attrs attrs, JsParams paramsId) {
@@ -110,7 +110,7 @@ public class SliderComponent extends ComponentBase {
     }
 
     @Override
-    public void bindEvent(String uiId, View view, String eventName, boolean isSet) {
+    public void dispatchEvent(String uiId, View view, String eventName, boolean isSet) {
         fireEvent(uiId, (SliderView) view, eventName, isSet);
     }
 
@@ -120,7 +120,7 @@ public class SliderComponent extends ComponentBase {
     }
 
     @Override
-    public void applyViewAttributes(View view, Attrs attrs) {
+    public void applyAttributes(View view, Attrs attrs) {
         applyAttributes((SliderView) view, attrs);
     }
 }

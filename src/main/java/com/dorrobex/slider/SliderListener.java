@@ -3,7 +3,7 @@ package com.dorrobex.slider;
 import android.widget.SeekBar;
 
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.ui.data.EventData;
+import com.dorrobex.engine.ui.event.EventData;
 
 /**
  * Both events stay off until enabled through SliderComponent.setEventEnabled.
@@ -33,7 +33,7 @@ class SliderListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags fire changing. Programmatic moves such as stepUp do not.
         if(this.changingEnabled && fromUser) {
             EventData eventData = new EventData();
-            eventData.putDouble("value", ((SliderView)seekBar).getValue());
+            eventData.put("value", ((SliderView)seekBar).getValue());
             component.getEventHub().callbackFor(seekBar).fire("changing", eventData);
         }
     }
@@ -42,7 +42,7 @@ class SliderListener implements SeekBar.OnSeekBarChangeListener {
         // Fires at the end of every touch, whether or not the progress moved.
         if(this.changeEnabled) {
             EventData eventData = new EventData();
-            eventData.putDouble("value", ((SliderView)seekBar).getValue());
+            eventData.put("value", ((SliderView)seekBar).getValue());
             component.getEventHub().callbackFor(seekBar).fire("change", eventData);
         }
 

@@ -95,7 +95,7 @@ public class SliderView extends SeekBar implements ViewInterface {
     }
 
     @Override
-    public ComponentValue getFormValue() {
+    public ComponentValue getComponentValue() {
         String name = UrlUtils.getFormName(this);
         if(name == null){
             return null;

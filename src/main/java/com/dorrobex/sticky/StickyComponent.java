@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.js.JsValue;
+import com.dorrobex.core.binding.JsValue;
 import com.dorrobex.engine.ui.ComponentBase;
 
 public class StickyComponent extends ComponentBase {
@@ -17,7 +17,7 @@ public class StickyComponent extends ComponentBase {
     }
 
     @Override
-    public String getName() {
+    public String getTagName() {
         return "sticky";
     }
 
@@ -34,7 +34,7 @@ public class StickyComponent extends ComponentBase {
         if("scroll".equals(eventName)) {
             view.setScrollEventEnabled(isSet);
         } else {
-            super.bindEvent(uiId, view, eventName, isSet);
+            super.dispatchEvent(uiId, view, eventName, isSet);
         }
 
     }
@@ -45,7 +45,7 @@ public class StickyComponent extends ComponentBase {
     }
 
     @Override
-    public void bindEvent(String uiId, View view, String eventName, boolean isSet) {
+    public void dispatchEvent(String uiId, View view, String eventName, boolean isSet) {
         fireEvent(uiId, (StickyView) view, eventName, isSet);
     }
 

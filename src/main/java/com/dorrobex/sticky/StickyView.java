@@ -2,8 +2,8 @@ package com.dorrobex.sticky;
 
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.bridge.EventCallback;
-import com.dorrobex.engine.ui.data.EventData;
-import com.dorrobex.engine.ui.widget.layout.ImageLayoutParent;
+import com.dorrobex.engine.ui.event.EventData;
+import com.dorrobex.widget.container.ImageLayoutParent;
 import com.dorrobex.engine.util.DensityUtils;
 
 /**
@@ -26,7 +26,7 @@ public class StickyView extends ImageLayoutParent implements StickyItem {
         // The callback and event data exist only while enabled. One EventData object is reused for
         // every scroll event.
         if(enabled) {
-            scrollListener = this.getHostContext().getEventHub().callbackFor(this);
+            scrollListener = this.getModuleContext().getEventHub().callbackFor(this);
             eventData = new EventData();
         }else {
             scrollListener = null;
@@ -54,8 +54,8 @@ public class StickyView extends ImageLayoutParent implements StickyItem {
         }
         // StickyHelper passes pixels, and listeners receive dp.
         int scrollTopDp = DensityUtils.pxToDp(scrollTop);
-        eventData.putInt("scrollTop", scrollTopDp);
-        eventData.putBoolean("isFixed", isFixed);
+        eventData.put("scrollTop", scrollTopDp);
+        eventData.put("isFixed", isFixed);
         scrollListener.fire("scroll", eventData);
     }
 

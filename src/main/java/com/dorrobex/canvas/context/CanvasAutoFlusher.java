@@ -2,8 +2,8 @@ package com.dorrobex.canvas.context;
 
 import android.view.View;
 
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.bridge.EventCallback;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.bridge.EventCallback;
 
 /**
  * Dispatches a "flush" event for the canvas every flushIntervalMs (16 ms by default) through the
@@ -19,7 +19,7 @@ class CanvasAutoFlusher {
     CanvasAutoFlusher(ModuleContext owner, CanvasView canvasView) {
         this.owner = owner;
         this.canvasView = canvasView;
-        this.scheduler = owner.getEventManager().createCallback(canvasView);
+        this.scheduler = owner.getEventHub().callbackFor(canvasView);
     }
 
     void start() {
@@ -64,7 +64,7 @@ class CanvasAutoFlusher {
             // The task posts itself again after each dispatch, so the chain ends only on cancel()
             // or when there is no scheduler.
             if (scheduler != null) {
-                scheduler.dispatch("flush", (Object) null);
+                scheduler.fire("flush", null);
                 postDelayed(this, intervalMs);
             }
         }

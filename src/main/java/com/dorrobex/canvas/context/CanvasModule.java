@@ -2,14 +2,15 @@ package com.dorrobex.canvas.context;
 
 import android.view.View;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.binding.JsValue;
-import com.dorrobex.core.bridge.BlobCallback;
+import com.dorrobex.engine.common.Callback;
 import com.dorrobex.core.bridge.Errors;
+import com.dorrobex.core.event.ConsoleEvent;
 import com.dorrobex.core.bridge.JsParams;
 import com.dorrobex.core.bridge.V8Arrays;
-import com.dorrobex.core.ui.ComponentBase;
+import com.dorrobex.engine.ui.ComponentBase;
 import com.dorrobex.canvas.data.ImageFormat;
 import com.dorrobex.a.i.a.e.bitmap.ImageData;
 import com.evdavex.util.codec.Base64Codec;
@@ -32,7 +33,7 @@ public class CanvasModule extends ComponentBase {
     }
 
     @Override
-    public String getName() {
+    public String getTagName() {
         return "canvas";
     }
 
@@ -65,7 +66,7 @@ public class CanvasModule extends ComponentBase {
 
     private void exportBlob(CanvasView canvasView, Attrs attrs) {
         ImageData data = encodeBitmap(canvasView, attrs);
-        BlobCallback callback = (BlobCallback) attrs.getObject("onSuccess");
+        Callback callback = (Callback) attrs.getValue("onSuccess");
         // An empty or failed encode calls the callback with null.
         if (data.isEmpty()) {
             if (callback != null) {
@@ -116,7 +117,7 @@ public class CanvasModule extends ComponentBase {
             imageData.bytes = baos.toByteArray();
             imageData.mimeType = format.getMimeType();
         } catch (Exception e) {
-            getModuleContext().getLogger().error(Errors.format("canvas to byte array error. ", e));
+            getModuleContext().getConsole().log(ConsoleEvent.error(Errors.format("canvas to byte array error. ", e)));
             e.printStackTrace();
         }
         return imageData;
@@ -133,14 +134,14 @@ public class CanvasModule extends ComponentBase {
     }
 
     @Override
-    public Object invoke(View view, String method, Attrs attrs, JsParams params) {
+    public Object callMethod(View view, String method, Attrs attrs, JsParams params) {
         // Any view that is not a CanvasView throws ClassCastException here.
         return invoke((CanvasView) view, method, attrs, params);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public JsValue getPropertyHandler(Object ref) {
+    public JsValue getUpdater(Object ref) {
         return getPropertyHandler((CanvasView) ref);
     }
 }

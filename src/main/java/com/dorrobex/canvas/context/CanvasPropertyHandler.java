@@ -1,8 +1,8 @@
 package com.dorrobex.canvas.context;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.ui.AttributeUpdater;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.ui.AttributeUpdater;
 
 /**
  * Applies canvas attributes after the base ones. canvasw and canvash only set the aspect ratio
@@ -15,8 +15,8 @@ public class CanvasPropertyHandler extends AttributeUpdater<CanvasView> {
     }
 
     @Override
-    public void applyProperties(CanvasView view, Attrs attrs) {
-        super.applyProperties(view, attrs);
+    public void applyAttributes(CanvasView view, Attrs attrs) {
+        super.applyAttributes(view, attrs);
         // Keys other than these three are left to the base class.
         for (String key : attrs.keys()) {
             switch (key) {
@@ -36,7 +36,7 @@ public class CanvasPropertyHandler extends AttributeUpdater<CanvasView> {
     }
 
     @Override
-    public Object getProperty(CanvasView view, String name) {
+    public Object getValue(CanvasView view, String name) {
         switch(name) {
             case "canvasw":
                 return view.getCanvasWidth();

@@ -9,16 +9,16 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.style.layout.LayoutNodes;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.layout.node.LayoutNode;
 import com.dorrobex.widget.container.ImageLayoutParent;
-import com.dorrobex.core.ui.widget.shape.CornerRadiusHost;
+import com.dorrobex.engine.ui.render.BitmapSource;
 
 /**
  * Shows an offscreen ARGB_8888 bitmap stretched over the view. canvasWidth and canvasHeight (300 x
  * 150 by default) only supply the aspect ratio for a missing side.
  */
-public class CanvasView extends ImageLayoutParent implements CornerRadiusHost {
+public class CanvasView extends ImageLayoutParent implements BitmapSource {
 
     private Bitmap bitmap;
     private Canvas canvas;
@@ -107,8 +107,8 @@ public class CanvasView extends ImageLayoutParent implements CornerRadiusHost {
             }
             setMeasuredDimension(viewWidth, viewHeight);
 
-            LayoutNodes.of(this).setWidth(viewWidth);
-            LayoutNodes.of(this).setHeight(viewHeight);
+            LayoutNode.of(this).setWidth(viewWidth);
+            LayoutNode.of(this).setHeight(viewHeight);
 
             post(new Runnable() {
                 @Override

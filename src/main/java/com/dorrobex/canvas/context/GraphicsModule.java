@@ -5,11 +5,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.bridge.JsParams;
 import com.dorrobex.core.module.ModuleBase;
-import com.dorrobex.core.ui.value.TextMetrics;
+import com.dorrobex.core.bridge.JsObject;
 import com.dorrobex.canvas.data.ListValue;
 import com.dorrobex.a.i.a.e.canvas.OperationDispatcher;
 import com.dorrobex.core.ui.widget.canvas.render.OperationFactory;
@@ -71,7 +71,7 @@ public class GraphicsModule extends ModuleBase {
     private Object measureText(Context2D context, Attrs attrs) {
         String text = attrs.getString("text");
         float textWidth = context.measureText(text);
-        TextMetrics metrics = new TextMetrics();
+        JsObject metrics = new JsObject();
         metrics.put("width", textWidth);
         return metrics;
     }
@@ -99,7 +99,7 @@ public class GraphicsModule extends ModuleBase {
         // The dirty area becomes edges. For example, dirtyX 10 with dirtyWidth 20 gives left 10
         // and right 30.
         RectF dirtyRect = new RectF(dirtyX, dirtyY, dirtyX + dirtyWidth, dirtyY + dirtyHeight);
-        TypedArray arrayBuffer = (TypedArray) attrs.getObject("data");
+        TypedArray arrayBuffer = (TypedArray) attrs.getValue("data");
         V8TypedArray typedArray = arrayBuffer.getV8TypedArray();
         // Needs 4 entries per pixel, for example 20000 for 100 x 50. The product is in long so
         // large sizes cannot wrap. The early return closes the array itself, because only

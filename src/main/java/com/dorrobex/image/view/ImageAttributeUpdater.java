@@ -22,8 +22,8 @@ public class ImageAttributeUpdater extends AttributeUpdater<ImageWidget> {
 	}
 
 	@Override
-	public void apply(ImageWidget image, Attrs attrs) {
-		super.apply(image, attrs);
+	public void applyAttributes(ImageWidget image, Attrs attrs) {
+		super.applyAttributes(image, attrs);
 		// Keys are handled in the order attrs.keys() returns them. Each handler reads its own key
 		// again. Unknown keys are left to the base class.
 		for (String key : attrs.keys()) {

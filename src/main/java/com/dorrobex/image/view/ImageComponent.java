@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.bridge.EventCallback;
-import com.dorrobex.engine.script.JsValue;
+import com.dorrobex.core.binding.JsValue;
 import com.dorrobex.engine.ui.ComponentBase;
 import com.dorrobex.engine.ui.UrlUtils;
 
@@ -22,7 +22,7 @@ public class ImageComponent extends ComponentBase {
 	}
 
 	@Override
-	public String getName() {
+	public String getTagName() {
 		return "image";
 	}
 
@@ -34,7 +34,7 @@ public class ImageComponent extends ComponentBase {
 	 * 创建一个显示图片的控件
 	 */
 	public ImageWidget createView(Attrs attrs) {
-		return new ImageWidget(this.getContext());
+		return new ImageWidget(this.getModuleContext());
 	}
 
 
@@ -89,7 +89,6 @@ public class ImageComponent extends ComponentBase {
     }
 
 
-    @Override
     public View buildView(Attrs attrs) {
         return createView(attrs);
     }

@@ -12,11 +12,11 @@ import com.dorrobex.engine.layout.DensityUtils;
 import com.dorrobex.engine.layout.node.LayoutNode;
 import com.dorrobex.engine.loader.ImageLoadCallback;
 import com.dorrobex.engine.ui.render.BitmapSource;
-import com.dorrobex.engine.ui.widget.layout.ImageLayoutParent;
+import com.dorrobex.widget.container.ImageLayoutParent;
 import com.dorrobex.engine.ui.widget.shape.CornerRadiusHost;
 import com.evdavex.common.image.CornerShape;
 import com.evdavex.common.image.DrawableUtils;
-import com.evdavex.common.image.ImageRequest;
+import com.evdavex.core.image.ImageRequest;
 
 /**
  * 图片控件，全名为 :[image]
@@ -350,7 +350,7 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
         loadPlaceholder();
 
 
-        ImageRequest request = ImageRequest.from(loadedSrc);
+        ImageRequest request = ImageRequest.create(loadedSrc);
 
         request.width = 0;
         request.height = 0;
@@ -405,7 +405,7 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
         // 在载入占位图或错误图之前，先清空控件中的图片
         setImageIfUnlocked(null);
 
-        ImageRequest request = ImageRequest.from(path);
+        ImageRequest request = ImageRequest.create(path);
 
         loader.getImageLoader().load(request, new ImageLoadCallback<ImageWidget>(this, null) {
             @Override
@@ -414,7 +414,7 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
             }
 
             @Override
-            public void onFailure(Drawable drawable) {
+            public void onFailed(Drawable drawable) {
             }
 
         });

@@ -94,8 +94,8 @@ class LoadEventDispatcher {
         data.setSource(eventSource);
 
         // 上报图片尺寸
-        data.putInt("width", width);
-        data.putInt("height", height);
+        data.put("width", width);
+        data.put("height", height);
 
         Integer index = UrlUtils.getIndex(owner);
         if (index != null) {
@@ -104,7 +104,7 @@ class LoadEventDispatcher {
 
         String eventName = loadSuccess ? "load" : "error";
         // 分发事件
-        listener.emit(eventName, data);
+        listener.fire(eventName, data);
     }
 
 }

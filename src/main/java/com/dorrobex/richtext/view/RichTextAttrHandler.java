@@ -1,8 +1,8 @@
 package com.dorrobex.richtext.view;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.ui.AttributeUpdater;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.ui.AttributeUpdater;
 import com.dorrobex.core.util.ColorParseException;
 import com.dorrobex.core.util.ColorUtil;
 import com.evdavex.common.convert.Converter;
@@ -16,8 +16,8 @@ public class RichTextAttrHandler extends AttributeUpdater<RichTextView> {
     }
 
     @Override
-    public void apply(RichTextView view, Attrs attrs) {
-        Iterator<String> iterator = attrs.names().iterator();
+    public void applyAttributes(RichTextView view, Attrs attrs) {
+        Iterator<String> iterator = attrs.keys().iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 return;

@@ -1,10 +1,10 @@
 package com.dorrobex.richtext.view;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.event.EventCallback;
-import com.dorrobex.core.ui.ComponentBase;
-import com.dorrobex.core.ui.event.EventData;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.bridge.EventCallback;
+import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.event.EventData;
 import com.dorrobex.core.ui.widget.richtext.span.LinkListener;
 
 public class RichTextComponent extends ComponentBase<RichTextView> {
@@ -22,7 +22,7 @@ public class RichTextComponent extends ComponentBase<RichTextView> {
     }
 
     @Override
-    public RichTextAttrHandler getHandler(RichTextView view) {
+    public RichTextAttrHandler getUpdater(Object view) {
         return this.handler;
     }
 
@@ -32,13 +32,13 @@ public class RichTextComponent extends ComponentBase<RichTextView> {
     }
 
     @Override
-    public void applyAttribute(String viewId, RichTextView view, String attr, boolean isFixed) {
+    public void dispatchEvent(String viewId, RichTextView view, String attr, boolean isFixed) {
         // "interact" is handled here and never reaches the base attribute handling.
         if ("interact".equals(attr)) {
             this.handleInteract(viewId, view, attr, isFixed);
             return;
         }
-        super.applyAttribute(viewId, view, attr, isFixed);
+        super.dispatchEvent(viewId, view, attr, isFixed);
     }
 
     /** Fires an "interact" event with the link url when a link is clicked. */
@@ -53,10 +53,10 @@ public class RichTextComponent extends ComponentBase<RichTextView> {
             public void onLinkClick(String url) {
                 // The callback is looked up at click time, so it follows the event registration
                 // current at that moment.
-                EventCallback callback = RichTextComponent.this.getModuleContext().getEventManager().getCallback(view);
+                EventCallback callback = RichTextComponent.this.getModuleContext().getEventHub().callbackFor(view);
                 EventData data = new EventData();
                 data.put("url", url);
-                callback.dispatch("interact", data);
+                callback.fire("interact", data);
             }
         });
     }

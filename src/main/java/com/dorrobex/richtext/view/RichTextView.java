@@ -3,7 +3,7 @@ package com.dorrobex.richtext.view;
 import android.view.ViewParent;
 import android.widget.TextView;
 
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.widget.container.ImageLayoutParent;
 import com.dorrobex.text.span.ImageTextLoader;
 import com.dorrobex.text.span.JustifiedTextView;
@@ -45,7 +45,7 @@ public class RichTextView extends JustifiedTextView {
         // ClassCastException.
         ViewParent parent = getParent();
         if (parent != null) {
-            ((ImageLayoutParent)parent).onChildChanged(this);
+            ((ImageLayoutParent)parent).onChildRequestLayout(this);
         }
         super.requestLayout();
     }
@@ -56,7 +56,7 @@ public class RichTextView extends JustifiedTextView {
 
         ViewParent parent = getParent();
         if (parent != null) {
-            ((ImageLayoutParent)parent).onChildChanged(this);
+            ((ImageLayoutParent)parent).onChildRequestLayout(this);
         }
         // Calls the super method directly, so the parent is told of the change once and not again
         // through the override.

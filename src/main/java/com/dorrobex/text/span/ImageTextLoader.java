@@ -3,11 +3,11 @@ package com.dorrobex.text.span;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.config.DisplayInfo;
 import com.dorrobex.core.image.ImageLoader;
-import com.dorrobex.core.ui.UrlUtils;
-import com.evdavex.core.net.ImageRequest;
+import com.dorrobex.engine.ui.UrlUtils;
+import com.evdavex.core.image.ImageRequest;
 import com.evdavex.core.util.StringUtil;
 
 /**
@@ -65,7 +65,7 @@ public class ImageTextLoader {
                 target.onFallback();
                 return;
             }
-            ImageRequest request = ImageRequest.fromUrl(val);
+            ImageRequest request = ImageRequest.create(val);
             request.cacheable = false;
             imageLoader.getImageLoader().load(request, new ImageLoader.Callback() {
                 @Override

@@ -21,7 +21,7 @@ public class JustifiedTextView extends TextView {
 
     public JustifiedTextView(Context context) {
         super(context);
-        ViewHelper.setup(this);
+        ViewHelper.init(this);
         enableNestedScrolling(true);
     }
 

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
-import com.dorrobex.core.ui.UrlUtils;
+import com.dorrobex.engine.ui.UrlUtils;
 import com.evdavex.common.graphics.Size;
 import com.evdavex.common.image.DrawableUtil;
 import com.evdavex.common.util.StringUtil;
@@ -47,7 +47,7 @@ class RichImageGetter implements RichTextParser.ImageResolver {
         }
 
         // apply image
-        if (StringUtil.isEmpty((CharSequence)source) || UrlUtils.isUnloadable(source)) {
+        if (StringUtil.isEmpty((CharSequence)source) || UrlUtils.isInvalid(source)) {
             // An empty or unloadable source is never loaded and stays an empty placeholder.
             return placeholder;
         }

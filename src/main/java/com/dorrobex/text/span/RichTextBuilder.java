@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.ui.widget.richtext.span.style.LinkSpan;
 import com.evdavex.common.util.StringUtil;
 

@@ -2,7 +2,7 @@ package com.dorrobex.text.span;
 
 import android.text.Editable;
 
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.event.ConsoleEvent;
 
 import org.xml.sax.XMLReader;

@@ -1,8 +1,8 @@
 package com.dorrobex.widget.navigator;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.ui.AttributeUpdater;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.ui.AttributeUpdater;
 import com.evdavex.core.convert.TypeUtil;
 
 /**
@@ -131,7 +131,7 @@ public class NavigatorAttributes extends AttributeUpdater<NavigatorView> {
     }
 
     @Override
-    public Object getAttribute(NavigatorView view, String key) {
-        return super.getAttribute(view, key);
+    public Object getValue(NavigatorView view, String key) {
+        return super.getValue(view, key);
     }
 }

@@ -2,10 +2,10 @@ package com.dorrobex.widget.navigator;
 
 import android.view.View;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.js.JsValue;
-import com.dorrobex.core.ui.ComponentBase;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.core.binding.JsValue;
+import com.dorrobex.engine.ui.ComponentBase;
 
 /**
  * Handles the "navigator" tag. One NavigatorAttributes instance is shared by every view this
@@ -94,7 +94,7 @@ public class NavigatorComponent extends ComponentBase {
     }
 
     @Override
-    public JsValue getAttributeParser(Object view) {
+    public JsValue getUpdater(Object view) {
         return getAttributeParser((NavigatorView) view);
     }
 }

@@ -1,7 +1,7 @@
 package com.dorrobex.widget.navigator;
 
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.bridge.EventCallback;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.bridge.EventCallback;
 
 /**
  * Navigator事件回调
@@ -18,7 +18,7 @@ class NavigatorEvents {
         this.navigator = navigator;
         // The callback is looked up once. If it is null, every later dispatch on this object
         // returns early.
-        callback = this.context.getEventManager().getCallback(navigator);
+        callback = this.context.getEventHub().callbackFor(navigator);
     }
 
     void setSuccessEnabled(boolean successEnabled) {

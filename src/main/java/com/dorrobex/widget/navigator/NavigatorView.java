@@ -2,8 +2,8 @@ package com.dorrobex.widget.navigator;
 
 import android.view.View;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.a.i.a.view.ViewElement;
 import com.evdavex.core.text.StringUtil;
 

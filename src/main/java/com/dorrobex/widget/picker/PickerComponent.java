@@ -2,14 +2,14 @@ package com.dorrobex.widget.picker;
 
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.bridge.JsParams;
+import com.dorrobex.core.bridge.JsParams;
 import com.dorrobex.engine.ui.ComponentBase;
 import com.dorrobex.engine.ui.UrlUtils;
 
 /**
  * Registers the "picker" tag. One handler instance serves every view of this component.
  */
-public class PickerComponent extends ComponentBase<PickerView, PickerPropertyHandler> {
+public class PickerComponent extends ComponentBase<PickerView> {
     private final PickerPropertyHandler handler;
 
     public PickerComponent(ModuleContext context) {
@@ -18,12 +18,12 @@ public class PickerComponent extends ComponentBase<PickerView, PickerPropertyHan
     }
 
     @Override
-    public String getName() {
+    public String getTagName() {
         return "picker";
     }
 
     @Override
-    public PickerPropertyHandler getHandler(PickerView view) {
+    public PickerPropertyHandler getUpdater(Object view) {
         return handler;
     }
 
@@ -43,7 +43,7 @@ public class PickerComponent extends ComponentBase<PickerView, PickerPropertyHan
 
     @Override
     public final Object getMethods() {
-        return UrlUtils.wrapArray(methodNames);
+        return UrlUtils.toJsArray(methodNames);
     }
 
     /**

@@ -19,7 +19,7 @@ public class PickerPropertyHandler extends AttributeUpdater<PickerView> {
     }
 
     @Override
-    public void applyAttrs(PickerView view, Attrs attrs) {
+    public void applyAttributes(PickerView view, Attrs attrs) {
         // Order matters. In time or date mode, a later "mode", "start", "end", "value" or "fields"
         // key rebuilds the columns. That replaces a selection set earlier by a list or integer
         // value.
@@ -50,14 +50,14 @@ public class PickerPropertyHandler extends AttributeUpdater<PickerView> {
     }
 
     @Override
-    public Object getAttr(PickerView view, String key) {
+    public Object getValue(PickerView view, String key) {
         switch (key) {
             case "value" :
                 // Reads back the wheel's current selected indices, not the string that was passed
                 // in.
                 return view.getSelected();
         }
-        return super.getAttr(view, key);
+        return super.getValue(view, key);
     }
 
     public void applyData(PickerView view, Attrs attrs) {

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.bridge.EventCallback;
-import com.dorrobex.engine.ui.widget.base.ViewInterface;
-import com.dorrobex.engine.ui.widget.layout.ImageLayoutParent;
+import com.dorrobex.engine.ui.widget.form.ViewInterface;
+import com.dorrobex.widget.container.ImageLayoutParent;
 import com.dorrobex.engine.ui.widget.picker.wheel.PickerController;
 import com.dorrobex.a.i.a.u.picker.PickerData;
 import com.dorrobex.a.i.a.u.picker.PickerItem;
-import com.dorrobex.engine.ui.model.ComponentValue;
-import com.dorrobex.engine.ui.model.EventData;
+import com.dorrobex.engine.ui.data.ComponentValue;
+import com.dorrobex.engine.ui.event.EventData;
 import com.evdavex.common.util.DateUtil;
 import com.evdavex.common.util.StringUtil;
 
@@ -134,7 +134,7 @@ public class PickerView extends ImageLayoutParent implements ViewInterface {
     }
 
     @Override
-    public int getLayer() {
+    public int getViewType() {
         return 4;
     }
 
@@ -158,7 +158,7 @@ public class PickerView extends ImageLayoutParent implements ViewInterface {
     private void show() {
         // The callback is taken on each open. Before the first open it is null, so dispatchEvent
         // drops every event.
-        this.callback = context.getEventCenter().obtainCallback(this);
+        this.callback = context.getEventHub().callbackFor(this);
         wheel.prepare(getContext(), pickerData);
         wheel.show();
     }
@@ -219,7 +219,7 @@ public class PickerView extends ImageLayoutParent implements ViewInterface {
     private void dispatchEvent(int eventId, List<PickerItem> items) {
         if (callback == null) return;
         if (-1627127801 == eventId) {
-            callback.fire("cancel");
+            callback.fire("cancel", null);
         } else if (-1627127800 == eventId) {
             // click ok button
             if (items != null && !items.isEmpty()) {

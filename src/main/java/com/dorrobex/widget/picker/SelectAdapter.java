@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.dorrobex.core.style.ViewHelper;
-import com.dorrobex.core.style.unit.FontSize;
+import com.dorrobex.core.view.ViewHelper;
+import com.dorrobex.engine.util.Length;
 
 /**
  * One color and one font size apply to every item, and setting either redraws the items.
@@ -15,7 +15,7 @@ import com.dorrobex.core.style.unit.FontSize;
 public class SelectAdapter extends ArrayAdapter<String> {
 
     private Integer textColor;
-    private FontSize textSize;
+    private Length textSize;
 
     public SelectAdapter(Context context) {
         this(context, android.R.layout.simple_spinner_item);
@@ -49,7 +49,7 @@ public class SelectAdapter extends ArrayAdapter<String> {
         notifyDataSetChanged();
     }
 
-    public void setItemTextSize(FontSize size) {
+    public void setItemTextSize(Length size) {
         this.textSize = size;
         notifyDataSetChanged();
     }

@@ -3,11 +3,11 @@ package com.dorrobex.widget.picker;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.color.ColorParser;
-import com.dorrobex.core.style.unit.FontSize;
-import com.dorrobex.core.ui.AttributeUpdater;
+import com.dorrobex.engine.util.Length;
+import com.dorrobex.engine.ui.AttributeUpdater;
 
 import java.util.List;
 
@@ -147,7 +147,7 @@ public class SelectAttributes extends AttributeUpdater<SelectView> {
     }
 
     private void applyFontSize(SelectView select, Attrs attrs) {
-        FontSize size = attrs.getFontSize("fontSize");
+        Length size = attrs.getFontSize("fontSize");
         if (size == null) {
             return;
         }

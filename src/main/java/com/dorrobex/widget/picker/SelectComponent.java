@@ -2,12 +2,12 @@ package com.dorrobex.widget.picker;
 
 import android.view.View;
 
-import com.dorrobex.core.Attrs;
-import com.dorrobex.core.ModuleContext;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.core.bridge.JsParams;
-import com.dorrobex.core.js.JsValue;
-import com.dorrobex.core.ui.ComponentBase;
-import com.dorrobex.core.ui.UrlUtils;
+import com.dorrobex.core.binding.JsValue;
+import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.UrlUtils;
 
 import java.util.List;
 
@@ -68,8 +68,8 @@ public class SelectComponent extends ComponentBase {
     }
 
     @Override
-    public final Object listMethods() {
-        return UrlUtils.toList(SUPPORTED_METHODS);
+    public final Object getMethods() {
+        return UrlUtils.toJsArray(SUPPORTED_METHODS);
     }
 
     @Override
@@ -78,12 +78,12 @@ public class SelectComponent extends ComponentBase {
     }
 
     @Override
-    public Object invokeMethod(View view, String method, Attrs arg, JsParams params) {
+    public Object callMethod(View view, String method, Attrs arg, JsParams params) {
         return invokeMethod((SelectView) view, method, arg, params);
     }
 
     @Override
-    public JsValue getAttributeParser(Object view) {
+    public JsValue getUpdater(Object view) {
         return getAttributeParser((SelectView) view);
     }
 

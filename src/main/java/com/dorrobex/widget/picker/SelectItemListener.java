@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 
-import com.dorrobex.core.ModuleContext;
-import com.dorrobex.core.bridge.EventCallback;
-import com.dorrobex.core.ui.data.EventData;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.bridge.EventCallback;
+import com.dorrobex.engine.ui.event.EventData;
 
 public class SelectItemListener implements AdapterView.OnItemSelectedListener {
 
@@ -32,7 +32,7 @@ public class SelectItemListener implements AdapterView.OnItemSelectedListener {
         // the spinner.
         ViewParent vp = parent.getParent();
 
-        EventCallback callback = context.getEventManager().getCallback(vp);
+        EventCallback callback = context.getEventHub().callbackFor(vp);
         if (callback == null) {
             return;
         }

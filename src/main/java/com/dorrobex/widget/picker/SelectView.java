@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SpinnerAdapter;
 
-import com.dorrobex.core.ui.data.ComponentValue;
-import com.dorrobex.core.ui.widget.common.ViewInterface;
+import com.dorrobex.engine.ui.data.ComponentValue;
+import com.dorrobex.engine.ui.widget.form.ViewInterface;
 import com.dorrobex.widget.container.ImageLayoutParent;
 import com.dorrobex.core.ui.widget.layout.params.ViewLayoutParams;
 
@@ -83,7 +83,7 @@ public class SelectView extends ImageLayoutParent implements ViewInterface {
     }
 
     @Override
-    public int getPriority() {
+    public int getViewType() {
         return 4;
     }
 

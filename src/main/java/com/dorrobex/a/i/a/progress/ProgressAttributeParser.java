@@ -1,10 +1,10 @@
 package com.dorrobex.a.i.a.progress;
 
-import com.dorrobex.a.Attrs;
-import com.dorrobex.a.ModuleContext;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.a.g.ColorUtil;
 import com.dorrobex.a.g.StringUtil;
-import com.dorrobex.a.i.AttributeUpdater;
+import com.dorrobex.engine.ui.AttributeUpdater;
 import com.evdavex.c.e.ValueParser;
 
 /**
@@ -17,7 +17,7 @@ public class ProgressAttributeParser extends AttributeUpdater<ProgressView> {
 	}
 	
 	@Override
-	public void update(ProgressView view, Attrs attrs) {
+	public void applyAttributes(ProgressView view, Attrs attrs) {
 		// Attributes apply in key order, and order matters. A "value" applied before "max" is
 		// limited by the old max. After "percent", any "max" becomes 100.
 		for (String name : attrs.keys()) {

@@ -1,10 +1,10 @@
 package com.dorrobex.a.i.a.progress;
 
-import com.dorrobex.a.Attrs;
-import com.dorrobex.a.ModuleContext;
-import com.dorrobex.a.i.ComponentBase;
+import com.dorrobex.engine.Attrs;
+import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.engine.ui.ComponentBase;
 
-public class ProgressComponent extends ComponentBase<ProgressAttributeParser,ProgressView> {
+public class ProgressComponent extends ComponentBase<ProgressView> {
 	private final ProgressAttributeParser parser;// 解析器
 
 	public ProgressComponent(ModuleContext moduleContext) {
@@ -22,13 +22,13 @@ public class ProgressComponent extends ComponentBase<ProgressAttributeParser,Pro
 		// Only when backgroundColor is present does this run the parser over every attribute in
 		// values, before the base handling.
 		if (values.has("backgroundColor")) {
-			getParser(view).update(view, values);
+			getUpdater(view).applyAttributes(view, values);
 		}
 		super.applyAttributes(view,values);
 	}
 
 	@Override
-	public ProgressAttributeParser getParser(ProgressView view) {
+	public ProgressAttributeParser getUpdater(Object view) {
 		// One parser instance serves every view of this component.
 		return parser;
 	}
@@ -48,7 +48,7 @@ public class ProgressComponent extends ComponentBase<ProgressAttributeParser,Pro
 	}
 	
 	@Override
-	public void onEvent(String method, ProgressView view, String jsKey, boolean exists) {
+	public void dispatchEvent(String method, ProgressView view, String jsKey, boolean exists) {
 		"activeend".equals(jsKey);
 	}
 }

@@ -21,7 +21,7 @@ public class ItemEventListener implements ItemClickListener {
     public ItemEventListener(ModuleContext host, SwiperView owner) {
         this.host = host;
         this.owner = owner;
-        this.emitter = this.host.getRenderer().createEventCallback(this.owner);
+        this.emitter = this.host.getEventHub().callbackFor(this.owner);
     }
 
     @Override
@@ -30,13 +30,13 @@ public class ItemEventListener implements ItemClickListener {
         // sees it change on the next tap.
         this.params.clear();
         this.params.put("index", Integer.valueOf(position));
-        this.emitter.dispatchEvent("itemclick", this.params);
+        this.emitter.fire("itemclick", this.params);
     }
 
     @Override
     public void onItemLongClick(View adapterView, int position) {
         this.params.clear();
         this.params.put("index", Integer.valueOf(position));
-        this.emitter.dispatchEvent("itemlongclick", this.params);
+        this.emitter.fire("itemlongclick", this.params);
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.bridge.EventCallback;
-import com.dorrobex.engine.component.event.EventData;
+import com.dorrobex.engine.ui.event.EventData;
 import com.dorrobex.engine.component.widget.base.BindableView;
 import com.dorrobex.engine.component.widget.list.ItemClickListener;
 import com.dorrobex.engine.component.widget.swiper.pager.ViewPagerAdapter;
@@ -45,7 +45,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                     } else {
                         eventData.put("source", "autoplay");
                     }
-                    getLoader().dispatchEvent("animationfinish", eventData);
+                    getLoader().fire("animationfinish", eventData);
                 }
                 userDragging = false;
             }
@@ -66,7 +66,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                     } else {
                         eventData.put("source", "autoplay");
                     }
-                    SwiperAdapter.this.getLoader().dispatchEvent("change", eventData);
+                    SwiperAdapter.this.getLoader().fire("change", eventData);
                 }
             }
             this.lastPage = current;
@@ -87,7 +87,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                     data.put("dx", offsetPixel);
                     data.put("dy", 0);
                 }
-                SwiperAdapter.this.getLoader().dispatchEvent("transition", data);
+                SwiperAdapter.this.getLoader().fire("transition", data);
             }
         }
     }
@@ -319,7 +319,7 @@ class SwiperAdapter extends ViewPagerAdapter {
     protected EventCallback getLoader() {
         // Created on first use and reused afterwards.
         if (this.loader == null) {
-            this.loader = this.host.getRenderer().createEventCallback(this.swiperView);
+            this.loader = this.host.getEventHub().callbackFor(this.swiperView);
         }
         return this.loader;
     }

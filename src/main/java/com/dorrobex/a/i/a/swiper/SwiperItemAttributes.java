@@ -2,7 +2,7 @@ package com.dorrobex.a.i.a.swiper;
 
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.component.AttributeUpdater;
+import com.dorrobex.engine.ui.AttributeUpdater;
 import com.evdavex.common.convert.TypeConverter;
 
 import java.util.Iterator;
@@ -16,7 +16,7 @@ public class SwiperItemAttributes extends AttributeUpdater<SwiperItem> {
     public void applyAttributes(SwiperItem object, Attrs options) {
         // Only reusable has a handler. The method returns right after handling it, so any keys
         // after reusable are not visited.
-        Iterator iterator = options.getKeys().iterator();
+        Iterator iterator = options.keys().iterator();
 
         while (iterator.hasNext()) {
             String attribute = (String) iterator.next();

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.binding.JsValue;
-import com.dorrobex.engine.component.ComponentBase;
+import com.dorrobex.core.binding.JsValue;
+import com.dorrobex.engine.ui.ComponentBase;
 
 /**
  * Component for the swiper-item tag. Every view it creates is a plain SwiperItem, whatever the
@@ -37,11 +37,11 @@ public class SwiperItemComponent extends ComponentBase {
     public void recycleItem(SwiperItem item) {
         // The item leaves its SwiperView before the base component recycles it.
         item.detach();
-        super.recycleView(item);
+        super.releaseView(item);
     }
 
     @Override
-    public void recycleView(View view) {
+    public void releaseView(View view) {
         // All recycling goes through recycleItem, so subclasses overriding it see every view.
         recycleItem((SwiperItem) view);
     }
@@ -52,7 +52,7 @@ public class SwiperItemComponent extends ComponentBase {
     }
 
     @Override
-    public JsValue getAttributeHandler(Object view) {
+    public JsValue getUpdater(Object view) {
         return getAttributeHandler((SwiperItem) view);
     }
 }

@@ -1,7 +1,7 @@
 package com.dorrobex.a.i.a.view;
 
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.ui.component.base.ImageLayoutParent;
+import com.dorrobex.widget.container.ImageLayoutParent;
 
 public class ViewElement extends ImageLayoutParent {
 

@@ -2,10 +2,10 @@ package com.dorrobex.a.i.a.view;
 
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.ui.component.base.BaseModule;
-import com.dorrobex.engine.ui.component.base.ImageLayoutParent;
+import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.widget.container.ImageLayoutParent;
 
-public class ViewModule<T extends ViewElement> extends BaseModule {
+public class ViewModule<T extends ViewElement> extends ComponentBase {
 
 	public ViewModule(ModuleContext context) {
 		super(context);
@@ -24,7 +24,6 @@ public class ViewModule<T extends ViewElement> extends BaseModule {
 		return (T) new ViewElement(getModuleContext());
 	}
 
-	@Override
 	public ImageLayoutParent buildElement(Attrs attrs) {
 		return createView(attrs);
 	}

@@ -20,7 +20,7 @@ public class AudioAttributes extends AttributeUpdater<AudioElement> {
 	 * the switch and are ignored.
 	 */
 	@Override
-	public void apply(AudioElement videoView, Attrs attrs) {
+	public void applyAttributes(AudioElement videoView, Attrs attrs) {
 		for (String name : attrs.keys()) {
 			applyAttribute(name, attrs, videoView);
 		}
@@ -156,7 +156,7 @@ public class AudioAttributes extends AttributeUpdater<AudioElement> {
 		// A URI without a scheme is resolved against the host's URL resolver. URIs with a scheme
 		// pass through unchanged.
 		if (uri.isRelative()) {
-			path = getHost().getUrlResolver().resolve(path);
+			path = getHost().resolve(path);
 			uri = Uri.parse(path);
 		}
 		return uri;

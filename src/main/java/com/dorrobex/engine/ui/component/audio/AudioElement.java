@@ -3,10 +3,10 @@ package com.dorrobex.engine.ui.component.audio;
 import android.net.Uri;
 
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.ui.component.layout.ContainerLayout;
+import com.dorrobex.widget.container.ImageLayoutParent;
 import com.dorrobex.engine.ui.component.media.widget.MediaControlView;
 
-public class AudioElement extends ContainerLayout {
+public class AudioElement extends ImageLayoutParent {
 	private MediaControlView videoView;
 	private PlayerController controller;
 	protected ModuleContext context;
@@ -116,7 +116,7 @@ public class AudioElement extends ContainerLayout {
 		if (eventState == null) {
 			// Created on the first event subscription and then reused. Until then the controller
 			// has no listener and no events reach script.
-			eventState = new PlaybackEventDispatcher(context.getEventBridge().callbackFor(this));
+			eventState = new PlaybackEventDispatcher(context.getEventHub().callbackFor(this));
 
 			controller.setListener(eventState);
 		}

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.bridge.JsParams;
-import com.dorrobex.engine.binding.JsValue;
+import com.dorrobex.core.bridge.JsParams;
+import com.dorrobex.core.binding.JsValue;
 import com.dorrobex.engine.ui.ComponentBase;
 import com.dorrobex.engine.ui.UrlUtils;
 import android.support.annotation.CallSuper;
@@ -53,7 +53,7 @@ public class AudioModule extends ComponentBase {
 	}
 
 	@Override
-	public final Object getMethodNames() {
+	public final Object getMethods() {
 		return UrlUtils.toJsArray(EVENT_NAMES);
 	}
 
@@ -99,7 +99,7 @@ public class AudioModule extends ComponentBase {
 				break;
 			default:
 				// Events not listed here are left to the base class.
-				super.enableEvent(name, nativeElement, event, enable);
+				super.dispatchEvent(name, nativeElement, event, enable);
 		}
 	}
 
@@ -108,13 +108,13 @@ public class AudioModule extends ComponentBase {
 	}
 
 	@Override
-	public void resetView(View view) {
+	public void releaseView(View view) {
 		// Views reaching this module come from createNativeView, so the cast holds.
 		resetElement((AudioElement) view);
 	}
 
 	@Override
-	public View createNativeView(Attrs attrs) {
+	public View createView(Attrs attrs) {
 		return createElement(attrs);
 	}
 
@@ -124,7 +124,7 @@ public class AudioModule extends ComponentBase {
 	}
 
 	@Override
-	public void enableEvent(String name, View view, String event, boolean enable) {
+	public void dispatchEvent(String name, View view, String event, boolean enable) {
 		setEventEnabled(name, (AudioElement) view, event, enable);
 	}
 

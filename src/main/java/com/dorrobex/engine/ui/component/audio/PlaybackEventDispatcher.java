@@ -54,15 +54,15 @@ class PlaybackEventDispatcher {
 	}
 
 	public void firePlay() {
-		if (playEnabled && jsListener != null) jsListener.post("play", null);
+		if (playEnabled && jsListener != null) jsListener.fire("play", null);
 	}
 
 	public void firePause() {
-		if (pauseEnabled && jsListener != null) jsListener.post("pause", null);
+		if (pauseEnabled && jsListener != null) jsListener.fire("pause", null);
 	}
 
 	public void fireEnded() {
-		if (endedEnabled && jsListener != null) jsListener.send("ended", null);
+		if (endedEnabled && jsListener != null) jsListener.fire("ended", null);
 	}
 
 	/**
@@ -72,18 +72,18 @@ class PlaybackEventDispatcher {
 		if (timeEnabled && jsListener != null) {
 			eventParams.put("currentTime", time);
 			eventParams.put("duration", duration);
-			jsListener.send("timeupdate", eventParams);
+			jsListener.fire("timeupdate", eventParams);
 		}
 	}
 
 	public void fireError(String s) {
-		if (progressEnabled && jsListener != null) jsListener.send("error", null);
+		if (progressEnabled && jsListener != null) jsListener.fire("error", null);
 	}
 
 	public void fireProgress(int i) {
 		if (bufferEnabled && jsListener != null) {
 			eventParams.put("buffered", i);
-			jsListener.send("progress", eventParams);
+			jsListener.fire("progress", eventParams);
 		}
 	}
 }

@@ -12,8 +12,7 @@ import android.util.Size;
 
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.common.Callback;
-import com.dorrobex.engine.common.V8Buffers;
-import com.dorrobex.engine.ui.widget.drawable.CornerRadiusHost;
+import com.dorrobex.core.bridge.V8Arrays;
 import com.dorrobex.canvas.context.CanvasView;
 import com.eclipsesource.v8.V8ArrayBuffer;
 import com.eclipsesource.v8.V8TypedArray;
@@ -26,7 +25,7 @@ import java.util.Map;
  * Produces one bitmap from a buffer, RGBA pixels, another loader or a view snapshot, applying the
  * crop rect, fixed size and quality.
  */
-public final class ImageLoader implements CornerRadiusHost{
+public final class ImageLoader implements com.dorrobex.engine.ui.render.BitmapSource{
     final ModuleContext context;
     private Bitmap bitmap;
     private final Rect cropRect;
@@ -68,10 +67,10 @@ public final class ImageLoader implements CornerRadiusHost{
         // ImageDecoder exists only from API 28. Older devices decode the copied bytes with
         // BitmapFactory.
         if (Build.VERSION.SDK_INT >= 28) {
-            ImageDecoder.Source imageSource = ImageDecoder.createSource(V8Buffers.toByteBuffer(buffer));
+            ImageDecoder.Source imageSource = ImageDecoder.createSource(V8Arrays.toByteBuffer(buffer));
             source = new DecoderSource(this, imageSource);
         } else {
-            source = new ByteArraySource(this, V8Buffers.toByteArray(buffer));
+            source = new ByteArraySource(this, V8Arrays.toByteArray(buffer));
         }
         decode(source, successCallback, errorCallback);
     }

@@ -1,7 +1,7 @@
 package com.dorrobex.a.i.a.e.canvas;
 
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.common.ErrorFactory;
+import com.dorrobex.core.event.ConsoleEvent;
 import com.dorrobex.canvas.data.BackedValueReader;
 import com.dorrobex.canvas.data.Value;
 import com.dorrobex.canvas.data.ValueReader;
@@ -48,12 +48,12 @@ public final class OperationDispatcher {
             // Unknown or unregistered codes are reported and skipped, and the rest of the batch
             // still runs. A skipped code advances no parameter offsets.
             if (code < 0 || code >= OperationNames.NAMES.length) {
-                context.getErrorReporter().report(ErrorFactory.create("Unsupported operation code: " + code));
+                context.getConsole().log(ConsoleEvent.error("Unsupported operation code: " + code));
                 continue;
             }
             Operation op = this.operations[code];
             if (op == null) {
-                context.getErrorReporter().report(ErrorFactory.create("Unsupported operation: " + OperationNames.NAMES[code]));
+                context.getConsole().log(ConsoleEvent.error("Unsupported operation: " + OperationNames.NAMES[code]));
                 continue;
             }
             BackedValueReader.TypeLayout layout = this.operationSets[code];

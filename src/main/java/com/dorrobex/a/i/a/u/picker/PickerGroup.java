@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dorrobex.a.Attrs;
+import com.dorrobex.engine.Attrs;
 import com.evdavex.c.i.DateUtil;
 import com.evdavex.c.i.TextHelper;
 

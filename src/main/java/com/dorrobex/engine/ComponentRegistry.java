@@ -1,0 +1,38 @@
+package com.dorrobex.engine;
+
+import com.dorrobex.a.i.a.view.ViewModule;
+import com.dorrobex.core.module.ModuleBase;
+import com.dorrobex.engine.ui.ComponentBase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The components of an engine page by tag, and its modules by name, each made once for the
+ * page's module context.
+ */
+public class ComponentRegistry {
+
+    private final Map<String, ComponentBase> components = new HashMap<>();
+    private final Map<String, ModuleBase> modules = new HashMap<>();
+
+    public ComponentRegistry(ModuleContext context) {
+        add(new ViewModule<>(context));
+    }
+
+    private void add(ComponentBase component) {
+        components.put(component.getTagName(), component);
+    }
+
+    private void add(ModuleBase module) {
+        modules.put(module.getName(), module);
+    }
+
+    public ComponentBase getComponent(String tag) {
+        return components.get(tag);
+    }
+
+    public ModuleBase getModule(String name) {
+        return modules.get(name);
+    }
+}
