@@ -3,7 +3,7 @@ package com.dorrobex.widget.navigator;
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.ui.AttributeUpdater;
-import com.evdavex.core.convert.TypeUtil;
+import com.evdavex.core.util.TypeUtil;
 
 /**
  *  Navigator参数解析

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.a.i.a.view.ViewElement;
-import com.evdavex.core.text.StringUtil;
+import com.evdavex.common.util.StringUtil;
 
 /**
  * Navigator组件实现

@@ -13,11 +13,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.evdavex.common.activity.ActivityProvider;
-import com.evdavex.common.layout.LayoutUtils;
-import com.evdavex.common.util.PathUtils;
+import com.evdavex.core.app.ActivityProvider;
+import com.evdavex.core.layout.LayoutUtils;
+import com.uzmap.pkg.uzcore.PathUtils;
 import com.evdavex.common.util.StringUtil;
-import com.evdavex.common.util.UrlChecker;
 import com.evdavex.common.web.UserAgentUtil;
 import com.evdavex.log.LogConfig;
 import com.evdavex.sdk.WebShare;
@@ -32,12 +31,12 @@ import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WebViewHost;
 import com.uzmap.pkg.uzcore.engine.EngineHelper;
 import com.uzmap.pkg.uzcore.page.PageEntity;
-import com.uzmap.pkg.uzcore.tab.TabLayoutInfo;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
 import com.uzmap.pkg.uzcore.ui.PageController;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleUtils;
-import com.uzmap.pkg.uzcore.uzmodule.param.EventMessage;
 import com.uzmap.pkg.uzcore.uzmodule.param.JsEvalParams;
+import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
+import com.uzmap.pkg.uzcore.widget.TabLayoutInfo;
 
 import java.util.HashMap;
 
@@ -119,7 +118,7 @@ public final class SuperWebview extends FrameLayout {
         } else {
             ModuleUtils moduleParams = ModuleUtils.parse(url);
             String normalizedUrl = UrlResolver.normalizePath(url);
-            if (UrlChecker.isFileUrl(normalizedUrl)) {
+            if (PathUtils.isLocalFilePath(normalizedUrl)) {
                 entity = PageEntity.findByUrl(normalizedUrl);
                 // Module parameters parsed from the raw URL fill in only an entity that has none;
                 // existing ones are kept.
@@ -301,8 +300,8 @@ public final class SuperWebview extends FrameLayout {
     public final void sendEvent(EventEntity entity) {
         if (engineView != null) {
             EventMessage message = new EventMessage(null, null);
-            message.name = entity.name;
-            message.extra = entity.extra;
+            message.eventName = entity.name;
+            message.params = entity.extra;
             engineView.dispatchEvent(message);
         }
     }
@@ -319,11 +318,11 @@ public final class SuperWebview extends FrameLayout {
         }
     }
 
-    public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (LogConfig.enabled) {
             LogConfig.debug("SuperWebview@" + this.hashCode() + " onActivityResult: " + requestCode + ", " + resultCode + ", " + IntentParams.extractParams(intent));
         }
-        return viewManager.handleActivityResult(requestCode, resultCode, intent);
+        viewManager.handleActivityResult(requestCode, resultCode, intent);
     }
 
     public final void onNetworkChanged(boolean available, String type) {
@@ -356,7 +355,7 @@ public final class SuperWebview extends FrameLayout {
 
             @Override
             public Activity getActivity() {
-                return ActivityProvider.findActivity(getContext());
+                return ActivityProvider.getActivity(getContext());
             }
 
             @Override
@@ -415,7 +414,7 @@ public final class SuperWebview extends FrameLayout {
             return;
         }
         if (LogConfig.enabled) {
-            Activity act = ActivityProvider.findActivity(getContext());
+            Activity act = ActivityProvider.getActivity(getContext());
             LogConfig.debug("SuperWebview@" + this.hashCode() + "|" + (act != null ? act.hashCode() : "null") + " loadUrl: " + url);
         }
         startUrl = url;
@@ -669,7 +668,7 @@ public final class SuperWebview extends FrameLayout {
     public final void setRefreshHeaderEnable(boolean is) {
         checkWithNullUrlInitialized();
         if (getCurFrame() != null) {
-            getCurFrame().setHeaderRefreshEnabled(is);
+            getCurFrame().setSliding(is);
         } else {
             LogConfig.warn("SuperWebview setRefreshHeaderEnable method in, but WebView is null.");
         }
@@ -861,7 +860,7 @@ public final class SuperWebview extends FrameLayout {
         if (StringUtil.isEmpty(url)) {
             return url;
         }
-        if (UrlChecker.isFileUrl(url)) {
+        if (PathUtils.isLocalFilePath(url)) {
             PageEntity entity = PageEntity.findByUrl(PathUtils.toFilePath(url));
             // For a new-engine page the given URL is not passed on: start() opens the default
             // start URL.
@@ -876,7 +875,7 @@ public final class SuperWebview extends FrameLayout {
                     return localRoot + UrlResolver.getRelativePart(url);
                 }
             }
-        } else if (UrlChecker.isHttpUrl(url)) {
+        } else if (PathUtils.isHttpUrl(url)) {
             changeEngineModeIfNeeded(PageEntity.create(url, null));
             start(url);
             return null;

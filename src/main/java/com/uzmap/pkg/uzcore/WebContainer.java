@@ -17,18 +17,19 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import com.evdavex.core.ThreadRunner;
+import com.evdavex.common.util.StringUtil;
+import com.evdavex.core.MainHandler;
 import com.evdavex.core.app.ActivityProvider;
-import com.evdavex.core.res.ResourceCache;
 import com.evdavex.log.LogConfig;
 import com.evdavex.sdk.DeepSetting;
 import com.evdavex.sdk.OptResult;
 import com.evdavex.sdk.ViewEntity;
-import com.evdavex.update.model.PatchInfo;
+import com.evdavex.update.patch.PatchInfo;
 import com.uzmap.pkg.cloud.console.CloudConsole;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzapp.AppFlags;
 import com.uzmap.pkg.uzcore.annotation.InstanceMethod;
+import com.uzmap.pkg.uzcore.cache.ResourceCache;
 import com.uzmap.pkg.uzcore.page.PageEntity;
 import com.uzmap.pkg.uzcore.ui.DebugPanel;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
@@ -347,7 +348,7 @@ public class WebContainer {
             handleClose(null, true);
         }
 
-        ThreadRunner.post(new Runnable() {
+        MainHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -357,7 +358,7 @@ public class WebContainer {
         });
     }
 
-    public void handleKeyAction(KeyDispatcher.KeyAction keyAction, boolean isDown) {
+    public void handleKeyAction(KeyEvents.KeyAction keyAction, boolean isDown) {
         if (delegate == null) {
             return;
         }
@@ -393,7 +394,7 @@ public class WebContainer {
 
         // A non-empty URL goes to the delegate's own ad handling. Only an empty one, including a
         // null obj turned into "", falls through to open the overlay window built here.
-        if (!PathUtils.isEmpty(auth.url)) {
+        if (!StringUtil.isEmpty(auth.url)) {
             delegate.startCloudAd(obj);
             return;
         }
@@ -408,7 +409,7 @@ public class WebContainer {
         delegate.openWindow(auth);
     }
 
-    public boolean handleKeyEvent(KeyDispatcher.KeyAction keyAction) {
+    public boolean handleKeyEvent(KeyEvents.KeyAction keyAction) {
         if (delegate == null) {
             return false;
         }
@@ -473,6 +474,9 @@ public class WebContainer {
     }
 
     public boolean isLoadingFinished() {
+        if (delegate == null) {
+            return firstPageFinished;
+        }
         return delegate.isLoaded();
     }
 
@@ -707,7 +711,7 @@ public class WebContainer {
     public final boolean shouldAllowAccess(String resPath) {
         // A null or empty path is never allowed. Page rules are checked first, and the
         // ImmerseHelper filter is consulted only if they refuse.
-        if (PathUtils.isEmpty(resPath)) {
+        if (StringUtil.isEmpty(resPath)) {
             return false;
         }
 

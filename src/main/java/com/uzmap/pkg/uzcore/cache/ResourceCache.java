@@ -1,6 +1,6 @@
 package com.uzmap.pkg.uzcore.cache;
 
-import com.evdavex.core.util.FileUtil;
+import com.evdavex.common.util.FileUtil;
 import com.evdavex.core.util.MemoryCache;
 
 public class ResourceCache extends MemoryCache<String, CacheEntry> {
@@ -30,6 +30,13 @@ public class ResourceCache extends MemoryCache<String, CacheEntry> {
 		}
 
 		return key;
+	}
+
+	/**
+	 * Drops every cached resource.
+	 */
+	public static void clear() {
+		getInstance().evictAll();
 	}
 
 	public synchronized byte[] readBytes(String url) {
