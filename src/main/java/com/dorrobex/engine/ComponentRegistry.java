@@ -1,8 +1,12 @@
 package com.dorrobex.engine;
 
 import com.dorrobex.a.i.a.view.ViewModule;
+import com.dorrobex.button.ButtonComponent;
+import com.dorrobex.canvas.context.CanvasModule;
 import com.dorrobex.core.module.ModuleBase;
 import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.widget.navigator.NavigatorComponent;
+import com.dorrobex.widget.picker.SelectComponent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +22,10 @@ public class ComponentRegistry {
 
     public ComponentRegistry(ModuleContext context) {
         add(new ViewModule<>(context));
+        add(new ButtonComponent<>(context));
+        add(new CanvasModule(context));
+        add(new NavigatorComponent(context));
+        add(new SelectComponent(context));
     }
 
     private void add(ComponentBase component) {
