@@ -78,7 +78,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     			}
     		}
     	} catch (Exception e){
-    		
+    		// A request that is not a mini program launch: nothing to forward, so the screen closes.
+    		finish();
     	}
      }
 

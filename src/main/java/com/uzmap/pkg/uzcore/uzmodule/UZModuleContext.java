@@ -44,4 +44,8 @@ public class UZModuleContext extends ModuleArgs {
      */
     public void success(String data, boolean isJSON, boolean del) {
     }
+
+    public void success(JSONObject ret, boolean del) {
+        success(ret.toString(), true, del);
+    }
 }

@@ -5,8 +5,6 @@ import android.view.animation.Animation;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
-import org.json.JSONObject;
-
 /**
  * A page's request to animate its frame, and where the frame ends up.
  */
@@ -30,9 +28,5 @@ public class AnimationRequest extends UZModuleContext {
 
     public boolean hasTop() {
         return has("top");
-    }
-
-    public void success(JSONObject ret, boolean del) {
-        success(ret.toString(), true, del);
     }
 }
