@@ -47,6 +47,7 @@ public class ApiDispatcherTest {
 
     private ApiPage page;
     private HttpServer server;
+    private volatile String received;
 
     @Before
     public void open() {
@@ -73,6 +74,7 @@ public class ApiDispatcherTest {
     private String serve(final int status, final String body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            received = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("X-Method", exchange.getRequestMethod());
             exchange.sendResponseHeaders(status, bytes.length);
@@ -84,8 +86,18 @@ public class ApiDispatcherTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Runs the call and the callback scripts it sends until one is no progress report. */
+    private JSONObject transfer(String call) throws Exception {
+        JSONObject answer = new JSONObject((String) call(call));
+        while (answer.getJSONObject("ret").has("progress")) {
+            page.deliver();
+            answer = new JSONObject((String) page.eval("JSON.stringify({ret:ret,err:err})"));
+        }
+        return answer;
+    }
+
     @Test
-    public void requestAnswersTheParsedBodyAndDownloadSavesIt() throws Exception {
+    public void requestUploadAndDownloadReachTheServer() throws Exception {
         String url = serve(200, "{\"a\":1}");
 
         JSONObject answer = new JSONObject((String) call("api.request({url:'" + url + "/x',method:'post',"
@@ -93,11 +105,13 @@ public class ApiDispatcherTest {
         assertEquals(1, answer.getJSONObject("ret").getJSONObject("body").getInt("a"));
         assertEquals("POST", answer.getJSONObject("ret").getJSONObject("headers").getString("X-method"));
 
-        answer = new JSONObject((String) call("api.downloadFile({url:'" + url + "/f.json'}," + CALLBACK + ");"));
-        while (answer.getJSONObject("ret").has("progress")) {
-            page.deliver();
-            answer = new JSONObject((String) page.eval("JSON.stringify({ret:ret})"));
-        }
+        File upload = File.createTempFile("upload", ".txt");
+        Files.write(upload.toPath(), "file body".getBytes(StandardCharsets.UTF_8));
+        transfer("api.uploadFile({url:'" + url + "/up',method:'post',data:{values:{k:'v'},files:{f:'"
+                + upload.getAbsolutePath() + "'}}}," + CALLBACK + ");");
+        assertTrue(received.contains("filename=\"" + upload.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\nfile body"));
+
+        answer = transfer("api.downloadFile({url:'" + url + "/f.json'}," + CALLBACK + ");");
         File saved = new File(answer.getJSONObject("ret").getString("savePath"));
         assertEquals("{\"a\":1}", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
