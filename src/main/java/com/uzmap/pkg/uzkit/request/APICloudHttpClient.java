@@ -1,5 +1,7 @@
 package com.uzmap.pkg.uzkit.request;
 
+import android.text.TextUtils;
+
 import com.evdavex.common.util.FileUtil;
 import com.uzmap.pkg.uzkit.fineHttp.ProgressListener;
 import com.uzmap.pkg.uzkit.fineHttp.RequestListener;
@@ -154,7 +156,7 @@ public class APICloudHttpClient {
         JSONObject headers = new JSONObject();
         for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
             if (field.getKey() != null) {
-                headers.put(field.getKey(), String.join(", ", field.getValue()));
+                headers.put(field.getKey(), TextUtils.join(", ", field.getValue()));
             }
         }
         return headers;

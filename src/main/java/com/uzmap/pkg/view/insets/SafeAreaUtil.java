@@ -1,6 +1,7 @@
 package com.uzmap.pkg.view.insets;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.WindowInsets;
 
 import com.dorrobex.engine.util.DensityUtils;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * The insets (in dp) that system bars and cutouts take from the activity's window, all 0 while
- * there is no window.
+ * there is no window or before API 23.
  */
 public final class SafeAreaUtil {
 
@@ -19,7 +20,10 @@ public final class SafeAreaUtil {
 
     public static JSONObject getSafeArea(Activity activity) {
         int top = 0, left = 0, bottom = 0, right = 0;
-        WindowInsets insets = activity != null ? activity.getWindow().getDecorView().getRootWindowInsets() : null;
+        WindowInsets insets = null;
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        }
         if (insets != null) {
             top = insets.getSystemWindowInsetTop();
             left = insets.getSystemWindowInsetLeft();
