@@ -13,6 +13,8 @@ import com.dorrobex.core.image.ImageLoader;
 import com.dorrobex.core.lifecycle.ActivityResultListener;
 import com.dorrobex.engine.bridge.EventHub;
 import com.dorrobex.engine.dom.EventSource;
+import com.dorrobex.engine.util.DensityUtils;
+import com.dorrobex.engine.util.Length;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +35,7 @@ public class ModuleContext {
     private final ImageLoader imageLoader;
     private final Map<String, EventSource> elements = new HashMap<>();
     private final List<ActivityResultListener> resultListeners = new ArrayList<>();
+    private static final UnitConverter UNIT_CONVERTER = new UnitConverter();
     private EngineRuntime runtime;
     private int overScrollMode = View.OVER_SCROLL_ALWAYS;
 
@@ -56,6 +59,10 @@ public class ModuleContext {
 
     public ImageLoader getImageLoader() {
         return imageLoader;
+    }
+
+    public UnitConverter getUnitConverter() {
+        return UNIT_CONVERTER;
     }
 
     public EngineRuntime getRuntime() {
@@ -138,6 +145,19 @@ public class ModuleContext {
             } else {
                 Log.i("console", event.message);
             }
+        }
+    }
+
+    /**
+     * Turns the page's lengths into pixels.
+     */
+    public static class UnitConverter {
+
+        /**
+         * A length in dp in pixels; a fraction or keyword stays its own value.
+         */
+        public Number toPixels(Length length) {
+            return length.getType() == 1 ? DensityUtils.dpToPx(length.floatValue()) : length.floatValue();
         }
     }
 }
