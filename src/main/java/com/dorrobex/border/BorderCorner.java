@@ -9,13 +9,13 @@ public class BorderCorner {
 
     /**
      * Each field holds a corner, not a side: leftRadius is top-left, topRadius top-right,
-     * rightRadius bottom-right, bottomRadius bottom-left.
+     * bottomRadius bottom-right, rightRadius bottom-left.
      */
     public void set(float leftTopRadius, float rightTopRadius, float rightBottomRadius, float leftBottomRadius) {
         this.leftRadius = leftTopRadius;
         this.topRadius = rightTopRadius;
-        this.rightRadius = rightBottomRadius;
-        this.bottomRadius = leftBottomRadius;
+        this.bottomRadius = rightBottomRadius;
+        this.rightRadius = leftBottomRadius;
     }
 
     public final boolean hasRadius() {

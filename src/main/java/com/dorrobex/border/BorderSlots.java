@@ -24,7 +24,7 @@ public abstract class BorderSlots<T> extends BorderValue {
         return false;
     }
 
-    public boolean setValue(int slot, T value) {
+    public boolean set(int slot, T value) {
         // Returns false only when the slot is already set to an equal value. Null is stored and
         // marked as set like any other value.
         if (isSet(slot) && isEqual((T) this.slots[slot], value)) {
@@ -35,7 +35,7 @@ public abstract class BorderSlots<T> extends BorderValue {
         return true;
     }
 
-    public T getValue(int index, T defaultValue) {
+    public T get(int index, T defaultValue) {
         int fallbackSlot;
         switch (index) {
             case 1:

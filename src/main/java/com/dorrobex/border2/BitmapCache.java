@@ -3,7 +3,7 @@ package com.dorrobex.border2;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.evdavex.core.cache.LruCache;
+import android.util.LruCache;
 
 class BitmapCache extends LruCache<String, BitmapCache.CacheEntry>{
 

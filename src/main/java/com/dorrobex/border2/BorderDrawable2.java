@@ -326,7 +326,7 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         setDirty(false);
         updateParams();
         boolean hasFill = ColorUtil.alpha(fillColor) > 0;
-        boolean hasBorder = borderWidths.hasWidth();
+        boolean hasBorder = borderWidths.hasBorder();
 
         if (!hasFill && !hasBorder) {
             clearDrawable();
@@ -507,11 +507,11 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         ArcBounds arc = new ArcBounds();
         PointF[] pointHolder = {new PointF(), new PointF()};
         PointF topLeftStart = new PointF(borderWidths.bottomWidth, borderWidths.leftWidth);
-        if (innerCorners.topLeft.hasRadius()) {
+        if (innerCorners.topLeft.hasBorder()) {
             arc.setBounds(topLeftStart.x,
                     topLeftStart.y,
-                    2f * innerCorners.topLeft.leftRadius,
-                    2f * innerCorners.topLeft.topRadius);
+                    2f * innerCorners.topLeft.width,
+                    2f * innerCorners.topLeft.height);
             intersection.set(0f, 0f);
             clipToEllipse(arc, intersection, topLeftStart, pointHolder);
             if (!Float.isNaN(pointHolder[1].x) && !Float.isNaN(pointHolder[1].y)) {
@@ -520,11 +520,11 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         }
         PointF bottomStart = new PointF(borderWidths.bottomWidth,
                 dims.height - borderWidths.rightWidth);
-        if (innerCorners.bottomRight.hasRadius()) {
+        if (innerCorners.bottomRight.hasBorder()) {
             arc.setBounds(bottomStart.x,
-                    bottomStart.y - 2f * innerCorners.bottomRight.topRadius,
-                    2f * innerCorners.bottomRight.leftRadius,
-                    2f * innerCorners.bottomRight.topRadius);
+                    bottomStart.y - 2f * innerCorners.bottomRight.height,
+                    2f * innerCorners.bottomRight.width,
+                    2f * innerCorners.bottomRight.height);
             intersection.set(0f, dims.height);
             clipToEllipse(arc, intersection, bottomStart, pointHolder);
             if (!Float.isNaN(pointHolder[1].x) && !Float.isNaN(pointHolder[1].y)) {
@@ -533,11 +533,11 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         }
         PointF topRightStart = new PointF(dims.width - borderWidths.topWidth,
                 borderWidths.leftWidth);
-        if (innerCorners.topRight.hasRadius()) {
-            arc.setBounds(topRightStart.x - 2f * innerCorners.topRight.leftRadius,
+        if (innerCorners.topRight.hasBorder()) {
+            arc.setBounds(topRightStart.x - 2f * innerCorners.topRight.width,
                     topRightStart.y,
-                    2f * innerCorners.topRight.leftRadius,
-                    2f * innerCorners.topRight.topRadius);
+                    2f * innerCorners.topRight.width,
+                    2f * innerCorners.topRight.height);
             intersection.set(dims.width, 0f);
             clipToEllipse(arc, intersection, topRightStart, pointHolder);
             // Right-hand corners take result[0], the root with the larger x. Left-hand corners
@@ -548,11 +548,11 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         }
         PointF bottomEnd = new PointF(dims.width - borderWidths.topWidth,
                 dims.height - borderWidths.rightWidth);
-        if (innerCorners.bottomLeft.hasRadius()) {
-            arc.setBounds(bottomEnd.x - 2f * innerCorners.bottomLeft.leftRadius,
-                    bottomEnd.y - 2f * innerCorners.bottomLeft.topRadius,
-                    2f * innerCorners.bottomLeft.leftRadius,
-                    2f * innerCorners.bottomLeft.topRadius);
+        if (innerCorners.bottomLeft.hasBorder()) {
+            arc.setBounds(bottomEnd.x - 2f * innerCorners.bottomLeft.width,
+                    bottomEnd.y - 2f * innerCorners.bottomLeft.height,
+                    2f * innerCorners.bottomLeft.width,
+                    2f * innerCorners.bottomLeft.height);
             intersection.set(dims.width, dims.height);
             clipToEllipse(arc, intersection, bottomEnd, pointHolder);
             if (!Float.isNaN(pointHolder[0].x) && !Float.isNaN(pointHolder[0].y)) {
@@ -597,7 +597,7 @@ public class BorderDrawable2 extends Drawable implements Colorable {
             canvas.drawPath(path, paint);
             path.reset();
         }
-        if (innerCorners.hasRadius()) {
+        if (innerCorners.hasBorder()) {
             RectF innerRect = new RectF(borderWidths.bottomWidth,
                     borderWidths.leftWidth,
                     dims.width - borderWidths.topWidth,
@@ -672,10 +672,10 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         BorderEdge inner = new BorderEdge();
         // Each extent is an edge width plus the larger inner radius of its two corners, so every
         // arc fits inside the unstretched region.
-        float top = widths.leftWidth + Math.max(corners.topLeft.topRadius, corners.topRight.topRadius);
-        float right = widths.topWidth + Math.max(corners.bottomLeft.leftRadius, corners.topRight.leftRadius);
-        float bottom = widths.rightWidth + Math.max(corners.bottomRight.topRadius, corners.bottomLeft.topRadius);
-        float left = widths.bottomWidth + Math.max(corners.topLeft.leftRadius, corners.bottomRight.leftRadius);
+        float top = widths.leftWidth + Math.max(corners.topLeft.height, corners.topRight.height);
+        float right = widths.topWidth + Math.max(corners.bottomLeft.width, corners.topRight.width);
+        float bottom = widths.rightWidth + Math.max(corners.bottomRight.height, corners.bottomLeft.height);
+        float left = widths.bottomWidth + Math.max(corners.topLeft.width, corners.bottomRight.width);
         inner.set(top, right, bottom, left);
         return inner;
     }

@@ -157,7 +157,7 @@ public class ImageAttributeUpdater extends AttributeUpdater<ImageWidget> {
 
 	static {
 		try {
-			SCALE_TYPE_INDEX[ImageView.ScaleType.CENTER.ordinal()] = 1;
+			SCALE_TYPE_INDEX[ImageView.ScaleType.MATRIX.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {}
 
 		try {

@@ -6,6 +6,7 @@ import com.dorrobex.engine.bridge.EventCallback;
 import com.dorrobex.engine.dom.EventSource;
 import com.dorrobex.engine.ui.UrlUtils;
 import com.dorrobex.engine.ui.event.EventData;
+import com.dorrobex.engine.util.DensityUtils;
 
 /**
  * 控件加载事件的分发器
@@ -43,10 +44,10 @@ class LoadEventDispatcher {
         //图片已加载成功而事件尚未分发时，立即补发
         if (!dispatched && owner.getLoadState() == 2) {
             Drawable drawable = owner.getDrawable();
-            // The replay reports the drawable's intrinsic pixel size, or 0 when there is no
-            // drawable.
-            int width = drawable != null ? drawable.getIntrinsicWidth() : 0;
-            int height = drawable != null ? drawable.getIntrinsicHeight() : 0;
+            // The replay reports the drawable's intrinsic size in dp, as the live path does, or 0
+            // when there is no drawable.
+            int width = drawable != null ? DensityUtils.pxToDp(drawable.getIntrinsicWidth()) : 0;
+            int height = drawable != null ? DensityUtils.pxToDp(drawable.getIntrinsicHeight()) : 0;
             onSizeKnown(width, height);
         }
     }

@@ -29,19 +29,19 @@ public class RichTextAttrHandler extends AttributeUpdater<RichTextView> {
                 case -1730081162:
                     if (name.equals("link-text-color")) {
                         applyLinkTextColor(view, attrs);
-                        return;
+                        break;
                     }
                     break;
                 case -1589581506:
                     if (name.equals("user-select")) {
                         applyUserSelect(view, attrs);
-                        return;
+                        break;
                     }
                     break;
                 case 104993457:
                     if (name.equals("nodes")) {
                         applyNodes(view, attrs);
-                        return;
+                        break;
                     }
                     break;
             }

@@ -5,22 +5,22 @@ import android.widget.TextView;
 
 import com.dorrobex.engine.ModuleContext;
 import com.uzmap.pkg.uzcore.DisplayInfo;
-import com.dorrobex.core.image.ImageLoader;
 import com.dorrobex.engine.ui.UrlUtils;
+import com.dorrobex.core.ui.widget.richtext.span.LinkListener;
 import com.evdavex.core.image.ImageRequest;
 import com.evdavex.common.util.StringUtil;
 
 /**
- * Binds an ImageFetcher for the text to the view, supplies image loading and the usable width, and
- * forwards text-loaded events to the optional callback.
+ * Binds a RichTextBuilder for the text to the view, supplies image loading and the usable width, and
+ * forwards link clicks to the optional callback.
  */
 public class ImageTextLoader {
 
     private final ModuleContext imageLoader;
     private String text;
-    private TextCallback callback;
+    private LinkListener callback;
     private TextView view;
-    private ImageFetcher loader;
+    private RichTextBuilder loader;
 
     public ImageTextLoader(ModuleContext context, TextView view) {
         this.imageLoader = context;
@@ -28,17 +28,17 @@ public class ImageTextLoader {
     }
 
     /**
-     * Each call builds and attaches a new ImageFetcher for the given text.
+     * Each call builds and attaches a new RichTextBuilder for the given text.
      */
     public final void load(String txt) {
         this.text = txt;
-        loader = new ImageFetcher(text);
-        loader.setLoadListener(new ImageCallback());
-        loader.setTextCallback(new CallbackForwarder());
-        loader.attach(view, imageLoader);
+        loader = new RichTextBuilder(text);
+        loader.setImageLoader(new ImageCallback());
+        loader.setLinkListener(new CallbackForwarder());
+        loader.applyTo(view, imageLoader);
     }
 
-    public final void setCallback(TextCallback callback) {
+    public final void setCallback(LinkListener callback) {
         this.callback = callback;
     }
 
@@ -56,43 +56,43 @@ public class ImageTextLoader {
         return max;
     }
 
-    private class ImageCallback implements LoadListener {
+    private class ImageCallback implements ImageLoader {
 
         @Override
-        public void load(String val, final Target target) {
+        public void load(String val, final ImageLoader.ImageCallback target) {
             // Empty or invalid URLs go straight to the fallback, with no request made.
             if (StringUtil.isEmpty(val) || UrlUtils.isInvalid(val)) {
-                target.onFallback();
+                target.onFailed();
                 return;
             }
             ImageRequest request = ImageRequest.create(val);
             request.cacheable = false;
-            imageLoader.getImageLoader().load(request, new ImageLoader.Callback() {
+            imageLoader.getImageLoader().load(request, new com.dorrobex.core.image.ImageLoader.Callback() {
                 @Override
                 public void onLoaded(Drawable arg0) {
-                    target.onImage(arg0);
+                    target.onLoaded(arg0);
                 }
 
                 @Override
                 public void onFailed(Drawable arg0) {
-                    target.onFallback();
+                    target.onFailed();
                 }
             });
         }
 
         @Override
-        public int width() {
+        public int getMaxWidth() {
             return availableWidth();
         }
     }
 
-    private class CallbackForwarder implements TextCallback {
+    private class CallbackForwarder implements LinkListener {
 
         @Override
-        public void onTextLoaded(String txt) {
-            // The callback is read when the text arrives, so it may be set after load.
+        public void onLinkClick(String txt) {
+            // The callback is read when the link is clicked, so it may be set after load.
             if (callback != null) {
-                callback.onTextLoaded(txt);
+                callback.onLinkClick(txt);
             }
         }
     }

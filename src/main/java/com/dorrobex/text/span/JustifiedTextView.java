@@ -67,6 +67,7 @@ public class JustifiedTextView extends TextView {
         }
         int line = l.getLineCount();
         SpannableStringBuilder str = new SpannableStringBuilder(text);
+        clearJustifySpans(str);
         JustifyMarkSpan[] spans = str.getSpans(0, str.length(), JustifyMarkSpan.class);
         // Text without any JustifyMarkSpan is left as is, and setText is not called.
         if (spans == null || spans.length == 0) {

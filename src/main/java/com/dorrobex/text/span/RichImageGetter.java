@@ -127,7 +127,7 @@ class RichImageGetter implements RichTextParser.ImageResolver {
             }
             break;
         }
-        JustifiedTextView.prepareText(builder);
+        JustifiedTextView.clearJustifySpans(builder);
         view.invalidate();
         // Setting the text again makes the layout pick up the new drawable size.
         view.setText(builder);

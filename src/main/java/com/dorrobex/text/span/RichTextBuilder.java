@@ -4,10 +4,12 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.dorrobex.engine.ModuleContext;
+import com.dorrobex.core.ui.widget.richtext.span.LinkListener;
 import com.dorrobex.core.ui.widget.richtext.span.style.LinkSpan;
 import com.evdavex.common.util.StringUtil;
 
@@ -28,7 +30,7 @@ class RichTextBuilder {
     /** Loader used to load the images url resources. */
     private ImageLoader imageLoader;
     /** Listener used to handle the "a" tags. */
-    private UrlListener linkListener;
+    private LinkListener linkListener;
 
     /**
      * Create a new instance.
@@ -44,7 +46,7 @@ class RichTextBuilder {
         return this;
     }
 
-    final RichTextBuilder setLinkListener(UrlListener linkListener) {
+    final RichTextBuilder setLinkListener(LinkListener linkListener) {
         this.linkListener = linkListener;
         return this;
     }
@@ -68,6 +70,10 @@ class RichTextBuilder {
                 ? (SpannableStringBuilder)dataSpanned
                 : new SpannableStringBuilder(dataSpanned);
         replaceUrlSpans(builder);
+        // links take clicks only through a movement method
+        if (builder.getSpans(0, builder.length(), LinkSpan.class).length > 0 && view.getMovementMethod() == null) {
+            view.setMovementMethod(LinkMovementMethod.getInstance());
+        }
 
         // Images still load afterwards; RichImageGetter sets the text on this view again as each
         // one arrives.

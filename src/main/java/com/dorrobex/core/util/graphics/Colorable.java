@@ -1,0 +1,11 @@
+package com.dorrobex.core.util.graphics;
+
+/**
+ * Something painted in one colour that can be read and changed.
+ */
+public interface Colorable {
+
+    int getColor();
+
+    void setColor(int color);
+}
