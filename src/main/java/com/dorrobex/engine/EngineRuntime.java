@@ -25,6 +25,8 @@ import com.eclipsesource.v8.V8TypedArray;
 import com.eclipsesource.v8.V8Value;
 import com.eclipsesource.v8.utils.TypedArray;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +112,14 @@ public class EngineRuntime {
         } catch (V8ScriptException e) {
             context.getConsole().log(ConsoleEvent.error(e.getMessage()));
         }
+    }
+
+    /**
+     * A value of the script (an object, array, string, number, ...) as JSON text.
+     */
+    public String toJson(Object value) {
+        Object json = JSONObject.wrap(toJava(value));
+        return json instanceof String ? JSONObject.quote((String) json) : String.valueOf(json);
     }
 
     public void release() {

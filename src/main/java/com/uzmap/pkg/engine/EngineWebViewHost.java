@@ -3,12 +3,22 @@ package com.uzmap.pkg.engine;
 import android.content.Context;
 
 import com.dorrobex.core.event.ConsoleEvent;
+import com.dorrobex.engine.ApiHandler;
+import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.EngineRuntime;
 import com.dorrobex.engine.ModuleContext;
+import com.eclipsesource.v8.JavaCallback;
+import com.eclipsesource.v8.V8;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Object;
+import com.uzmap.pkg.bridge.ApiBridge;
 import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.uzcore.PathUtils;
 import com.uzmap.pkg.uzcore.component.NativeComponent;
+import com.uzmap.pkg.uzcore.script.ApiScriptGenerator;
 import com.uzmap.pkg.uzcore.ui.PageConfig;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -17,8 +27,10 @@ import java.io.InputStream;
 
 /**
  * The host of an engine page: instead of loading the page into the web view, it runs the page's
- * script in an engine runtime, whose root view it shows. The host's page lifecycle reaches the
- * page's components (1 on resume, 2 on pause), and scripts sent to the page run in its runtime.
+ * script in an engine runtime, whose root view it shows. The script has the page's `api` (the boot
+ * script over this host's ApiModule) besides the engine's own calls. The host's page lifecycle
+ * reaches the page's components (1 on resume, 2 on pause), and scripts sent to the page (such as
+ * api callbacks) run in its runtime.
  */
 public class EngineWebViewHost extends NativeComponent {
 
@@ -37,12 +49,66 @@ public class EngineWebViewHost extends NativeComponent {
         moduleContext = new ModuleContext(getContext(), url);
         runtime = new EngineRuntime(moduleContext);
         addChildView(runtime.getRootView(), true);
+        addApiBridge(runtime, getApiModule());
+        // the page is ready once its runtime is: the api script runs then, before the page's own
+        onPageFinished(url);
         try {
             runtime.execute(readScript(url), url);
         } catch (IOException e) {
             moduleContext.getConsole().log(ConsoleEvent.error("Cannot read " + url + ": " + e.getMessage()));
         }
-        onPageFinished(url);
+    }
+
+    @Override
+    protected String apiScript() {
+        return ApiScriptGenerator.getInstance().getBootScript();
+    }
+
+    /**
+     * The bridge object that the api script calls (A, G, require, E, ES) on the global `global`,
+     * over the page's ApiBridge; the engine's own api calls (a navigator's) go the same way.
+     */
+    private static void addApiBridge(final EngineRuntime runtime, final ApiBridge api) {
+        V8 v8 = runtime.getV8();
+        v8.add("global", v8);
+        V8Object bridge = new V8Object(v8);
+        bridge.registerJavaMethod(new JavaCallback() {
+            @Override
+            public Object invoke(V8Object receiver, V8Array args) {
+                return api.getAttribute(args.getInteger(0));
+            }
+        }, "A");
+        bridge.registerJavaMethod(new JavaCallback() {
+            @Override
+            public Object invoke(V8Object receiver, V8Array args) {
+                return api.invokeMethod(args.getInteger(0), runtime.toJson(args.get(1)));
+            }
+        }, "G");
+        bridge.registerJavaMethod(new JavaCallback() {
+            @Override
+            public Object invoke(V8Object receiver, V8Array args) {
+                return api.requireModule(args.getString(0));
+            }
+        }, "require");
+        bridge.registerJavaMethod(new JavaCallback() {
+            @Override
+            public Object invoke(V8Object receiver, V8Array args) {
+                return api.execPlugin(args.getString(0), args.getString(1), runtime.toJson(args.get(2)));
+            }
+        }, "E");
+        bridge.registerJavaMethod(new JavaCallback() {
+            @Override
+            public Object invoke(V8Object receiver, V8Array args) {
+                return api.execPluginSync(args.getString(0), args.getString(1));
+            }
+        }, "ES");
+        v8.add(ApiScriptGenerator.getGlobalVarName(), bridge);
+        runtime.setApiHandler(new ApiHandler() {
+            @Override
+            public Object call(int code, Attrs args) {
+                return api.invokeMethod(code, new JSONObject(args).toString());
+            }
+        });
     }
 
     @Override

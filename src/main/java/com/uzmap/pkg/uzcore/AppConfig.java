@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -180,6 +181,22 @@ public class AppConfig {
             accessControl = new AccessControl(getWidget().optJSONArray("access"));
         }
         return accessControl;
+    }
+
+    /**
+     * True for a page of the widget that config.json lists under "enginePages" (paths in the
+     * widget's folder): the native engine shows it.
+     */
+    public boolean isEnginePage(String url) {
+        JSONArray pages = getWidget().optJSONArray("enginePages");
+        PageEntity home = getHomeEntity();
+        String root = home != null ? home.getWidgetPath() : WIDGET_ROOT;
+        for (int i = 0; pages != null && i < pages.length(); i++) {
+            if ((root + pages.optString(i)).equals(url)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getAppId() {

@@ -91,7 +91,8 @@ public class PageEvent extends FrameLayout {
      * Opens a window with the page of the params on top of the others.
      */
     public void openWindow(OpenWindowParams params) {
-        PageEntity page = PageEntity.create(params.url, entity.getModeName());
+        PageEntity page = PageEntity.create(params.url,
+                AppConfig.get().isEnginePage(params.url) ? "engine" : entity.getModeName());
         WindowView window = new WindowView(getContext(), this);
         window.setParentPage(getPageController());
         window.openPage(params.name, page);

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dorrobex.a.i.a.view.ViewElement;
+import com.uzmap.pkg.EntranceActivity;
+import com.uzmap.pkg.uzcore.PageEvent;
 import com.uzmap.pkg.uzcore.WindowView;
-import com.uzmap.pkg.uzcore.page.PageEntity;
+import com.uzmap.pkg.uzcore.uzmodule.params.OpenWindowParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineWebViewHostTest {
@@ -31,16 +33,20 @@ public class EngineWebViewHostTest {
     private Button button;
 
     /**
-     * Opens the widget's engine page in a window, as the app opens a page whose entity is an
-     * engine page, and lays it out on a 480 x 800 screen.
+     * Starts the app and opens the widget's engine page in a window, as the start page's button
+     * does, and lays it out on a 480 x 800 screen.
      */
     @Before
     public void openEnginePage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WindowView window = new WindowView(activity, null);
-        window.openPage("engine", PageEntity.create(PAGE, "engine"));
-        window.loadPage(PAGE);
-        host = (EngineWebViewHost) window.getPageFrame().getWebView();
+        EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        PageEvent pages = (PageEvent) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        OpenWindowParams params = new OpenWindowParams();
+        params.name = "engine";
+        params.url = PAGE;
+        pages.openWindow(params);
+        host = (EngineWebViewHost) ((WindowView) pages.getPageController()).getPageFrame().getWebView();
         ViewGroup root = (ViewGroup) host.getChildAt(0);
         box = (ViewElement) root.getChildAt(0);
         button = (Button) box.getChildAt(0);
@@ -86,6 +92,13 @@ public class EngineWebViewHostTest {
         host.execScript(null, "engine.setAttributes(button, {display: 'flex'});");
         layout();
         assertEquals(120, button.getWidth());
+    }
+
+    @Test
+    public void theScriptHasTheAppsApi() {
+        host.execScript(null, "api.toast({msg: 'from the engine'}); console.log('platform=' + api.platform);");
+        assertEquals("from the engine", ShadowToast.getTextOfLatestToast());
+        assertTrue(consoleHas("platform=android"));
     }
 
     @Test

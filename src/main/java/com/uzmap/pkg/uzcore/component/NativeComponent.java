@@ -107,13 +107,24 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
      * Called by the web view client when the page has loaded.
      */
     public void onPageFinished(String url) {
-        execScript(null, ApiScriptGenerator.getInstance().buildPageScript(ApiScriptGenerator.getCallbackName()));
+        execScript(null, apiScript());
         loaded = true;
         ready = true;
         container.onPageFinished(this, url);
         if (!container.isFirstPageFinished()) {
             container.onFirstPageLoaded();
         }
+    }
+
+    /**
+     * The script that gives the page its api object, run when the page has loaded.
+     */
+    protected String apiScript() {
+        return ApiScriptGenerator.getInstance().buildPageScript(ApiScriptGenerator.getCallbackName());
+    }
+
+    protected ApiModule getApiModule() {
+        return api;
     }
 
     @Override
