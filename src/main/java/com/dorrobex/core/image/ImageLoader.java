@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -28,12 +29,12 @@ public class ImageLoader {
 
     public interface Callback {
 
-        void onLoaded(android.graphics.drawable.Drawable drawable);
+        void onLoaded(Drawable drawable);
 
         /**
          * drawable is what to show instead, or null.
          */
-        void onFailed(android.graphics.drawable.Drawable drawable);
+        void onFailed(Drawable drawable);
     }
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
