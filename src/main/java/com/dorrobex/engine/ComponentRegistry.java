@@ -5,6 +5,9 @@ import com.dorrobex.button.ButtonComponent;
 import com.dorrobex.canvas.context.CanvasModule;
 import com.dorrobex.core.module.ModuleBase;
 import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.widget.form.FormComponent;
+import com.dorrobex.image.view.ImageComponent;
+import com.dorrobex.richtext.view.RichTextComponent;
 import com.dorrobex.widget.navigator.NavigatorComponent;
 import com.dorrobex.widget.picker.SelectComponent;
 
@@ -26,6 +29,9 @@ public class ComponentRegistry {
         add(new CanvasModule(context));
         add(new NavigatorComponent(context));
         add(new SelectComponent(context));
+        add(new FormComponent(context));
+        add(new ImageComponent(context));
+        add(new RichTextComponent(context));
     }
 
     private void add(ComponentBase component) {

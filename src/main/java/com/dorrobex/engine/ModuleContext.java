@@ -85,7 +85,8 @@ public class ModuleContext {
         if (!uri.isRelative() || pageUrl == null) {
             return url;
         }
-        return java.net.URI.create(pageUrl).resolve(url).toString();
+        // java.net.URI drops the empty authority of "file:///"; the loaders read that form
+        return java.net.URI.create(pageUrl).resolve(url).toString().replaceFirst("^file:/(?!/)", "file:///");
     }
 
     public int getOverScrollMode() {
