@@ -22,7 +22,7 @@ import java.nio.file.Files;
 
 /**
  * An engine page for the component tests: a window of an activity opens a page whose script is
- * given, as the app opens an engine page, and the page is laid out on a 480 x 800 screen. What the script logs is read back
+ * given, as the app opens an engine page, and the page is laid out in the window. What the script logs is read back
  * from the console.
  */
 public final class EnginePage {
@@ -49,10 +49,9 @@ public final class EnginePage {
         layout();
     }
 
+    /** Lays the page out in its window, which is the screen's size. */
     public void layout() {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        root.requestLayout();
         idle();
     }
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.StaticLayout;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
@@ -65,7 +66,6 @@ public class JustifiedTextView extends TextView {
         if (text == null || text.length() == 0) {
             return;
         }
-        int line = l.getLineCount();
         SpannableStringBuilder str = new SpannableStringBuilder(text);
         clearJustifySpans(str);
         JustifyMarkSpan[] spans = str.getSpans(0, str.length(), JustifyMarkSpan.class);
@@ -75,6 +75,9 @@ public class JustifiedTextView extends TextView {
         }
         // Content width, which each JustifySpan reports as its size.
         int max = getWidth() - getPaddingLeft() - getPaddingRight();
+        // the lines of the text without its earlier justification, broken at the current width
+        l = new StaticLayout(str, getPaint(), Math.max(max, 0), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+        int line = l.getLineCount();
         for (int i = 0; i < line; ++i) {
             int start = l.getLineStart(i);
             int end = l.getLineEnd(i);

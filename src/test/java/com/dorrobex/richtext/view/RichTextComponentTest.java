@@ -1,0 +1,122 @@
+package com.dorrobex.richtext.view;
+
+import static com.dorrobex.EnginePage.idle;
+import static com.dorrobex.EnginePage.logged;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+
+import com.dorrobex.EnginePage;
+import com.dorrobex.core.ui.widget.richtext.span.style.LinkSpan;
+import com.dorrobex.text.span.style.JustifySpan;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RichTextComponentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aLinkInRichTextFiresInteractWithItsUrl() throws Exception {
+        EnginePage page = new EnginePage(folder.getRoot(),
+                "var text = engine.createElement('rich-text', {"
+                + "  nodes: '<p>Read <a href=\"https://example.com/doc\">the doc</a> <marquee>now</marquee></p>',"
+                + "  'link-text-color': '#ff0000'});"
+                + "engine.appendChild(engine.root, text);"
+                + "engine.on(text, 'interact', function (e) { console.log('interact ' + e.detail.url); });");
+        RichTextView view = page.child(0);
+        page.layout();
+        Spanned text = (Spanned) view.getText();
+        assertEquals("Read the doc now", text.toString());
+        assertEquals(0xFFFF0000, view.getLinkTextColors().getDefaultColor());
+        assertTrue(logged("Unsupported tag with rich-text: marquee"));
+
+        LinkSpan link = text.getSpans(0, text.length(), LinkSpan.class)[0];
+        tap(view, text.getSpanStart(link) + 2);
+        assertTrue(logged("interact https://example.com/doc"));
+    }
+
+    private static void tap(RichTextView view, int offset) {
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void justifiedLinesAreJustifiedOnceForEachWidth() throws Exception {
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            words.append("word").append(i).append(' ');
+        }
+        EnginePage page = new EnginePage(folder.getRoot(),
+                "var text = engine.createElement('rich-text', {"
+                + "  nodes: '<p style=\"text-align: justify\">" + words + "</p>'});"
+                + "engine.appendChild(engine.root, text);");
+        RichTextView view = page.child(0);
+        page.layout();
+        int lines = view.getLayout().getLineCount();
+        assertTrue(lines > 1);
+        // every line but the last is justified
+        assertEquals(lines - 1, justifySpans(view));
+
+        page.run("engine.setAttributes(text, {width: '200px'});");
+        page.layout();
+        assertEquals(200, view.getWidth());
+        assertTrue(view.getLayout().getLineCount() > lines);
+        assertEquals(view.getLayout().getLineCount() - 1, justifySpans(view));
+    }
+
+    @Test
+    public void imagesInRichTextTakeTheirSizeWhenTheyLoad() throws Exception {
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_ARGB), "png", folder.newFile("pic.png"));
+        EnginePage page = new EnginePage(folder.getRoot(),
+                "var text = engine.createElement('rich-text', {"
+                + "  nodes: 'a <img src=\"pic.png\" width=\"60\"> b <img src=\"gone.png\">'});"
+                + "engine.appendChild(engine.root, text);");
+        RichTextView view = page.child(0);
+        page.layout();
+        long end = System.nanoTime() + 5_000_000_000L;
+        while ((imageSize(view, 0).equals("0x0") || imageSize(view, 1).equals("0x0")) && System.nanoTime() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        // the width the html gives, and the height that keeps the picture's shape
+        assertEquals("60x40", imageSize(view, 0));
+        // a missing image shows the error picture
+        assertEquals("48x48", imageSize(view, 1));
+    }
+
+    private static String imageSize(RichTextView view, int index) {
+        Spanned text = (Spanned) view.getText();
+        Rect bounds = text.getSpans(0, text.length(), ImageSpan.class)[index].getDrawable().getBounds();
+        return bounds.width() + "x" + bounds.height();
+    }
+
+    private static int justifySpans(RichTextView view) {
+        Spanned text = (Spanned) view.getText();
+        return text.getSpans(0, text.length(), JustifySpan.class).length;
+    }
+}
