@@ -1,0 +1,75 @@
+package com.dorrobex.border2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.dorrobex.EnginePage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Borders and backgrounds that the style binding gives views of 100 x 60, drawn for real.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BorderDrawableTest {
+
+    private static final int RED = 0xFFFF0000;
+    private static final int GREEN = 0xFF00FF00;
+    private static final int BLUE = 0xFF0000FF;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Bitmap draw(String style) throws Exception {
+        EnginePage page = new EnginePage(folder.getRoot(),
+                "engine.appendChild(engine.root, engine.createElement('view', {width: '100px', height: '60px', "
+                + style + "}));");
+        View view = page.child(0);
+        assertEquals(100, view.getWidth());
+        Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void aDashedRoundedBorderDraws() throws Exception {
+        Bitmap bitmap = draw("border: '4px dashed #ff0000', borderRadius: '20px', backgroundColor: '#00ff00'");
+        int dashes = 0;
+        int gaps = 0;
+        for (int x = 25; x < 75; x++) {
+            if (bitmap.getPixel(x, 1) == RED) {
+                dashes++;
+            } else {
+                gaps++;
+            }
+        }
+        assertTrue(dashes > 10 && gaps > 10);
+        assertEquals(GREEN, bitmap.getPixel(50, 30));
+        // outside the rounded corner
+        assertEquals(0, bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void edgesTakeTheirOwnWidthsAndColoursAndCornersTheirOwnRadii() throws Exception {
+        Bitmap bitmap = draw("borderWidth: '2px 8px', borderColor: '#ff0000 #0000ff', "
+                + "borderRadius: '0 0 20px 0', backgroundColor: '#00ff00'");
+        assertEquals(RED, bitmap.getPixel(50, 1));
+        assertEquals(GREEN, bitmap.getPixel(50, 4));
+        assertEquals(BLUE, bitmap.getPixel(6, 30));
+        assertEquals(BLUE, bitmap.getPixel(93, 30));
+        assertEquals(GREEN, bitmap.getPixel(50, 30));
+        // only the bottom right corner is round
+        assertEquals(0, bitmap.getPixel(99, 59));
+        assertEquals(0xFF, bitmap.getPixel(0, 59) >>> 24);
+    }
+}
