@@ -21,9 +21,9 @@ public class BatteryMonitor {
 
     /**
      * Set true by register and false by unregister; addListener registers only while it is false.
-     * The battery's own charge state reaches listeners through BatteryInfo instead.
+     * The battery's own charge state reaches listeners through BatteryInfo.
      */
-    private boolean charging;
+    private boolean registered;
 
     private BatteryMonitor(Context context) {
         listeners = new ArrayList<BatteryListener>();
@@ -37,12 +37,12 @@ public class BatteryMonitor {
         return instance;
     }
 
-    public boolean isCharging() {
-        return charging;
+    public boolean isRegistered() {
+        return registered;
     }
 
-    protected void setCharging(boolean charging) {
-        this.charging = charging;
+    protected void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
     public void addListener(BatteryListener l) {
@@ -55,7 +55,7 @@ public class BatteryMonitor {
                 listeners.add(l);
             }
 
-            if (!isCharging()) {
+            if (!isRegistered()) {
                 register();
             }
         }
@@ -87,12 +87,12 @@ public class BatteryMonitor {
         // at once.
         appContext.registerReceiver(receiver, filter);
 
-        setCharging(true);
+        setRegistered(true);
     }
 
     private void unregister() {
         appContext.unregisterReceiver(receiver);
-        setCharging(false);
+        setRegistered(false);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.evdavex.core.permission.PermissionUtils;
 import com.evdavex.common.system.DeviceServices;
 import com.evdavex.common.util.StringUtil;
 import com.uzmap.pkg.uzcore.external.JsonParams;
-import com.uzmap.pkg.uzcore.external.PrefsMode;
+import com.uzmap.pkg.uzcore.external.ContextModes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -187,7 +187,7 @@ public class DeviceInfo {
     }
 
     private static String readStoredId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("UzAppStorage", PrefsMode.DEFAULT);
+        SharedPreferences prefs = context.getSharedPreferences("UzAppStorage", ContextModes.PREFERENCES_MODE);
 
         String result = prefs.getString(idKey, null);
         if (result == null) { // no id found, try legacy
@@ -209,7 +209,7 @@ public class DeviceInfo {
             return;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences("UzAppStorage", PrefsMode.DEFAULT);
+        SharedPreferences prefs = context.getSharedPreferences("UzAppStorage", ContextModes.PREFERENCES_MODE);
         prefs.edit()
                 .putString(idKey, deviceId)
                 .commit();

@@ -4,8 +4,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.evdavex.AppContext;
 import com.evdavex.common.system.DeviceServices;
+import com.uzmap.pkg.uzcore.AppConfig;
 
 public enum NetworkType {
 
@@ -48,7 +48,7 @@ public enum NetworkType {
     }
 
     public static NetworkType detectNetworkType() {
-        ConnectivityManager cmgr = DeviceServices.getConnectivityManager(AppContext.getContext());
+        ConnectivityManager cmgr = DeviceServices.getConnectivityManager(AppConfig.getInstance().getContext());
 
         NetworkInfo info = null;
         try {
@@ -113,7 +113,7 @@ public enum NetworkType {
     public static String getCarrierName() {
         String carrierName = "unknown";
         try {
-            TelephonyManager tm = DeviceServices.getTelephonyManager(AppContext.getContext());
+            TelephonyManager tm = DeviceServices.getTelephonyManager(AppConfig.getInstance().getContext());
             if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 // mcc, mnc
                 String mccMnc = tm.getNetworkOperator();

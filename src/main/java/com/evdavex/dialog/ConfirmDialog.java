@@ -116,6 +116,15 @@ public class ConfirmDialog extends Dialog {
             return this;
         }
 
+        /**
+         * 中间按钮
+         */
+        public Builder setNeutralButton(String neutralText, OnClickListener neutralListener) {
+            this.neutralText = neutralText;
+            this.neutralListener = neutralListener;
+            return this;
+        }
+
         //--------Input-----------------------------------------------------------------------------------------
 
         /**
@@ -166,8 +175,7 @@ public class ConfirmDialog extends Dialog {
             // The neutral button is kept only when all three button texts are non-null. In every
             // other case it is hidden together with the divider on its left.
             if (neutralText != null && positiveText != null && negativeText != null) {
-                layout.confirmButton.setText(positiveText);
-                layout.confirmButton.setTextColor(confirmColor);
+                layout.neutralButton.setText(neutralText);
                 layout.neutralButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -466,6 +474,7 @@ public class ConfirmDialog extends Dialog {
             TextStyler.setTextSize(inputView, 16f, false);
             inputView.setText("");
             inputView.setPadding(margin2, margin2, margin2, margin2);
+            inputView.setVisibility(View.GONE);
             LayoutParams inputParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             inputParams.leftMargin = margin4;
             inputParams.rightMargin = margin4;

@@ -3,15 +3,31 @@ package com.evdavex.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
+import android.widget.Toast;
 
-import com.evdavex.core.dialog.choice.ButtonStyle;
 import com.evdavex.core.dialog.choice.ChoiceDialog;
-import com.evdavex.core.dialog.choice.ListContent;
+import com.evdavex.ui.dialog.sheet.ButtonStyle;
+import com.evdavex.ui.dialog.sheet.ListContent;
 
 import java.util.List;
 
 public class DialogUtils {
+    private static Toast toast;
+
+    /**
+     * Clears what the helpers show for the page: the toast on screen goes.
+     */
     public static void initialize(Context context) {
+        if (toast != null) {
+            toast.cancel();
+            toast = null;
+        }
+    }
+
+    public static void showToast(Context context, String text, int duration) {
+        initialize(context);
+        toast = Toast.makeText(context, text, duration);
+        toast.show();
     }
 
     public static ConfirmDialog showConfirm(Context context, final DialogOptions options) {
@@ -30,6 +46,7 @@ public class DialogUtils {
             builder.setNegativeButton(options.negativeText, options);
             builder.setCancelColor(options.negativeColor);
         }
+        builder.setNeutralButton(options.neutralText, options);
         builder.setInput(options.inputMode, options.inputHint);
 
         ConfirmDialog dialog = builder.build();
@@ -51,7 +68,7 @@ public class DialogUtils {
         };
 
         ButtonStyle style = new ButtonStyle();
-        style.color = options.color;
+        style.fontNormalColor = options.color;
         dialog.setStyle(style);
         dialog.setContent(content);
         // Dialog.show() creates the dialog itself if needed. Here create() is called explicitly
@@ -93,6 +110,9 @@ public class DialogUtils {
 
         public String positiveText = "确定";
         public int positiveColor = 0xFF576B95;
+
+        /** A third button between the two, shown only with both of them. */
+        public String neutralText;
 
         public boolean inputMode;
         public String inputHint;

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 public class SmsSender {
     private Context context;
     private BroadcastReceiver receiver;
+    private SendCallback callback;
 
     public SmsSender(Context context) {
         this.context = context.getApplicationContext();
@@ -58,24 +59,24 @@ public class SmsSender {
         }
 
         //创建receiver
+        this.callback = callback;
+        final String SMS_SEND_ACTION = "APICLOUD.SMS.SEND";
+        final String SMS_DELIVERED_ACTION = "APICLOUD.SMS.DELIVERED";
         if (receiver == null) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int resultCode = getResultCode();
-                    dispatchResult(resultCode, intent, callback);
+                    dispatchResult(resultCode, intent, SmsSender.this.callback);
                 }
             };
+
+            //注册receiver
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(SMS_SEND_ACTION);
+            filter.addAction(SMS_DELIVERED_ACTION);
+            context.registerReceiver(receiver, filter);
         }
-
-        //注册receiver
-        final String SMS_SEND_ACTION = "APICLOUD.SMS.SEND";
-        final String SMS_DELIVERED_ACTION = "APICLOUD.SMS.DELIVERED";
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(SMS_SEND_ACTION);
-        filter.addAction(SMS_DELIVERED_ACTION);
-        context.registerReceiver(receiver, filter);
 
         //发送短信
         Intent itSend = new Intent(SMS_SEND_ACTION);

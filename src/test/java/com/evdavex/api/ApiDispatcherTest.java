@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorrobex.engine.util.DensityUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -145,34 +142,16 @@ public class ApiDispatcherTest {
         assertFalse(loading.isShowing());
 
         page.eval("var ret=null;api.showModal({title:'t',content:'sure?'}," + CALLBACK + ");");
-        tap(ShadowDialog.getLatestDialog(), "确定");
+        ApiPage.tap(ShadowDialog.getLatestDialog(), "确定");
         page.deliver();
         JSONObject ret = new JSONObject((String) page.eval("JSON.stringify(ret)"));
         assertTrue(ret.getBoolean("confirm"));
         assertFalse(ret.getBoolean("cancel"));
 
         page.eval("ret=null;api.showActionSheet({itemList:['a','b']}," + CALLBACK + ");");
-        tap(ShadowDialog.getLatestDialog(), "b");
+        ApiPage.tap(ShadowDialog.getLatestDialog(), "b");
         page.deliver();
         assertEquals(true, page.eval("ret.tapIndex===1"));
-    }
-
-    private static void tap(Dialog dialog, String text) {
-        ApiPage.idle();
-        assertTrue(find(dialog.getWindow().getDecorView(), text).performClick());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

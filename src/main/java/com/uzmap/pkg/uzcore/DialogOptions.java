@@ -48,7 +48,7 @@ public class DialogOptions {
                 opts.modal = options.optBoolean("modal", true);
             } else if (type == 1) {
                 opts = new DialogOptions(type);
-                opts.color = UZCoreUtil.parseColor(options.optString("color", "#33B5E5"));
+                opts.color = UZCoreUtil.parseCssColor(options.optString("color", "#33B5E5"));
                 // An absent or null height keeps the constructor default of 3.
                 if (!options.isNull("height")) {
                     opts.height = options.optInt("height");

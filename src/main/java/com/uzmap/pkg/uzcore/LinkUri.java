@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.evdavex.common.util.StringUtil;
 import com.uzmap.pkg.uzcore.PathUtils;
-import com.uzmap.pkg.uzcore.security.AccessManager;
 
 /**
  * 解析链接得到的Uri模型。
@@ -121,7 +120,7 @@ public final class LinkUri {
             return false;
         }
 
-        return AccessManager.getInstance().isAllowed(link);
+        return AppConfig.getInstance().getAccessControl().isAllowed(link);
     }
 
     public static boolean isAppPath(String link) {

@@ -3,15 +3,21 @@ package com.uzmap.pkg.uzcore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 
+import com.evdavex.core.permission.PermissionListener;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.widget.CustomViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Activity that shows the app's pages, and the listener through which their container asks it
@@ -20,6 +26,42 @@ import com.uzmap.pkg.uzcore.widget.CustomViewHolder;
 public class UZAppActivity extends Activity {
 
     static final String PREFS = "uz_app";
+
+    private final PermissionHandler permissionHandler = new PermissionHandler(this);
+    private final SparseArray<PermissionListener> permissionListeners = new SparseArray<PermissionListener>();
+    private int permissionRequests = 0x100;
+
+    /**
+     * Asks the user for the permissions; the listener hears which were denied (when some were),
+     * then which were granted.
+     */
+    public void requestPermissions(String[] permissions, PermissionListener listener) {
+        int requestCode = permissionRequests++;
+        permissionListeners.put(requestCode, listener);
+        requestPermissions(permissions, requestCode);
+    }
+
+    /**
+     * The permissions still denied get their rationale from the PermissionHandler.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        List<String> granted = new ArrayList<String>();
+        List<String> denied = new ArrayList<String>();
+        for (int i = 0; i < permissions.length; i++) {
+            (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
+        }
+        PermissionListener listener = permissionListeners.get(requestCode);
+        permissionListeners.remove(requestCode);
+        for (PermissionListener l : new PermissionListener[] {permissionHandler, listener}) {
+            if (l != null && !denied.isEmpty()) {
+                l.onPermissionsDenied(requestCode, denied);
+            }
+            if (l != null) {
+                l.onPermissionsGranted(requestCode, granted);
+            }
+        }
+    }
 
     /**
      * The user has accepted the privacy terms that the start page shows; remembered across starts.

@@ -98,7 +98,7 @@ public class UZCoreUtil {
     /**
      * "#RGB", "#RRGGBB" and "#AARRGGBB" colours; anything else is transparent.
      */
-    public static int parseColor(String color) {
+    public static int parseCssColor(String color) {
         if (color == null) {
             return Color.TRANSPARENT;
         }

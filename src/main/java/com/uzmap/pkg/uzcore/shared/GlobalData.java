@@ -1,23 +1,21 @@
 package com.uzmap.pkg.uzcore.shared;
 
-import java.util.Hashtable;
+import com.evdavex.storage.SimpleStore;
 
 /**
- * Values the host shares with the engine for the life of the process.
+ * Values the host and the pages share with the engine for the life of the process, in the
+ * SimpleStore.
  */
 public class GlobalData {
 
-    private static final Hashtable<String, Object> data = new Hashtable<String, Object>();
-
     public static void set(String key, Object value) {
-        if (value == null) {
-            data.remove(key);
-        } else {
-            data.put(key, value);
-        }
+        SimpleStore.getInstance().putIfNotNull(key, value);
     }
 
+    /**
+     * "" for a key that holds nothing.
+     */
     public static Object get(String key) {
-        return data.get(key);
+        return SimpleStore.getInstance().get(key);
     }
 }

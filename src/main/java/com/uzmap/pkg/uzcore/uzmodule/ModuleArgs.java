@@ -1,5 +1,8 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import com.uzmap.pkg.uzcore.data.JsBundle;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -55,5 +58,13 @@ public class ModuleArgs {
 
     public final Object opt(String key) {
         return args.opt(key);
+    }
+
+    /**
+     * The array under key, or null when the key holds none.
+     */
+    public final JsBundle optJSONBundle(String key) {
+        JSONArray items = args.optJSONArray(key);
+        return items != null ? new JsBundle(items) : null;
     }
 }

@@ -2,12 +2,19 @@ package com.uzmap.pkg.uzcore.uzmodule.jsapi;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.util.SparseArray;
 import android.widget.Toast;
 
 import com.evdavex.LanguageUtil;
 import com.evdavex.api.ApiDispatcher;
 import com.evdavex.api.ModuleCall;
+import com.evdavex.device2.DeviceInfo;
+import com.evdavex.device2.NetworkType;
+import com.evdavex.dialog.DialogUtils;
+import com.uzmap.pkg.uzcore.AppConfig;
+import com.uzmap.pkg.uzcore.DisplayInfo;
+import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.WebViewHost;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
@@ -39,6 +46,8 @@ class ModuleDelegate {
     private final ApiModule module;
     private ApiDispatcher dispatcher;
     private ProgressDialog progress;
+    private final DialogApi dialogs;
+    private final DeviceApi device;
 
     ModuleDelegate(UZWebView webView, ApiModule module) {
         this.webView = (WebViewHost) webView;
@@ -48,6 +57,44 @@ class ModuleDelegate {
         routes.put(67, this::toast);
         routes.put(122, this::invokeApi);
         routes.put(123, call -> dispatcher().invokeSync(new ModuleCall(call.getJson(), webView)));
+        dialogs = new DialogApi(module);
+        device = new DeviceApi(this.webView, module);
+        routes.put(31, dialogs::alert);
+        routes.put(32, dialogs::confirm);
+        routes.put(33, dialogs::prompt);
+        routes.put(65, dialogs::actionSheet);
+        routes.put(36, device::setPrefs);
+        routes.put(37, device::getPrefs);
+        routes.put(38, device::removePrefs);
+        routes.put(108, device::setGlobalData);
+        routes.put(109, device::getGlobalData);
+        routes.put(44, device::sms);
+        routes.put(100, device::getPhoneNumber);
+        routes.put(90, device::getCacheSize);
+        routes.put(91, device::getFreeDiskSpace);
+        routes.put(101, device::getTotalSpace);
+        routes.put(105, device::hasPermission);
+        routes.put(106, device::requestPermission);
+        routes.put(50, device::startPlay);
+        routes.put(51, device::stopPlay);
+        routes.put(124, device::pausePlay);
+        routes.put(63, device::download);
+        routes.put(64, device::cancelDownload);
+        attrs.put(0, UZCoreUtil::getUzVersion);
+        attrs.put(1, () -> "android");
+        attrs.put(2, () -> Build.VERSION.RELEASE);
+        attrs.put(3, () -> DeviceInfo.getDeviceId2(module.context()));
+        attrs.put(4, () -> Build.MODEL);
+        attrs.put(6, () -> NetworkType.detectNetworkType().getLabel());
+        attrs.put(10, device::wgtRootDir);
+        attrs.put(17, device::appId);
+        attrs.put(18, () -> AppConfig.getInstance().getWidget().optString("name"));
+        attrs.put(20, () -> UZCoreUtil.getAppVersion(module.context()));
+        attrs.put(21, () -> DisplayInfo.get().width);
+        attrs.put(22, () -> DisplayInfo.get().height);
+        attrs.put(23, device::fsDir);
+        attrs.put(24, device::cacheDir);
+        attrs.put(25, NetworkType::getCarrierName);
         attrs.put(29, () -> module.getWidgetInfo().debug);
         attrs.put(34, () -> SafeAreaUtil.getSafeArea(module.activity()));
         attrs.put(36, () -> "android");
@@ -117,6 +164,7 @@ class ModuleDelegate {
 
     void clean() {
         hideProgress(null);
+        device.release();
     }
 
     /**
@@ -149,8 +197,8 @@ class ModuleDelegate {
     }
 
     private ModuleResult toast(UZModuleContext call) {
-        module.runOnUiThread(() -> Toast.makeText(module.context(), call.optString("msg"),
-                call.optInt("duration", 2000) > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());
+        module.runOnUiThread(() -> DialogUtils.showToast(module.context(), call.optString("msg"),
+                call.optInt("duration", 2000) > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
         return EmptyResult.getEmpty();
     }
 

@@ -44,7 +44,7 @@ public class ApiBridgeTest {
         assertEquals("android", page.eval("api.platform"));
         assertEquals(false, page.eval("api.debug"));
         assertNull(page.eval("api.closeToWin({name:'root'})"));
-        assertNull(page.eval("api.wgtRootDir"));
+        assertNull(page.eval("api.jailbreak"));
     }
 
     @Test

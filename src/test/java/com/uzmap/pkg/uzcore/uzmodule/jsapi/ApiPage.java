@@ -1,10 +1,14 @@
 package com.uzmap.pkg.uzcore.uzmodule.jsapi;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.PageEvent;
@@ -121,5 +125,29 @@ public class ApiPage {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the view of the dialog that shows text.
+     */
+    public static void tap(Dialog dialog, String text) {
+        idle();
+        assertTrue(find(dialog.getWindow().getDecorView(), TextView.class, text).performClick());
+    }
+
+    /**
+     * The first view of the type below view, with the text when one is given.
+     */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
