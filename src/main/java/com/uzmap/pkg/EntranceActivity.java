@@ -21,6 +21,7 @@ import com.uzmap.pkg.uzcore.ui.RootLayout;
 public class EntranceActivity extends UZAppActivity {
 
     private WebContainer container;
+    private HostListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,9 @@ public class EntranceActivity extends UZAppActivity {
         RootLayout root = new RootLayout(this);
         setContentView(root);
         container = WebContainer.getInstance(this);
-        container.setListener(new HostListener(this, root));
+        listener = new HostListener(this, root);
+        container.setListener(listener);
+        AppConfig.getInstance().register(listener);
         container.setViewSize(root);
         container.setExtraData(launchArguments(getIntent()));
         container.initDelegate(AppConfig.getInstance().getDefaultPage());
@@ -131,6 +134,7 @@ public class EntranceActivity extends UZAppActivity {
 
     @Override
     protected void onDestroy() {
+        AppConfig.getInstance().unregister(listener);
         container.destroy();
         super.onDestroy();
     }

@@ -77,7 +77,10 @@ public class UZAppActivity extends Activity {
         recreate();
     }
 
-    public static class HostListener extends ChromeClientAdapter {
+    /**
+     * Also hears the system's broadcasts that AppConfig hands on, while registered there.
+     */
+    public static class HostListener extends ChromeClientAdapter implements WebViewEventListener {
 
         private final UZAppActivity activity;
         private final RootLayout root;
@@ -85,6 +88,19 @@ public class UZAppActivity extends Activity {
         public HostListener(UZAppActivity activity, RootLayout root) {
             this.activity = activity;
             this.root = root;
+        }
+
+        @Override
+        public void onNetworkChanged(boolean available, String type) {
+            WebContainer.getInstance(activity).onNetworkChanged(available, type);
+        }
+
+        @Override
+        public void onDownloadComplete(Intent intent) {
+        }
+
+        @Override
+        public void onHomeKeyPress(Intent intent) {
         }
 
         @Override

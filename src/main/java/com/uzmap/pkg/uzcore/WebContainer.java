@@ -305,6 +305,15 @@ public class WebContainer {
         delegate.evaluateScript(pageName, script, callback);
     }
 
+    /**
+     * The pages hear "online" or "offline".
+     */
+    public final void onNetworkChanged(boolean available, String type) {
+        if (delegate != null) {
+            delegate.onNetworkChanged(available, type);
+        }
+    }
+
     public final void sendEvent(String event, JSONObject obj) {
         if (delegate == null) {
             return;

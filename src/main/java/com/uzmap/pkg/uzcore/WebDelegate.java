@@ -123,6 +123,10 @@ class WebDelegate {
         pageEvent.onSmartUpdate(status, patchInfo);
     }
 
+    void onNetworkChanged(boolean available, String type) {
+        pageEvent.onNetworkChanged(available, type);
+    }
+
     void sendEvent(EventMessage evt) {
         pageEvent.dispatchEvent(evt);
     }

@@ -229,11 +229,13 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     @Override
     public void addScriptHandler(EventMessage message) {
         scriptHandlers.put(message.eventName, message);
+        api.listen(message.eventName, true);
     }
 
     @Override
     public void removeScriptHandler(EventMessage message) {
         scriptHandlers.remove(message.eventName);
+        api.listen(message.eventName, false);
     }
 
     @Override

@@ -250,6 +250,13 @@ public class ApiModule extends UZModule implements ApiBridge {
     public void dispatchEvent(boolean inThread, String evt) {
         delegate.dispatchEvent(inThread, evt);
     }
+
+    /**
+     * The page starts or stops listening to the event name.
+     */
+    public void listen(String name, boolean on) {
+        delegate.listen(name, on);
+    }
     
     /**
      * 权限控制，这里会进行三部分控制：

@@ -26,6 +26,7 @@ import com.uzmap.pkg.uzcore.AppConfig;
 import com.uzmap.pkg.uzcore.LinkUri;
 import com.uzmap.pkg.uzcore.PathUtils;
 import com.uzmap.pkg.uzcore.UZAppActivity;
+import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WebViewEventListener;
 import com.uzmap.pkg.uzcore.WebViewHost;
 import com.uzmap.pkg.uzcore.data.JsBundle;
@@ -247,9 +248,12 @@ class DeviceApi {
 
     /**
      * The page starts or stops listening to an event; the device's own events start their source
-     * while the page listens.
+     * while the page listens, and "online"/"offline" have the app listen to the network.
      */
     void listen(String name, boolean on) {
+        if (on && ("online".equals(name) || "offline".equals(name))) {
+            WebContainer.getInstance(context()).requestConnectivityListen(true);
+        }
         boolean shaking = events.contains("shake");
         boolean charging = events.contains("batterystatus") || events.contains("batterylow");
         if (on) {

@@ -162,6 +162,10 @@ class ModuleDelegate {
     void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    void listen(String name, boolean on) {
+        device.listen(name, on);
+    }
+
     void clean() {
         hideProgress(null);
         device.release();

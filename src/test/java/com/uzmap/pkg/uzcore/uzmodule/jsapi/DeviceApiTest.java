@@ -13,11 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.evdavex.storage2.StorageState;
+import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +38,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -186,6 +192,50 @@ public class DeviceApiTest {
 
         JSONObject answer = call("api.download({url:'http://127.0.0.1/f.zip',savePath:'/none/f.zip'},");
         assertEquals(2, answer.getJSONObject("ret").getInt("state"));
+    }
+
+    @Test
+    public void shakeBatteryAndNetworkEventsReachThePageWhileItListens() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        page.eval("var got={};['shake','batterystatus','batterylow','offline'].forEach(function(n){"
+                + "document.addEventListener(n,function(e){got[n]=e.detail;});});");
+        for (String name : new String[] {"shake", "batterystatus", "batterylow", "offline"}) {
+            page.web.addScriptHandler(event(name));
+        }
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[3]).build());
+        // The detector times readings by the wall clock: a big change 100 ms later is a shake.
+        Thread.sleep(100);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {200, 0, 0}).build());
+        page.deliver();
+        assertTrue(is("got.shake!==undefined"));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        page.deliver();
+        assertTrue(is("got.batterystatus.level===42&&got.batterystatus.isPlugged===true"));
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        page.deliver();
+        assertTrue(is("got.batterylow!==undefined"));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        page.deliver();
+        assertTrue(is("got.offline.connectionType==='none'"));
+
+        // A page that stops listening leaves the sensor alone.
+        page.web.removeScriptHandler(event("shake"));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    private static EventMessage event(String name) {
+        EventMessage message = new EventMessage(null, null);
+        message.eventName = name;
+        return message;
     }
 
     @Test
