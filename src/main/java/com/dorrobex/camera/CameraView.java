@@ -189,6 +189,7 @@ public class CameraView extends ImageLayoutParent
 							MediaFiles.saveImage(data, getContext());
 					if (params != null) {
 						params.put("tempImagePath", "file://" + imagePath);
+						params.success();
 						params = null;
 					}
 				}

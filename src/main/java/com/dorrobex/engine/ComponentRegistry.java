@@ -1,10 +1,14 @@
 package com.dorrobex.engine;
 
+import com.dorrobex.a.i.a.e.bitmap.ImageBitmapModule;
 import com.dorrobex.a.i.a.view.ViewModule;
 import com.dorrobex.button.ButtonComponent;
+import com.dorrobex.camera.CameraComponent;
 import com.dorrobex.canvas.context.CanvasModule;
+import com.dorrobex.canvas.context.GraphicsModule;
 import com.dorrobex.core.module.ModuleBase;
 import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.component.audio.AudioModule;
 import com.dorrobex.widget.navigator.NavigatorComponent;
 import com.dorrobex.widget.picker.SelectComponent;
 
@@ -26,6 +30,10 @@ public class ComponentRegistry {
         add(new CanvasModule(context));
         add(new NavigatorComponent(context));
         add(new SelectComponent(context));
+        add(new CameraComponent(context));
+        add(new AudioModule(context));
+        add(new GraphicsModule(context));
+        add(new ImageBitmapModule(context));
     }
 
     private void add(ComponentBase component) {

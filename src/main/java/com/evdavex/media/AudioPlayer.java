@@ -2,7 +2,9 @@ package com.evdavex.media;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.Build;
 
 import com.evdavex.common.util.AssetPathUtils;
 import com.evdavex.common.util.FileUtil;
@@ -37,6 +39,8 @@ public class AudioPlayer {
     private Uri uri;
     private Closeable fileResource;
 	private int bufferPercent;
+    private float volume = 1;
+    private float speed = 1;
 
     public AudioPlayer(Context context) {
         this.context = context;
@@ -175,7 +179,33 @@ public class AudioPlayer {
 		}
 		player.start();
 		state = 3;
+		applySettings();
 		notifyStarted();
+    }
+
+    /**
+     * The volume (0 to 1) of this play and the next ones.
+     */
+    public final void setVolume(float volume) {
+        this.volume = volume;
+        applySettings();
+    }
+
+    /**
+     * The playback speed (1 is normal) of this play and the next ones; from Android 6.0.
+     */
+    public final void setSpeed(float speed) {
+        this.speed = speed;
+        applySettings();
+    }
+
+    private void applySettings() {
+        if (isPlaying()) {
+            player.setVolume(volume, volume);
+            if (Build.VERSION.SDK_INT >= 23) {
+                player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+            }
+        }
     }
 
     public void pause() {

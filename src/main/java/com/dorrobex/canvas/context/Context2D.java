@@ -27,12 +27,12 @@ public class Context2D implements CanvasContext {
     private final CanvasView view;
 
     /**
-     * save2 swaps this for a copy and stores the old object, so restore2 brings back the exact
+     * save swaps this for a copy and stores the old object, so restore brings back the exact
      * Paint that was in use before the save.
      */
     private Paint paint;
 
-    private LinkedList<ViewAncestor> viewContextStates; // States stored by save2() and taken back by restore2().
+    private LinkedList<ViewAncestor> viewContextStates; // States stored by save() and taken back by restore().
 
     private int strokeColor = Color.BLACK;
     /**
@@ -60,7 +60,7 @@ public class Context2D implements CanvasContext {
 
     /**
      * Must run before any other call; paint, the state stack and the path are null until then. The
-     * transform is reset before createPath so the new path receives a non-null matrix.
+     * transform is reset before beginPath so the new path receives a non-null matrix.
      */
     public final void initialize(int width, int height) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -70,10 +70,10 @@ public class Context2D implements CanvasContext {
         viewContextStates = new LinkedList<>();
         paintState = new ShaderState();
         resetTransform();
-        createPath();
+        beginPath();
 
         // Fields are set up first so they are ready once the view is sized.
-        view.initialize(width, height);
+        view.resize(width, height);
     }
 
     public final CanvasView getView() {
@@ -86,7 +86,7 @@ public class Context2D implements CanvasContext {
     }
 
     @Override
-    public final Matrix getTransform() {
+    public final Matrix getMatrix() {
         return transform;
     }
 
@@ -108,7 +108,6 @@ public class Context2D implements CanvasContext {
     /**
      * Invalidate the canvas view.
      */
-    @Override
     public final void invalidateView() {
         view.invalidate();
     }
@@ -118,12 +117,11 @@ public class Context2D implements CanvasContext {
     }
 
     @Override
-    public final void createPath() {
+    public final void beginPath() {
         // Starts a fresh path carrying the current transform; the previous path is dropped.
         path = new TrackedPath(this.transform);
     }
 
-    @Override
     public final void draw() {
         // With no canvas nothing is drawn, and the shader is kept for the next call.
         Canvas canvas = view.getCanvas();
@@ -139,6 +137,26 @@ public class Context2D implements CanvasContext {
             paint.setShader(null);
             paintState = new ShaderState();
         }
+    }
+
+    @Override
+    public final void fill() {
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(getFillColor());
+        draw();
+    }
+
+    @Override
+    public final void stroke() {
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(getStrokeColor());
+        paint.setStrokeWidth(lineWidth);
+        draw();
+    }
+
+    @Override
+    public final void setMiterLimit(float miterLimit) {
+        paint.setStrokeMiter(miterLimit);
     }
 
     @Override
@@ -171,7 +189,6 @@ public class Context2D implements CanvasContext {
         return ColorUtils.setAlphaComponent(strokeColor, alpha);
     }
 
-    @Override
     public final void setAlpha(float alpha) {
         // Stored as given, not clamped; the getters multiply color alphas by it, so values outside
         // 0 to 1 give alpha outside 0 to 255.
@@ -179,7 +196,7 @@ public class Context2D implements CanvasContext {
     }
 
     @Override
-    public final PathData getPaintState() {
+    public final PathData getPathData() {
         return paintState;
     }
 
@@ -194,15 +211,15 @@ public class Context2D implements CanvasContext {
     }
 
     @Override
-    public void clipPath2() {
+    public void clip() {
         // Clips to the current path in canvas coordinates; only a canvas restore widens the clip
         // again.
         getCanvas().clipPath(path);
     }
 
     @Override
-    public final void save2() {
-        // The canvas is saved first so both stacks grow together and restore2 can pop them as a
+    public final void save() {
+        // The canvas is saved first so both stacks grow together and restore can pop them as a
         // pair.
         getCanvas().save();
 
@@ -221,7 +238,7 @@ public class Context2D implements CanvasContext {
     }
 
     @Override
-    public final void restore2() {
+    public final void restore() {
         // With nothing saved, Canvas.restore or removeLast throws; either is rethrown as
         // IllegalStateException. The canvas is restored before the stored state is popped.
         try {
@@ -240,30 +257,30 @@ public class Context2D implements CanvasContext {
     }
 
     @Override
-    public final void setFontName(String fontName) {
+    public final void setFont(String fontName) {
         this.fontName = fontName;
     }
 
     @Override
-    public final String getFontName() {
+    public final String getFont() {
         return fontName;
     }
 
     @Override
-    public final void scale2(float x, float y) {
+    public final void scale(float x, float y) {
         // Scale, rotate and translate act on the Canvas matrix directly, not on the transform
-        // field, and are undone by restore2.
+        // field, and are undone by restore.
         getCanvas().scale(x, y);
     }
 
     @Override
-    public final void rotate2(float angle) {
+    public final void rotate(float angle) {
         // Canvas.rotate takes degrees.
         getCanvas().rotate(angle);
     }
 
     @Override
-    public final void translate2(float x, float y) {
+    public final void translate(float x, float y) {
         getCanvas().translate(x, y);
     }
 
@@ -302,7 +319,7 @@ public class Context2D implements CanvasContext {
     }
 
     @Override
-    public final void drawImageAt(Bitmap bitmap, float dx, float dy) {
+    public final void drawImage(Bitmap bitmap, float dx, float dy) {
         Canvas canvas = getCanvas();
 
         if (canvas != null) {
@@ -344,7 +361,7 @@ public class Context2D implements CanvasContext {
     }
 
     /**
-     * Snapshot taken by save2. The transform, path and shader state are not part of it.
+     * Snapshot taken by save. The transform, path and shader state are not part of it.
      */
     private class ViewAncestor {
 

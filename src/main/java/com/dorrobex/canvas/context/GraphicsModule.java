@@ -12,7 +12,7 @@ import com.dorrobex.core.module.ModuleBase;
 import com.dorrobex.core.bridge.JsObject;
 import com.dorrobex.canvas.data.ListValue;
 import com.dorrobex.a.i.a.e.canvas.OperationDispatcher;
-import com.dorrobex.core.ui.widget.canvas.render.OperationFactory;
+import com.dorrobex.a.i.a.e.canvas.OperationFactory;
 import com.eclipsesource.v8.V8ArrayBuffer;
 import com.eclipsesource.v8.V8TypedArray;
 import com.eclipsesource.v8.utils.TypedArray;

@@ -14,7 +14,7 @@ import com.dorrobex.a.i.a.e.canvas.PathBuilder;
 public class TrackedPath extends Path implements PathBuilder {
 
     /**
-     * One mutable object; getLastPoint returns it, so callers see later updates.
+     * One mutable object; getPosition returns it, so callers see later updates.
      */
     private PathBuilder.Point lastPoint = new PathBuilder.Point();
 
@@ -79,9 +79,12 @@ public class TrackedPath extends Path implements PathBuilder {
         updateLastPoint(right, bottom);
     }
 
+    /**
+     * The PathBuilder form: the angles are in radians.
+     */
     @Override
     public final void arcTo(RectF oval, float startAngle, float sweepAngle) {
-        super.arcTo(oval, startAngle, sweepAngle);
+        super.arcTo(oval, (float) Math.toDegrees(startAngle), (float) Math.toDegrees(sweepAngle));
         updateLastPoint(oval.right, oval.bottom);
     }
 
@@ -106,7 +109,7 @@ public class TrackedPath extends Path implements PathBuilder {
 
 
     @Override
-    public final Point getLastPoint() {
+    public final Point getPosition() {
         return lastPoint;
     }
 

@@ -112,6 +112,8 @@ public class ImageLayoutParent extends ViewGroup {
             size = horizontal ? params.width : params.height;
             if (size == LayoutParams.WRAP_CONTENT) {
                 size = LayoutNode.CONTENT;
+            } else if (size == LayoutParams.MATCH_PARENT && inner >= 0) {
+                size = inner;
             }
         }
         if (size >= 0) {

@@ -61,6 +61,10 @@ class PlaybackEventDispatcher {
 		if (pauseEnabled && jsListener != null) jsListener.fire("pause", null);
 	}
 
+	public void fireWaiting() {
+		if (errorEnabled && jsListener != null) jsListener.fire("waiting", null);
+	}
+
 	public void fireEnded() {
 		if (endedEnabled && jsListener != null) jsListener.fire("ended", null);
 	}

@@ -1,6 +1,7 @@
 package com.dorrobex.engine.ui.component.audio;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -24,7 +25,7 @@ class PlayerController implements MediaControlView.PlayerControl {
 
 	boolean visible;
 	boolean fullscreen;
-	boolean controlsEnabled = true;
+	boolean controlsEnabled;
 	Float volume;
 
 	PlayerController(Context context) {
@@ -37,6 +38,7 @@ class PlayerController implements MediaControlView.PlayerControl {
 		if (player != null) {
 			player.setUri(sourceUri);
 		}
+		if (controlsEnabled && uri != null) start();
 	}
 
 	public final void setListener(PlaybackEventDispatcher l) {
@@ -57,17 +59,21 @@ class PlayerController implements MediaControlView.PlayerControl {
 
 	public final void setVisible(boolean show) {
 		visible = show;
+		if (player != null) player.setVolume(show ? 0 : 1);
 	}
 
 	public final void setVolumeLevel(float volume) {
+		seek((int) volume);
 	}
 
 	public final void setVolume(Float volume) {
 		this.volume = volume;
+		if (player != null) player.setSpeed(volume);
 	}
 
 	public final void setControlsEnabled(boolean enable) {
 		this.controlsEnabled = enable;
+		if (enable && sourceUri != null) start();
 	}
 
 	@Override
@@ -92,7 +98,7 @@ class PlayerController implements MediaControlView.PlayerControl {
 	}
 
 	public final float getVolumeLevel() {
-		return 1;
+		return volume != null ? volume : 1;
 	}
 
 	@Override
@@ -152,6 +158,8 @@ class PlayerController implements MediaControlView.PlayerControl {
 		prepared = true;
 		player = new AudioPlayer(context);
 		player.setListener(playerListener);
+		player.setVolume(visible ? 0 : 1);
+		if (volume != null) player.setSpeed(volume);
 		if (sourceUri != null) {
 			player.setUri(sourceUri);
 		}
@@ -219,12 +227,12 @@ class PlayerController implements MediaControlView.PlayerControl {
 		public void onPause() {
 			attachView();
 
-			if (listener != null) listener.firePlay();
+			if (listener != null) listener.firePause();
 		}
 
 		@Override
 		public void onStart() {
-			if (listener != null) listener.firePause();
+			if (listener != null) listener.firePlay();
 		}
 
 		@Override
@@ -234,12 +242,17 @@ class PlayerController implements MediaControlView.PlayerControl {
 
 		@Override
 		public boolean onInfo(int what, int extra) {
+			if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && listener != null) listener.fireWaiting();
 			// False leaves the info unhandled.
 			return false;
 		}
 
 		@Override
 		public void onComplete() {
+			if (fullscreen) {
+				start();
+				return;
+			}
 			if (listener != null) listener.fireEnded();
 		}
 

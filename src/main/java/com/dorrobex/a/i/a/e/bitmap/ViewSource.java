@@ -19,7 +19,7 @@ final class ViewSource implements BitmapSource {
      * turns into an exception.
      */
     public final Bitmap decodeBitmap() {
-        Bitmap bitmap = loader.copyBitmap(element.snapshot());
+        Bitmap bitmap = loader.copyBitmap(element.getBitmap());
         return bitmap != null ? loader.cropBitmap(bitmap) : null;
     }
 

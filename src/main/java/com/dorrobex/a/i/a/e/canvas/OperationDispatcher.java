@@ -36,7 +36,7 @@ public final class OperationDispatcher {
     }
 
     public final void execute(CanvasContext canvasContext, Value data) {
-        int[] codes = (int[]) data.get(0);
+        int[] codes = (int[]) data.getValue(0);
 
         ValueReader operationSet = createOperationSet(data);
         ValueReader operationParams = null;
@@ -69,10 +69,10 @@ public final class OperationDispatcher {
     }
 
     private BackedValueReader.ValueArrays createParams(Value data) {
-        double[] numbers = (double[]) data.get(1);
-        boolean[] booleans = (boolean[]) data.get(2);
-        String[] strings = (String[]) data.get(3);
-        int[] integers = (int[]) data.get(4);
+        double[] numbers = (double[]) data.getValue(1);
+        boolean[] booleans = (boolean[]) data.getValue(2);
+        String[] strings = (String[]) data.getValue(3);
+        int[] integers = (int[]) data.getValue(4);
 
         return ValueReader.arrays.create(numbers, booleans, strings, integers);
     }

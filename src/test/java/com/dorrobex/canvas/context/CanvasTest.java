@@ -1,0 +1,107 @@
+package com.dorrobex.canvas.context;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import com.dorrobex.EnginePage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+/**
+ * The canvas element with its "$graphics" context and image bitmaps, driven by an engine page.
+ * A batch's action list is [codes, numbers, booleans, strings, ints]; code 0 is "font".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CanvasTest {
+
+    private EnginePage page;
+
+    @Before
+    public void openCanvas() {
+        page = new EnginePage();
+        page.run("var canvas = engine.createElement('canvas', {width: '100px', height: '50px'});"
+                + "engine.appendChild(engine.root, canvas);"
+                + "var ctx = engine.createContext('$graphics', 'g', {parent: canvas});"
+                + "engine.invoke(ctx, 'init', {width: 100, height: 50});"
+                + "function width() { return engine.invoke(ctx, 'measureText', {text: 'Hello'}).width; }");
+    }
+
+    private float[] widthsAround(String batch) throws InterruptedException {
+        page.run("var before = width(); engine.invoke(ctx, 'flush', {actionlist: " + batch + "});"
+                + "console.log('widths ' + before + ' ' + width());");
+        String[] widths = page.await("widths ").split(" ");
+        return new float[]{Float.parseFloat(widths[0]), Float.parseFloat(widths[1])};
+    }
+
+    @Test
+    public void aFontSetThroughFlushChangesMeasureText() throws InterruptedException {
+        float[] widths = widthsAround("[[0], [], [], ['bold 40px serif'], []]");
+        assertTrue(widths[1] > 3 * widths[0]);
+    }
+
+    @Test
+    public void anUnknownOperationCodeIsReportedAndTheRestOfTheBatchRuns() throws InterruptedException {
+        float[] widths = widthsAround("[[7, 0], [], [], ['40px serif'], []]");
+        assertEquals(1, page.console("Unsupported operation code: 7").size());
+        assertTrue(widths[1] > 3 * widths[0]);
+    }
+
+    @Test
+    public void putImageDataThenGetImageDataReturnsThePixels() throws InterruptedException {
+        page.run("var pixels = [255, 0, 0, 255, 0, 255, 0, 255, 0, 0, 255, 255, 255, 255, 255, 255];"
+                + "engine.invoke(ctx, 'putImageData', {width: 2, height: 2, x: 0, y: 0, dirtyX: 10, dirtyY: 20,"
+                + " dirtyWidth: 2, dirtyHeight: 2, data: new Uint8Array(pixels)});"
+                + "var read = new Uint8Array(engine.invoke(ctx, 'getImageData', {x: 10, y: 20, width: 2, height: 2}));"
+                + "console.log('pixels ' + Array.prototype.join.call(read, ','));");
+        assertEquals("255,0,0,255,0,255,0,255,0,0,255,255,255,255,255,255", page.await("pixels "));
+    }
+
+    @Test
+    public void toDataUrlGivesAPngDataUrl() throws InterruptedException {
+        page.run("console.log('url ' + engine.callMethod(canvas, 'toDataURL', {mimeType: 'image/png'}));");
+        String url = page.await("url ");
+        assertTrue(url.startsWith("data:image/png;base64,"));
+        byte[] png = Base64.decode(url.substring("data:image/png;base64,".length()), Base64.DEFAULT);
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
+    }
+
+    @Test
+    public void autoFlushFiresFlushEvery16ms() {
+        page.run("var flushes = 0;"
+                + "engine.on(canvas, 'flush', function () { flushes++; });"
+                + "engine.setAttributes(canvas, {'auto-flush': true});");
+        page.idle(50);
+        page.run("console.log('flushes ' + flushes); engine.setAttributes(canvas, {'auto-flush': false});");
+        page.idle(50);
+        page.run("console.log('flushes ' + flushes);");
+        assertEquals(Arrays.asList("flushes 3", "flushes 3"), page.console("flushes "));
+    }
+
+    @Test
+    public void aContextForAMissingCanvasReportsItsError() {
+        page.run("engine.createContext('$graphics', 'h', {parent: '999'});");
+        assertEquals(1, page.console("GraphicalContext parent is not a Canvas").size());
+    }
+
+    @Test
+    public void imageBitmapsAnswerTheirSizeAfterCropAndResize() throws InterruptedException {
+        page.run("function done(size) { console.log('bitmap ' + size.width + 'x' + size.height); }"
+                + "var pixels = engine.createContext('$imageBitmap', 'a', {sx: 1, sy: 0, sw: 1, sh: 2, resizeWidth: 4});"
+                + "engine.invoke(pixels, 'decode', {data: new Uint8Array(16), width: 2, height: 2, onSuccess: done});"
+                + "var copy = engine.createContext('$imageBitmap', 'b', {resizeHeight: 4, resizeQuality: 'pixelated'});"
+                + "engine.invoke(copy, 'decode', {image: 'a', onSuccess: done});"
+                + "var shot = engine.createContext('$imageBitmap', 'c', {resizeHeight: 10});"
+                + "engine.invoke(shot, 'decode', {canvas: canvas, onSuccess: done});");
+        assertEquals(Arrays.asList("bitmap 4x8", "bitmap 2x4", "bitmap 20x10"), page.console("bitmap "));
+    }
+}
