@@ -11,6 +11,7 @@ import com.dorrobex.core.event.ConsoleEvent;
 import com.dorrobex.core.bridge.JsParams;
 import com.dorrobex.core.bridge.V8Arrays;
 import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.UrlUtils;
 import com.dorrobex.canvas.data.ImageFormat;
 import com.dorrobex.a.i.a.e.bitmap.ImageData;
 import com.evdavex.util.codec.Base64Codec;
@@ -35,6 +36,11 @@ public class CanvasModule extends ComponentBase {
     @Override
     public String getTagName() {
         return "canvas";
+    }
+
+    @Override
+    public Object getMethods() {
+        return UrlUtils.toJsArray(methodNames);
     }
 
     public CanvasPropertyHandler getPropertyHandler(CanvasView view) {

@@ -44,9 +44,13 @@ public class CanvasTest {
     }
 
     @Test
-    public void aFontSetThroughFlushChangesMeasureText() throws InterruptedException {
+    public void aFontSetThroughFlushChangesMeasureTextAndOneThatDoesNotParseLeavesIt() throws InterruptedException {
         float[] widths = widthsAround("[[0], [], [], ['bold 40px serif'], []]");
         assertTrue(widths[1] > 3 * widths[0]);
+
+        page.run("engine.invoke(ctx, 'flush', {actionlist: [[0], [], [], ['serif'], []]});"
+                + "console.log('then ' + width());");
+        assertEquals(widths[1], Float.parseFloat(page.await("then ")), 0);
     }
 
     @Test
@@ -68,7 +72,9 @@ public class CanvasTest {
 
     @Test
     public void toDataUrlGivesAPngDataUrl() throws InterruptedException {
-        page.run("console.log('url ' + engine.callMethod(canvas, 'toDataURL', {mimeType: 'image/png'}));");
+        page.run("console.log('methods ' + engine.getMethods(canvas).join(','));"
+                + "console.log('url ' + engine.callMethod(canvas, 'toDataURL', {mimeType: 'image/png'}));");
+        assertEquals("toBlob,toDataURL", page.await("methods "));
         String url = page.await("url ");
         assertTrue(url.startsWith("data:image/png;base64,"));
         byte[] png = Base64.decode(url.substring("data:image/png;base64,".length()), Base64.DEFAULT);

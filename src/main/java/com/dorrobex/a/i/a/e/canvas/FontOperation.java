@@ -21,12 +21,14 @@ final class FontOperation extends BaseOperation {
     @Override
     public void apply(CanvasContext context, String fontStr) {
         Font font = parseFontStyle(fontStr);
+        // A font string that does not parse leaves the paint as it is.
+        if (font == null) {
+            return;
+        }
         Typeface typeface = createTypeface(font);
         if(typeface != null) {
             context.getPaint().setTypeface(typeface);
         }
-        // Size is null when the parser returned an unfilled Font, and the paint then keeps its
-        // current text size.
         Float size = font.getSize();
         if(size != null) {
             context.getPaint().setTextSize(size);
@@ -82,13 +84,13 @@ final class FontOperation extends BaseOperation {
      * Keyword tokens set style, variant or weight. A token that starts like a number and ends like
      * a unit becomes the size, and any other token becomes the family, with later tokens winning.
      * Example: "italic bold 12px serif" gives italic, weight 700, size "12px" and family "serif".
-     * Fewer than two tokens leaves the Font empty.
+     * Fewer than two tokens, or no size followed by a family, gives null.
      */
     private Font parseFontStyle(String fontStr) {
         Font font = new Font();
 
         String[] value = StringUtil.split(fontStr);
-        if(value.length < 2) return font;
+        if(value.length < 2) return null;
 
         String style = null, variant = null;
         int weight = 400;
@@ -154,7 +156,7 @@ final class FontOperation extends BaseOperation {
         }
 
         // The font is only filled in when a size is given and something follows it
-        if(sizeIndex == -1 || sizeIndex == value.length - 1) return font;
+        if(sizeIndex == -1 || sizeIndex == value.length - 1) return null;
         if(style == null) style = "normal";
         if(variant == null) variant = "normal";
         if(size == null) size = "10.5px";
