@@ -1,11 +1,18 @@
 package com.dorrobex.engine;
 
+import com.dorrobex.a.i.a.progress.ProgressComponent;
+import com.dorrobex.a.i.a.swiper.SwiperComponent;
+import com.dorrobex.a.i.a.swiper.SwiperItemComponent;
 import com.dorrobex.a.i.a.view.ViewModule;
 import com.dorrobex.button.ButtonComponent;
 import com.dorrobex.canvas.context.CanvasModule;
 import com.dorrobex.core.module.ModuleBase;
 import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.movable.MovableAreaComponent;
+import com.dorrobex.movable.MovableViewComponent;
+import com.dorrobex.sticky.StickyComponent;
 import com.dorrobex.widget.navigator.NavigatorComponent;
+import com.dorrobex.widget.picker.PickerComponent;
 import com.dorrobex.widget.picker.SelectComponent;
 
 import java.util.HashMap;
@@ -26,6 +33,13 @@ public class ComponentRegistry {
         add(new CanvasModule(context));
         add(new NavigatorComponent(context));
         add(new SelectComponent(context));
+        add(new MovableAreaComponent(context));
+        add(new MovableViewComponent(context));
+        add(new StickyComponent(context));
+        add(new ProgressComponent(context));
+        add(new SwiperComponent(context));
+        add(new SwiperItemComponent(context));
+        add(new PickerComponent(context));
     }
 
     private void add(ComponentBase component) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.dorrobex.core.event.ConsoleEvent;
+import com.dorrobex.engine.component.widget.base.BindableView;
 import com.dorrobex.core.image.ImageLoader;
 import com.dorrobex.core.lifecycle.ActivityResultListener;
 import com.dorrobex.engine.bridge.EventHub;
@@ -115,6 +116,22 @@ public class ModuleContext {
     public View findView(String id) {
         EventSource element = id != null ? elements.get(id) : null;
         return element != null ? element.getView() : null;
+    }
+
+    /**
+     * Builds views from the page's template elements.
+     */
+    public ModuleContext getRenderer() {
+        return this;
+    }
+
+    /**
+     * A new copy of the template element with this id, or null when there is none of this type.
+     */
+    public <T> T inflate(String id, Class<T> type) {
+        View template = findView(id);
+        Object copy = template instanceof BindableView ? ((BindableView) template).duplicate() : null;
+        return type.isInstance(copy) ? type.cast(copy) : null;
     }
 
     public void register(ActivityResultListener listener) {

@@ -40,6 +40,20 @@ public class MovableArea extends ImageLayoutParent implements DragHost {
     super.addView(child, index);
   }
 
+  /**
+   * Children stay where they were dragged or slid to (at first the top-left corner), at their
+   * scaled size.
+   */
+  @Override
+  protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    for (int i = 0; i < getChildCount(); i++) {
+      View child = getChildAt(i);
+      MovableChild movable = (MovableChild) child;
+      child.layout(child.getLeft(), child.getTop(), child.getLeft() + movable.getScaledWidth(),
+              child.getTop() + movable.getScaledHeight());
+    }
+  }
+
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev) {
     // Any child under the finger makes ancestors stop intercepting, even one that cannot be

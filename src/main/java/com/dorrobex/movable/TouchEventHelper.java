@@ -84,7 +84,7 @@ class TouchEventHelper {
   }
 
   private void sendEvent(String eventName, MotionEvent event) {
-    if (dispatcher.hasListener(eventName)) {
+    if (moveParams != null && dispatcher.hasListener(eventName)) {
       moveParams.setSource(eventSource);
       // Raw values are screen-relative. getX and getY are relative to the MovableArea that
       // received the event.

@@ -56,4 +56,20 @@ public class EventCallback {
         object.put("detail", data instanceof Map ? data : new JsObject());
         listener.call(object);
     }
+
+    /**
+     * The id of the template element for a data item of the element's tag items: the page's
+     * listener for an event named after that tag answers it from {data, index}; null without one.
+     */
+    public String resolveTemplate(String tag, Object data, int position) {
+        Callback listener = hub.getListener(element, tag);
+        if (listener == null) {
+            return null;
+        }
+        JsObject detail = new JsObject();
+        detail.put("data", data);
+        detail.put("index", position);
+        Object name = listener.call(detail);
+        return name != null ? String.valueOf(name) : null;
+    }
 }

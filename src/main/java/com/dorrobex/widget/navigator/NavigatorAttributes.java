@@ -84,7 +84,10 @@ public class NavigatorAttributes extends AttributeUpdater<NavigatorView> {
     }
 
     private void applyDelta(NavigatorView navigator, Attrs attrs) {
-        navigator.setDelta(attrs.getInteger("delta"));
+        Integer delta = attrs.getInteger("delta");
+        if (delta != null) {
+            navigator.setDelta(delta);
+        }
     }
 
     private void applyAppId(NavigatorView navigator, Attrs attrs) {
@@ -122,12 +125,19 @@ public class NavigatorAttributes extends AttributeUpdater<NavigatorView> {
     }
 
     private void applyHoverStartTime(NavigatorView navigator, Attrs attrs) {
-        // Replaces the default of 50. hover-stay-time likewise replaces 600.
-        navigator.setHoverStartTime(attrs.getLong("hover-start-time"));
+        // Replaces the default of 50. hover-stay-time likewise replaces 600. A value that is no
+        // number keeps the current one, as for delta.
+        Long time = attrs.getLong("hover-start-time");
+        if (time != null) {
+            navigator.setHoverStartTime(time);
+        }
     }
 
     private void applyHoverStayTime(NavigatorView navigator, Attrs attrs) {
-        navigator.setHoverStayTime(attrs.getLong("hover-stay-time"));
+        Long time = attrs.getLong("hover-stay-time");
+        if (time != null) {
+            navigator.setHoverStayTime(time);
+        }
     }
 
     @Override

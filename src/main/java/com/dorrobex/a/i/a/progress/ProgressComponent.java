@@ -48,7 +48,16 @@ public class ProgressComponent extends ComponentBase<ProgressView> {
 	}
 	
 	@Override
-	public void dispatchEvent(String method, ProgressView view, String jsKey, boolean exists) {
-		"activeend".equals(jsKey);
+	public void dispatchEvent(String method, final ProgressView view, String jsKey, boolean exists) {
+		if (!"activeend".equals(jsKey)) {
+			super.dispatchEvent(method, view, jsKey, exists);
+			return;
+		}
+		view.setActiveEndListener(exists ? new Runnable() {
+			@Override
+			public void run() {
+				getEventCallback(view).fire("activeend", null);
+			}
+		} : null);
 	}
 }

@@ -9,6 +9,7 @@ public class ProgressView extends ProgressBar {
 	private int percent = -1;
 	private int minValue;
 	private boolean animate;
+	private Runnable activeEnd;
 
 	public ProgressView(Context context) {
 		// The horizontal style gives a determinate bar.
@@ -18,6 +19,11 @@ public class ProgressView extends ProgressBar {
 
 	public void setAnimate(boolean animate) {
 		this.animate = animate;
+	}
+
+	/** Run when an animated change of the progress ends (ProgressBar animates for 80 ms). */
+	public void setActiveEndListener(Runnable listener) {
+		activeEnd = listener;
 	}
 
 	public void setActiveMode(String activeMode) {
@@ -32,6 +38,9 @@ public class ProgressView extends ProgressBar {
 			super.setProgress(progress - minValue);
 		} else {
 			super.setProgress(progress - minValue, animate);
+		}
+		if (animate && activeEnd != null) {
+			postDelayed(activeEnd, 80);
 		}
 	}
 

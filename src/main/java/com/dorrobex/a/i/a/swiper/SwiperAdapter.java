@@ -193,8 +193,8 @@ class SwiperAdapter extends ViewPagerAdapter {
     }
 
     /**
-     * Only data changes here; holders are not rebuilt, so the page count does not change. With no
-     * data yet, the given list itself is kept, so later changes go to the caller's list.
+     * The pages are made again for the new data. With no data yet, the given list itself is kept,
+     * so later changes go to the caller's list.
      */
     public void insertData(int index, List data) {
         if (data != null) {
@@ -207,6 +207,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                 if (!this.data.isEmpty()) {
                     this.dataLoaded = true;
                 }
+                rebuildItems(this.data.size());
                 notifyChanged();
             }
         }
@@ -221,8 +222,8 @@ class SwiperAdapter extends ViewPagerAdapter {
             if (range > 0) {
                 List<Object> removeRange = new ArrayList();
                 int end = start + range;
-                if (end >= getCount() - 1) {
-                    end = getCount() - 1;
+                if (end > getCount()) {
+                    end = getCount();
                 }
                 for (int i = start; i < end; i++) {
                     removeRange.add(this.data.get(i));
@@ -231,6 +232,7 @@ class SwiperAdapter extends ViewPagerAdapter {
             } else {
                 this.data.remove(start);
             }
+            rebuildItems(this.data.size());
             notifyChanged();
         }
     }

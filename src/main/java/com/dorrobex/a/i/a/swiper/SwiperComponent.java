@@ -1,13 +1,17 @@
 package com.dorrobex.a.i.a.swiper;
 
+import com.dorrobex.core.bridge.JsParams;
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.UrlUtils;
 
 /**
  * Component for the swiper tag: a SwiperView whose swiper-item children are its pages. The
  * change and animationfinish events are always sent to a listener the page set; transition and
- * the item taps are sent only once the page listens to them.
+ * the item taps are sent only once the page listens to them. Its methods give it pages from data:
+ * setData {data}, insertData {index, data} and removeRange {start, range}; each page is then a
+ * copy of the template swiper-item bound to its data item.
  */
 public class SwiperComponent extends ComponentBase<SwiperView> {
 
@@ -46,5 +50,29 @@ public class SwiperComponent extends ComponentBase<SwiperView> {
             default:
                 super.dispatchEvent(id, view, event, on);
         }
+    }
+
+    @Override
+    public Object getMethods() {
+        return UrlUtils.toJsArray(new String[]{"setData", "insertData", "removeRange"});
+    }
+
+    @Override
+    public Object callMethod(SwiperView view, String method, Attrs attrs, JsParams params) {
+        Integer index = attrs.getInteger("index");
+        Integer start = attrs.getInteger("start");
+        Integer range = attrs.getInteger("range");
+        switch (method) {
+            case "setData":
+                view.setData(attrs.getList("data"));
+                break;
+            case "insertData":
+                view.insertData(index != null ? index : view.getItemCount(), attrs.getList("data"));
+                break;
+            case "removeRange":
+                view.removeRange(start != null ? start : 0, range != null ? range : 1);
+                break;
+        }
+        return null;
     }
 }

@@ -94,7 +94,7 @@ public class SwiperView extends FrameLayout {
 
     public final void setIndicatorPosition(int position) {
         if (this.indicator != null) {
-            this.indicator.setSelectedColor(position);
+            this.indicator.setPosition(position);
         }
     }
 
@@ -187,7 +187,7 @@ public class SwiperView extends FrameLayout {
     }
 
     public final void setIndicatorVisible(boolean visible) {
-        // The indicator is built once, on the first visible call, and reused afterwards.
+        // The indicator is built once, on the first visible call, and shown or hidden afterwards.
         if (visible == this.indicatorVisible) {
             return;
         }
@@ -206,6 +206,9 @@ public class SwiperView extends FrameLayout {
             this.indicator.setLayoutParams(params);
             addView(this.indicator);
             this.indicator.setViewPager(this.pager);
+        }
+        if (this.indicator != null) {
+            this.indicator.setVisibility(visible ? VISIBLE : GONE);
         }
     }
 

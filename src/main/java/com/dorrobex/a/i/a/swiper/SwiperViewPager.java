@@ -32,7 +32,7 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     @Override
     public void addItemView(View view) {
         if (view instanceof SwiperItem) {
-            removeItem((SwiperItem) view);
+            addItem((SwiperItem) view);
         }
     }
 

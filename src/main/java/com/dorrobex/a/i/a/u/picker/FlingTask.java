@@ -8,13 +8,13 @@ import java.util.TimerTask;
  */
 final class FlingTask extends TimerTask {
 
-	final WheelView owner;
+	final PickerColumn owner;
 
 	final float initialVelocity;
 
 	float velocity;
 
-	FlingTask(WheelView owner, float s) {
+	FlingTask(PickerColumn owner, float s) {
 		this.owner = owner;
 		this.initialVelocity = s;
 		// Sentinel meaning the first run has not yet clamped initialVelocity.
@@ -37,7 +37,7 @@ final class FlingTask extends TimerTask {
 
 		// The fling stops at 20 or below. From 2000 that takes 99 steps.
 		if (Math.abs(velocity) >= 0.0F && Math.abs(velocity) <= 20.0F) {
-			owner.cancelScroll();
+			owner.stopScroll();
 			owner.handler.sendEmptyMessage(2000);
 		} else {
 			int i = (int) ((velocity * 10F) / 1000F);

@@ -313,15 +313,16 @@ public class PickerGroup extends LinearLayout {
 	}
 
 	/**
-	 * part must be an existing column, and name must parse as an int. Date mode appends 月 or 日 to
-	 * parts 1 and 2. The stored value is the number itself in time mode and number minus 1
-	 * otherwise, so "05" gives 4.
+	 * part must be an existing column, and name must parse as an int. Date mode appends 年, 月 or
+	 * 日 to parts 0, 1 and 2. The stored value is the index the column then shows.
 	 */
 	private void setPart(PickerData data, int part, String name) {
 		PickerColumn picker = getColumn(part);
 		String text = name;
 		if (StringUtil.equals("date", data.getMode())) {
-			if (part == 1) {
+			if (part == 0) {
+				text = text + "年";
+			} else if (part == 1) {
 				text = text + "月";
 			} else if (part == 2) {
 				text = text + "日";
@@ -330,7 +331,7 @@ public class PickerGroup extends LinearLayout {
 		picker.setCurrentText(text);
 		PickerItem item = items.get(part);
 		item.setText(text);
-		item.setValue(StringUtil.equals(data.getMode(), "time") ? Integer.parseInt(name) : Integer.parseInt(name) - 1);
+		item.setValue(picker.getCurrentIndex());
 	}
 	
 	
@@ -435,11 +436,11 @@ public class PickerGroup extends LinearLayout {
 
 	/** 添加列 */
 	public void addColumn(PickerColumn view, int index) {
-		// A size or color of 0 or below counts as unset and is not applied.
+		// A size of 0 or below, or a color of 0, counts as unset and is not applied.
 		if (textSize > 0) {
 			view.setTextSize(textSize);
 		}
-		if (textColor > 0) {
+		if (textColor != 0) {
 			view.setTextColor(textColor);
 		}
 		super.addView(view, index);
