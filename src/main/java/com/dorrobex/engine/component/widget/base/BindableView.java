@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  */
 public class BindableView extends ImageLayoutParent {
 
-    private static final Pattern EXPRESSION = Pattern.compile("\\{\\{\\s*(.*?)\\s*\\}\\}");
+    private static final Pattern EXPRESSION = Pattern.compile("\\{\\{\\s*([^{}]*?)\\s*\\}\\}");
     private static int copies;
 
     public BindableView(ModuleContext context) {
@@ -83,6 +83,7 @@ public class BindableView extends ImageLayoutParent {
             return valueOf(matcher.group(1), index, data);
         }
         StringBuffer text = new StringBuffer();
+        matcher.reset();
         while (matcher.find()) {
             Object part = valueOf(matcher.group(1), index, data);
             matcher.appendReplacement(text, Matcher.quoteReplacement(part != null ? String.valueOf(part) : ""));
