@@ -86,12 +86,13 @@ public enum StorageState {
     public static boolean isWritableFile(File file) {
         if (file == null)
             return isAvailable();
-        // A directory or a path that does not exist yet is judged by its parent directory. A path
-        // counts as usable if it is either writable or readable.
+        // A directory or a path that does not exist yet is judged by its parent directory, and a
+        // bare name without one is not usable. A path counts as usable if it is either writable or
+        // readable.
         if (!file.isFile()) {
             file = file.getParentFile();
         }
-        return file.canWrite() || file.canRead();
+        return file != null && (file.canWrite() || file.canRead());
     }
 
     public static StorageState getState() {

@@ -421,7 +421,7 @@ class DeviceApi {
             call.success(json("list", grants(list)), true);
             return null;
         }
-        ((UZAppActivity) activity).requestPermissions(permissions, new PermissionListener() {
+        final PermissionListener answer = new PermissionListener() {
             @Override
             public void onPermissionsDenied(int requestCode, List<String> permissionList) {
             }
@@ -430,7 +430,8 @@ class DeviceApi {
             public void onPermissionsGranted(int requestCode, List<String> permissionList) {
                 call.success(json("list", grants(list)), true);
             }
-        });
+        };
+        module.runOnUiThread(() -> ((UZAppActivity) activity).requestPermissions(permissions, answer));
         return null;
     }
 

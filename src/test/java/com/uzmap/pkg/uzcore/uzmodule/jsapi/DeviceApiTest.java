@@ -190,8 +190,10 @@ public class DeviceApiTest {
         assertEquals(3, ret.getLong("fileSize"));
         assertEquals("f.zip", saved.getName());
 
-        JSONObject answer = call("api.download({url:'http://127.0.0.1/f.zip',savePath:'/none/f.zip'},");
-        assertEquals(2, answer.getJSONObject("ret").getInt("state"));
+        assertEquals(2, call("api.download({url:'http://127.0.0.1/f.zip',savePath:'/none/f.zip'},")
+                .getJSONObject("ret").getInt("state"));
+        assertEquals(2, call("api.download({url:'http://127.0.0.1/f.zip',savePath:'f.zip'},")
+                .getJSONObject("ret").getInt("state"));
     }
 
     @Test
