@@ -1,6 +1,5 @@
 package com.dorrobex;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,84 +14,83 @@ import com.uzmap.pkg.uzcore.page.PageEntity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * An engine page for the component tests: a window of an activity opens a page whose script is
- * given, as the app opens an engine page, and the page is laid out in the window. What the script logs is read back
- * from the console.
+ * The widget's engine page opened in a window on screen, as the app opens it: tests run their
+ * script in it and read what it writes to its console.
  */
 public final class EnginePage {
 
-    public final File dir;
-    public final ViewGroup root;
+    private static final String PAGE = "file:///android_asset/widget/engine.js";
+
     private final EngineWebViewHost host;
 
-    /**
-     * Opens the script as the engine page page.js in dir, next to the files a test puts there.
-     */
-    public EnginePage(File dir, String script) throws IOException {
-        this.dir = dir;
-        File page = new File(dir, "page.js");
-        Files.write(page.toPath(), script.getBytes(StandardCharsets.UTF_8));
+    public EnginePage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WindowView window = new WindowView(activity, null);
         activity.setContentView(window);
-        String url = "file://" + page.getAbsolutePath();
-        window.openPage("components", PageEntity.create(url, "engine"));
-        window.loadPage(url);
+        window.openPage("engine", PageEntity.create(PAGE, "engine"));
+        window.loadPage(PAGE);
         host = (EngineWebViewHost) window.getPageFrame().getWebView();
-        root = (ViewGroup) host.getChildAt(0);
-        layout();
-    }
-
-    /** Lays the page out in its window, which is the screen's size. */
-    public void layout() {
-        root.requestLayout();
-        idle();
-    }
-
-    /** The view of the page's i-th element on its root. */
-    @SuppressWarnings("unchecked")
-    public <T extends View> T child(int i) {
-        return (T) root.getChildAt(i);
     }
 
     public void run(String script) {
         host.execScript(null, script);
-        idle();
     }
 
-    public static void idle() {
+    /**
+     * The view of the element the script appended last to the page's root.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T lastElement() {
+        ViewGroup root = (ViewGroup) host.getChildAt(0);
+        return (T) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    /**
+     * Lays the page out again in its window, as after a change of its elements.
+     */
+    public void layout() {
+        host.getChildAt(0).requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** True once the console holds a line that contains text. */
-    public static boolean logged(String text) {
-        idle();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("console")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+    /**
+     * Lets the main thread run what falls due within millis.
+     */
+    public void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits up to five seconds for work off the main thread (loads) to log text. */
-    public static void awaitLog(String text) {
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (!logged(text)) {
-            if (System.nanoTime() > end) {
-                fail("The console never showed: " + text + "\n" + ShadowLog.getLogsForTag("console"));
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+    /**
+     * The page's console lines so far that hold text.
+     */
+    public List<String> console(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("console")) {
+            if (item.msg.contains(text)) {
+                lines.add(item.msg);
             }
         }
+        return lines;
+    }
+
+    /**
+     * What follows text in the first console line that holds it, waiting up to 5 s for work on
+     * other threads to reach the page; null if none came.
+     */
+    public String await(String text) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            List<String> lines = console(text);
+            if (!lines.isEmpty()) {
+                return lines.get(0).substring(lines.get(0).indexOf(text) + text.length());
+            }
+            Thread.sleep(10);
+        }
+        return null;
     }
 }

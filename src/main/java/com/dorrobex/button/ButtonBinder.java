@@ -38,6 +38,11 @@ public class ButtonBinder<T extends Button> extends AttributeUpdater<T> {
 				button instanceof CheckBox)) {
 			/* radio / checkbox 跳过此处理 */
 			super.bindProperties(button, value);
+			// textTransform "uppercase" shows the text in capitals; any other value as it is
+			if (value.has("textTransform")) {
+				button.setTransformationMethod("uppercase".equals(value.getString("textTransform"))
+						? new AllCapsTransformation() : new NoLineBreakTransformation());
+			}
 		}
 	}
 

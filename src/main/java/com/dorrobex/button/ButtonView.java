@@ -36,11 +36,12 @@ public class ButtonView extends Button
 
 	private void setup(Context context) {
 		ViewHelper.init(this);
-		// Button text stays on one centred line and keeps its own letter case instead of the
-		// platform's default upper-casing.
+		// Button text stays on one centred line, its line breaks shown as nothing, and keeps its
+		// own letter case instead of the platform's default upper-casing.
 		setMaxLines(1);
 		setGravity(Gravity.CENTER);
 		setAllCaps(false);
+		setTransformationMethod(new NoLineBreakTransformation());
 	}
 
 	@Override

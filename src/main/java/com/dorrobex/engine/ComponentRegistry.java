@@ -1,14 +1,26 @@
 package com.dorrobex.engine;
 
+import com.dorrobex.a.i.a.e.bitmap.ImageBitmapModule;
+import com.dorrobex.a.i.a.progress.ProgressComponent;
+import com.dorrobex.a.i.a.swiper.SwiperComponent;
+import com.dorrobex.a.i.a.swiper.SwiperItemComponent;
 import com.dorrobex.a.i.a.view.ViewModule;
 import com.dorrobex.button.ButtonComponent;
+import com.dorrobex.camera.CameraComponent;
 import com.dorrobex.canvas.context.CanvasModule;
+import com.dorrobex.canvas.context.GraphicsModule;
 import com.dorrobex.core.module.ModuleBase;
 import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.component.audio.AudioModule;
 import com.dorrobex.engine.ui.widget.form.FormComponent;
 import com.dorrobex.image.view.ImageComponent;
+import com.dorrobex.movable.MovableAreaComponent;
+import com.dorrobex.movable.MovableViewComponent;
 import com.dorrobex.richtext.view.RichTextComponent;
+import com.dorrobex.slider.SliderComponent;
+import com.dorrobex.sticky.StickyComponent;
 import com.dorrobex.widget.navigator.NavigatorComponent;
+import com.dorrobex.widget.picker.PickerComponent;
 import com.dorrobex.widget.picker.SelectComponent;
 
 import java.util.HashMap;
@@ -29,9 +41,21 @@ public class ComponentRegistry {
         add(new CanvasModule(context));
         add(new NavigatorComponent(context));
         add(new SelectComponent(context));
+        add(new CameraComponent(context));
+        add(new AudioModule(context));
+        add(new GraphicsModule(context));
+        add(new ImageBitmapModule(context));
+        add(new MovableAreaComponent(context));
+        add(new MovableViewComponent(context));
+        add(new StickyComponent(context));
+        add(new ProgressComponent(context));
+        add(new SwiperComponent(context));
+        add(new SwiperItemComponent(context));
+        add(new PickerComponent(context));
         add(new FormComponent(context));
         add(new ImageComponent(context));
         add(new RichTextComponent(context));
+        add(new SliderComponent(context));
     }
 
     private void add(ComponentBase component) {

@@ -86,7 +86,7 @@ public class SliderAttrParser extends AttributeUpdater<SliderView> {
     }
 
     private void setBlockSize(SliderView view, Attrs attrs) {
-        int size = this.getDimension(attrs, "block-size");
+        int size = this.getDimension(attrs, attrs.has("block-size") ? "block-size" : "blockSize");
         // Zero or negative sizes are ignored, and the thumb keeps its size.
         if(size > 0) {
             view.setBlockSize(size);
@@ -94,7 +94,7 @@ public class SliderAttrParser extends AttributeUpdater<SliderView> {
     }
 
     private void setBlockColor(SliderView view, Attrs attrs) {
-        String color = attrs.getString("block-color");
+        String color = attrs.getString(attrs.has("block-color") ? "block-color" : "blockColor");
         if(StringUtil.isEmpty(color)) {
             return;
         }

@@ -9,9 +9,7 @@ import android.view.View;
 
 import com.dorrobex.EnginePage;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,14 +25,12 @@ public class BorderDrawableTest {
     private static final int GREEN = 0xFF00FF00;
     private static final int BLUE = 0xFF0000FF;
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private Bitmap draw(String style) throws Exception {
-        EnginePage page = new EnginePage(folder.getRoot(),
-                "engine.appendChild(engine.root, engine.createElement('view', {width: '100px', height: '60px', "
+        EnginePage page = new EnginePage();
+        page.run("engine.appendChild(engine.root, engine.createElement('view', {width: '100px', height: '60px', "
                 + style + "}));");
-        View view = page.child(0);
+        page.layout();
+        View view = page.lastElement();
         assertEquals(100, view.getWidth());
         Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -1,9 +1,6 @@
 package com.dorrobex.image.view;
 
-import static com.dorrobex.EnginePage.awaitLog;
-import static com.dorrobex.EnginePage.idle;
-import static com.dorrobex.EnginePage.logged;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.widget.ImageView;
 
@@ -11,6 +8,7 @@ import com.dorrobex.EnginePage;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,6 +50,13 @@ public class ImageComponentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private HttpServer server;
+    private String dir;
+
+    @Before
+    public void writePicture() throws Exception {
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_ARGB), "png", folder.newFile("pic.png"));
+        dir = "file://" + folder.getRoot().getAbsolutePath() + "/";
+    }
 
     @After
     public void stopServer() {
@@ -60,15 +65,8 @@ public class ImageComponentTest {
         }
     }
 
-    private File picture() throws Exception {
-        File file = new File(folder.getRoot(), "pic.png");
-        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_ARGB), "png", file);
-        return file;
-    }
-
     @Test
     public void anImageFiresLoadWithItsSizeAndErrorWhenItIsMissing() throws Exception {
-        picture();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             File file = new File(folder.getRoot(), exchange.getRequestURI().getPath());
@@ -81,33 +79,35 @@ public class ImageComponentTest {
         server.start();
         String http = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 
-        new EnginePage(folder.getRoot(), SCRIPT
+        EnginePage page = new EnginePage();
+        page.run(SCRIPT
                 + "image('remote', '" + http + "pic.png');"
                 + "image('remote-missing', '" + http + "gone.png');"
-                + "image('local', 'pic.png', {mode: 'aspectFit', policy: 'no_cache'});"
-                + "image('local-missing', 'gone.png');");
+                + "image('local', '" + dir + "pic.png', {mode: 'aspectFit', policy: 'no_cache'});"
+                + "image('local-missing', '" + dir + "gone.png');");
 
-        awaitLog("remote load 15x10");
-        awaitLog("remote-missing error 0x0");
-        awaitLog("local load 15x10");
-        awaitLog("local-missing error 0x0");
+        assertEquals("15x10", page.await("remote load "));
+        assertEquals("0x0", page.await("remote-missing error "));
+        assertEquals("15x10", page.await("local load "));
+        assertEquals("0x0", page.await("local-missing error "));
     }
 
     @Test
     public void aLoadThatEndedBeforeTheListenerIsSentWhenItIsSet() throws Exception {
-        picture();
-        EnginePage page = new EnginePage(folder.getRoot(), SCRIPT
-                + "var late = engine.createElement('image', {src: 'pic.png', mode: 'none'});"
+        EnginePage page = new EnginePage();
+        page.run(SCRIPT
+                + "var late = engine.createElement('image', {src: '" + dir + "pic.png', mode: 'none'});"
                 + "engine.appendChild(engine.root, late);");
-        ImageView image = page.child(0);
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (image.getDrawable() == null && System.nanoTime() < end) {
-            Thread.sleep(20);
-            idle();
+        ImageView image = page.lastElement();
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            page.idle(0);
         }
 
-        page.run("listen('late', late); console.log('mode ' + engine.getAttribute(late, 'mode'));");
-        assertTrue(logged("late load 15x10"));
-        assertTrue(logged("mode none"));
+        // a template value not bound yet leaves the picture as it is
+        page.run("listen('late', late); engine.setAttributes(late, {src: '{{item.src}}'});"
+                + "console.log('mode ' + engine.getAttribute(late, 'mode') + ', src ' + engine.getAttribute(late, 'src'));");
+        assertEquals("15x10", page.await("late load "));
+        assertEquals("none, src " + dir + "pic.png", page.await("mode "));
     }
 }

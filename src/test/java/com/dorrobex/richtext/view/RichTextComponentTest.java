@@ -1,7 +1,5 @@
 package com.dorrobex.richtext.view;
 
-import static com.dorrobex.EnginePage.idle;
-import static com.dorrobex.EnginePage.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,22 +34,22 @@ public class RichTextComponentTest {
 
     @Test
     public void aLinkInRichTextFiresInteractWithItsUrl() throws Exception {
-        EnginePage page = new EnginePage(folder.getRoot(),
-                "var text = engine.createElement('rich-text', {"
+        EnginePage page = new EnginePage();
+        page.run("var text = engine.createElement('rich-text', {"
                 + "  nodes: '<p>Read <a href=\"https://example.com/doc\">the doc</a> <marquee>now</marquee></p>',"
                 + "  'link-text-color': '#ff0000'});"
                 + "engine.appendChild(engine.root, text);"
                 + "engine.on(text, 'interact', function (e) { console.log('interact ' + e.detail.url); });");
-        RichTextView view = page.child(0);
+        RichTextView view = page.lastElement();
         page.layout();
         Spanned text = (Spanned) view.getText();
         assertEquals("Read the doc now", text.toString());
         assertEquals(0xFFFF0000, view.getLinkTextColors().getDefaultColor());
-        assertTrue(logged("Unsupported tag with rich-text: marquee"));
+        assertEquals(1, page.console("Unsupported tag with rich-text: marquee").size());
 
         LinkSpan link = text.getSpans(0, text.length(), LinkSpan.class)[0];
         tap(view, text.getSpanStart(link) + 2);
-        assertTrue(logged("interact https://example.com/doc"));
+        assertEquals(1, page.console("interact https://example.com/doc").size());
     }
 
     private static void tap(RichTextView view, int offset) {
@@ -62,7 +60,6 @@ public class RichTextComponentTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     @Test
@@ -71,11 +68,11 @@ public class RichTextComponentTest {
         for (int i = 0; i < 200; i++) {
             words.append("word").append(i).append(' ');
         }
-        EnginePage page = new EnginePage(folder.getRoot(),
-                "var text = engine.createElement('rich-text', {"
+        EnginePage page = new EnginePage();
+        page.run("var text = engine.createElement('rich-text', {"
                 + "  nodes: '<p style=\"text-align: justify\">" + words + "</p>'});"
                 + "engine.appendChild(engine.root, text);");
-        RichTextView view = page.child(0);
+        RichTextView view = page.lastElement();
         page.layout();
         int lines = view.getLayout().getLineCount();
         assertTrue(lines > 1);
@@ -92,16 +89,17 @@ public class RichTextComponentTest {
     @Test
     public void imagesInRichTextTakeTheirSizeWhenTheyLoad() throws Exception {
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_ARGB), "png", folder.newFile("pic.png"));
-        EnginePage page = new EnginePage(folder.getRoot(),
-                "var text = engine.createElement('rich-text', {"
-                + "  nodes: 'a <img src=\"pic.png\" width=\"60\"> b <img src=\"gone.png\">'});"
+        String dir = "file://" + folder.getRoot().getAbsolutePath() + "/";
+        EnginePage page = new EnginePage();
+        page.run("var text = engine.createElement('rich-text', {"
+                + "  nodes: 'a <img src=\"" + dir + "pic.png\" width=\"60\"> b <img src=\"" + dir + "gone.png\">'});"
                 + "engine.appendChild(engine.root, text);");
-        RichTextView view = page.child(0);
+        RichTextView view = page.lastElement();
         page.layout();
         long end = System.nanoTime() + 5_000_000_000L;
         while ((imageSize(view, 0).equals("0x0") || imageSize(view, 1).equals("0x0")) && System.nanoTime() < end) {
             Thread.sleep(20);
-            idle();
+            page.idle(0);
         }
         // the width the html gives, and the height that keeps the picture's shape
         assertEquals("60x40", imageSize(view, 0));
