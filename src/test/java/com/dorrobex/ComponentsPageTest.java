@@ -54,16 +54,17 @@ public class ComponentsPageTest {
         window.loadPage(PAGE);
         activity.setContentView(window);
         host = (EngineWebViewHost) window.getPageFrame().getWebView();
-        root = (ViewGroup) host.getChildAt(0);
+        root = (ViewGroup) ((ViewGroup) host.getChildAt(0)).getChildAt(0);
         ShadowLog.clear();
     }
 
     /** Runs script on the page and lays the page out on a 480 x 800 screen. */
     private void run(String script) {
         host.execScript(null, LOG + script);
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View page = host.getChildAt(0);
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        page.layout(0, 0, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -148,6 +149,25 @@ public class ComponentsPageTest {
         assertTrue(logged("activeend {}"));
     }
 
+    @Test
+    public void aStickyViewSticksAtItsTopWhenThePageScrollsPastIt() {
+        run("engine.appendChild(engine.root, engine.createElement('view', {height: '300px'}));\n"
+                + "var sticky = engine.createElement('sticky', {top: '10px', height: '50px'});\n"
+                + "engine.appendChild(engine.root, sticky);\n"
+                + "engine.appendChild(engine.root, engine.createElement('view', {height: '2000px'}));\n"
+                + "engine.on(sticky, 'scroll', log);\n");
+        View page = host.getChildAt(0);
+        View sticky = root.getChildAt(root.getChildCount() - 2);
+        page.scrollTo(0, sticky.getTop() - 100);
+        assertTrue(logged("scroll {\"scrollTop\":100,\"isFixed\":false}"));
+        assertEquals(1f, sticky.getAlpha(), 0);
+
+        // past it: the page draws it at its top, in place of the view itself
+        page.scrollTo(0, sticky.getTop() + 100);
+        assertTrue(logged("scroll {\"scrollTop\":10,\"isFixed\":true}"));
+        assertEquals(0f, sticky.getAlpha(), 0);
+    }
+
     private static final String SWIPER = "var swiper = engine.createElement('swiper', {height: '100px'});\n"
             + "engine.appendChild(engine.root, swiper);\n"
             + "for (var i = 0; i < 3; i++) {\n"
@@ -193,6 +213,21 @@ public class ComponentsPageTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
+    @Test
+    public void aNavigatorToAnotherAppReportsFailWhenTheAppDoesNotOpen() {
+        run("var nav = engine.createElement('navigator', {target: 'miniProgram', 'app-id': 'com.example.other', delta: 'x'});\n"
+                + "engine.appendChild(engine.root, nav);\n"
+                + "engine.on(nav, 'success', log);\n"
+                + "engine.on(nav, 'fail', log);\n"
+                + "engine.on(nav, 'complete', log);\n");
+        last().performClick();
+        assertTrue(logged("fail {}"));
+        assertFalse(logged("complete"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(logged("complete {}"));
+        assertFalse(logged("success"));
+    }
+
     private static final String PICKER = "var picker = engine.createElement('picker', {mode: 'date', start: '2020-01-01', end: '2030-12-31', value: '2024-03-15'});\n"
             + "engine.appendChild(engine.root, picker);\n"
             + "engine.on(picker, 'change', log);\n"
@@ -233,4 +268,5 @@ public class ComponentsPageTest {
         assertTrue(logged("change {\"value\":2}"));
     }
 }
+
 

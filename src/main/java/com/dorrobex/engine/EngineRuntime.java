@@ -13,6 +13,7 @@ import com.dorrobex.core.module.ModuleBase;
 import com.dorrobex.engine.common.Callback;
 import com.dorrobex.engine.dom.EventSource;
 import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.sticky.StickyScrollView;
 import com.eclipsesource.v8.JavaCallback;
 import com.eclipsesource.v8.JavaVoidCallback;
 import com.eclipsesource.v8.V8;
@@ -68,7 +69,8 @@ public class EngineRuntime {
         context.setRuntime(this);
         registry = new ComponentRegistry(context);
         v8 = V8.createV8Runtime();
-        root = registry.getComponent("view").newElement(ROOT_ID, new Attrs()).getView();
+        root = new StickyScrollView(context.getContext());
+        ((ViewGroup) root).addView(registry.getComponent("view").newElement(ROOT_ID, new Attrs()).getView());
         registerNatives();
     }
 

@@ -47,7 +47,8 @@ public class EngineWebViewHostTest {
         params.url = PAGE;
         pages.openWindow(params);
         host = (EngineWebViewHost) ((WindowView) pages.getPageController()).getPageFrame().getWebView();
-        ViewGroup root = (ViewGroup) host.getChildAt(0);
+        // the page's root view, in the page's scroll container
+        ViewGroup root = (ViewGroup) ((ViewGroup) host.getChildAt(0)).getChildAt(0);
         box = (ViewElement) root.getChildAt(0);
         button = (Button) box.getChildAt(0);
         layout();
