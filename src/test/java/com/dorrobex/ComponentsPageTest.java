@@ -196,6 +196,23 @@ public class ComponentsPageTest {
     }
 
     @Test
+    public void aTapOrLongPressOnASwiperPageFiresItsItemEvent() {
+        run(SWIPER + "engine.on(swiper, 'itemclick', log);\nengine.on(swiper, 'itemlongclick', log);\n"
+                + "engine.setAttributes(swiper, {current: 1});");
+        ViewPager pager = (ViewPager) ((ViewGroup) last()).getChildAt(0);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(i);
+            }
+        }
+        page.performClick();
+        assertTrue(logged("itemclick {\"index\":1}"));
+        page.performLongClick();
+        assertTrue(logged("itemlongclick {\"index\":1}"));
+    }
+
+    @Test
     public void aSwiperMakesItsPagesFromDataWithItsTemplate() {
         run("var swiper = engine.createElement('swiper', {height: '100px'});\n"
                 + "engine.appendChild(engine.root, swiper);\n"

@@ -299,12 +299,21 @@ class SwiperAdapter extends ViewPagerAdapter {
     private void bindItem(SwiperItem item, final int position) {
         item.bind(position, getItemData(position));
         // A listener is added only when the item has none, so rebinding never stacks listeners.
-        // The click keeps reporting the position from the first binding.
+        // The click and the long click keep reporting the position from the first binding.
         if (!item.hasOnClickListeners() && hasItemListener()) {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SwiperAdapter.this.notifyItemClick(v, null, position);
+                }
+            });
+            item.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (itemListener != null) {
+                        itemListener.onItemLongClick(v, position);
+                    }
+                    return itemListener != null;
                 }
             });
         }
