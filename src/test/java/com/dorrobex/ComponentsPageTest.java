@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,9 +17,11 @@ import android.widget.Spinner;
 
 import com.dorrobex.a.i.a.progress.ProgressView;
 import com.dorrobex.engine.ui.widget.picker.wheel.PickerController;
+import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.engine.EngineWebViewHost;
+import com.uzmap.pkg.uzcore.PageEvent;
 import com.uzmap.pkg.uzcore.WindowView;
-import com.uzmap.pkg.uzcore.page.PageEntity;
+import com.uzmap.pkg.uzcore.uzmodule.params.OpenWindowParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +34,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 
 /**
- * The components of issue 13 on the widget's engine page: each test builds its elements from the
- * page's script, acts as a user would, and reads what the page's listeners logged.
+ * The components of issue 13 on the widget's engine page, opened in a window of the app: each
+ * test builds its elements from the page's script, acts as a user would, and reads what the
+ * page's listeners logged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsPageTest {
@@ -43,17 +45,22 @@ public class ComponentsPageTest {
     /** Logs each event's type and detail: "<type> <detail as JSON>". */
     private static final String LOG = "function log(e) { console.log(e.type + ' ' + JSON.stringify(e.detail)); }\n";
 
+    private PageEvent pages;
     private EngineWebViewHost host;
     private ViewGroup root;
 
     @Before
     public void openEnginePage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WindowView window = new WindowView(activity, null);
-        window.openPage("engine", PageEntity.create(PAGE, "engine"));
-        window.loadPage(PAGE);
-        activity.setContentView(window);
-        host = (EngineWebViewHost) window.getPageFrame().getWebView();
+        EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        pages = (PageEvent) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        OpenWindowParams params = new OpenWindowParams();
+        params.name = "engine";
+        params.url = PAGE;
+        pages.openWindow(params);
+        host = (EngineWebViewHost) ((WindowView) pages.getPageController()).getPageFrame().getWebView();
+        // the page's root view, in the page's scroll container
         root = (ViewGroup) ((ViewGroup) host.getChildAt(0)).getChildAt(0);
         ShadowLog.clear();
     }
