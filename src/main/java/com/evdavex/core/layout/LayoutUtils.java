@@ -5,6 +5,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.uzmap.pkg.uzcore.widget.WindowLayout;
+
 /**
  * Layout parameter factories.
  */
@@ -24,6 +26,11 @@ public final class LayoutUtils {
 
     public static RelativeLayout.LayoutParams createRelativeParams(int width, int height) {
         return new RelativeLayout.LayoutParams(width, height);
+    }
+
+    /** Window parameters that fill the window. */
+    public static WindowLayout.LayoutParams newWindowParams() {
+        return new WindowLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public static LinearLayout.LayoutParams createLinearParams(int width, int height) {

@@ -9,6 +9,8 @@ import com.evdavex.common.util.StringUtil;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleArgs;
 import com.uzmap.pkg.uzcore.view.LayoutParamsCompat.RelativeParams;
 
+import org.json.JSONObject;
+
 /**
  * Css 布局样式
  */
@@ -58,6 +60,13 @@ public class CssLayout {
     public CssLayout(RelativeLayout.LayoutParams lp) {
         super();
         this.lp = lp;
+    }
+
+    /**
+     * The layout of a rect argument ({x, y, w, h, margins}), null when there is none.
+     */
+    public static CssLayout from(Object rect) {
+        return rect instanceof JSONObject ? new CssLayout(new ModuleArgs((JSONObject) rect)) : null;
     }
 
     public void setFixed(boolean fixed) {
@@ -187,7 +196,6 @@ public class CssLayout {
             lp.bottomMargin = parentHeight - offsetY;
         } else if (offsetY == 0) {
             lp.bottomMargin = 0;
-            top++;
         } else {
             lp.bottomMargin = 0;
             lp.bottomMargin += marginBottom;
@@ -195,7 +203,7 @@ public class CssLayout {
 
         lp.leftMargin = left;
         lp.leftMargin += marginLeft;
-        lp.topMargin = top;
+        lp.topMargin = offsetY == 0 ? top + 1 : top;
         lp.topMargin += marginTop;
         // Bottom alignment applies only when marginBottom is given without marginTop. Right
         // alignment likewise needs marginRight without marginLeft.

@@ -476,7 +476,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
 
     @Override
     public void setOrientation(int orientation) {
-        super.setVisibility(orientation);
+        WebContainer.getInstance(getContext()).requestOrientation(orientation);
     }
 
     @Override

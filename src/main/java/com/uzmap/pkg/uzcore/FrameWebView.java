@@ -131,7 +131,7 @@ public class FrameWebView extends FrameContainer {
     public void setLoading(boolean hardwareAccelerated) {
 
         if(null != this.webView) {
-            webView.setHardwareAccelerated(true);
+            webView.setHardwareAccelerated(hardwareAccelerated);
         }
     }
 

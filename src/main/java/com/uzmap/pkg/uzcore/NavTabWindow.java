@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 
 import com.evdavex.core.layout.LayoutUtils;
 import com.evdavex.common.util.StringUtil;
-import com.uzmap.pkg.platform.screen.StatusBar;
+import com.uzmap.pkg.extension.util.StatusBarUtil;
 import com.uzmap.pkg.platform.widget.pager.OnPageSelectedListener;
-import com.uzmap.pkg.uzcore.external.EventExtra;
+import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.external.ViewUtils;
 import com.uzmap.pkg.uzcore.ui.ContentPage;
 import com.uzmap.pkg.uzcore.ui.EventHost;
@@ -191,7 +191,7 @@ public class NavTabWindow extends WindowView {
     public void setFullscreen(boolean fullscreen) {
         // In non-immersive mode the nav bar height and the window's top padding are left
         // untouched.
-        if (!WebContainer.getInstanceOrNull(getContext()).isImmersive()) {
+        if (!WebContainer.getInstanceOrNull(getContext()).isImmerseState()) {
             return;
         }
 
@@ -323,11 +323,11 @@ public class NavTabWindow extends WindowView {
         }
 
         if (action != null) {
-            EventExtra ue = new EventExtra();
+            JsonParams ue = new JsonParams();
             ue.put("keyCode", action.keyCode);
             ue.put("longPress", premier);
 
-            broadcastEvent(action.eventName, ue);
+            broadcastEvent(action.keyName, ue);
         }
     }
 
@@ -357,7 +357,7 @@ public class NavTabWindow extends WindowView {
         // Bar heights are converted from px before being subtracted from the screen height. For
         // example, a 640 screen with bars that convert to 50 and 48 gives 542. A hidden or missing
         // bar counts as 0.
-        final int screenHeight = WebContainer.getInstanceOrNull(getContext()).getScreenHeight(true);
+        final int screenHeight = WebContainer.getInstanceOrNull(getContext()).getVisualHeight(true);
         final int navHeight = navBar == null || navBar.isHidden() ? 0 : navBar.getBarHeight();
         final int tabHeight = tabBar == null || tabBar.isHidden() ? 0 : tabBar.getBarHeight();
         return screenHeight - DensityUtils.pxToDp(navHeight) - DensityUtils.pxToDp(tabHeight);
@@ -400,7 +400,7 @@ public class NavTabWindow extends WindowView {
             return;
         }
 
-        final int statusHeight = StatusBar.getHeight(getContext());
+        final int statusHeight = StatusBarUtil.getStatusBarHeight(getContext());
         navBar.setFullscreen(fullscreen, statusHeight);
         final int newNavHeight = navBar.getBarHeight();
         // The nav bar height depends on the fullscreen mode and status bar height. It must be
@@ -564,7 +564,7 @@ public class NavTabWindow extends WindowView {
 
         // Codes other than back and title are passed to navitembtn as the item index.
         if (hasHandler("navitembtn")) {
-            final EventExtra ue = new EventExtra();
+            final JsonParams ue = new JsonParams();
             ue.put("index", what);
             ue.put("type", extra);
             broadcastEvent("navitembtn", ue);
@@ -576,7 +576,7 @@ public class NavTabWindow extends WindowView {
      */
     private boolean onTabClick(int index) {
         if (hasHandler("tabitembtn")) {
-            final EventExtra ue = new EventExtra();
+            final JsonParams ue = new JsonParams();
             ue.put("index", index);
             broadcastEvent("tabitembtn", ue);
             return true;
@@ -602,7 +602,7 @@ public class NavTabWindow extends WindowView {
         // Keeps the tab bar in step with a frame swipe. The index must be within settings.frames.
         tabBar.select(index);
         if (hasHandler("tabframe")) {
-            final EventExtra ue = new EventExtra();
+            final JsonParams ue = new JsonParams();
             ue.put("name", layoutInfo.getTabSettings().frames.get(index).name);
             ue.put("index", index);
             broadcastEvent("tabframe", ue);
@@ -695,7 +695,7 @@ public class NavTabWindow extends WindowView {
         WindowLayout.LayoutParams lp = LayoutUtils.newWindowParams();
         // fitBars makes addView offset the group below the nav bar and above the tab bar.
         lp.setFitBars(true);
-        module.rect = new LayoutRect(lp);
+        module.rect = new CssLayout(lp);
 
         openFrameGroup(null, module);
 
@@ -754,7 +754,7 @@ public class NavTabWindow extends WindowView {
         return false;
     }
 
-    private void broadcastEvent(String name, EventExtra ext) {
+    private void broadcastEvent(String name, JsonParams ext) {
         for (EventHost host : eventHosts.values()) {
             host.fire(name, ext);
         }

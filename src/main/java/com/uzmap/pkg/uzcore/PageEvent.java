@@ -6,35 +6,51 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.evdavex.sdk.OptResult;
+import com.evdavex.sdk.ViewEntity;
 import com.evdavex.update.patch.PatchInfo;
+import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.page.PageEntity;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
 import com.uzmap.pkg.uzcore.ui.PageController;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.model.DrawerParams;
 import com.uzmap.pkg.uzcore.uzmodule.param.JsEvalParams;
+import com.uzmap.pkg.uzcore.uzmodule.param.WindowParam;
 import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
 import com.uzmap.pkg.uzcore.uzmodule.params.OpenWindowParams;
 import com.uzmap.pkg.uzcore.webview.BaseWebView;
+import com.uzmap.pkg.uzcore.widget.TabLayoutInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The view that shows a page entity: a stack of windows, the root window first. Keys, scripts
- * and events go to the top window's page.
+ * The view that shows a page entity: a stack of windows (WindowView, NavTabWindow or DrawerView),
+ * the root window first. Keys, scripts and events go to the top window's page.
  */
 public class PageEvent extends FrameLayout {
 
     private final PageEntity entity;
     private final WebContainer container;
-    private final List<WindowView> windows = new ArrayList<WindowView>();
+    private final List<PageController> windows = new ArrayList<PageController>();
 
     public PageEvent(Context context, PageEntity entity) {
         super(context);
         this.entity = entity;
         this.container = WebContainer.getInstance(context);
+    }
+
+    /**
+     * The view that shows the page, null for a page outside any window.
+     */
+    public static PageEvent of(Object page) {
+        WindowView window = WindowView.of(page);
+        return window != null ? window.getPageEvent() : null;
     }
 
     public PageEntity getPageEntity() {
@@ -49,16 +65,22 @@ public class PageEvent extends FrameLayout {
     }
 
     /**
-     * Builds the root window with the entity's page.
+     * Builds the root window with the entity's page, in the entity's tab layout if it has one.
      */
     public void init() {
-        WindowView root = new WindowView(getContext(), this);
-        root.openPage("root", entity);
+        TabLayoutInfo tabs = entity.getTabLayoutInfo();
+        WindowView root = tabs != null ? new NavTabWindow(getContext(), this) : new WindowView(getContext(), this);
+        root.setFrameName("root");
         addWindow(root);
+        if (tabs != null) {
+            root.init(tabs);
+        } else {
+            root.openPage("root", entity);
+        }
     }
 
-    private void addWindow(WindowView window) {
-        windows.add(window);
+    private void addWindow(View window) {
+        windows.add((PageController) window);
         addView(window, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -76,14 +98,13 @@ public class PageEvent extends FrameLayout {
      */
     public void startEngine() {
         if (!windows.isEmpty()) {
-            windows.get(0).loadPage(entity.getUrl());
+            ((WindowView) windows.get(0)).loadPage(entity.getUrl());
         }
     }
 
     public void load(PageEntity page) {
-        WindowView window = (WindowView) getPageController();
-        if (window != null) {
-            window.loadPage(page.getUrl());
+        if (getPageController() instanceof WindowView) {
+            ((WindowView) getPageController()).loadPage(page.getUrl());
         }
     }
 
@@ -100,15 +121,146 @@ public class PageEvent extends FrameLayout {
     }
 
     /**
-     * Closes the window; the root window stays.
+     * Opens the window a page asks for: a window, a tab layout (TabLayoutInfo) or a drawer layout
+     * (DrawerParams). The host may decide through onCreateWindow; when it does not, the window
+     * opens at once. A window of the same name comes to the top instead, reloaded when asked.
      */
-    public boolean requestClose(WindowView window) {
-        int index = windows.indexOf(window);
+    public void openWin(WindowParam options) {
+        PageController window = findWindow(options.getName());
+        if (window != null) {
+            toTop(window);
+            if (options.optBoolean("reload", false)) {
+                window.reloadPage();
+            }
+            return;
+        }
+        PageController caller = windowOf(options.getWebView());
+        OptResult result = WinCreateReceiver.create(this, caller, (WebViewHost) options.getWebView(), options);
+        if (!container.onCreateWindow(new ViewEntity(options), result)) {
+            performCreate(caller, (WebViewHost) options.getWebView(), options);
+        }
+    }
+
+    void performCreate(PageController controller, WebViewHost webView, WindowParam options) {
+        if (options instanceof DrawerParams) {
+            DrawerView drawer = new DrawerView(getContext(), this, options);
+            addWindow(drawer);
+            drawer.load(options);
+            return;
+        }
+        WindowView window = options instanceof TabLayoutInfo ? new NavTabWindow(getContext(), this)
+                : new WindowView(getContext(), this);
+        window.setParentPage(controller);
+        addWindow(window);
+        window.init(options);
+    }
+
+    private void toTop(PageController window) {
+        windows.remove(window);
+        windows.add(window);
+        ((View) window).bringToFront();
+    }
+
+    /**
+     * Closes the window of the name, else the calling page's window.
+     */
+    public void closeWin(WindowParam options) {
+        PageController window = findWindow(options.getName());
+        requestClose((View) (window != null ? window : windowOf(options.getWebView())));
+    }
+
+    /**
+     * Closes the windows above the window of the name.
+     */
+    public void closeToWin(WindowParam options) {
+        PageController window = findWindow(options.getName());
+        while (window != null && getPageController() != window) {
+            requestClose((View) getPageController());
+        }
+    }
+
+    /**
+     * Opens the window of the name, or loads the url into it when it is open, and closes the
+     * windows above it.
+     */
+    public void openToWin(WindowParam options) {
+        PageController window = findWindow(options.getName());
+        if (window == null) {
+            openWin(options);
+            window = findWindow(options.getName());
+        } else if (window instanceof WindowView && options.getUrl() != null) {
+            ((WindowView) window).loadPage(((WindowView) window).resolve(options.getWebView(), options.getUrl()));
+        }
+        while (window != null && windows.indexOf(window) < windows.size() - 1) {
+            requestClose((View) getPageController());
+        }
+    }
+
+    /**
+     * The open windows, root first, each as {name}.
+     */
+    public JSONArray windows() {
+        JSONArray list = new JSONArray();
+        for (PageController window : windows) {
+            list.put(new JsonParams().put("name", window.getFrameName()).toJson());
+        }
+        return list;
+    }
+
+    private PageController findWindow(String name) {
+        for (PageController window : windows) {
+            if (name != null && name.equals(window.getFrameName())) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The window (an entry of the stack) that shows the page, null for a page outside them.
+     */
+    public PageController windowOf(Object page) {
+        Object view = page;
+        while (view instanceof View && ((View) view).getParent() != this) {
+            view = ((View) view).getParent();
+        }
+        return view instanceof PageController ? (PageController) view : null;
+    }
+
+    /**
+     * Opens a pane (type "left" or "right") of the drawer layout that shows the page.
+     */
+    public void openDrawerPane(UZModuleContext args) {
+        if (windowOf(args.getWebView()) instanceof DrawerView) {
+            ((DrawerView) windowOf(args.getWebView())).openSide("right".equals(args.optString("type")) ? 1 : 0);
+        }
+    }
+
+    public void closeDrawerPane(UZModuleContext args) {
+        if (windowOf(args.getWebView()) instanceof DrawerView) {
+            ((DrawerView) windowOf(args.getWebView())).closeDrawers();
+        }
+    }
+
+    /**
+     * A locked drawer layout opens its panes only when a page asks.
+     */
+    public void lockDrawerPane(UZModuleContext args, boolean locked) {
+        if (windowOf(args.getWebView()) instanceof DrawerView) {
+            ((DrawerView) windowOf(args.getWebView())).setSlidable(!locked);
+        }
+    }
+
+    /**
+     * Closes the window that shows the view; the root window stays.
+     */
+    public boolean requestClose(View view) {
+        int index = windows.indexOf(windowOf(view));
         if (index <= 0) {
             return false;
         }
-        windows.remove(index);
-        removeView(window);
+        PageController window = windows.remove(index);
+        removeView((View) window);
         window.release();
         return true;
     }
@@ -132,37 +284,32 @@ public class PageEvent extends FrameLayout {
     }
 
     public void onPause() {
-        for (WindowView window : windows) {
+        for (PageController window : windows) {
             window.onPause();
         }
     }
 
     public void onResume() {
-        for (WindowView window : windows) {
+        for (PageController window : windows) {
             window.onResume();
         }
     }
 
     /**
-     * Whether the top page listens for the key.
+     * Whether the top window takes the key.
      */
     public boolean isKeyHandled(KeyEvents.KeyAction key) {
-        WebViewHost host = currentHost();
-        return host != null && host.hasScriptHandler(key.keyName);
+        PageController window = getPageController();
+        return window != null && window.dispatchKey(key);
     }
 
+    /**
+     * The key goes to the top window when it takes it.
+     */
     public void sendKey(KeyEvents.KeyAction key, boolean longPress) {
-        WebViewHost host = currentHost();
-        if (host == null) {
-            return;
+        if (isKeyHandled(key)) {
+            getPageController().handleKey(key, longPress);
         }
-        JSONObject detail = new JSONObject();
-        try {
-            detail.put("keyCode", key.keyCode);
-            detail.put("longPress", longPress);
-        } catch (JSONException e) {
-        }
-        host.setProperty(key.keyName, detail);
     }
 
     public boolean canGoBack() {
@@ -179,20 +326,32 @@ public class PageEvent extends FrameLayout {
             ((WebView) host).goBack();
             return true;
         }
-        return requestClose((WindowView) getPageController());
+        return requestClose((View) getPageController());
+    }
+
+    /**
+     * Runs a page's execScript: the script in window "name" (the calling page's window without
+     * one), or in its frame "frameName".
+     */
+    public void execScript(UZModuleContext args) {
+        JsEvalParams params = new JsEvalParams();
+        params.winName = args.optString("name", windowOf(args.getWebView()).getFrameName());
+        params.frameName = args.optString("frameName", null);
+        params.script = args.optString("script", null);
+        evaluateScript(params);
     }
 
     public void evaluateScript(JsEvalParams params) {
-        WindowView target = (WindowView) getPageController();
-        for (WindowView window : windows) {
-            if (params.winName != null && params.winName.equals(window.getWinName())) {
-                target = window;
-            }
+        PageController target = findWindow(params.winName);
+        if (target == null) {
+            target = getPageController();
         }
-        if (target == null || target.getPageFrame() == null) {
+        BaseFrameView frame = params.frameName != null && target instanceof WindowView
+                ? ((WindowView) target).findFrame(params.frameName) : target.getPageFrame();
+        if (frame == null) {
             return;
         }
-        WebViewHost host = target.getPageFrame().getWebView();
+        WebViewHost host = frame.getWebView();
         if (params.callback != null && host instanceof BaseWebView) {
             ((BaseWebView) host).executeScript(params.script, params.callback);
         } else {
@@ -204,8 +363,8 @@ public class PageEvent extends FrameLayout {
      * Every window's page that listens for the event receives it.
      */
     public void dispatchEvent(EventMessage message) {
-        for (WindowView window : windows) {
-            window.handleEvent(message);
+        for (PageController window : windows) {
+            window.addElement(message);
         }
     }
 
@@ -221,7 +380,7 @@ public class PageEvent extends FrameLayout {
     }
 
     public void onSmartUpdate(boolean status, PatchInfo patchInfo) {
-        for (WindowView window : windows) {
+        for (PageController window : windows) {
             window.showResult(status, patchInfo);
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 
+import com.dorrobex.engine.util.DensityUtils;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -193,13 +194,13 @@ public class UZAppActivity extends Activity {
         }
 
         @Override
-        public int requestVisualHeight(boolean applyCutout) {
-            return root.getHeight();
+        public int requestVisualHeight(boolean todip) {
+            return todip ? DensityUtils.pxToDp(root.getHeight()) : root.getHeight();
         }
 
         @Override
-        public int requestVisualWidth(boolean applyCutout) {
-            return root.getWidth();
+        public int requestVisualWidth(boolean todip) {
+            return todip ? DensityUtils.pxToDp(root.getWidth()) : root.getWidth();
         }
     }
 }

@@ -46,8 +46,8 @@ final class ViewRegistry {
     public List<BaseFrameView> listViews() {
         List<BaseFrameView> views = new ArrayList<BaseFrameView>();
         for (BaseFrameView h : pageViews.values()) {
-            // Page views are filtered by isListable, but every frame inside a widget is listed.
-            if (h.isListable()) {
+            // Page views are filtered by isAttached, like the frames inside a widget.
+            if (h.isAttached()) {
                 views.add(h);
             }
         }

@@ -2,6 +2,7 @@ package com.uzmap.pkg.uzcore;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdavex.update.patch.PatchInfo;
@@ -179,7 +180,7 @@ class WebDelegate {
      */
     void close(CloseOptions options, boolean exit) {
         PageController top = controller();
-        if (!exit && top instanceof WindowView && pageEvent.requestClose((WindowView) top)) {
+        if (!exit && top instanceof View && pageEvent.requestClose((View) top)) {
             return;
         }
         boolean animated = options == null || options.animated;

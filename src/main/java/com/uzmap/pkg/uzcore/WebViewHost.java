@@ -81,7 +81,17 @@ public interface WebViewHost extends WebViewCore {
     @Override
     String getCurrentUrl();
 
+    /**
+     * The name of the frame that shows this page, as setTagName gave it; null for a window's page.
+     */
     void setTagName(String tag);
+
+    String getFrameName();
+
+    /**
+     * Writes what the page keeps (cookies) to storage.
+     */
+    void flushState();
 
     ModuleUtils getFrameState();
 

@@ -6,32 +6,50 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.dorrobex.engine.util.DensityUtils;
+import com.evdavex.common.util.StringUtil;
 import com.evdavex.update.patch.PatchInfo;
 import com.uzmap.pkg.intent.HeaderMap;
+import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.page.PageEntity;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
+import com.uzmap.pkg.uzcore.ui.ContentPage;
+import com.uzmap.pkg.uzcore.ui.FrameViewPager;
 import com.uzmap.pkg.uzcore.ui.PageConfig;
 import com.uzmap.pkg.uzcore.ui.PageController;
 import com.uzmap.pkg.uzcore.ui.PageRef;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleArgs;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleUtils;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.args.AnimationRequest;
 import com.uzmap.pkg.uzcore.uzmodule.model.ModuleBridge;
 import com.uzmap.pkg.uzcore.uzmodule.model.SideParams;
+import com.uzmap.pkg.uzcore.uzmodule.param.ActionParam;
+import com.uzmap.pkg.uzcore.uzmodule.param.EventParam;
+import com.uzmap.pkg.uzcore.uzmodule.param.FrameGroupParam;
 import com.uzmap.pkg.uzcore.uzmodule.param.JsEvalParams;
+import com.uzmap.pkg.uzcore.uzmodule.param.WindowParam;
 import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
 import com.uzmap.pkg.uzcore.view.ContentHolder;
+import com.uzmap.pkg.uzcore.widget.BarInfo;
+import com.uzmap.pkg.uzcore.widget.WindowLayout;
 
-import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
- * A window: a view that holds the frame of its main page, with the page's lifecycle, keys and
- * scripts.
+ * A window: a view that holds the frame of its main page and, in a ViewRegistry, the frames and
+ * frame groups its pages open, with the pages' lifecycle, keys, events and scripts.
  */
-public class WindowView extends RelativeLayout implements PageController {
+public class WindowView extends WindowLayout implements PageController {
 
     protected final PageEvent pageEvent;
+    private final ViewRegistry registry = new ViewRegistry();
 
     private String winName;
+    private Object pageParam;
     private BaseFrameView mainFrame;
     private RefreshHandler refreshHandler;
     private Action pendingAction;
@@ -47,26 +65,125 @@ public class WindowView extends RelativeLayout implements PageController {
     }
 
     /**
+     * The window that shows the page (a view inside it), null for a page outside any window.
+     */
+    public static WindowView of(Object page) {
+        Object view = page;
+        while (view != null && !(view instanceof WindowView)) {
+            view = view instanceof View ? ((View) view).getParent() : null;
+        }
+        return (WindowView) view;
+    }
+
+    public PageEvent getPageEvent() {
+        return pageEvent;
+    }
+
+    /**
      * Builds the page's host and frame and adds the frame; the page loads on loadPage.
      */
     public void openPage(String name, PageEntity entity) {
+        openPage(name, entity, entity.getUrl());
+    }
+
+    private void openPage(String name, PageEntity entity, String scheme) {
         this.winName = name;
-        String url = entity.getUrl();
+        mainFrame = newFrame(null, entity.getUrl(), scheme, pageParam);
+        attachContent(mainFrame);
+    }
+
+    /**
+     * A frame with its page's host; scheme "api-swipe" gives a frame that closes the window when
+     * swiped from its left edge.
+     */
+    BaseFrameView newFrame(String frameName, String url, String scheme, Object param) {
         WebViewHost host = ComponentFactory.createComponent(getContext(), new PageConfig(), 0, url,
-                entity.isNewEngine());
-        BaseFrameView frame = ComponentFactory.createHandler(getContext(), host, url);
-        mainFrame = frame;
-        attachContent(frame);
+                pageEvent.getPageEntity().isNewEngine());
+        host.setTagName(frameName);
+        BaseFrameView frame = ComponentFactory.createHandler(getContext(), host, scheme);
+        frame.setPageParam(param);
+        frame.setAttached(true);
+        return frame;
     }
 
     public void loadPage(String url) {
-        mainFrame.execCallback(url, (HeaderMap) null);
+        if (mainFrame != null) {
+            mainFrame.execCallback(url, (HeaderMap) null);
+        }
+    }
+
+    /**
+     * Opens the window's page from a page's call.
+     */
+    public void init(UZModuleContext context) {
+        load(context);
+    }
+
+    /**
+     * Opens the page the arguments name: name, url (relative to the calling page), pageParam,
+     * progress, slidBackEnabled and the page's settings. Without a url the window stays empty.
+     */
+    protected void load(ModuleArgs args) {
+        winName = args.optString("name", winName);
+        if (args.has("pageParam")) {
+            pageParam = args.opt("pageParam");
+        }
+        String url = resolve(args);
+        if (StringUtil.isEmpty(url)) {
+            attachContent(null);
+            return;
+        }
+        PageEntity entity = PageEntity.create(url, pageEvent.getPageEntity().getModeName());
+        openPage(winName, entity, args.optBoolean("slidBackEnabled", false) ? "api-swipe" : url);
+        mainFrame.setHeaderConfig(DialogOptions.fromOptions(false, sub(args, "progress")));
+        applyAttr(mainFrame, args);
+        loadPage(url);
+    }
+
+    private String resolve(ModuleArgs args) {
+        return resolve(args instanceof UZModuleContext ? ((UZModuleContext) args).getWebView() : null, args.getUrl());
+    }
+
+    /**
+     * A URL relative to the calling page, or to the widget's start page when no page calls.
+     */
+    String resolve(UZWebView caller, String url) {
+        if (url == null || url.indexOf(':') >= 0) {
+            return url;
+        }
+        return caller instanceof WebViewHost ? ((WebViewHost) caller).resolvePath(url)
+                : pageEvent.getPageEntity().getBaseUrl() + url;
+    }
+
+    private static ModuleArgs sub(ModuleArgs args, String key) {
+        return args.opt(key) instanceof JSONObject ? new ModuleArgs((JSONObject) args.opt(key)) : null;
+    }
+
+    /**
+     * A page's settings: bounces, bgColor, vScrollBarEnabled and hScrollBarEnabled.
+     */
+    private static void applyAttr(BaseFrameView frame, ModuleArgs args) {
+        WebViewHost host = frame.getWebView();
+        if (args.has("bounces")) {
+            host.setBounceEnabled(args.optBoolean("bounces", false));
+        }
+        if (args.has("bgColor")) {
+            ((View) host).setBackgroundColor(UZCoreUtil.parseColor(args.optString("bgColor")));
+        }
+        if (args.has("vScrollBarEnabled")) {
+            ((View) host).setVerticalScrollBarEnabled(args.optBoolean("vScrollBarEnabled", true));
+        }
+        if (args.has("hScrollBarEnabled")) {
+            ((View) host).setHorizontalScrollBarEnabled(args.optBoolean("hScrollBarEnabled", true));
+        }
     }
 
     protected boolean attachContent(View child) {
-        addView(child, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        return true;
+        if (child != null) {
+            addView(child, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return child != null;
     }
 
     public void setFullscreen(boolean fullscreen) {
@@ -79,6 +196,307 @@ public class WindowView extends RelativeLayout implements PageController {
 
     public void setParentPage(PageController parent) {
         this.parentPage = parent;
+    }
+
+    public void setPageParam(Object pageParam) {
+        this.pageParam = pageParam;
+    }
+
+    /**
+     * Closes the window; the root window stays.
+     */
+    public void close(WindowParam... params) {
+        pageEvent.requestClose(this);
+    }
+
+    public boolean isEmptyWindow() {
+        return mainFrame == null;
+    }
+
+    /**
+     * How the window scrolls its content; a plain window sets none.
+     */
+    public int getScrollType() {
+        return WindowParam.UNSET;
+    }
+
+    /**
+     * The height in dip that the window's content may take.
+     */
+    public int getContentHeight() {
+        return WebContainer.getInstance(getContext()).getVisualHeight(true);
+    }
+
+    public ContentPage getContentPage() {
+        return mainFrame;
+    }
+
+    // ---- bars: a plain window has none ----
+
+    public void handleAction(ActionParam args) {
+    }
+
+    public BarInfo getNavBarInfo() {
+        BarInfo info = new BarInfo();
+        info.hidden = true;
+        return info;
+    }
+
+    /**
+     * The navigation bar as a page reads it: hidden, and height in dip.
+     */
+    public JSONObject getNavBarAttr() {
+        BarInfo info = getNavBarInfo();
+        return new JsonParams().put("hidden", info.hidden).put("height", DensityUtils.pxToDp(info.height)).toJson();
+    }
+
+    // ---- frames ----
+
+    BaseFrameView findFrame(String name) {
+        return registry.findView(name);
+    }
+
+    private BaseFrameView frameOf(UZModuleContext args) {
+        String name = args.optString("name", null);
+        if (StringUtil.isEmpty(name)) {
+            return args.getWebView() instanceof WebViewHost ? ((WebViewHost) args.getWebView()).getFrame() : null;
+        }
+        return registry.findView(name);
+    }
+
+    private void place(View view, CssLayout layout) {
+        view.setLayoutParams(layout.toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+    }
+
+    /**
+     * Opens a frame in the window (name, url, rect, pageParam, progress and the page's settings),
+     * or shows and brings forward the frame of that name, reloading it when asked.
+     */
+    public void openFrame(UZModuleContext args) {
+        String name = args.optString("name", null);
+        if (StringUtil.isEmpty(name)) {
+            return;
+        }
+        String url = resolve(args);
+        CssLayout rect = CssLayout.from(args.opt("rect"));
+        BaseFrameView frame = registry.getPageView(name);
+        if (frame == null) {
+            frame = newFrame(name, url, url, args.opt("pageParam"));
+            frame.setWindowHolder(rect != null ? rect : new CssLayout());
+            addView(frame, frame.getWindowHolder().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+            registry.addPageView(name, frame);
+            frame.setHeaderConfig(DialogOptions.fromOptions(false, sub(args, "progress")));
+            frame.execCallback(url, null);
+        } else {
+            frame.setVisibility(View.VISIBLE);
+            frame.bringToFront();
+            if (rect != null) {
+                place(frame, frame.getWindowHolder().merge(rect));
+            }
+            if (args.optBoolean("reload", false)) {
+                frame.execCallback(url, null);
+            }
+        }
+        applyAttr(frame, args);
+    }
+
+    /**
+     * Changes a frame (name; without one, the calling page's own): rect, hidden and the page's
+     * settings.
+     */
+    public void setFrameAttr(UZModuleContext args) {
+        BaseFrameView frame = frameOf(args);
+        if (frame == null) {
+            return;
+        }
+        CssLayout rect = CssLayout.from(args.opt("rect"));
+        if (rect != null && frame.getWindowHolder() != null) {
+            place(frame, frame.getWindowHolder().merge(rect));
+        }
+        if (args.has("hidden")) {
+            frame.setVisibility(args.optBoolean("hidden", false) ? View.GONE : View.VISIBLE);
+        }
+        applyAttr(frame, args);
+    }
+
+    /**
+     * Puts frame "from" above frame "to", or above all.
+     */
+    public void bringFrameToFront(UZModuleContext args) {
+        BaseFrameView from = registry.getPageView(args.optString("from", null));
+        BaseFrameView to = registry.getPageView(args.optString("to", null));
+        if (from != null) {
+            removeView(from);
+            addView(from, to != null ? indexOfChild(to) + 1 : getChildCount(), from.getLayoutParams());
+        }
+    }
+
+    /**
+     * Puts frame "from" below frame "to", or right above the window's page.
+     */
+    public void sendFrameToBack(UZModuleContext args) {
+        BaseFrameView from = registry.getPageView(args.optString("from", null));
+        BaseFrameView to = registry.getPageView(args.optString("to", null));
+        if (from != null) {
+            removeView(from);
+            addView(from, to != null ? indexOfChild(to) : indexOfChild(mainFrame) + 1, from.getLayoutParams());
+        }
+    }
+
+    /**
+     * Closes a frame (name; without one, the calling page's own). A window's page is closed with
+     * its window.
+     */
+    public void closeFrame(UZModuleContext args) {
+        BaseFrameView frame = frameOf(args);
+        String name = frame != null ? frame.getWebView().getFrameName() : null;
+        if (frame == null || registry.getPageView(name) != frame) {
+            return;
+        }
+        registry.removePageView(name);
+        removeView(frame);
+        frame.setAttached(false);
+        frame.getWebView().destroy();
+    }
+
+    /**
+     * Animates a frame (name; without one, the calling page's own).
+     */
+    public void animation(AnimationRequest request) {
+        BaseFrameView frame = frameOf(request);
+        if (frame != null) {
+            frame.startAnimationWith(request);
+        }
+    }
+
+    public void historyBack(UZModuleContext args) {
+        BaseFrameView frame = args.has("frameName") ? registry.findView(args.optString("frameName")) : frameOf(args);
+        if (frame != null) {
+            frame.getWebView().navigateBack();
+        }
+    }
+
+    public void historyForward(UZModuleContext args) {
+        BaseFrameView frame = args.has("frameName") ? registry.findView(args.optString("frameName")) : frameOf(args);
+        if (frame != null) {
+            frame.getWebView().navigateForward();
+        }
+    }
+
+    /**
+     * The frames of the window, each as {name, winName}; a frame group's frames carry the group's
+     * name as winName.
+     */
+    public JSONArray frames() {
+        JSONArray list = new JSONArray();
+        for (PageRef ref : registry.listPageRefs(getWinName())) {
+            list.put(new JsonParams().put("name", ref.name).put("winName", ref.windowName).toJson());
+        }
+        return list;
+    }
+
+    // ---- frame groups ----
+
+    /**
+     * Opens a frame group (name, frames, index, rect, preload, scrollEnabled, background), or
+     * switches the open group of that name to the index.
+     */
+    public void openFrameGroup(WebViewHost caller, FrameGroupParam param) {
+        if (registry.findWidget(param.name, null) != null) {
+            setFrameGroupIndex(caller, param);
+            return;
+        }
+        for (Object frame : param.frames) {
+            ((com.uzmap.pkg.uzcore.uzmodule.args.PageConfig) frame).url =
+                    resolve(caller, ((com.uzmap.pkg.uzcore.uzmodule.args.PageConfig) frame).url);
+        }
+        FramePager pager = new FramePager(getContext(), this, param);
+        pager.setPageListener(param.rect != null ? param.rect : new CssLayout());
+        if (!StringUtil.isEmpty(param.background)) {
+            pager.setBackgroundColor(UZCoreUtil.parseColor(param.background));
+        }
+        addView(pager, pager.getPageListener().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+        registry.addWidget(param.name, pager);
+        pager.open();
+    }
+
+    /**
+     * Changes a frame group: rect, hidden and scrollEnabled.
+     */
+    public void setFrameGroupAttr(FrameGroupParam param) {
+        FramePager pager = (FramePager) registry.findWidget(param.name, null);
+        if (pager == null || param.context == null) {
+            return;
+        }
+        if (param.rect != null) {
+            place(pager, pager.getPageListener().merge(param.rect));
+        }
+        if (param.context.has("hidden")) {
+            pager.setVisibility(param.context.optBoolean("hidden", false) ? View.GONE : View.VISIBLE);
+        }
+        if (param.context.has("scrollEnabled")) {
+            pager.setScrollEnabled(param.scrollEnabled);
+        }
+    }
+
+    /**
+     * Shows the frame at the index of a frame group, scrolling there when asked (scroll) and
+     * reloading it when asked (reload).
+     */
+    public void setFrameGroupIndex(WebViewHost caller, FrameGroupParam param) {
+        FrameViewPager pager = registry.findWidget(param.name, null);
+        if (pager != null) {
+            pager.selectPage(param.index, null, param.animated, param.reload);
+        }
+    }
+
+    public void closeFrameGroup(FrameGroupParam param) {
+        FrameViewPager pager = registry.findWidget(param.name, null);
+        if (pager != null) {
+            registry.removeWidget(param.name);
+            removeView(pager);
+            pager.destroyAll();
+        }
+    }
+
+    // ---- events and keys ----
+
+    /**
+     * The page listens for the event: it fires in the page as a DOM event.
+     */
+    public boolean addEventListener(EventParam event) {
+        ((WebViewHost) event.getWebView()).addScriptHandler(event.toMessage());
+        return true;
+    }
+
+    public boolean removeEventListener(EventParam event) {
+        ((WebViewHost) event.getWebView()).removeScriptHandler(event.toMessage());
+        return true;
+    }
+
+    /**
+     * Whether a page of the window listens for the key.
+     */
+    public boolean handleKey(KeyEvents.KeyAction key) {
+        if (webView() != null && webView().hasScriptHandler(key.keyName)) {
+            return true;
+        }
+        for (BaseFrameView frame : registry.listViews()) {
+            if (frame.getWebView().hasScriptHandler(key.keyName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The key fires in the window's page when it listens, else in the first frame that does.
+     */
+    public void dispatchKey(KeyEvents.KeyAction key, boolean longPress) {
+        JSONObject detail = new JsonParams().put("keyCode", key.keyCode).put("longPress", longPress).toJson();
+        if (webView() == null || !webView().setProperty(key.keyName, detail)) {
+            registry.dispatchKey(key);
+        }
     }
 
     private WebViewHost webView() {
@@ -122,6 +540,7 @@ public class WindowView extends RelativeLayout implements PageController {
         if (webView() != null) {
             webView().resume();
         }
+        registry.resumeAll();
     }
 
     @Override
@@ -129,21 +548,28 @@ public class WindowView extends RelativeLayout implements PageController {
         if (webView() != null) {
             webView().pause();
         }
+        registry.pauseAll();
+        registry.flushFrames();
     }
 
     /**
-     * The key goes to the page; back that the page does not take goes back in its history.
+     * A key a page listens for fires there; back that none takes goes back in the page's history.
      */
     @Override
-    public void handleKey(KeyEvents.KeyAction key, boolean immediate) {
-        if (!dispatchKey(key) && key == KeyEvents.KeyAction.BACK && webView() != null) {
+    public void handleKey(KeyEvents.KeyAction key, boolean longPress) {
+        if (handleKey(key)) {
+            dispatchKey(key, longPress);
+        } else if (key == KeyEvents.KeyAction.BACK && webView() != null) {
             webView().navigateBack();
         }
     }
 
+    /**
+     * Whether the window takes the key.
+     */
     @Override
     public boolean dispatchKey(KeyEvents.KeyAction key) {
-        return webView() != null && webView().dispatchKeyAction(key);
+        return handleKey(key);
     }
 
     @Override
@@ -203,9 +629,7 @@ public class WindowView extends RelativeLayout implements PageController {
 
     @Override
     public void addElement(EventMessage event) {
-        if (webView() != null) {
-            webView().setProperty(event.eventName, event.getExtra());
-        }
+        handleEvent(event);
     }
 
     @Override
@@ -309,7 +733,7 @@ public class WindowView extends RelativeLayout implements PageController {
 
     @Override
     public List<PageRef> getChildren() {
-        return new ArrayList<PageRef>();
+        return registry.listPageRefs(getWinName());
     }
 
     /**
@@ -383,8 +807,13 @@ public class WindowView extends RelativeLayout implements PageController {
         return false;
     }
 
+    /**
+     * The event fires in each page of the window that listens for it; true when the window's page
+     * does.
+     */
     @Override
     public boolean handleEvent(EventMessage event) {
+        registry.sendEvent(event.eventName, event.getExtra());
         return webView() != null && webView().setProperty(event.eventName, event.getExtra());
     }
 
@@ -396,6 +825,7 @@ public class WindowView extends RelativeLayout implements PageController {
     }
 
     public void destroy() {
+        registry.destroyAll();
         removeAllViews();
         if (webView() != null) {
             webView().destroy();

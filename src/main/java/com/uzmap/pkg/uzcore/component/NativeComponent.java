@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 
 import com.uzmap.pkg.intent.HeaderMap;
@@ -327,6 +328,16 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     @Override
     public void setTagName(String tag) {
         setTag(tag);
+    }
+
+    @Override
+    public String getFrameName() {
+        return getTag() instanceof String ? (String) getTag() : null;
+    }
+
+    @Override
+    public void flushState() {
+        CookieManager.getInstance().flush();
     }
 
     @Override

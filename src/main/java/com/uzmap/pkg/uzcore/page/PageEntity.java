@@ -22,6 +22,7 @@ public class PageEntity {
     public boolean widgetMode;
     public boolean forceSuperView;
     public ModuleUtils moduleParams;
+    public Object pageParam;
 
     private String url;
     private String modeName;
@@ -107,6 +108,20 @@ public class PageEntity {
 
     public void setTabLayoutInfo(TabLayoutInfo info) {
         this.tabLayoutInfo = info;
+    }
+
+    /**
+     * The tab layout the page opens in, null for a plain window.
+     */
+    public TabLayoutInfo getTabLayoutInfo() {
+        return tabLayoutInfo;
+    }
+
+    /**
+     * The parameters the widget was opened with (its pages' wgtParam), null for none.
+     */
+    public Object getPageParam() {
+        return pageParam;
     }
 
     /**

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Frame that hosts a web view. It adds an optional loading bar, a one-shot animation-end callback
  * and pull-refresh notifications.
  */
-public abstract class BaseFrameView extends FrameLayout implements PageHost {
+public abstract class BaseFrameView extends FrameLayout implements PageHost, ContentPage {
 	
 	private boolean sliding;
 	private boolean overlayEnabled;
@@ -43,6 +43,7 @@ public abstract class BaseFrameView extends FrameLayout implements PageHost {
 	private UZModuleContext moduleContext;
 	private CssLayout windowHolder;
 	private RefreshHandler refreshHandler;
+	private Object pageParam;
 
 	/**
 	 * Posting defers completion to the next pass of the message queue instead of running it inside
@@ -296,6 +297,22 @@ public abstract class BaseFrameView extends FrameLayout implements PageHost {
 
 	public final RefreshHandler getRefreshHandler() {
 		return this.refreshHandler;
+	}
+
+	/**
+	 * The parameters the page was opened with (its pageParam).
+	 */
+	public final void setPageParam(Object pageParam) {
+		this.pageParam = pageParam;
+	}
+
+	public final Object getPageParam() {
+		return this.pageParam;
+	}
+
+	@Override
+	public boolean isBusy() {
+		return isAnimating() || hasActiveRefresh();
 	}
 
 	public final boolean hasActiveRefresh() {

@@ -83,8 +83,8 @@ public abstract class FrameViewPager extends PagerView {
 		// With no page configs, pagerConfig is still replaced but no pages are added.
 		if (configSize == 0) return;
 		int limit = pagerConfig.offscreenLimit;
-		// A limit of 0 turns off animateSwitch. Page scripts are then evaluated in onPageSelected
-		// instead of instantiateItem.
+		// A limit of 0 turns off animateSwitch. Pages are then loaded in onPageSelected instead of
+		// instantiateItem.
 		this.animateSwitch = (limit != 0);
 		setOffscreenPageLimit(limit);
 		for (PageConfig pageConfig : configs) {
@@ -118,7 +118,7 @@ public abstract class FrameViewPager extends PagerView {
 		if (this.pages.isEmpty())
 			return;
 		// Switch durations: 350 ms while smooth scrolling, 70 ms on SDK 16 or lower, otherwise 50
-		// ms, and 300 ms when the page script is evaluated here.
+		// ms, and 300 ms when the page is loaded here.
 		if (isSmoothScrolling()) {
 			duration = 350L;
 		} else {
@@ -132,7 +132,7 @@ public abstract class FrameViewPager extends PagerView {
 			BaseFrameView page = this.pages.get(index);
 			if (!page.isOverlayEnabled()) {
 				PageConfig config = getPageConfig(index);
-				page.evaluateScript(config.x, config.y);
+				page.execCallback(config.url, null);
 				duration = 300L;
 			}
 		}
@@ -307,7 +307,7 @@ public abstract class FrameViewPager extends PagerView {
 			BaseFrameView item = FrameViewPager.this.pages.get(position);
 			if (item.getParent() != null) {
 				// 4 is View.INVISIBLE, which destroyItem sets. Pages already attached are shown
-				// again and reused, and their script is not evaluated again.
+				// again and reused, and their page is not loaded again.
 				if (4 == item.getVisibility()) {
 					item.setVisibility(View.VISIBLE);
 				}
@@ -316,7 +316,7 @@ public abstract class FrameViewPager extends PagerView {
 			container.addView(item);
 			if (FrameViewPager.this.animateSwitch) {
 				PageConfig config = FrameViewPager.this.getPageConfig(position);
-				item.evaluateScript(config.x, config.y);
+				item.execCallback(config.url, null);
 			}
 			return item;
 		}

@@ -4,7 +4,7 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 /**
- * The arguments of a call that opens or changes a window.
+ * The arguments of a call that opens or changes a window: name, url, pageParam and how it shows.
  */
 public class WindowParam extends UZModuleContext {
 
@@ -12,5 +12,9 @@ public class WindowParam extends UZModuleContext {
 
     public WindowParam(String json, UZWebView webView) {
         super(json, webView);
+    }
+
+    public String getName() {
+        return optString("name", null);
     }
 }
