@@ -3,8 +3,10 @@ package com.uzmap.pkg.uzcore;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.evdavex.core.mam.UpdateManager;
 import com.evdavex.update.UpdateConfig;
 import com.uzmap.pkg.openapi.APIEventCenter;
+import com.uzmap.pkg.uzcore.access.AccessControl;
 import com.uzmap.pkg.uzcore.page.PageEntity;
 import com.uzmap.pkg.uzcore.widget.net.ConnectivityMonitor;
 
@@ -14,6 +16,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,6 +35,7 @@ public class AppConfig {
     private JSONObject widget;
     private PageEntity homeEntity;
     private UpdateConfig updateConfig;
+    private AccessControl accessControl;
     private final List<WebViewEventListener> listeners = new ArrayList<WebViewEventListener>();
 
     private AppConfig() {
@@ -133,17 +137,27 @@ public class AppConfig {
      */
     public synchronized PageEntity getHomeEntity() {
         if (homeEntity == null) {
-            JSONObject w = getWidget();
-            String start = w.optString("startPage", "");
-            if (start.length() == 0) {
+            if (getWidget().optString("startPage", "").length() == 0) {
                 return null;
             }
-            homeEntity = PageEntity.create(WIDGET_ROOT + start, w.optString("mode", null));
-            homeEntity.appId = getAppId();
-            homeEntity.debug = w.optBoolean("debug", false);
-            homeEntity.setWidget(getAppId(), w.optString("name", ""), WIDGET_ROOT);
+            homeEntity = createHome(WIDGET_ROOT);
+        }
+        // The local copy of the widget that a smart update wrote replaces the packaged one.
+        String localRoot = homeEntity.getLocalRoot();
+        String root = localRoot != null ? localRoot : WIDGET_ROOT;
+        if (!root.equals(homeEntity.getWidgetPath())) {
+            homeEntity = createHome(root);
         }
         return homeEntity;
+    }
+
+    private PageEntity createHome(String root) {
+        JSONObject w = getWidget();
+        PageEntity home = PageEntity.create(root + w.optString("startPage", ""), w.optString("mode", null));
+        home.appId = getAppId();
+        home.debug = w.optBoolean("debug", false);
+        home.setWidget(getAppId(), w.optString("name", ""), root);
+        return home;
     }
 
     /**
@@ -157,6 +171,32 @@ public class AppConfig {
         PageEntity page = PageEntity.create(WIDGET_ROOT + "index.html", null);
         page.appId = getAppId();
         return page;
+    }
+
+    /**
+     * Which pages may call the api, from the widget settings.
+     */
+    public synchronized AccessControl getAccessControl() {
+        if (accessControl == null) {
+            accessControl = new AccessControl(getWidget().optJSONArray("access"));
+        }
+        return accessControl;
+    }
+
+    /**
+     * True for a page of the widget that config.json lists under "enginePages" (paths in the
+     * widget's folder): the native engine shows it.
+     */
+    public boolean isEnginePage(String url) {
+        JSONArray pages = getWidget().optJSONArray("enginePages");
+        PageEntity home = getHomeEntity();
+        String root = home != null ? home.getWidgetPath() : WIDGET_ROOT;
+        for (int i = 0; pages != null && i < pages.length(); i++) {
+            if ((root + pages.optString(i)).equals(url)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getAppId() {
@@ -212,6 +252,15 @@ public class AppConfig {
         this.updateConfig = config;
     }
 
+    public UpdateConfig getUpdateConfig() {
+        return updateConfig;
+    }
+
+    /**
+     * Applies the incremental packages that the update server of the widget's settings ("update")
+     * offers; a result goes to the UpdateConfig's callback.
+     */
     public void checkUpdate() {
+        UpdateManager.getInstance().startSmartUpdate(null, null, null);
     }
 }

@@ -43,7 +43,7 @@ final class FramePager extends FrameViewPager {
 
     @Override
     public BaseFrameView createPage(PageConfig config) {
-        return window.newFrame(config.name, config.url, config.url, config.pageParam);
+        return window.newFrame(config.name, window.entityOf(config.url), config.url, config.pageParam);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class WindowView extends WindowLayout implements PageController {
 
     private void openPage(String name, PageEntity entity, String scheme) {
         this.winName = name;
-        mainFrame = newFrame(null, entity.getUrl(), scheme, pageParam);
+        mainFrame = newFrame(null, entity, scheme, pageParam);
         attachContent(mainFrame);
     }
 
@@ -96,9 +96,9 @@ public class WindowView extends WindowLayout implements PageController {
      * A frame with its page's host; scheme "api-swipe" gives a frame that closes the window when
      * swiped from its left edge.
      */
-    BaseFrameView newFrame(String frameName, String url, String scheme, Object param) {
-        WebViewHost host = ComponentFactory.createComponent(getContext(), new PageConfig(), 0, url,
-                pageEvent.getPageEntity().isNewEngine());
+    BaseFrameView newFrame(String frameName, PageEntity entity, String scheme, Object param) {
+        WebViewHost host = ComponentFactory.createComponent(getContext(), new PageConfig(), 0, entity.getUrl(),
+                entity.isNewEngine());
         host.setTagName(frameName);
         BaseFrameView frame = ComponentFactory.createHandler(getContext(), host, scheme);
         frame.setPageParam(param);
@@ -133,11 +133,17 @@ public class WindowView extends WindowLayout implements PageController {
             attachContent(null);
             return;
         }
-        PageEntity entity = PageEntity.create(url, pageEvent.getPageEntity().getModeName());
-        openPage(winName, entity, args.optBoolean("slidBackEnabled", false) ? "api-swipe" : url);
+        openPage(winName, entityOf(url), args.optBoolean("slidBackEnabled", false) ? "api-swipe" : url);
         mainFrame.setHeaderConfig(DialogOptions.fromOptions(false, sub(args, "progress")));
         applyAttr(mainFrame, args);
         loadPage(url);
+    }
+
+    /**
+     * A page of the app: an engine page when the widget names it one, else in the app's mode.
+     */
+    PageEntity entityOf(String url) {
+        return PageEntity.create(url, AppConfig.get().isEnginePage(url) ? "engine" : pageEvent.getPageEntity().getModeName());
     }
 
     private String resolve(ModuleArgs args) {
@@ -168,13 +174,22 @@ public class WindowView extends WindowLayout implements PageController {
             host.setBounceEnabled(args.optBoolean("bounces", false));
         }
         if (args.has("bgColor")) {
-            ((View) host).setBackgroundColor(UZCoreUtil.parseColor(args.optString("bgColor")));
+            ((View) host).setBackgroundColor(UZCoreUtil.parseCssColor(args.optString("bgColor")));
         }
         if (args.has("vScrollBarEnabled")) {
             ((View) host).setVerticalScrollBarEnabled(args.optBoolean("vScrollBarEnabled", true));
         }
         if (args.has("hScrollBarEnabled")) {
             ((View) host).setHorizontalScrollBarEnabled(args.optBoolean("hScrollBarEnabled", true));
+        }
+    }
+
+    /**
+     * Changes the window's page: the page's settings.
+     */
+    public void setWinAttr(ModuleArgs args) {
+        if (mainFrame != null) {
+            applyAttr(mainFrame, args);
         }
     }
 
@@ -281,7 +296,7 @@ public class WindowView extends WindowLayout implements PageController {
         CssLayout rect = CssLayout.from(args.opt("rect"));
         BaseFrameView frame = registry.getPageView(name);
         if (frame == null) {
-            frame = newFrame(name, url, url, args.opt("pageParam"));
+            frame = newFrame(name, entityOf(url), url, args.opt("pageParam"));
             frame.setWindowHolder(rect != null ? rect : new CssLayout());
             addView(frame, frame.getWindowHolder().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
             registry.addPageView(name, frame);
@@ -413,7 +428,7 @@ public class WindowView extends WindowLayout implements PageController {
         FramePager pager = new FramePager(getContext(), this, param);
         pager.setPageListener(param.rect != null ? param.rect : new CssLayout());
         if (!StringUtil.isEmpty(param.background)) {
-            pager.setBackgroundColor(UZCoreUtil.parseColor(param.background));
+            pager.setBackgroundColor(UZCoreUtil.parseCssColor(param.background));
         }
         addView(pager, pager.getPageListener().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
         registry.addWidget(param.name, pager);
@@ -618,6 +633,9 @@ public class WindowView extends WindowLayout implements PageController {
 
     @Override
     public void showResult(boolean isVisible, PatchInfo state) {
+        if (webView() != null && isVisible) {
+            webView().setProperty("smartupdatefinish", state);
+        }
     }
 
     @Override

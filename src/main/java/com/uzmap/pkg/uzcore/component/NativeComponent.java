@@ -11,15 +11,20 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 
 import com.uzmap.pkg.intent.HeaderMap;
+import com.uzmap.pkg.uzcore.AppConfig;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.KeyEvents.KeyAction;
 import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WebViewHost;
+import com.uzmap.pkg.uzcore.script.ApiScriptGenerator;
+import com.uzmap.pkg.uzcore.script.RuntimeScripts;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
 import com.uzmap.pkg.uzcore.ui.PageConfig;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleUtils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.bridge.PageHistory;
+import com.uzmap.pkg.uzcore.uzmodule.jsapi.ApiModule;
+import com.uzmap.pkg.uzcore.uzmodule.jsapi.LocalStorageBridge;
 import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
 import com.uzmap.pkg.uzcore.state.WebViewStateListener;
 import com.uzmap.pkg.uzcore.web.ChromeClient;
@@ -40,6 +45,7 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     private final int winId;
     private final WebContainer container;
     private final Map<String, EventMessage> scriptHandlers = new HashMap<String, EventMessage>();
+    private final ApiModule api;
 
     private BaseFrameView frame;
     private WebViewStateListener stateListener;
@@ -61,6 +67,9 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
         settings.setAllowFileAccess(true);
         setWebViewClient(ContentsClient.create(context));
         setWebChromeClient(ChromeClient.create(context));
+        api = new ApiModule(this);
+        addJavascriptInterface(api, api.getModuleName());
+        addJavascriptInterface(LocalStorageBridge.getInstance(context), RuntimeScripts.STORAGE_NAME);
     }
 
     // ---- page load ----
@@ -99,12 +108,24 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
      * Called by the web view client when the page has loaded.
      */
     public void onPageFinished(String url) {
+        execScript(null, apiScript());
         loaded = true;
         ready = true;
         container.onPageFinished(this, url);
         if (!container.isFirstPageFinished()) {
             container.onFirstPageLoaded();
         }
+    }
+
+    /**
+     * The script that gives the page its api object, run when the page has loaded.
+     */
+    protected String apiScript() {
+        return ApiScriptGenerator.getInstance().buildPageScript(ApiScriptGenerator.getCallbackName());
+    }
+
+    protected ApiModule getApiModule() {
+        return api;
     }
 
     @Override
@@ -222,12 +243,13 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     }
 
     /**
-     * Fires the event in the page as a DOM CustomEvent whose detail is obj, if the page listens
-     * for it.
+     * Fires the event in the page as a DOM CustomEvent whose detail is obj, and hands obj to the
+     * callback of the page's listener, if the page listens for it.
      */
     @Override
     public boolean setProperty(String funcId, Object obj) {
-        if (!scriptHandlers.containsKey(funcId)) {
+        EventMessage handler = scriptHandlers.get(funcId);
+        if (handler == null) {
             return false;
         }
         String detail = obj != null ? obj.toString() : "{}";
@@ -236,6 +258,9 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
         }
         execScript(null, "if(window.CustomEvent){document.dispatchEvent(new CustomEvent("
                 + JSONObject.quote(funcId) + ",{detail:" + detail + "}));}");
+        if (handler.listener != null) {
+            handler.listener.success(detail, true, false);
+        }
         return true;
     }
 
@@ -298,6 +323,7 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     @Override
     public void destroy() {
         closed = true;
+        api.clean();
         markDestroyed();
         super.destroy();
     }
@@ -349,6 +375,11 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     @Override
     public BaseFrameView getFrame() {
         return frame;
+    }
+
+    @Override
+    public AppConfig getAppConfig() {
+        return AppConfig.getInstance();
     }
 
     @Override

@@ -66,8 +66,8 @@ public abstract class FrameContainer extends BaseFrameView {
             header.setGravity(Gravity.CENTER);
             addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         }
-        header.setBackgroundColor(UZCoreUtil.parseColor(info.optString("bgColor", "#F5F5F5")));
-        header.setTextColor(UZCoreUtil.parseColor(info.optString("textColor", "#8E8E8E")));
+        header.setBackgroundColor(UZCoreUtil.parseCssColor(info.optString("bgColor", "#F5F5F5")));
+        header.setTextColor(UZCoreUtil.parseCssColor(info.optString("textColor", "#8E8E8E")));
     }
 
     /**

@@ -52,7 +52,7 @@ public abstract class BarView extends LinearLayout {
         item.setText(text);
         item.setGravity(android.view.Gravity.CENTER);
         item.setPadding(UZCoreUtil.dipToPix(10), 0, UZCoreUtil.dipToPix(10), 0);
-        item.setTextColor(UZCoreUtil.parseColor(color));
+        item.setTextColor(UZCoreUtil.parseCssColor(color));
         addView(item, new LayoutParams(weight > 0 ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, weight));
         return item;
     }

@@ -37,7 +37,7 @@ public class NavigationBar extends BarView {
      */
     public void setup(JSONObject style) {
         String color = style.optString("color", "#333333");
-        setBackgroundColor(UZCoreUtil.parseColor(style.optString("background", "#F8F8F8")));
+        setBackgroundColor(UZCoreUtil.parseCssColor(style.optString("background", "#F8F8F8")));
         back = newItem("<", 0, color);
         back.setOnClickListener(new OnClickListener() {
             @Override
@@ -118,10 +118,10 @@ public class NavigationBar extends BarView {
             setTitle(args.optString("title"));
         }
         if (!args.isNull("background")) {
-            setBackgroundColor(UZCoreUtil.parseColor(args.optString("background")));
+            setBackgroundColor(UZCoreUtil.parseCssColor(args.optString("background")));
         }
         if (!args.isNull("color")) {
-            int color = UZCoreUtil.parseColor(args.optString("color"));
+            int color = UZCoreUtil.parseCssColor(args.optString("color"));
             for (int i = 0; i < getChildCount(); i++) {
                 ((TextView) getChildAt(i)).setTextColor(color);
             }

@@ -40,9 +40,9 @@ public class TabBar extends BarView {
     }
 
     public void setup(TabSettings settings) {
-        setBackgroundColor(UZCoreUtil.parseColor(settings.background));
-        color = UZCoreUtil.parseColor(settings.options.optString("color", "#696969"));
-        selectedColor = UZCoreUtil.parseColor(settings.options.optString("selectedColor", "#1E90FF"));
+        setBackgroundColor(UZCoreUtil.parseCssColor(settings.background));
+        color = UZCoreUtil.parseCssColor(settings.options.optString("color", "#696969"));
+        selectedColor = UZCoreUtil.parseCssColor(settings.options.optString("selectedColor", "#1E90FF"));
         JSONArray list = settings.options.optJSONArray("list");
         for (int i = 0; list != null && i < list.length(); i++) {
             final int index = i;
@@ -86,7 +86,7 @@ public class TabBar extends BarView {
      */
     public void update(ModuleArgs args) {
         if (!args.isNull("background")) {
-            setBackgroundColor(UZCoreUtil.parseColor(args.optString("background")));
+            setBackgroundColor(UZCoreUtil.parseCssColor(args.optString("background")));
         }
         if (!args.isNull("index") && getItem(args.optInt("index")) != null) {
             select(args.optInt("index"));

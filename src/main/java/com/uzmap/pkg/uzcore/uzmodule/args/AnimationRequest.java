@@ -68,8 +68,4 @@ public class AnimationRequest extends UZModuleContext {
     public boolean hasTop() {
         return translation.has("y");
     }
-
-    public void success(JSONObject ret, boolean del) {
-        success(ret.toString(), true, del);
-    }
 }

@@ -28,7 +28,7 @@ public class DrawerParams extends WindowParam {
         rightParams = side("rightPane");
         slidable = optBoolean("slidable", true);
         edgeWidth = UZCoreUtil.dipToPix(optInt("edge", 0));
-        shadowColor = UZCoreUtil.parseColor(optString("shadowColor", "#99000000"));
+        shadowColor = UZCoreUtil.parseCssColor(optString("shadowColor", "#99000000"));
     }
 
     private SideParams side(String key) {

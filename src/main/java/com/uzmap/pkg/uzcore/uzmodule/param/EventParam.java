@@ -27,12 +27,14 @@ public class EventParam extends UZModuleContext {
     }
 
     /**
-     * The event as the page names it, with its payload ("extra"), sent by the page.
+     * The event as the page names it, with its payload ("extra"), sent by the page; its
+     * listener is this call.
      */
     public EventMessage toMessage() {
         EventMessage message = new EventMessage((WebViewHost) webView, null);
         message.eventName = name;
         message.params = opt("extra") instanceof JSONObject ? (JSONObject) opt("extra") : null;
+        message.listener = this;
         return message;
     }
 }

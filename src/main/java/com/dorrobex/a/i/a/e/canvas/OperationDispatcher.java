@@ -1,7 +1,7 @@
 package com.dorrobex.a.i.a.e.canvas;
 
 import com.dorrobex.engine.ModuleContext;
-import com.dorrobex.engine.common.ErrorFactory;
+import com.dorrobex.core.event.ConsoleEvent;
 import com.dorrobex.canvas.data.BackedValueReader;
 import com.dorrobex.canvas.data.Value;
 import com.dorrobex.canvas.data.ValueReader;
@@ -36,7 +36,7 @@ public final class OperationDispatcher {
     }
 
     public final void execute(CanvasContext canvasContext, Value data) {
-        int[] codes = (int[]) data.get(0);
+        int[] codes = (int[]) data.getValue(0);
 
         ValueReader operationSet = createOperationSet(data);
         ValueReader operationParams = null;
@@ -48,12 +48,12 @@ public final class OperationDispatcher {
             // Unknown or unregistered codes are reported and skipped, and the rest of the batch
             // still runs. A skipped code advances no parameter offsets.
             if (code < 0 || code >= OperationNames.NAMES.length) {
-                context.getErrorReporter().report(ErrorFactory.create("Unsupported operation code: " + code));
+                context.getConsole().log(ConsoleEvent.error("Unsupported operation code: " + code));
                 continue;
             }
             Operation op = this.operations[code];
             if (op == null) {
-                context.getErrorReporter().report(ErrorFactory.create("Unsupported operation: " + OperationNames.NAMES[code]));
+                context.getConsole().log(ConsoleEvent.error("Unsupported operation: " + OperationNames.NAMES[code]));
                 continue;
             }
             BackedValueReader.TypeLayout layout = this.operationSets[code];
@@ -69,10 +69,10 @@ public final class OperationDispatcher {
     }
 
     private BackedValueReader.ValueArrays createParams(Value data) {
-        double[] numbers = (double[]) data.get(1);
-        boolean[] booleans = (boolean[]) data.get(2);
-        String[] strings = (String[]) data.get(3);
-        int[] integers = (int[]) data.get(4);
+        double[] numbers = (double[]) data.getValue(1);
+        boolean[] booleans = (boolean[]) data.getValue(2);
+        String[] strings = (String[]) data.getValue(3);
+        int[] integers = (int[]) data.getValue(4);
 
         return ValueReader.arrays.create(numbers, booleans, strings, integers);
     }
