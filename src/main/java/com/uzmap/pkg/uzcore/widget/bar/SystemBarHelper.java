@@ -7,6 +7,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
+import com.uzmap.pkg.uzcore.UZCoreUtil;
+
 /**
  * Lays the pages of an Activity under a transparent status bar, or back below an opaque one.
  */
@@ -25,6 +27,23 @@ public class SystemBarHelper {
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {
             decor.setSystemUiVisibility(flags & ~layout);
+        }
+    }
+
+    /**
+     * Dark or light text on the status bar, over the colour when one is given.
+     */
+    public static void setStyle(Context context, boolean darkText, String color) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 23) {
+            return;
+        }
+        Window window = ((Activity) context).getWindow();
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(darkText ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        if (color != null) {
+            window.setStatusBarColor(UZCoreUtil.parseCssColor(color));
         }
     }
 }
