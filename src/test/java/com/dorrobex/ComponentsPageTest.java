@@ -238,6 +238,26 @@ public class ComponentsPageTest {
     }
 
     @Test
+    public void aNavigatorTapOpensAWindow() {
+        run("var nav = engine.createElement('navigator', {url: 'second.html'});\n"
+                + "engine.appendChild(engine.root, nav);\n");
+        last().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pages.windows().length());
+        WindowView opened = (WindowView) pages.getPageController();
+        assertEquals("file:///android_asset/widget/second.html", opened.getPageFrame().getWebView().getPageUrl());
+    }
+
+    @Test
+    public void aNavigateBackTapClosesThePagesWindow() {
+        run("var nav = engine.createElement('navigator', {'open-type': 'navigateBack'});\n"
+                + "engine.appendChild(engine.root, nav);\n");
+        last().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[{\"name\":\"root\"}]", pages.windows().toString());
+    }
+
+    @Test
     public void aNavigatorToAnotherAppReportsFailWhenTheAppDoesNotOpen() {
         run("var nav = engine.createElement('navigator', {target: 'miniProgram', 'app-id': 'com.example.other', delta: 'x'});\n"
                 + "engine.appendChild(engine.root, nav);\n"
