@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 
 import com.uzmap.pkg.intent.HeaderMap;
@@ -244,12 +245,13 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     }
 
     /**
-     * Fires the event in the page as a DOM CustomEvent whose detail is obj, if the page listens
-     * for it.
+     * Fires the event in the page as a DOM CustomEvent whose detail is obj, and hands obj to the
+     * callback of the page's listener, if the page listens for it.
      */
     @Override
     public boolean setProperty(String funcId, Object obj) {
-        if (!scriptHandlers.containsKey(funcId)) {
+        EventMessage handler = scriptHandlers.get(funcId);
+        if (handler == null) {
             return false;
         }
         String detail = obj != null ? obj.toString() : "{}";
@@ -258,6 +260,9 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
         }
         execScript(null, "if(window.CustomEvent){document.dispatchEvent(new CustomEvent("
                 + JSONObject.quote(funcId) + ",{detail:" + detail + "}));}");
+        if (handler.listener != null) {
+            handler.listener.success(detail, true, false);
+        }
         return true;
     }
 
@@ -351,6 +356,16 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     @Override
     public void setTagName(String tag) {
         setTag(tag);
+    }
+
+    @Override
+    public String getFrameName() {
+        return getTag() instanceof String ? (String) getTag() : null;
+    }
+
+    @Override
+    public void flushState() {
+        CookieManager.getInstance().flush();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzcore.uzmodule.params;
 
 import com.uzmap.pkg.uzcore.WebViewHost;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 
@@ -14,6 +15,10 @@ public class EventMessage {
     public final String target;
     public String eventName;
     public JSONObject params;
+    /**
+     * The page's call that listens for the event: its callback gets each event too.
+     */
+    public UZModuleContext listener;
 
     public EventMessage(WebViewHost sender, String target) {
         this.sender = sender;
