@@ -46,16 +46,17 @@ public final class EnginePage {
      */
     @SuppressWarnings("unchecked")
     public <T extends View> T lastElement() {
-        ViewGroup root = (ViewGroup) host.getChildAt(0);
+        // the page scrolls its root element
+        ViewGroup root = (ViewGroup) ((ViewGroup) host.getChildAt(0)).getChildAt(0);
         return (T) root.getChildAt(root.getChildCount() - 1);
     }
 
     /**
-     * Lays the page out again in its window, as after a change of its elements.
+     * Lays the page out again in its window, as the next frames after a change do.
      */
     public void layout() {
         host.getChildAt(0).requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(100);
     }
 
     /**

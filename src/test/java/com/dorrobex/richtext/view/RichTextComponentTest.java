@@ -74,7 +74,7 @@ public class RichTextComponentTest {
                 + "engine.appendChild(engine.root, text);");
         RichTextView view = page.lastElement();
         page.layout();
-        int lines = view.getLayout().getLineCount();
+        int lines = lines(view);
         assertTrue(lines > 1);
         // every line but the last is justified
         assertEquals(lines - 1, justifySpans(view));
@@ -82,8 +82,8 @@ public class RichTextComponentTest {
         page.run("engine.setAttributes(text, {width: '200px'});");
         page.layout();
         assertEquals(200, view.getWidth());
-        assertTrue(view.getLayout().getLineCount() > lines);
-        assertEquals(view.getLayout().getLineCount() - 1, justifySpans(view));
+        assertTrue(lines(view) > lines);
+        assertEquals(lines(view) - 1, justifySpans(view));
     }
 
     @Test
@@ -111,6 +111,12 @@ public class RichTextComponentTest {
         Spanned text = (Spanned) view.getText();
         Rect bounds = text.getSpans(0, text.length(), ImageSpan.class)[index].getDrawable().getBounds();
         return bounds.width() + "x" + bounds.height();
+    }
+
+    /** The lines of the text as the next frame draws them. */
+    private static int lines(RichTextView view) {
+        view.onPreDraw();
+        return view.getLayout().getLineCount();
     }
 
     private static int justifySpans(RichTextView view) {
