@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzcore;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -84,6 +85,7 @@ public class NavTabWindow extends WindowView {
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             navBar.setLayoutParams(lp);
             addView(navBar);
+            bottomShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x22000000, 0});
 
             // Must follow setLayoutParams and addView. applyImmerse returns early while navBar is
             // null and writes navBar.getLayoutParams().height.
@@ -129,12 +131,14 @@ public class NavTabWindow extends WindowView {
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             tabBar.setLayoutParams(lp);
             addView(tabBar);
+            topShadow = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0x22000000, 0});
 
             if (layoutInfo.isTabBarHidden()) {
                 setTabBarHidden(true, false);
             }
         }
 
+        setWillNotDraw(false);
         // Both bars exist before super.init. Any child added from here on has its margins computed
         // in addView from the bars' current height and hidden state.
         super.init(context);

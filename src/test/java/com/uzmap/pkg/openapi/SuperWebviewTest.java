@@ -9,8 +9,12 @@ import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
+import com.uzmap.pkg.uzcore.component.NativeComponent;
+import com.uzmap.pkg.uzcore.ui.FrameViewPager;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.jsapi.ApiPage;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +50,34 @@ public class SuperWebviewTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals(url, view.getUrl());
         assertEquals(url, finished.get(0));
+    }
+
+    @Test
+    public void anOpenInfoWithATabLayoutShowsItsTabsAndTheHostHearsThePagesEvents() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        APICloud.initialize(activity);
+        SuperWebview view = new SuperWebview(activity, null);
+        activity.setContentView(view);
+        view.setOpenInfo("{\"enabled\":true,\"tabBar\":{\"list\":[{\"text\":\"A\"}],"
+                + "\"frames\":[{\"name\":\"a\",\"url\":\"a.html\"}]}}");
+        final List<Object> heard = new ArrayList<Object>();
+        view.addHtml5EventListener(new Html5EventListener("done") {
+            @Override
+            public void onReceive(WebViewProvider page, Object data) {
+                heard.add(data);
+            }
+        });
+        view.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        FrameViewPager tabs = ApiPage.find(view, FrameViewPager.class, null);
+        NativeComponent tab = (NativeComponent) tabs.getPage(0).getWebView();
+        assertEquals("file:///android_asset/widget/a.html", shadowOf(tab).getLastLoadedUrl());
+        ApiPage page = new ApiPage(null, tab);
+        page.eval("api.sendEvent({name:'done',extra:{n:1}})");
+        shadowOf(Looper.getMainLooper()).idle();
+        page.close();
+        assertEquals("{\"n\":1}", heard.get(0).toString());
     }
 
     private static class Listener implements APIListener {

@@ -55,26 +55,31 @@ public abstract class FrameContainer extends BaseFrameView {
 
     /**
      * Turns pull to refresh on with the page's header (bgColor, textColor, textDown, textUp,
-     * textLoading); the call's callback runs at each refresh.
+     * textLoading); the call's callback runs at each refresh. setSliding(true) turns it on with the
+     * default header.
      */
     public void setRefreshHeader(UZModuleContext info) {
         headerInfo = info;
         setModuleContext(info);
         setSliding(true);
+        header().setBackgroundColor(UZCoreUtil.parseCssColor(info.optString("bgColor", "#F5F5F5")));
+        header.setTextColor(UZCoreUtil.parseCssColor(info.optString("textColor", "#8E8E8E")));
+    }
+
+    private TextView header() {
         if (header == null) {
             header = new TextView(getContext());
             header.setGravity(Gravity.CENTER);
             addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         }
-        header.setBackgroundColor(UZCoreUtil.parseCssColor(info.optString("bgColor", "#F5F5F5")));
-        header.setTextColor(UZCoreUtil.parseCssColor(info.optString("textColor", "#8E8E8E")));
+        return header;
     }
 
     /**
      * Refreshes as if the page had been pulled down.
      */
     public void refreshHeaderLoading() {
-        if (header != null && !hasActiveRefresh()) {
+        if (isSliding() && !hasActiveRefresh()) {
             notifyForceRefresh();
             startRefresh();
         }
@@ -87,7 +92,7 @@ public abstract class FrameContainer extends BaseFrameView {
         if (refresh != null) {
             refresh.done = true;
         }
-        if (header != null) {
+        if (isSliding()) {
             showHeader(0, STATE_IDLE);
         }
     }
@@ -100,10 +105,11 @@ public abstract class FrameContainer extends BaseFrameView {
     }
 
     private void showHeader(int height, int newState) {
-        header.getLayoutParams().height = height;
+        header().getLayoutParams().height = height;
         header.requestLayout();
         ((View) getWebView()).setTranslationY(height);
-        header.setText(newState == STATE_IDLE ? "" : headerInfo.optString(TEXT_KEYS[newState], TEXTS[newState]));
+        header.setText(newState == STATE_IDLE ? "" : headerInfo != null
+                ? headerInfo.optString(TEXT_KEYS[newState], TEXTS[newState]) : TEXTS[newState]);
         if (newState != state) {
             state = newState;
             notifyStateChange(newState);
@@ -116,7 +122,7 @@ public abstract class FrameContainer extends BaseFrameView {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (!isSliding() || header == null || hasActiveRefresh()) {
+        if (!isSliding() || hasActiveRefresh()) {
             return super.dispatchTouchEvent(ev);
         }
         float dy = ev.getY() - downY;

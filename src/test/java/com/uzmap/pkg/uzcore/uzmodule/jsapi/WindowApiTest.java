@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.uzmap.pkg.openapi.PullRefreshListener;
 import com.uzmap.pkg.uzcore.DrawerView;
 import com.uzmap.pkg.uzcore.NavTabWindow;
 import com.uzmap.pkg.uzcore.PageEvent;
@@ -22,11 +24,15 @@ import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.component.NativeComponent;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
+import com.uzmap.pkg.uzcore.ui.FrameContainer;
 import com.uzmap.pkg.uzcore.ui.FrameViewPager;
 import com.uzmap.pkg.uzcore.widget.NavigationBar;
 import com.uzmap.pkg.uzcore.widget.TabBar;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -227,6 +233,46 @@ public class WindowApiTest {
         assertEquals(0, ((Number) one.eval("clicked")).intValue());
         assertEquals(1, group.getCurrentItem());
         one.close();
+    }
+
+    @Test
+    public void pullingThePageDownRefreshesItUntilThePageSaysDone() {
+        page.eval("var refreshed=0;api.setRefreshHeaderInfo({textLoading:'Wait'},function(){refreshed++;});");
+        ApiPage.idle();
+        FrameContainer frame = (FrameContainer) root.getPageFrame();
+        final List<String> heard = new ArrayList<String>();
+        frame.setPullRefreshListener(new PullRefreshListener() {
+            public void onStateChange(int state) {
+                heard.add("state" + state);
+            }
+
+            public void onRelease() {
+                heard.add("release");
+            }
+
+            public void onRefreshing() {
+                heard.add("refreshing");
+            }
+
+            public void onForceRefresh() {
+                heard.add("force");
+            }
+        });
+
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, touch[1], 0));
+        }
+        page.deliver();
+        assertEquals(1, ((Number) page.eval("refreshed")).intValue());
+        assertEquals(Arrays.asList("state1", "state2", "release", "state3", "refreshing"), heard);
+        assertEquals("Wait", find(frame, TextView.class).getText().toString());
+        assertTrue(frame.hasActiveRefresh());
+
+        page.eval("api.refreshHeaderLoadDone()");
+        ApiPage.idle();
+        assertFalse(frame.hasActiveRefresh());
+        assertEquals("state0", heard.get(heard.size() - 1));
     }
 
     @Test
