@@ -384,16 +384,14 @@ public class WindowView extends WindowLayout implements PageController {
         }
     }
 
-    public void historyBack(UZModuleContext args) {
+    /**
+     * Back or forward in the history of frame "frameName", or of the calling page.
+     */
+    public void history(UZModuleContext args, boolean back) {
         BaseFrameView frame = args.has("frameName") ? registry.findView(args.optString("frameName")) : frameOf(args);
-        if (frame != null) {
+        if (frame != null && back) {
             frame.getWebView().navigateBack();
-        }
-    }
-
-    public void historyForward(UZModuleContext args) {
-        BaseFrameView frame = args.has("frameName") ? registry.findView(args.optString("frameName")) : frameOf(args);
-        if (frame != null) {
+        } else if (frame != null) {
             frame.getWebView().navigateForward();
         }
     }

@@ -95,11 +95,11 @@ class WindowApi {
     }
 
     ModuleResult historyBack(UZModuleContext call) {
-        return ui(() -> window().historyBack(call));
+        return ui(() -> window().history(call, true));
     }
 
     ModuleResult historyForward(UZModuleContext call) {
-        return ui(() -> window().historyForward(call));
+        return ui(() -> window().history(call, false));
     }
 
     ModuleResult windows(UZModuleContext call) {

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -287,6 +289,17 @@ public class WindowApiTest {
         page.deliver();
         assertEquals(3, ((Number) page.eval("got.id")).intValue());
         editor.close();
+    }
+
+    @Test
+    public void thePagesRequestsReachTheActivity() {
+        page.eval("api.setFullScreen({fullScreen:true});api.setKeepScreenOn({keepOn:true});"
+                + "api.setScreenOrientation({orientation:'landscape_left'});");
+        ApiPage.idle();
+        int flags = page.activity.getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.activity.getRequestedOrientation());
     }
 
     @Test
