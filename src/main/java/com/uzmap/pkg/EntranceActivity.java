@@ -13,6 +13,7 @@ import com.uzmap.pkg.uzcore.KeyEvents;
 import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
+import com.uzmap.pkg.wifidebug.DebugFloatButton;
 
 /**
  * The launcher: shows the widget's start page and hands the Activity's lifecycle, keys and
@@ -92,11 +93,13 @@ public class EntranceActivity extends UZAppActivity {
     protected void onResume() {
         super.onResume();
         container.onResume();
+        DebugFloatButton.getInstance(this).resumeDebug();
     }
 
     @Override
     protected void onPause() {
         container.onPause();
+        DebugFloatButton.getInstance(this).pauseDebug();
         super.onPause();
     }
 

@@ -36,17 +36,22 @@ public final class FileUtil {
         InputStream in = null;
         try {
             in = new FileInputStream(PathUtils.toFilePath(path));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return readBytes(in);
         } catch (IOException e) {
             return null;
         } finally {
             closeQuietly(in);
         }
+    }
+
+    /** The rest of the stream; the caller closes it. */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }

@@ -12,6 +12,7 @@ import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.widget.CustomViewHolder;
+import com.uzmap.pkg.wifidebug.ErrorDialog;
 
 /**
  * The Activity that shows the app's pages, and the listener through which their container asks it
@@ -39,6 +40,7 @@ public class UZAppActivity extends Activity {
 
         private final UZAppActivity activity;
         private final RootLayout root;
+        private ErrorDialog errorDialog;
 
         public HostListener(UZAppActivity activity, RootLayout root) {
             this.activity = activity;
@@ -80,6 +82,13 @@ public class UZAppActivity extends Activity {
 
         @Override
         public void deliverJsError(String message) {
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.appendError(message);
+                return;
+            }
+            errorDialog = new ErrorDialog(activity);
+            errorDialog.initView(activity, message);
+            errorDialog.show();
         }
 
         @Override

@@ -42,6 +42,7 @@ import com.uzmap.pkg.uzcore.widget.CustomViewHolder;
 import com.uzmap.pkg.uzcore.widget.bar.ImmerseHelper;
 import com.uzmap.pkg.uzcore.widget.bar.SystemBarHelper;
 import com.uzmap.pkg.uzcore.widget.net.ConnectivityMonitor;
+import com.uzmap.pkg.wifidebug.DebugFloatButton;
 
 import java.util.Hashtable;
 
@@ -738,6 +739,11 @@ public class WebContainer {
 
         if (listener != null) {
             listener.deliverConsoleMessage(consoleMsg);
+        }
+
+        // The debugging computer gets the log while Wi-Fi debugging is connected.
+        if (context instanceof Activity) {
+            DebugFloatButton.getInstance((Activity) context).sendMessage(level, consoleMsg != null ? consoleMsg.sourceId() : null, msg);
         }
 
         if (isAppMode()) {

@@ -22,12 +22,11 @@ import com.uzmap.pkg.extension.util.StatusBarUtil;
 import com.uzmap.pkg.extension.view.FloatingView;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.WebContainer;
-import com.uzmap.pkg.uzcore.external.JsonBuilder;
+import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.external.ToastUtil;
-import com.uzmap.pkg.uzcore.storage.PathProvider;
+import com.uzmap.pkg.uzcore.path.PathManager;
 import com.uzmap.pkg.uzcore.util.SizeCalculator;
-import com.uzmap.pkg.uzcore.uzmodule.base.ModuleContext;
-import com.uzmap.pkg.uzcore.uzmodule.base.ModuleTask;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.net.URI;
 
@@ -73,7 +72,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
     private JSONArray ips;
     private String port;
     private int scaleMode = 3;
-    private ModuleContext callback;
+    private UZModuleContext callback;
 
     private int fadeDelay = 5000;
 
@@ -159,7 +158,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         // snappedRight = true.
         windowParams.x = metrics.widthPixels - viewWidth;
         windowParams.y = metrics.heightPixels / 2;
-        windowParams.windowAnimations = android.R.anim.fade_out;
+        windowParams.windowAnimations = android.R.style.Animation_Toast;
 
         refreshIcon(false);
         initConnectListener();
@@ -186,11 +185,11 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         setListener(new StateListener() {
             @Override
             public void onStateChanged(int state, String ip, String port) {
-                JsonBuilder result = new JsonBuilder();
-                result.putString("ip", ip);
-                result.putString("port", port);
+                JsonParams result = new JsonParams();
+                result.put("ip", ip);
+                result.put("port", port);
                 if (state == 1) {
-                    result.putBoolean("connected", true);
+                    result.put("connected", true);
                 } else {
                     //自动重连试试
                     if (ips != null && ips.length() > 0 && !StringUtil.isEmpty(DebugFloatButton.this.port)) {
@@ -208,7 +207,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
                             connectTo(addr);
                         }
                     }
-                    result.putBoolean("connected", false);
+                    result.put("connected", false);
                 }
                 if (callback != null) {
                     // The second argument false appears to keep the callback usable, so every
@@ -349,7 +348,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         // the device list.
         WebContainer ec = WebContainer.getInstanceOrNull(getContext());
         if (!ec.isLoadingFinished()) {
-            ec.launch((ModuleTask) null, false);
+            ec.rebootApp("");
         } else {
             showDeviceChooser();
         }
@@ -545,7 +544,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
             tipDialog = new TipDialog(getContext());
             tipDialog.init();
         }
-        tipDialog.update("", 0, tipTime);
+        tipDialog.start(tipTime);
         tipDialog.show();
     }
 
@@ -571,7 +570,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         if (StringUtil.isEmpty(appId)) {
             appId = WebContainer.getInstanceOrNull(getContext()).getConfig().appId;
         }
-        String path = PathProvider.getInstance().getAppDir(appId) + "startInfo.txt";
+        String path = PathManager.get().getRootPath(appId) + "startInfo.txt";
         UZCoreUtil.writeString(path, info, false);
         wc.rebootApp("");
     }
@@ -606,7 +605,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
      * Stores ips, port and callback for the failover in initConnectListener. The callback receives
      * every later state change.
      */
-    public void startDebugSession(ModuleContext _callback, String _appId) {
+    public void startDebugSession(UZModuleContext _callback, String _appId) {
         final String port = _callback.optString("port");
         final JSONArray ips = _callback.optJSONArray("ips");
         DebugFloatButton.this.ips = ips;
@@ -619,8 +618,8 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         // With no stored address and no ip list there is nothing to connect to, so the result is
         // reported as not connected right away.
         if (StringUtil.isEmpty(old) && ips == null) {
-            JsonBuilder result = new JsonBuilder();
-            result.putBoolean("connected", false);
+            JsonParams result = new JsonParams();
+            result.put("connected", false);
             _callback.success(result.toJson(), false);
             return;
         }
@@ -653,10 +652,10 @@ public class DebugFloatButton extends FloatingView implements Runnable {
                 saveTcpAddress(tmpIp);
                 connectDebugServer();
             } else {
-                JsonBuilder result = new JsonBuilder();
-                result.putString("ip", ip);
-                result.putString("port", port0);
-                result.putBoolean("connected", true);
+                JsonParams result = new JsonParams();
+                result.put("ip", ip);
+                result.put("port", port0);
+                result.put("connected", true);
                 _callback.success(result.toJson(), false);
             }
         } else {

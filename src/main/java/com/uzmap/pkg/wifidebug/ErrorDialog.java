@@ -55,7 +55,7 @@ public class ErrorDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.uzmap.pkg.uzcore.external.ViewHelper.setLayerType(errorView, View.LAYER_TYPE_HARDWARE);
+        com.uzmap.pkg.uzcore.external.ViewUtils.setLayerType(errorView, View.LAYER_TYPE_HARDWARE);
         // errorView is created in initView, so initView must run before the dialog is first shown.
         setContentView(errorView, LayoutUtils.createParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }

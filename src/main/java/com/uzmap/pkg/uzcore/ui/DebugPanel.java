@@ -55,13 +55,15 @@ public class DebugPanel {
     }
 
     /**
-     * With dismissOver the panel goes away when the user taps it.
+     * With dismissOver the panel goes away when the user taps it, if the checker lets it.
      */
     public void setDismissOver(boolean dismissOver) {
         view.setOnClickListener(dismissOver ? new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                dismiss();
+                if (checker == null || checker.check()) {
+                    dismiss();
+                }
             }
         } : null);
     }
@@ -70,11 +72,8 @@ public class DebugPanel {
         return shown;
     }
 
-    /**
-     * The checker may veto showing the panel.
-     */
     public void show() {
-        if (shown || (checker != null && !checker.check())) {
+        if (shown) {
             return;
         }
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);

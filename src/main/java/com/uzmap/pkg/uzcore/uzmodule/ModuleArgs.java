@@ -1,5 +1,6 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -55,5 +56,9 @@ public class ModuleArgs {
 
     public final Object opt(String key) {
         return args.opt(key);
+    }
+
+    public final JSONArray optJSONArray(String key) {
+        return args.optJSONArray(key);
     }
 }

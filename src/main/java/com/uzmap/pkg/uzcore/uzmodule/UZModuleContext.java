@@ -1,5 +1,7 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import android.content.Context;
+
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.script.CallbackScripts;
 
@@ -40,6 +42,10 @@ public class UZModuleContext extends ModuleArgs {
 
     public final UZWebView getWebView() {
         return webView;
+    }
+
+    public final Context getContext() {
+        return webView.getContext();
     }
 
     /**

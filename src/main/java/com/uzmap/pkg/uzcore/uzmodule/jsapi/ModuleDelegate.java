@@ -13,6 +13,9 @@ import com.uzmap.pkg.uzcore.WebViewHost;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.view.insets.SafeAreaUtil;
+import com.uzmap.pkg.wifidebug.DebugFloatButton;
+
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 
@@ -48,6 +51,13 @@ class ModuleDelegate {
         routes.put(67, this::toast);
         routes.put(122, this::invokeApi);
         routes.put(123, call -> dispatcher().invokeSync(new ModuleCall(call.getJson(), webView)));
+        routes.put(133, call -> wifiDebug(button -> button.startDebugSession(call, module.getWidgetInfo().id)));
+        routes.put(134, call -> wifiDebug(button -> {
+            button.disconnectWifi();
+            button.refreshIcon(false);
+        }));
+        routes.put(135, call -> wifiDebug(DebugFloatButton::show));
+        routes.put(136, call -> wifiDebug(DebugFloatButton::showDeviceChooser));
         attrs.put(29, () -> module.getWidgetInfo().debug);
         attrs.put(34, () -> SafeAreaUtil.getSafeArea(module.activity()));
         attrs.put(36, () -> "android");
@@ -145,6 +155,15 @@ class ModuleDelegate {
     private ModuleResult invokeApi(UZModuleContext call) {
         ModuleCall apiCall = new ModuleCall(call.getJson(), webView);
         module.runOnUiThread(() -> dispatcher().dispatch(apiCall));
+        return null;
+    }
+
+    /**
+     * The Wi-Fi debugging button of the page's Activity does the work, on the main thread; the
+     * page hears of the connection through its callback.
+     */
+    private ModuleResult wifiDebug(Consumer<DebugFloatButton> action) {
+        module.runOnUiThread(() -> action.accept(DebugFloatButton.getInstance(module.activity())));
         return null;
     }
 
