@@ -22,6 +22,7 @@ import com.uzmap.pkg.wifidebug.DebugFloatButton;
 public class EntranceActivity extends UZAppActivity {
 
     private WebContainer container;
+    private HostListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,9 @@ public class EntranceActivity extends UZAppActivity {
         RootLayout root = new RootLayout(this);
         setContentView(root);
         container = WebContainer.getInstance(this);
-        container.setListener(new HostListener(this, root));
+        listener = new HostListener(this, root);
+        container.setListener(listener);
+        AppConfig.getInstance().register(listener);
         container.setViewSize(root);
         container.setExtraData(launchArguments(getIntent()));
         container.initDelegate(AppConfig.getInstance().getDefaultPage());
@@ -134,6 +137,7 @@ public class EntranceActivity extends UZAppActivity {
 
     @Override
     protected void onDestroy() {
+        AppConfig.getInstance().unregister(listener);
         container.destroy();
         super.onDestroy();
     }

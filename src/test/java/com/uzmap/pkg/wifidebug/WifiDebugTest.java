@@ -17,6 +17,7 @@ import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.path.PathManager;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
 import com.uzmap.pkg.uzcore.uzmodule.jsapi.ApiPage;
+import com.uzmap.pkg.uzcore.widget.net.ConnectivityMonitor;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -46,10 +47,12 @@ public class WifiDebugTest {
 
     @Before
     public void openPage() throws Exception {
-        // the button is one per process; each test is a new start of the app
-        java.lang.reflect.Field button = DebugFloatButton.class.getDeclaredField("instance");
-        button.setAccessible(true);
-        button.set(null, null);
+        // each test is a new start of the app: no button or network listening of an earlier one
+        for (Class<?> type : new Class<?>[] {DebugFloatButton.class, ConnectivityMonitor.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         page = ApiPage.open();
     }
 

@@ -1,5 +1,7 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import com.uzmap.pkg.uzcore.data.JsBundle;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,5 +62,13 @@ public class ModuleArgs {
 
     public final JSONArray optJSONArray(String key) {
         return args.optJSONArray(key);
+    }
+
+    /**
+     * The array under key, or null when the key holds none.
+     */
+    public final JsBundle optJSONBundle(String key) {
+        JSONArray items = args.optJSONArray(key);
+        return items != null ? new JsBundle(items) : null;
     }
 }

@@ -1,10 +1,14 @@
 package com.uzmap.pkg.uzcore.uzmodule.jsapi;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.PageEvent;
@@ -34,7 +38,7 @@ public class ApiPage {
     private static final String DOM = "var window=this,global=this,ready=0;window.apiready=function(){ready++;};"
             + "var document={l:{},addEventListener:function(t,f){this.l[t]=f;},"
             + "dispatchEvent:function(e){if(this.l[e.type]){this.l[e.type](e);}},querySelectorAll:function(){return [tapped];}};"
-            + "function CustomEvent(type){this.type=type;}"
+            + "function CustomEvent(type,o){this.type=type;this.detail=o&&o.detail;}"
             + "var tapped={l:{},classes:{},getAttribute:function(){return 'on';},addEventListener:function(t,f){this.l[t]=f;}};"
             + "tapped.classList={add:function(c){tapped.classes[c]=1;},remove:function(c){delete tapped.classes[c];}};";
 
@@ -121,5 +125,29 @@ public class ApiPage {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the view of the dialog that shows text.
+     */
+    public static void tap(Dialog dialog, String text) {
+        idle();
+        assertTrue(find(dialog.getWindow().getDecorView(), TextView.class, text).performClick());
+    }
+
+    /**
+     * The first view of the type below view, with the text when one is given.
+     */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
