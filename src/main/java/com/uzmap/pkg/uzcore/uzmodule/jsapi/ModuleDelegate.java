@@ -51,6 +51,7 @@ class ModuleDelegate {
     private ProgressDialog progress;
     private final DialogApi dialogs;
     private final DeviceApi device;
+    private final WindowApi windows;
 
     ModuleDelegate(UZWebView webView, ApiModule module) {
         this.webView = (WebViewHost) webView;
@@ -90,6 +91,66 @@ class ModuleDelegate {
         routes.put(124, device::pausePlay);
         routes.put(63, device::download);
         routes.put(64, device::cancelDownload);
+        windows = new WindowApi(this.webView, module);
+        routes.put(5, windows::closeWidget);
+        routes.put(7, windows::openWin);
+        routes.put(8, windows::openDrawerLayout);
+        routes.put(9, windows::openDrawerPane);
+        routes.put(10, windows::closeDrawerPane);
+        routes.put(11, windows::setWinAttr);
+        routes.put(12, windows::closeWin);
+        routes.put(13, windows::closeToWin);
+        routes.put(126, windows::openToWin);
+        routes.put(14, windows::execScript);
+        routes.put(15, windows::openFrame);
+        routes.put(16, windows::setFrameAttr);
+        routes.put(17, windows::bringFrameToFront);
+        routes.put(18, windows::sendFrameToBack);
+        routes.put(19, windows::closeFrame);
+        routes.put(20, windows::animation);
+        routes.put(21, windows::openFrameGroup);
+        routes.put(22, windows::setFrameGroupAttr);
+        routes.put(23, windows::setFrameGroupIndex);
+        routes.put(24, windows::closeFrameGroup);
+        routes.put(25, windows::setRefreshHeaderInfo);
+        routes.put(97, windows::setRefreshHeaderInfo);
+        routes.put(26, windows::refreshHeaderLoadDone);
+        routes.put(29, windows::refreshHeaderLoading);
+        routes.put(27, call -> listen(call, true));
+        routes.put(28, call -> listen(call, false));
+        routes.put(77, windows::sendEvent);
+        routes.put(57, windows::setStatusBarStyle);
+        routes.put(58, windows::setFullScreen);
+        routes.put(61, windows::removeLaunchView);
+        routes.put(103, windows::showLaunchView);
+        routes.put(71, windows::setScreenOrientation);
+        routes.put(72, windows::lockSlidPane);
+        routes.put(73, windows::unlockSlidPane);
+        routes.put(74, windows::setKeepScreenOn);
+        routes.put(75, windows::historyBack);
+        routes.put(76, windows::historyForward);
+        routes.put(79, windows::requestFocus);
+        routes.put(94, windows::openDrawerLayout);
+        routes.put(95, windows::openDrawerPane);
+        routes.put(96, windows::closeDrawerPane);
+        routes.put(99, windows::rebootApp);
+        routes.put(110, windows::windows);
+        routes.put(111, windows::frames);
+        routes.put(112, windows::openTabLayout);
+        routes.put(113, call -> windows.barAction(113, call));
+        routes.put(114, call -> windows.barAction(114, call));
+        routes.put(115, call -> windows.barAction(115, call));
+        routes.put(117, call -> windows.barAction(117, call));
+        routes.put(125, windows::getNavBarAttr);
+        attrs.put(7, windows::wgtParam);
+        attrs.put(8, windows::pageParam);
+        attrs.put(9, windows::appParam);
+        attrs.put(11, windows::winName);
+        attrs.put(12, windows::frameName);
+        attrs.put(13, windows::winWidth);
+        attrs.put(14, windows::winHeight);
+        attrs.put(15, windows::frameWidth);
+        attrs.put(16, windows::frameHeight);
         attrs.put(0, UZCoreUtil::getUzVersion);
         attrs.put(1, () -> "android");
         attrs.put(2, () -> Build.VERSION.RELEASE);
@@ -191,6 +252,15 @@ class ModuleDelegate {
         } else {
             module.runOnUiThread(fire);
         }
+    }
+
+    /**
+     * The page listens for an event, or stops: the window fires it in the page, and the device's
+     * own events start their source.
+     */
+    private ModuleResult listen(UZModuleContext call, boolean on) {
+        device.listen(call.optString("name"), on);
+        return on ? windows.addEventListener(call) : windows.removeEventListener(call);
     }
 
     private synchronized ApiDispatcher dispatcher() {
