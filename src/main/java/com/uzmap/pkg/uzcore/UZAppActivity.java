@@ -16,6 +16,7 @@ import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.widget.CustomViewHolder;
+import com.uzmap.pkg.wifidebug.ErrorDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,7 @@ public class UZAppActivity extends Activity {
 
         private final UZAppActivity activity;
         private final RootLayout root;
+        private ErrorDialog errorDialog;
 
         public HostListener(UZAppActivity activity, RootLayout root) {
             this.activity = activity;
@@ -139,6 +141,13 @@ public class UZAppActivity extends Activity {
 
         @Override
         public void deliverJsError(String message) {
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.appendError(message);
+                return;
+            }
+            errorDialog = new ErrorDialog(activity);
+            errorDialog.initView(activity, message);
+            errorDialog.show();
         }
 
         @Override
