@@ -60,6 +60,10 @@ public class ModuleArgs {
         return args.opt(key);
     }
 
+    public final JSONArray optJSONArray(String key) {
+        return args.optJSONArray(key);
+    }
+
     /**
      * The array under key, or null when the key holds none.
      */
