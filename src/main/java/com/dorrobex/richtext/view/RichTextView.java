@@ -63,11 +63,11 @@ public class RichTextView extends JustifiedTextView {
         super.requestLayout();
     }
 
-    /** Renders the html now if the view is laid out, otherwise once it is attached. */
+    /** Renders the html now if the view is attached, otherwise once it is attached. */
     public final void setRichText(String text) {
-        // Before the first layout only the latest text is kept; an earlier text that was never
-        // rendered is replaced.
-        if (isLaidOut()) {
+        // Before the view is attached only the latest text is kept; an earlier text that was
+        // never rendered is replaced.
+        if (isAttachedToWindow()) {
             renderText(text);
         } else {
             this.pendingText = text;

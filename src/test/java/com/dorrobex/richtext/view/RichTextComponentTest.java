@@ -91,9 +91,11 @@ public class RichTextComponentTest {
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_ARGB), "png", folder.newFile("pic.png"));
         String dir = "file://" + folder.getRoot().getAbsolutePath() + "/";
         EnginePage page = new EnginePage();
-        page.run("var text = engine.createElement('rich-text', {"
-                + "  nodes: 'a <img src=\"" + dir + "pic.png\" width=\"60\"> b <img src=\"" + dir + "gone.png\">'});"
-                + "engine.appendChild(engine.root, text);");
+        // html given once the element is on the page
+        page.run("var text = engine.createElement('rich-text', {});"
+                + "engine.appendChild(engine.root, text);"
+                + "engine.setAttributes(text, {"
+                + "  nodes: 'a <img src=\"" + dir + "pic.png\" width=\"60\"> b <img src=\"" + dir + "gone.png\">'});");
         RichTextView view = page.lastElement();
         page.layout();
         long end = System.nanoTime() + 5_000_000_000L;
