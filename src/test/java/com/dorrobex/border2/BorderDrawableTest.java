@@ -9,10 +9,17 @@ import android.view.View;
 
 import com.dorrobex.EnginePage;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /**
  * Borders and backgrounds that the style binding gives views of 100 x 60, drawn for real.
@@ -25,11 +32,20 @@ public class BorderDrawableTest {
     private static final int GREEN = 0xFF00FF00;
     private static final int BLUE = 0xFF0000FF;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private EnginePage page;
+
     private Bitmap draw(String style) throws Exception {
-        EnginePage page = new EnginePage();
+        page = new EnginePage();
         page.run("engine.appendChild(engine.root, engine.createElement('view', {width: '100px', height: '60px', "
                 + style + "}));");
         page.layout();
+        return draw();
+    }
+
+    private Bitmap draw() {
         View view = page.lastElement();
         assertEquals(100, view.getWidth());
         Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
@@ -67,5 +83,27 @@ public class BorderDrawableTest {
         // only the bottom right corner is round
         assertEquals(0, bitmap.getPixel(99, 59));
         assertEquals(0xFF, bitmap.getPixel(0, 59) >>> 24);
+    }
+
+    @Test
+    public void aBackgroundImageCoversTheBoxInsideItsRoundedCorners() throws Exception {
+        BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 10; x++) {
+            for (int y = 0; y < 10; y++) {
+                image.setRGB(x, y, BLUE);
+            }
+        }
+        File file = folder.newFile("blue.png");
+        ImageIO.write(image, "png", file);
+        Bitmap bitmap = draw("backgroundImage: 'url(file://" + file.getAbsolutePath() + ")', backgroundSize: 'cover', "
+                + "borderRadius: '20px'");
+        for (int i = 0; i < 500 && bitmap.getPixel(50, 30) != BLUE; i++) {
+            Thread.sleep(10);
+            page.idle(0);
+            bitmap = draw();
+        }
+        assertEquals(BLUE, bitmap.getPixel(50, 30));
+        assertEquals(BLUE, bitmap.getPixel(95, 30));
+        assertEquals(0, bitmap.getPixel(1, 1));
     }
 }

@@ -115,6 +115,23 @@ public class RichTextComponentTest {
         return bounds.width() + "x" + bounds.height();
     }
 
+    @Test
+    public void listItemsAreIndentedAndLineHeightsKept() throws Exception {
+        EnginePage page = new EnginePage();
+        page.run("var text = engine.createElement('rich-text', {"
+                + "  nodes: '<ol><li>one</li><li>two</li></ol><p style=\"line-height: 40px\">three</p>'});"
+                + "engine.appendChild(engine.root, text);");
+        RichTextView view = page.lastElement();
+        page.layout();
+        view.onPreDraw();
+        Layout layout = view.getLayout();
+        assertEquals("one\ntwo\nthree", view.getText().toString());
+        // the numbers stand in the margin of the items
+        assertTrue(layout.getParagraphLeft(1) > 0);
+        assertEquals(0, layout.getParagraphLeft(2));
+        assertEquals(40, layout.getLineBottom(2) - layout.getLineTop(2));
+    }
+
     /** The lines of the text as the next frame draws them. */
     private static int lines(RichTextView view) {
         view.onPreDraw();
