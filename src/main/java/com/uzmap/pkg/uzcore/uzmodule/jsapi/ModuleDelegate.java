@@ -256,10 +256,9 @@ class ModuleDelegate {
 
     /**
      * The page listens for an event, or stops: the window fires it in the page, and the device's
-     * own events start their source.
+     * own events start their source as the page's web view takes the listener (listen(name, on)).
      */
     private ModuleResult listen(UZModuleContext call, boolean on) {
-        device.listen(call.optString("name"), on);
         return on ? windows.addEventListener(call) : windows.removeEventListener(call);
     }
 

@@ -38,7 +38,7 @@ public class ApiPage {
     private static final String DOM = "var window=this,global=this,ready=0;window.apiready=function(){ready++;};"
             + "var document={l:{},addEventListener:function(t,f){this.l[t]=f;},"
             + "dispatchEvent:function(e){if(this.l[e.type]){this.l[e.type](e);}},querySelectorAll:function(){return [tapped];}};"
-            + "function CustomEvent(type,o){this.type=type;this.detail=o&&o.detail;}"
+            + "function CustomEvent(type){this.type=type;}"
             + "var tapped={l:{},classes:{},getAttribute:function(){return 'on';},addEventListener:function(t,f){this.l[t]=f;}};"
             + "tapped.classList={add:function(c){tapped.classes[c]=1;},remove:function(c){delete tapped.classes[c];}};";
 

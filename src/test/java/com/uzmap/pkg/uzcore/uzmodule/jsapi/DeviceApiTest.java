@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.evdavex.storage2.StorageState;
-import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -202,10 +201,7 @@ public class DeviceApiTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         page.eval("var got={};['shake','batterystatus','batterylow','offline'].forEach(function(n){"
-                + "document.addEventListener(n,function(e){got[n]=e.detail;});});");
-        for (String name : new String[] {"shake", "batterystatus", "batterylow", "offline"}) {
-            page.web.addScriptHandler(event(name));
-        }
+                + "api.addEventListener({name:n},function(r){got[n]=r;});});");
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[3]).build());
         // The detector times readings by the wall clock: a big change 100 ms later is a shake.
@@ -230,14 +226,9 @@ public class DeviceApiTest {
         assertTrue(is("got.offline.connectionType==='none'"));
 
         // A page that stops listening leaves the sensor alone.
-        page.web.removeScriptHandler(event("shake"));
+        page.eval("api.removeEventListener({name:'shake'});");
+        ApiPage.idle();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
-    }
-
-    private static EventMessage event(String name) {
-        EventMessage message = new EventMessage(null, null);
-        message.eventName = name;
-        return message;
     }
 
     @Test
