@@ -9,6 +9,8 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.Surface;
 
+import com.dorrobex.core.component.widget.camera.preview.CameraThread;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +74,7 @@ public class CameraVideoRecorder extends BaseRecorder {
                 }
 
 
-            }, CameraThreads.getInstance().getHandler());
+            }, CameraThread.getInstance().getHandler());
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -187,7 +189,7 @@ public class CameraVideoRecorder extends BaseRecorder {
     private void startRepeatingRequest() {
         try {
             captureRequestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
-            captureSession.setRepeatingRequest(captureRequestBuilder.build(), null, CameraThreads.getInstance().getHandler());
+            captureSession.setRepeatingRequest(captureRequestBuilder.build(), null, CameraThread.getInstance().getHandler());
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }

@@ -258,7 +258,7 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
         if (obj instanceof String) {
             detail = JSONObject.quote((String) obj);
         }
-        execScript(null, "if(window.CustomEvent){document.dispatchEvent(new CustomEvent("
+        execScript(null, "if(typeof CustomEvent!='undefined'){document.dispatchEvent(new CustomEvent("
                 + JSONObject.quote(funcId) + ",{detail:" + detail + "}));}");
         if (handler.listener != null) {
             handler.listener.success(detail, true, false);

@@ -27,6 +27,10 @@ public final class CameraThread {
         return instance;
     }
 
+    public Handler getHandler() {
+        return handler;
+    }
+
     public static void post(Runnable task) {
         getInstance().handler.post(task);
     }
