@@ -12,6 +12,7 @@ import android.webkit.ConsoleMessage;
 
 import com.dorrobex.engine.util.DensityUtils;
 import com.evdavex.core.permission.PermissionListener;
+import com.uzmap.pkg.drawable.DefaultDrawables;
 import com.uzmap.pkg.openapi.WebViewProvider;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -87,6 +88,7 @@ public class UZAppActivity extends Activity {
         private final UZAppActivity activity;
         private final RootLayout root;
         private ErrorDialog errorDialog;
+        private View launchView;
 
         public HostListener(UZAppActivity activity, RootLayout root) {
             this.activity = activity;
@@ -241,12 +243,26 @@ public class UZAppActivity extends Activity {
 
         @Override
         public boolean requestRemoveLaunchView(boolean showAnim, LaunchViewParams params) {
-            return false;
+            if (launchView == null) {
+                return false;
+            }
+            root.removeView(launchView);
+            launchView = null;
+            return true;
         }
 
         @Override
+        /**
+         * The launch view is the splash image over the pages, until the page removes it.
+         */
         public boolean requestShowLaunchView(boolean showAnim, LaunchViewParams params) {
-            return false;
+            if (launchView != null) {
+                return false;
+            }
+            launchView = new View(activity);
+            launchView.setBackground(DefaultDrawables.getSplashBg(activity));
+            root.addView(launchView);
+            return true;
         }
 
         @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.uzmap.pkg.drawable.DefaultDrawables;
 import com.uzmap.pkg.uzcore.RefreshHandler;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -70,6 +71,7 @@ public abstract class FrameContainer extends BaseFrameView {
         if (header == null) {
             header = new TextView(getContext());
             header.setGravity(Gravity.CENTER);
+            header.setCompoundDrawablesWithIntrinsicBounds(DefaultDrawables.getPullRefreshArrow(getContext()), null, null, null);
             addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         }
         return header;

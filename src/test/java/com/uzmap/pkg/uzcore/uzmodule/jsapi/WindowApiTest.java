@@ -28,6 +28,7 @@ import com.uzmap.pkg.uzcore.component.NativeComponent;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
 import com.uzmap.pkg.uzcore.ui.FrameContainer;
 import com.uzmap.pkg.uzcore.ui.FrameViewPager;
+import com.uzmap.pkg.uzcore.ui.RootLayout;
 import com.uzmap.pkg.uzcore.widget.NavigationBar;
 import com.uzmap.pkg.uzcore.widget.TabBar;
 
@@ -300,6 +301,15 @@ public class WindowApiTest {
         assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.activity.getRequestedOrientation());
+
+        RootLayout rootLayout = find(page.activity.getWindow().getDecorView(), RootLayout.class);
+        int views = rootLayout.getChildCount();
+        page.eval("api.showLaunchView();");
+        ApiPage.idle();
+        assertEquals(views + 1, rootLayout.getChildCount());
+        page.eval("api.removeLaunchView();");
+        ApiPage.idle();
+        assertEquals(views, rootLayout.getChildCount());
     }
 
     @Test
