@@ -116,6 +116,8 @@ public class CameraView extends ImageLayoutParent
 	}
 	
 	public void startRecord() {
+		if (cameraWidget == null)
+			return;
 		// The recording result goes to the params given to stopRecord, not to this call.
 		final File tempFile = MediaFiles.newVideoFile(getContext());
 		cameraWidget.startRecording(tempFile, null);

@@ -36,6 +36,10 @@ public class ImageAttributeUpdater extends AttributeUpdater<ImageWidget> {
 					applyPlaceholder(image, attrs);
 					break;
 
+				case "errorImage":
+					image.setErrorImage(attrs.getString("errorImage"));
+					break;
+
 				case "mode":
 					applyMode(image, attrs);
 					break;

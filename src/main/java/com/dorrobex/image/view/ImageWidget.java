@@ -262,6 +262,13 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
         loadPlaceholder();
     }
 
+    /**
+     * The image shown when the source fails to load.
+     */
+    public void setErrorImage(String errorImagePath) {
+        this.errorImage = errorImagePath;
+    }
+
     public final void setBlurRadius(int blurRadius) {
         this.blurRadius = blurRadius;
         applyBlur();

@@ -1,5 +1,6 @@
 package com.uzmap.pkg.uzcore;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Paint;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.uzmap.pkg.uzcore.ui.FrameContainer;
 public class FrameWebView extends FrameContainer {
 
     private WebViewHost webView;
+    private ProgressDialog loading;
 
     /**
      * Read once when the class loads; later density changes are not picked up.
@@ -127,11 +129,19 @@ public class FrameWebView extends FrameContainer {
         }
     }
 
+    /**
+     * Shows the alert-type loading of the frame's header config (title, text, modal) while its
+     * page loads, and hides it.
+     */
     @Override
-    public void setLoading(boolean hardwareAccelerated) {
-
-        if(null != this.webView) {
-            webView.setHardwareAccelerated(hardwareAccelerated);
+    public void setLoading(boolean isLoading) {
+        if (loading != null) {
+            loading.dismiss();
+            loading = null;
+        }
+        DialogOptions options = getHeaderConfig();
+        if (isLoading && options != null) {
+            loading = ProgressDialog.show(getContext(), options.title, options.text, true, !options.modal);
         }
     }
 

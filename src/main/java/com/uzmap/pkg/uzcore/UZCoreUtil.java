@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import com.dorrobex.core.util.ColorUtil;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -96,21 +98,10 @@ public class UZCoreUtil {
     }
 
     /**
-     * "#RGB", "#RRGGBB" and "#AARRGGBB" colours; anything else is transparent.
+     * A CSS colour as ColorUtil parses it; anything else is transparent.
      */
     public static int parseCssColor(String color) {
-        if (color == null) {
-            return Color.TRANSPARENT;
-        }
-        String c = color.trim();
-        if (c.length() == 4 && c.charAt(0) == '#') {
-            c = "#" + c.charAt(1) + c.charAt(1) + c.charAt(2) + c.charAt(2) + c.charAt(3) + c.charAt(3);
-        }
-        try {
-            return Color.parseColor(c);
-        } catch (IllegalArgumentException e) {
-            return Color.TRANSPARENT;
-        }
+        return ColorUtil.parseColor(color, Color.TRANSPARENT);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dorrobex.image.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.widget.ImageView;
 
@@ -84,12 +85,19 @@ public class ImageComponentTest {
                 + "image('remote', '" + http + "pic.png');"
                 + "image('remote-missing', '" + http + "gone.png');"
                 + "image('local', '" + dir + "pic.png', {mode: 'aspectFit', policy: 'no_cache'});"
-                + "image('local-missing', '" + dir + "gone.png');");
+                + "image('local-missing', '" + dir + "gone.png', {errorImage: '" + dir + "pic.png'});");
 
         assertEquals("15x10", page.await("remote load "));
         assertEquals("0x0", page.await("remote-missing error "));
         assertEquals("15x10", page.await("local load "));
         assertEquals("0x0", page.await("local-missing error "));
+        // the missing one shows its error image instead
+        ImageWidget missing = page.lastElement();
+        for (int i = 0; i < 50 && missing.getDrawable() == null; i++) {
+            page.idle(20);
+            Thread.sleep(10);
+        }
+        assertNotNull(missing.getDrawable());
     }
 
     @Test

@@ -134,10 +134,12 @@ public abstract class BaseFrameView extends FrameLayout implements PageHost, Con
 	}
 
 	/**
-	 * No-op until setHeaderConfig has created the bar. The bar's scale is 0 to 10000, and 100 or
-	 * more fills it and hides it.
+	 * At 100 or more an alert-type loading ends. The bar is a no-op until setHeaderConfig has
+	 * created it. The bar's scale is 0 to 10000, and 100 or more fills it and hides it.
 	 */
 	public final void setProgress(int progress) {
+		if (progress >= 100 && this.headerConfig != null && this.headerConfig.isAlertType())
+			setLoading(false);
 		if (this.progressBar == null)
 			return;
 		if (progress >= 100) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.Gravity;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Pages open, change and close windows, frames, frame groups, drawer and tab layouts as their
@@ -162,6 +164,15 @@ public class WindowApiTest {
         assertNull(frame(root, "list"));
         assertEquals("[]", page.eval("JSON.stringify(api.frames())"));
         framePage.close();
+
+        // A loading of the alert type shows while the frame's page loads.
+        page.eval("api.openFrame({name:'slow',url:'list.html',progress:{title:'Loading',text:'wait'}})");
+        ApiPage.idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        NativeComponent slow = web(frame(root, "slow"));
+        shadowOf(slow).getWebChromeClient().onProgressChanged(slow, 100);
+        assertFalse(loading.isShowing());
     }
 
     @Test
