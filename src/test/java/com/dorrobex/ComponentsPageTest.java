@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The components of issue 13 on the widget's engine page, opened in a window of the app: each
@@ -78,6 +79,13 @@ public class ComponentsPageTest {
     /** The view of the last element the script appended to the page's root. */
     private View last() {
         return root.getChildAt(root.getChildCount() - 1);
+    }
+
+    @Test
+    public void anApiCallbackReachesThePage() {
+        run("api.setPrefs({key: 'k', value: 'v'});\n"
+                + "api.getPrefs({key: 'k'}, function (ret) { console.log('prefs ' + JSON.stringify(ret)); });\n");
+        assertTrue(logged("prefs {\"value\":\"v\"}"));
     }
 
     private static boolean logged(String text) {
@@ -311,6 +319,12 @@ public class ComponentsPageTest {
         run("");
         assertTrue(logged("change {\"value\":2}"));
     }
+
+    @Test
+    public void aSelectShowsItsRangeByTheRangeKey() {
+        run("var select = engine.createElement('select', {range: [{name: 'red'}, {name: 'green'}], 'range-key': 'name'});\n"
+                + "engine.appendChild(engine.root, select);\n");
+        Spinner spinner = (Spinner) ((ViewGroup) last()).getChildAt(0);
+        assertEquals(Arrays.asList("red", "green"), Arrays.asList(spinner.getItemAtPosition(0), spinner.getItemAtPosition(1)));
+    }
 }
-
-

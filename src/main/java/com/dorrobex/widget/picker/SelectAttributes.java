@@ -9,6 +9,7 @@ import com.dorrobex.core.util.ColorUtil;
 import com.dorrobex.engine.util.Length;
 import com.dorrobex.engine.ui.AttributeUpdater;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SelectAttributes extends AttributeUpdater<SelectView> {
@@ -74,10 +75,29 @@ public class SelectAttributes extends AttributeUpdater<SelectView> {
     }
 
     private void applyRange(SelectView select, Attrs attrs) {
+        select.range = attrs.getList("range");
+        showRange(select);
     }
 
     private void applyRangeKey(SelectView select, Attrs attrs) {
+        select.rangeKey = attrs.getString("range-key");
+        showRange(select);
+    }
 
+    /**
+     * The range becomes the items as the picker shows it: with a range key, each object item shows
+     * that key's value. Both are kept on the view, so either may come first.
+     */
+    private void showRange(SelectView select) {
+        if (select.range == null) {
+            return;
+        }
+        List<String> items = new ArrayList<>();
+        for (Object item : select.range) {
+            items.add(item instanceof Attrs && select.rangeKey != null
+                    ? ((Attrs) item).getString(select.rangeKey) : String.valueOf(item));
+        }
+        setItems(select, items);
     }
 
     private void applyItems(SelectView select, Attrs attrs) {

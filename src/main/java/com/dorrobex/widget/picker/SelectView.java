@@ -10,12 +10,17 @@ import com.dorrobex.engine.ui.widget.form.ViewInterface;
 import com.dorrobex.widget.container.ImageLayoutParent;
 import com.dorrobex.core.ui.widget.layout.params.ViewLayoutParams;
 
+import java.util.List;
+
 /**
  * A layout wrapper around an inner SelectSpinner. Tapping the wrapper opens the spinner's list.
  */
 public class SelectView extends ImageLayoutParent implements ViewInterface {
 
     private SelectSpinner spinner;
+    // the last range and range-key the page set (see SelectAttributes)
+    List<Object> range;
+    String rangeKey;
 
     public SelectView(Context context) {
         super(context);

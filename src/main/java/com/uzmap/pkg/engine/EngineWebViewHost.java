@@ -65,12 +65,13 @@ public class EngineWebViewHost extends NativeComponent {
     }
 
     /**
-     * The bridge object that the api script calls (A, G, require, E, ES) on the global `global`,
-     * over the page's ApiBridge; the engine's own api calls (a navigator's) go the same way.
+     * The bridge object that the api script calls (A, G, require, E, ES) on the global `global`
+     * (also `window`, as on a web page, where the api callbacks look), over the page's ApiBridge; the engine's own api calls (a navigator's) go the same way.
      */
     private static void addApiBridge(final EngineRuntime runtime, final ApiBridge api) {
         V8 v8 = runtime.getV8();
         v8.add("global", v8);
+        v8.add("window", v8);
         V8Object bridge = new V8Object(v8);
         bridge.registerJavaMethod(new JavaCallback() {
             @Override

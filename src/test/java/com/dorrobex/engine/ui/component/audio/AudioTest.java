@@ -59,6 +59,13 @@ public class AudioTest {
     }
 
     @Test
+    public void aWidgetFilePlays() {
+        // a.mp3 is test data in the widget's assets
+        page.run("engine.setAttributes(audio, {src: 'a.mp3'}); engine.callMethod(audio, 'play');");
+        assertEquals(Arrays.asList("event play", "event timeupdate 0/5"), page.console("event "));
+    }
+
+    @Test
     public void aSourceThatCannotBeOpenedFiresError() {
         page.run("engine.setAttributes(audio, {src: 'file:///no/such/sound.mp3'}); engine.callMethod(audio, 'play');");
         assertEquals(Collections.singletonList("event error"), page.console("event "));
