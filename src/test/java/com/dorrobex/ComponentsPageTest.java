@@ -258,6 +258,21 @@ public class ComponentsPageTest {
     }
 
     @Test
+    public void aNavigateBackTapWithDeltaClosesThatManyWindows() {
+        OpenWindowParams params = new OpenWindowParams();
+        params.name = "top";
+        params.url = PAGE;
+        pages.openWindow(params);
+        host = (EngineWebViewHost) ((WindowView) pages.getPageController()).getPageFrame().getWebView();
+        root = (ViewGroup) ((ViewGroup) host.getChildAt(0)).getChildAt(0);
+        run("var nav = engine.createElement('navigator', {'open-type': 'navigateBack', delta: 2});\n"
+                + "engine.appendChild(engine.root, nav);\n");
+        last().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[{\"name\":\"root\"}]", pages.windows().toString());
+    }
+
+    @Test
     public void aNavigatorToAnotherAppReportsFailWhenTheAppDoesNotOpen() {
         run("var nav = engine.createElement('navigator', {target: 'miniProgram', 'app-id': 'com.example.other', delta: 'x'});\n"
                 + "engine.appendChild(engine.root, nav);\n"

@@ -500,6 +500,12 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
             }
         }
         mainView.handleKey(action, longPress);
+        if (isLeftDrawerOpen()) {
+            leftDrawer.handleKey(action, longPress);
+        }
+        if (isRightDrawerOpen()) {
+            rightDrawer.handleKey(action, longPress);
+        }
     }
 
     @Override
@@ -521,12 +527,14 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     public boolean dispatchKey(KeyEvents.KeyAction action) {
         if (KeyEvents.KeyAction.BACK == action) {
             // Back counts as consumed whenever a drawer is open, matching handleKey, which closes
-            // it. Other actions are never consumed.
+            // it.
             if (isAnyDrawerOpen() || mainView.dispatchKey(action)) {
                 return true;
             }
         }
-        return false;
+        // A key is taken when the main page or an open pane listens for it, as handleKey hands it.
+        return mainView.dispatchKey(action) || isLeftDrawerOpen() && leftDrawer.dispatchKey(action)
+                || isRightDrawerOpen() && rightDrawer.dispatchKey(action);
     }
 
     @Override

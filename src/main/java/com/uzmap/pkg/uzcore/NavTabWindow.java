@@ -635,6 +635,15 @@ public class NavTabWindow extends WindowView {
             return;
         }
 
+        // A url, taken relative to the calling page as the frames' urls are, selects the tab whose
+        // frame has it.
+        for (int i = 0; !args.isNull("url") && i < layoutInfo.getTabSettings().frames.size(); i++) {
+            if (resolve(args.getWebView(), args.optString("url")).equals(layoutInfo.getTabSettings().frames.get(i).url)) {
+                tabBar.select(i);
+                onTabSelected(i);
+            }
+        }
+
         // The argument must be a ModuleArgs instance.
         final ModuleArgs res = (ModuleArgs) args;
         tabBar.update(res);

@@ -163,11 +163,15 @@ public class PageEvent extends FrameLayout {
     }
 
     /**
-     * Closes the window of the name, else the calling page's window.
+     * Closes the window of the name, else the calling page's window, and the delta - 1 windows
+     * below it; the root window stays.
      */
     public void closeWin(WindowParam options) {
         PageController window = findWindow(options.getName());
-        requestClose((View) (window != null ? window : windowOf(options.getWebView())));
+        int index = windows.indexOf(window != null ? window : windowOf(options.getWebView()));
+        for (int n = Math.max(1, options.optInt("delta", 1)); n > 0 && index > 0; n--) {
+            requestClose((View) windows.get(index--));
+        }
     }
 
     /**

@@ -250,6 +250,33 @@ public class WindowApiTest {
     }
 
     @Test
+    public void switchTabByUrlSelectsTheTabOfThatFrame() {
+        page.eval("api.openTabLayout({name:'tabs',tabBar:{list:[{text:'One'},{text:'Two'}],"
+                + "frames:[{name:'one',url:'one.html'},{name:'two',url:'two.html'}]}})");
+        settle();
+        FrameViewPager group = find((NavTabWindow) pages.getPageController(), FrameViewPager.class);
+        ApiPage one = new ApiPage(page.activity, web(group.getPage(0)));
+        one.eval("api.switchTab({url:'two.html'})");
+        settle();
+        assertEquals(1, group.getCurrentItem());
+        one.close();
+    }
+
+    @Test
+    public void theMenuKeyReachesADrawerLayoutsMainPage() {
+        page.eval("api.openDrawerLayout({name:'drawer',url:'main.html',leftPane:{name:'menu',url:'menu.html'}})");
+        settle();
+        ApiPage main = top();
+        main.eval("var menus=0;api.addEventListener({name:'keymenu'},function(ret){menus++;});");
+        ApiPage.idle();
+
+        assertTrue(page.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        main.deliver();
+        assertEquals(1, ((Number) main.eval("menus")).intValue());
+        main.close();
+    }
+
+    @Test
     public void pullingThePageDownRefreshesItUntilThePageSaysDone() {
         page.eval("var refreshed=0;api.setRefreshHeaderInfo({textLoading:'Wait'},function(){refreshed++;});");
         ApiPage.idle();
