@@ -337,14 +337,14 @@ public class Context2D implements CanvasContext {
     }
 
     @Override
-    public final void clearRect(float x, float y, float width, float height) {
+    public final void clearRect(float left, float top, float right, float bottom) {
         Canvas canvas = getCanvas();
         Rect oldClip = canvas.getClipBounds();
 
         // Below Android O the clip is replaced outright. From O on, clipRect only intersects,
         // because replacing region ops are rejected for apps targeting Android P and later.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
+            canvas.clipRect(left, top, right, bottom, Region.Op.REPLACE);
             // CLEAR sets every pixel inside the clip to fully transparent, whatever the color
             // argument.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -352,11 +352,12 @@ public class Context2D implements CanvasContext {
             // Restore clip.
             canvas.clipRect(oldClip, Region.Op.REPLACE);
         } else {
-            canvas.clipRect(x, y, x + width, y + height);
+            canvas.save();
+            canvas.clipRect(left, top, right, bottom);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-            // Restore clip.
-            canvas.clipRect(oldClip);
+            // Restore clip: an intersecting clip cannot widen it again.
+            canvas.restore();
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 /**
  * The canvas element with its "$graphics" context and image bitmaps, driven by an engine page.
- * A batch's action list is [codes, numbers, booleans, strings, ints]; code 0 is "font".
+ * A batch's action list is [codes, numbers, booleans, strings, ints], the codes as in OperationNames.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,9 +55,23 @@ public class CanvasTest {
 
     @Test
     public void anUnknownOperationCodeIsReportedAndTheRestOfTheBatchRuns() throws InterruptedException {
-        float[] widths = widthsAround("[[7, 0], [], [], ['40px serif'], []]");
-        assertEquals(1, page.console("Unsupported operation code: 7").size());
+        float[] widths = widthsAround("[[99, 0], [], [], ['40px serif'], []]");
+        assertEquals(1, page.console("Unsupported operation code: 99").size());
         assertTrue(widths[1] > 3 * widths[0]);
+    }
+
+    @Test
+    public void aFilledRectAStrokedPathAndAClearedRectChangeThePixels() throws InterruptedException {
+        page.run("function pixel(x, y) { return Array.prototype.join.call(new Uint8Array("
+                + "engine.invoke(ctx, 'getImageData', {x: x, y: y, width: 1, height: 1})), ','); }"
+                + "engine.invoke(ctx, 'flush', {actionlist: [[5, 17], [10, 10, 30, 30], [], ['#ff0000'], []]});"
+                + "engine.invoke(ctx, 'flush', {actionlist: [[6, 7, 3, 21, 22, 10], [4, 0, 40, 100, 40], [], ['#0000ff'], []]});"
+                + "console.log('pixels ' + pixel(20, 20) + ' ' + pixel(50, 40) + ' ' + pixel(50, 20));"
+                // a rect cleared by its edges, and a fill after it outside it
+                + "engine.invoke(ctx, 'flush', {actionlist: [[18, 17], [12, 12, 14, 14, 60, 0, 70, 10], [], [], []]});"
+                + "console.log('then ' + pixel(13, 13) + ' ' + pixel(15, 15) + ' ' + pixel(65, 5));");
+        assertEquals("255,0,0,255 0,0,255,255 0,0,0,0", page.await("pixels "));
+        assertEquals("0,0,0,0 255,0,0,255 255,0,0,255", page.await("then "));
     }
 
     @Test
