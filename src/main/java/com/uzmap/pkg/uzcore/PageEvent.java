@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class PageEvent extends FrameLayout {
 
-    private final PageEntity entity;
+    private PageEntity entity;
     private final WebContainer container;
     private final List<PageController> windows = new ArrayList<PageController>();
 
@@ -102,10 +102,11 @@ public class PageEvent extends FrameLayout {
         }
     }
 
+    /**
+     * The page that startEngine, which follows, loads.
+     */
     public void load(PageEntity page) {
-        if (getPageController() instanceof WindowView) {
-            ((WindowView) getPageController()).loadPage(page.getUrl());
-        }
+        entity = page;
     }
 
     /**

@@ -86,7 +86,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
                 return;
             }
             DebugAddressStore.getInstance(getContext()).setTcpAddress(address);
-            connector.reconnect();
+            connectDebugServer();
         }
     };
 
@@ -442,8 +442,9 @@ public class DebugFloatButton extends FloatingView implements Runnable {
      */
     public void connectDebugServer() {
         WifiConnector connector = WifiConnector.getInstance(getContext());
+        connector.setDebugListener(debugListener);
         connector.configure(false, appId, UZCoreUtil.getUzVersion());
-        connector.start();
+        connector.reconnect();
     }
 
     /**
@@ -468,7 +469,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
             return;
         }
         DebugAddressStore.getInstance(getContext()).setTcpAddress(address);
-        connector.reconnect();
+        connectDebugServer();
     }
 
     public void disconnectWifi() {

@@ -53,6 +53,20 @@ public class SuperWebviewTest {
     }
 
     @Test
+    public void aSecondStartShowsItsUrl() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        APICloud.initialize(activity);
+        SuperWebview view = new SuperWebview(activity, null);
+        activity.setContentView(view);
+        view.start("file:///android_asset/widget/index.html?page=1");
+        view.start("file:///android_asset/widget/index.html?page=2");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("file:///android_asset/widget/index.html?page=2",
+                shadowOf((WebView) view.getBrowserView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void anOpenInfoWithATabLayoutShowsItsTabsAndTheHostHearsThePagesEvents() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         APICloud.initialize(activity);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.uzmap.pkg.uzcore.PageEvent;
@@ -48,7 +49,7 @@ public class WifiDebugTest {
     @Before
     public void openPage() throws Exception {
         // each test is a new start of the app: no button or network listening of an earlier one
-        for (Class<?> type : new Class<?>[] {DebugFloatButton.class, ConnectivityMonitor.class}) {
+        for (Class<?> type : new Class<?>[] {DebugFloatButton.class, WifiConnector.class, ConnectivityMonitor.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -124,6 +125,24 @@ public class WifiDebugTest {
         assertEquals("start here", new String(Files.readAllBytes(info.toPath()), "UTF-8"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(page.activity.isDestroyed()); // rebooted: the Activity is created anew
+    }
+
+    @Test
+    public void addressTypedInTheChooserConnectsAsTheServiceDoes() throws Exception {
+        int port = startComputer();
+        page.eval("api.showWiFiInput()");
+        ApiPage.idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ApiPage.find(chooser.getWindow().getDecorView(), EditText.class, null).setText("ws://127.0.0.1:" + port);
+        ApiPage.tap(chooser, "\u8fde\u63a5");
+
+        JSONObject hello = new JSONObject(received.poll(5, TimeUnit.SECONDS));
+        assertEquals("hello", hello.getString("cmd"));
+        assertEquals("A6000000000001", hello.getString("appId"));
+        String url = "http://127.0.0.1:" + port + "/index.html";
+        computer.broadcast("{\"cmd\":\"openUrl\",\"url\":\"" + url + "\"}");
+        waitFor(() -> url.equals(shownUrl()));
+        assertEquals(url, shownUrl());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -67,7 +67,10 @@ class ModuleDelegate {
             button.refreshIcon(false);
         }));
         routes.put(135, call -> wifiDebug(DebugFloatButton::show));
-        routes.put(136, call -> wifiDebug(DebugFloatButton::showDeviceChooser));
+        routes.put(136, call -> wifiDebug(button -> {
+            button.setAppId(module.getWidgetInfo().id);
+            button.showDeviceChooser();
+        }));
         dialogs = new DialogApi(module);
         device = new DeviceApi(this.webView, module);
         routes.put(31, dialogs::alert);

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.evdavex.storage2.StorageState;
+import com.uzmap.pkg.uzcore.widget.net.ConnectivityMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +62,7 @@ public class DeviceApiTest {
 
     @After
     public void close() {
+        ConnectivityMonitor.getInstance().stop();
         page.close();
     }
 
@@ -229,6 +231,22 @@ public class DeviceApiTest {
         page.eval("api.removeEventListener({name:'shake'});");
         ApiPage.idle();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void aNetworkChangeReachesThePageOnce() {
+        page.eval("var n=0;api.addEventListener({name:'offline'},function(){n++;});");
+        ApiPage.idle();
+        String last = shadowOf(page.web).getLastEvaluatedJavascript();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            if (shadowOf(page.web).getLastEvaluatedJavascript() != last) {
+                page.eval(last = shadowOf(page.web).getLastEvaluatedJavascript());
+            }
+        }
+        assertTrue(is("n===1"));
     }
 
     @Test
