@@ -527,8 +527,8 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     public boolean dispatchKey(KeyEvents.KeyAction action) {
         if (KeyEvents.KeyAction.BACK == action) {
             // Back counts as consumed whenever a drawer is open, matching handleKey, which closes
-            // it.
-            if (isAnyDrawerOpen() || mainView.dispatchKey(action)) {
+            // it; otherwise it goes to the main page as any key does.
+            if (isAnyDrawerOpen()) {
                 return true;
             }
         }

@@ -637,8 +637,9 @@ public class NavTabWindow extends WindowView {
 
         // A url, taken relative to the calling page as the frames' urls are, selects the tab whose
         // frame has it.
-        for (int i = 0; !args.isNull("url") && i < layoutInfo.getTabSettings().frames.size(); i++) {
-            if (resolve(args.getWebView(), args.optString("url")).equals(layoutInfo.getTabSettings().frames.get(i).url)) {
+        String url = args.isNull("url") ? null : resolve(args.getWebView(), args.optString("url"));
+        for (int i = 0; url != null && i < layoutInfo.getTabSettings().frames.size(); i++) {
+            if (url.equals(layoutInfo.getTabSettings().frames.get(i).url)) {
                 tabBar.select(i);
                 onTabSelected(i);
             }
