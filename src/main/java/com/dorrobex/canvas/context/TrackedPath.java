@@ -41,18 +41,18 @@ public class TrackedPath extends Path implements PathBuilder {
      */
     @Override
     public void addRect(float left, float top, float right, float bottom, Direction dir) {
-        super.addRect(left, top, right, bottom, dir);
+        super.addRect(x(left, top), y(left, top), x(right, bottom), y(right, bottom), dir);
     }
 
     @Override
     public final void lineTo(float x, float y) {
-        super.lineTo(x, y);
+        super.lineTo(x(x, y), y(x, y));
         updateLastPoint(x, y);
     }
 
     @Override
     public final void moveTo(float x, float y) {
-        super.moveTo(x, y);
+        super.moveTo(x(x, y), y(x, y));
         updateLastPoint(x, y);
     }
 
@@ -61,20 +61,21 @@ public class TrackedPath extends Path implements PathBuilder {
      */
     @Override
     public final void quadTo(float x1, float y1, float x2, float y2) {
-        super.quadTo(x1, y1, x2, y2);
+        super.quadTo(x(x1, y1), y(x1, y1), x(x2, y2), y(x2, y2));
         updateLastPoint(x2, y2);
     }
 
     @Override
     public final void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3) {
-        super.cubicTo(x1, y1, x2, y2, x3, y3);
+        super.cubicTo(x(x1, y1), y(x1, y1), x(x2, y2), y(x2, y2), x(x3, y3), y(x3, y3));
         updateLastPoint(x3, y3);
     }
 
     @Override
     public final void arcTo(float left, float top, float right, float bottom, float startAngle, float sweepAngle,
                             boolean forceMoveTo) {
-        super.arcTo(left, top, right, bottom, startAngle, sweepAngle, forceMoveTo);
+        super.arcTo(x(left, top), y(left, top), x(right, bottom), y(right, bottom), startAngle, sweepAngle,
+                forceMoveTo);
         // The oval's bottom-right corner is recorded as the last point, not where the arc ends.
         updateLastPoint(right, bottom);
     }
@@ -96,7 +97,7 @@ public class TrackedPath extends Path implements PathBuilder {
 
     @Override
     public void addCircle(float x, float y, float radius, Direction dir) {
-        super.addCircle(x, y, radius, dir);
+        super.addCircle(x(x, y), y(x, y), radius, dir);
         // The bottom-right corner of the circle's bounds becomes the last point.
         updateLastPoint(x + radius, y + radius);
     }
@@ -111,6 +112,18 @@ public class TrackedPath extends Path implements PathBuilder {
     @Override
     public final Point getPosition() {
         return lastPoint;
+    }
+
+    /**
+     * A point's x through the path's matrix; the RectF forms of arcTo reach Path's corner form, which
+     * is transformed here, so they are not transformed again.
+     */
+    private float x(float x, float y) {
+        return transform.a * x + transform.c * y + transform.e;
+    }
+
+    private float y(float x, float y) {
+        return transform.b * x + transform.d * y + transform.f;
     }
 
     private final void updateLastPoint(float x, float y) {

@@ -75,6 +75,21 @@ public class CanvasTest {
     }
 
     @Test
+    public void setTransformAndTransformMoveThePointsOfLaterPaths() throws InterruptedException {
+        page.run("function pixel(x, y) { return Array.prototype.join.call(new Uint8Array("
+                + "engine.invoke(ctx, 'getImageData', {x: x, y: y, width: 1, height: 1})), ','); }"
+                + "engine.invoke(ctx, 'flush', {actionlist: [[6, 7, 16, 3, 21, 22, 10],"
+                + " [4, 1, 0, 0, 1, 50, 20, 0, 0, 10, 0], [], ['#0000ff'], []]});"
+                + "console.log('line ' + pixel(55, 20) + ' ' + pixel(5, 0));"
+                // two translations compose
+                + "engine.invoke(ctx, 'flush', {actionlist: [[5, 16, 15, 15, 3, 26, 9], [1, 0, 0, 1, 0, 0,"
+                + " 1, 0, 0, 1, 10, 0, 1, 0, 0, 1, 10, 0, 0, 30, 10, 40], [false], ['#ff0000'], []]});"
+                + "console.log('rect ' + pixel(25, 35) + ' ' + pixel(5, 35));");
+        assertEquals("0,0,255,255 0,0,0,0", page.await("line "));
+        assertEquals("255,0,0,255 0,0,0,0", page.await("rect "));
+    }
+
+    @Test
     public void putImageDataThenGetImageDataReturnsThePixels() throws InterruptedException {
         page.run("var pixels = [255, 0, 0, 255, 0, 255, 0, 255, 0, 0, 255, 255, 255, 255, 255, 255];"
                 + "engine.invoke(ctx, 'putImageData', {width: 2, height: 2, x: 0, y: 0, dirtyX: 10, dirtyY: 20,"
