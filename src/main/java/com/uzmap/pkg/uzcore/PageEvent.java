@@ -38,6 +38,7 @@ public class PageEvent extends FrameLayout {
     private PageEntity entity;
     private final WebContainer container;
     private final List<PageController> windows = new ArrayList<PageController>();
+    private boolean loaded;
 
     public PageEvent(Context context, PageEntity entity) {
         super(context);
@@ -94,19 +95,22 @@ public class PageEvent extends FrameLayout {
     }
 
     /**
-     * Loads the entity's page into the root window.
+     * Loads the entity's page into the root window; after load, into the current window.
      */
     public void startEngine() {
-        if (!windows.isEmpty()) {
-            ((WindowView) windows.get(0)).loadPage(entity.getUrl());
+        PageController window = windows.isEmpty() ? null : loaded ? getPageController() : windows.get(0);
+        loaded = false;
+        if (window != null && window.getPageFrame() != null) {
+            window.getPageFrame().execCallback(entity.getUrl(), null);
         }
     }
 
     /**
-     * The page that startEngine, which follows, loads.
+     * The page that startEngine, which follows, shows in the current window.
      */
     public void load(PageEntity page) {
         entity = page;
+        loaded = true;
     }
 
     /**

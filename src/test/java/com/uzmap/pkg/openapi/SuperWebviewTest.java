@@ -67,6 +67,26 @@ public class SuperWebviewTest {
     }
 
     @Test
+    public void aRemoteUrlLoadedOverAnOpenWindowShowsInIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        APICloud.initialize(activity);
+        SuperWebview view = new SuperWebview(activity, null);
+        activity.setContentView(view);
+        view.start("file:///android_asset/widget/index.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        ApiPage page = new ApiPage(null, (NativeComponent) view.getBrowserView());
+        page.eval("api.openWin({name:'second',url:'second.html'})");
+        page.close();
+        ApiPage.idle();
+        String url = "http://localhost:8080/r.html";
+        view.loadUrl(url);
+        ApiPage.idle();
+
+        assertEquals(url, shadowOf((WebView) view.getBrowserView()).getLastLoadedUrl());
+        assertEquals(url, view.getUrl());
+    }
+
+    @Test
     public void anOpenInfoWithATabLayoutShowsItsTabsAndTheHostHearsThePagesEvents() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         APICloud.initialize(activity);
