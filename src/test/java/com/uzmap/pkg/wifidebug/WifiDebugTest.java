@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
@@ -131,10 +133,7 @@ public class WifiDebugTest {
     public void addressTypedInTheChooserConnectsAsTheServiceDoes() throws Exception {
         int port = startComputer();
         page.eval("api.showWiFiInput()");
-        ApiPage.idle();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        ApiPage.find(chooser.getWindow().getDecorView(), EditText.class, null).setText("ws://127.0.0.1:" + port);
-        ApiPage.tap(chooser, "\u8fde\u63a5");
+        typeInTheChooser(port);
 
         JSONObject hello = new JSONObject(received.poll(5, TimeUnit.SECONDS));
         assertEquals("hello", hello.getString("cmd"));
@@ -143,6 +142,27 @@ public class WifiDebugTest {
         computer.broadcast("{\"cmd\":\"openUrl\",\"url\":\"" + url + "\"}");
         waitFor(() -> url.equals(shownUrl()));
         assertEquals(url, shownUrl());
+    }
+
+    @Test
+    public void theFloatButtonsChooserNamesTheAppToo() throws Exception {
+        int port = startComputer();
+        page.eval("api.showWiFiFloatBox()");
+        ApiPage.idle();
+        DebugFloatButton button = DebugFloatButton.getInstance(page.activity);
+        long now = SystemClock.uptimeMillis();
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        typeInTheChooser(port);
+
+        assertEquals("A6000000000001", new JSONObject(received.poll(5, TimeUnit.SECONDS)).getString("appId"));
+    }
+
+    private static void typeInTheChooser(int port) {
+        ApiPage.idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ApiPage.find(chooser.getWindow().getDecorView(), EditText.class, null).setText("ws://127.0.0.1:" + port);
+        ApiPage.tap(chooser, "\u8fde\u63a5");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

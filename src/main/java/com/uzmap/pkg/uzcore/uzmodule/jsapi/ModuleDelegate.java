@@ -66,7 +66,10 @@ class ModuleDelegate {
             button.disconnectWifi();
             button.refreshIcon(false);
         }));
-        routes.put(135, call -> wifiDebug(DebugFloatButton::show));
+        routes.put(135, call -> wifiDebug(button -> {
+            button.setAppId(module.getWidgetInfo().id);
+            button.show();
+        }));
         routes.put(136, call -> wifiDebug(button -> {
             button.setAppId(module.getWidgetInfo().id);
             button.showDeviceChooser();
