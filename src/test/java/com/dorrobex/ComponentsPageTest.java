@@ -56,14 +56,19 @@ public class ComponentsPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
         pages = (PageEvent) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        openEngineWindow("engine");
+        ShadowLog.clear();
+    }
+
+    /** Opens a window of the engine page on top; run and last then act on it. */
+    private void openEngineWindow(String name) {
         OpenWindowParams params = new OpenWindowParams();
-        params.name = "engine";
+        params.name = name;
         params.url = PAGE;
         pages.openWindow(params);
         host = (EngineWebViewHost) ((WindowView) pages.getPageController()).getPageFrame().getWebView();
         // the page's root view, in the page's scroll container
         root = (ViewGroup) ((ViewGroup) host.getChildAt(0)).getChildAt(0);
-        ShadowLog.clear();
     }
 
     /** Runs script on the page and lays the page out on a 480 x 800 screen. */
@@ -267,12 +272,7 @@ public class ComponentsPageTest {
 
     @Test
     public void aNavigateBackTapWithDeltaClosesThatManyWindows() {
-        OpenWindowParams params = new OpenWindowParams();
-        params.name = "top";
-        params.url = PAGE;
-        pages.openWindow(params);
-        host = (EngineWebViewHost) ((WindowView) pages.getPageController()).getPageFrame().getWebView();
-        root = (ViewGroup) ((ViewGroup) host.getChildAt(0)).getChildAt(0);
+        openEngineWindow("top");
         run("var nav = engine.createElement('navigator', {'open-type': 'navigateBack', delta: 2});\n"
                 + "engine.appendChild(engine.root, nav);\n");
         last().performClick();

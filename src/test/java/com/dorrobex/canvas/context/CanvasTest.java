@@ -33,7 +33,9 @@ public class CanvasTest {
                 + "engine.appendChild(engine.root, canvas);"
                 + "var ctx = engine.createContext('$graphics', 'g', {parent: canvas});"
                 + "engine.invoke(ctx, 'init', {width: 100, height: 50});"
-                + "function width() { return engine.invoke(ctx, 'measureText', {text: 'Hello'}).width; }");
+                + "function width() { return engine.invoke(ctx, 'measureText', {text: 'Hello'}).width; }"
+                + "function pixel(x, y) { return Array.prototype.join.call(new Uint8Array("
+                + "engine.invoke(ctx, 'getImageData', {x: x, y: y, width: 1, height: 1})), ','); }");
     }
 
     private float[] widthsAround(String batch) throws InterruptedException {
@@ -62,9 +64,7 @@ public class CanvasTest {
 
     @Test
     public void aFilledRectAStrokedPathAndAClearedRectChangeThePixels() throws InterruptedException {
-        page.run("function pixel(x, y) { return Array.prototype.join.call(new Uint8Array("
-                + "engine.invoke(ctx, 'getImageData', {x: x, y: y, width: 1, height: 1})), ','); }"
-                + "engine.invoke(ctx, 'flush', {actionlist: [[5, 17], [10, 10, 30, 30], [], ['#ff0000'], []]});"
+        page.run("engine.invoke(ctx, 'flush', {actionlist: [[5, 17], [10, 10, 30, 30], [], ['#ff0000'], []]});"
                 + "engine.invoke(ctx, 'flush', {actionlist: [[6, 7, 3, 21, 22, 10], [4, 0, 40, 100, 40], [], ['#0000ff'], []]});"
                 + "console.log('pixels ' + pixel(20, 20) + ' ' + pixel(50, 40) + ' ' + pixel(50, 20));"
                 // a rect cleared by its edges, and a fill after it outside it
@@ -76,9 +76,7 @@ public class CanvasTest {
 
     @Test
     public void setTransformAndTransformMoveThePointsOfLaterPaths() throws InterruptedException {
-        page.run("function pixel(x, y) { return Array.prototype.join.call(new Uint8Array("
-                + "engine.invoke(ctx, 'getImageData', {x: x, y: y, width: 1, height: 1})), ','); }"
-                + "engine.invoke(ctx, 'flush', {actionlist: [[6, 7, 16, 3, 21, 22, 10],"
+        page.run("engine.invoke(ctx, 'flush', {actionlist: [[6, 7, 16, 3, 21, 22, 10],"
                 + " [4, 1, 0, 0, 1, 50, 20, 0, 0, 10, 0], [], ['#0000ff'], []]});"
                 + "console.log('line ' + pixel(55, 20) + ' ' + pixel(5, 0));"
                 // two translations compose

@@ -28,10 +28,7 @@ public class SuperWebviewTest {
 
     @Test
     public void startLoadsTheGivenUrlAndReportsItsLoad() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        APICloud.initialize(activity);
-        SuperWebview view = new SuperWebview(activity, null);
-        activity.setContentView(view);
+        SuperWebview view = shownView();
         final List<String> finished = new ArrayList<String>();
         view.setApiListener(new Listener() {
             @Override
@@ -54,10 +51,7 @@ public class SuperWebviewTest {
 
     @Test
     public void aSecondStartShowsItsUrl() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        APICloud.initialize(activity);
-        SuperWebview view = new SuperWebview(activity, null);
-        activity.setContentView(view);
+        SuperWebview view = shownView();
         view.start("file:///android_asset/widget/index.html?page=1");
         view.start("file:///android_asset/widget/index.html?page=2");
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,10 +62,7 @@ public class SuperWebviewTest {
 
     @Test
     public void aRemoteUrlLoadedOverAnOpenWindowShowsInIt() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        APICloud.initialize(activity);
-        SuperWebview view = new SuperWebview(activity, null);
-        activity.setContentView(view);
+        SuperWebview view = shownView();
         view.start("file:///android_asset/widget/index.html");
         shadowOf(Looper.getMainLooper()).idle();
         ApiPage page = new ApiPage(null, (NativeComponent) view.getBrowserView());
@@ -88,10 +79,7 @@ public class SuperWebviewTest {
 
     @Test
     public void anOpenInfoWithATabLayoutShowsItsTabsAndTheHostHearsThePagesEvents() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        APICloud.initialize(activity);
-        SuperWebview view = new SuperWebview(activity, null);
-        activity.setContentView(view);
+        SuperWebview view = shownView();
         view.setOpenInfo("{\"enabled\":true,\"tabBar\":{\"list\":[{\"text\":\"A\"}],"
                 + "\"frames\":[{\"name\":\"a\",\"url\":\"a.html\"}]}}");
         final List<Object> heard = new ArrayList<Object>();
@@ -112,6 +100,15 @@ public class SuperWebviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         page.close();
         assertEquals("{\"n\":1}", heard.get(0).toString());
+    }
+
+    /** A SuperWebview that an Activity shows, as an embedding app does. */
+    private static SuperWebview shownView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        APICloud.initialize(activity);
+        SuperWebview view = new SuperWebview(activity, null);
+        activity.setContentView(view);
+        return view;
     }
 
     private static class Listener implements APIListener {
