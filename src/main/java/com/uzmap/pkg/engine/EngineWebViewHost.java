@@ -66,7 +66,8 @@ public class EngineWebViewHost extends NativeComponent {
 
     /**
      * The bridge object that the api script calls (A, G, require, E, ES) on the global `global`
-     * (also `window`, as on a web page, where the api callbacks look), over the page's ApiBridge; the engine's own api calls (a navigator's) go the same way.
+     * (also `window`, as on a web page, where the api callbacks look), over the page's ApiBridge;
+     * the engine's own api calls (a navigator's) go the same way.
      */
     private static void addApiBridge(final EngineRuntime runtime, final ApiBridge api) {
         V8 v8 = runtime.getV8();
