@@ -2,9 +2,11 @@ package com.uzmap.pkg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -77,6 +79,14 @@ public class EntranceActivityTest {
 
         assertEquals(args, WebContainer.getInstance(activity).getExtraData());
         assertTrue(shadowOf(page()).getLastEvaluatedJavascript().contains("app_params"));
+    }
+
+    @Test
+    public void aContainerWithoutPagesLeavesTheRegistryWhenDestroyed() {
+        Activity other = Robolectric.buildActivity(Activity.class).get();
+        WebContainer container = WebContainer.getInstance(other);
+        container.destroy();
+        assertNotSame(container, WebContainer.getInstance(other));
     }
 
     @Test

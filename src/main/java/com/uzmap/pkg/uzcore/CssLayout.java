@@ -167,9 +167,9 @@ public class CssLayout {
     public boolean fitsIn(int maxWidth, int maxHeight) {
         if (width * height != 0
                 && marginTop <= maxHeight && marginLeft <= maxWidth) {
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     public RelativeLayout.LayoutParams toLayoutParams(int parentWidth, int parentHeight) {
@@ -237,7 +237,9 @@ public class CssLayout {
         }
 
         if (hasAttribute("marginBottom") && !hasAttribute("marginTop")) {
-            frameLp.gravity |= Gravity.BOTTOM;
+            // An unspecified gravity (-1) has every bit set, so BOTTOM takes its place.
+            frameLp.gravity = frameLp.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY
+                    ? Gravity.BOTTOM : frameLp.gravity | Gravity.BOTTOM;
         }
 
         frameLp.leftMargin = offsetX;

@@ -671,7 +671,7 @@ public class NavTabWindow extends WindowView {
     }
 
     private void updateTabItem(ActionParam args) {
-        if (args.isNull("index")) {
+        if (tabBar == null || args.isNull("index")) {
             return;
         }
 

@@ -178,6 +178,7 @@ public class WebContainer {
 
     public void destroy() {
         if (delegate == null) {
+            removeInstance(context);
             return;
         }
 

@@ -70,11 +70,11 @@ public abstract class FrameViewPager extends PagerView {
 	}
 
 	/**
-	 * Existing pages are dropped from the list and a fresh adapter is installed. They are not
-	 * destroyed here; destroyAll does that.
+	 * Existing pages are destroyed and dropped from the list, and a fresh adapter is installed.
 	 */
 	protected final void applyConfig(PagerConfig pagerConfig) {
 		if (!this.pages.isEmpty()) {
+			destroyAll();
 			resetAdapter();
 		}
 		this.pagerConfig = pagerConfig;
@@ -328,7 +328,7 @@ public abstract class FrameViewPager extends PagerView {
 				View view = (View) object;
 				container.removeView(view);
 			} else {
-				BaseFrameView item = FrameViewPager.this.pages.get(position);
+				BaseFrameView item = (BaseFrameView) object;
 				if (item != null)
 					item.setVisibility(View.INVISIBLE);
 			}

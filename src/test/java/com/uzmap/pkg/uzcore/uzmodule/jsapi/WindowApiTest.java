@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.uzmap.pkg.openapi.PullRefreshListener;
+import com.uzmap.pkg.uzcore.CssLayout;
 import com.uzmap.pkg.uzcore.DrawerView;
 import com.uzmap.pkg.uzcore.NavTabWindow;
 import com.uzmap.pkg.uzcore.PageEvent;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -247,6 +249,40 @@ public class WindowApiTest {
         assertEquals(0, ((Number) one.eval("clicked")).intValue());
         assertEquals(1, group.getCurrentItem());
         one.close();
+    }
+
+    @Test
+    public void aTabItemChangeInATabLayoutWithoutTabBarDoesNothing() {
+        page.eval("api.openTabLayout({name:'tabs',url:'main.html',navigationBar:{title:'Home'}})");
+        settle();
+        ApiPage main = top();
+        main.eval("api.setTabBarItemAttr({index:0,title:'One'})");
+        ApiPage.idle();
+        assertTrue(pages.getPageController() instanceof NavTabWindow);
+        main.close();
+    }
+
+    @Test
+    public void aFrameGroupOpenedAgainDestroysItsOldPages() throws Exception {
+        page.eval("api.openFrameGroup({name:'group',frames:[{name:'a',url:'a.html'},{name:'b',url:'b.html'}]})");
+        settle();
+        FrameViewPager group = find(root, FrameViewPager.class);
+        BaseFrameView old = group.getPage(0);
+        java.lang.reflect.Method open = group.getClass().getDeclaredMethod("open");
+        open.setAccessible(true);
+        open.invoke(group);
+        settle();
+        assertTrue(shadowOf(web(old)).wasDestroyCalled());
+        assertEquals(2, group.getPageCount());
+        assertEquals(WIDGET + "a.html", loaded(group.getPage(0)));
+    }
+
+    @Test
+    public void aRectFitsItsBoundsAndAlignsToTheBottomByItsMarginBottom() throws Exception {
+        CssLayout rect = CssLayout.from(new JSONObject("{w:100,h:50,marginBottom:10}"));
+        assertEquals(Gravity.BOTTOM, rect.toFrameLayoutParams().gravity);
+        assertTrue(rect.fitsIn(300, 300));
+        assertFalse(CssLayout.from(new JSONObject("{w:100,h:50,marginTop:400}")).fitsIn(300, 300));
     }
 
     @Test
