@@ -64,7 +64,7 @@ public class BatteryMonitor {
     public void removeListener(BatteryListener l) {
         synchronized (listeners) {
             listeners.remove(l);
-            if (listeners.isEmpty()) {
+            if (listeners.isEmpty() && isRegistered()) {
                 unregister();
             }
         }

@@ -74,6 +74,7 @@ public enum NetworkType {
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                         return CELL_2G;
 
                     case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -85,9 +86,12 @@ public enum NetworkType {
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
                     case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                         return CELL_3G;
 
                     case TelephonyManager.NETWORK_TYPE_LTE:
+                    case TelephonyManager.NETWORK_TYPE_IWLAN:
+                    case 19: // TelephonyManager.NETWORK_TYPE_LTE_CA
                         return CELL_4G;
 
                     case 20: // TelephonyManager.NETWORK_TYPE_NR

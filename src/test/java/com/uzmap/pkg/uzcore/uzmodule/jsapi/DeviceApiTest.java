@@ -20,6 +20,8 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.evdavex.device.BatteryListener;
+import com.evdavex.device.BatteryMonitor;
 import com.evdavex.storage2.StorageState;
 import com.uzmap.pkg.uzcore.widget.net.ConnectivityMonitor;
 
@@ -104,6 +106,9 @@ public class DeviceApiTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals("wifi", page.eval("api.connectionType"));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GSM, true, NetworkInfo.State.CONNECTED));
+        assertEquals("2g", page.eval("api.connectionType"));
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setNetworkOperator("46001");
@@ -231,6 +236,19 @@ public class DeviceApiTest {
         page.eval("api.removeEventListener({name:'shake'});");
         ApiPage.idle();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void batteryMonitorTakesTheRemovalOfAListenerItNoLongerHolds() throws Exception {
+        // a new start of the app: no monitor, nor listener, of an earlier test
+        java.lang.reflect.Field instance = BatteryMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BatteryMonitor monitor = BatteryMonitor.getInstance(app);
+        BatteryListener listener = (isLow, info) -> { };
+        monitor.addListener(listener);
+        monitor.removeListener(listener);
+        monitor.removeListener(listener);
     }
 
     @Test
