@@ -45,7 +45,7 @@ public class SystemInfoModule extends ModuleBase {
                 // The async path answers through the callback and returns null. The sync path
                 // returns the same object as its result.
                 call.success(info);
-                return null;
+                return sync ? new ModuleResult(info) : null;
             case "getSystemInfoSync":
                 return new ModuleResult(buildSystemInfo());
             default:

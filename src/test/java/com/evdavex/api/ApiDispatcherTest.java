@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
+import android.widget.EditText;
 
 import com.dorrobex.engine.util.DensityUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.uzmap.pkg.uzcore.DisplayInfo;
+import com.uzmap.pkg.uzcore.script.ApiScriptGenerator;
 import com.uzmap.pkg.uzcore.storage.StorageManager;
 import com.uzmap.pkg.uzcore.uzmodule.jsapi.ApiPage;
 
@@ -156,6 +159,7 @@ public class ApiDispatcherTest {
         assertFalse(loading.isShowing());
 
         page.eval("var ret=null;api.showModal({title:'t',content:'sure?'}," + CALLBACK + ");");
+        assertEquals(View.GONE, ApiPage.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null).getVisibility());
         ApiPage.tap(ShadowDialog.getLatestDialog(), "确定");
         page.deliver();
         JSONObject ret = new JSONObject((String) page.eval("JSON.stringify(ret)"));
@@ -177,6 +181,9 @@ public class ApiDispatcherTest {
 
         JSONObject answer = new JSONObject((String) call("api.getSystemInfo({}," + CALLBACK + ");"));
         assertEquals(info.getInt("screenHeight"), answer.getJSONObject("ret").getInt("screenHeight"));
+        // getSystemInfo sent on the sync route answers the same object.
+        String sync = (String) page.eval(ApiScriptGenerator.getGlobalVarName() + ".G(123,'{\"arg\":{\"apiMethodName\":\"getSystemInfo\"}}')");
+        assertEquals(info.getInt("screenWidth"), new JSONObject(sync.substring(1)).getInt("screenWidth"));
     }
 
     @Test
