@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.evdavex.common.system.ListenerRegistrar;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,11 +16,11 @@ import java.util.List;
 public class EventDispatcher {
     private static EventDispatcher instance;
     private List<EventListener> listeners;
-    private Context context;
+    private WeakReference<Context> context;
     private boolean active;
     private ViewEventAdapter adapter;
     private EventDispatcher(Context context) {
-        this.context = context;
+        this.context = new WeakReference<Context>(context);
         listeners = new ArrayList<EventListener>();
     }
 
@@ -69,13 +70,13 @@ public class EventDispatcher {
         if (adapter == null) {
             adapter = new ViewEventAdapter();
         }
-        ListenerRegistrar.register(context, adapter);
+        ListenerRegistrar.register(context.get(), adapter);
 
         setActive(true);
     }
 
     private void stop() {
-        ListenerRegistrar.unregister(context, adapter);
+        ListenerRegistrar.unregister(context.get(), adapter);
         setActive(false);
     }
 
