@@ -24,6 +24,7 @@ public class CanvasView extends ImageLayoutParent implements BitmapSource {
     private Canvas canvas;
     private final Paint paint;
     private CanvasAutoFlusher flusher;
+    private boolean autoFlush;
 
     private float canvasWidth = 300;
     private float canvasHeight = 150;
@@ -40,6 +41,7 @@ public class CanvasView extends ImageLayoutParent implements BitmapSource {
 
 
     public final void setAutoFlush(boolean flush) {
+        autoFlush = flush;
         if (flush) {
             if (flusher == null) {
                 flusher = new CanvasAutoFlusher(getModuleContext(), this);
@@ -67,6 +69,10 @@ public class CanvasView extends ImageLayoutParent implements BitmapSource {
                 releaseBitmap();
                 allocateBitmap(width, height);
             }
+        }
+        // Releasing the bitmap stopped auto flush; it runs on while the attribute still sets it.
+        if (autoFlush) {
+            flusher.start();
         }
     }
 

@@ -117,7 +117,11 @@ public class CanvasTest {
         page.run("console.log('flushes ' + flushes); engine.setAttributes(canvas, {'auto-flush': false});");
         page.idle(50);
         page.run("console.log('flushes ' + flushes);");
-        assertEquals(Arrays.asList("flushes 3", "flushes 3"), page.console("flushes "));
+        // a canvas given another size flushes on
+        page.run("engine.setAttributes(canvas, {'auto-flush': true}); engine.invoke(ctx, 'init', {width: 200, height: 100});");
+        page.idle(50);
+        page.run("console.log('flushes ' + flushes);");
+        assertEquals(Arrays.asList("flushes 3", "flushes 3", "flushes 6"), page.console("flushes "));
     }
 
     @Test
