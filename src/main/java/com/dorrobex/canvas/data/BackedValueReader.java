@@ -13,7 +13,7 @@ public class BackedValueReader implements ValueReader {
     private int rootIndex;
 
     /**
-     * Created on the first nested-list access and returned again on later ones.
+     * Created on the first nested-list access and returned again on later ones of the same list.
      */
     private BackedValueReader cachedList = null;
 
@@ -39,11 +39,12 @@ public class BackedValueReader implements ValueReader {
                 throw new IllegalStateException("Previous view must be an instance of BackedFlushDataImpl.");
             }
 
-            // Shift the offsets past the values counted by the previous reader's layout.
-            offsets[0] += ((BackedValueReader) accumulateWith).layout.doubleCount();
-            offsets[1] += ((BackedValueReader) accumulateWith).layout.boolCount();
-            offsets[2] += ((BackedValueReader) accumulateWith).layout.stringCount();
-            offsets[3] += ((BackedValueReader) accumulateWith).layout.intCount();
+            // Start past the values counted by the previous reader's layout, from its own offsets.
+            int[] previous = ((BackedValueReader) accumulateWith).offsets;
+            offsets[0] = previous[0] + ((BackedValueReader) accumulateWith).layout.doubleCount();
+            offsets[1] = previous[1] + ((BackedValueReader) accumulateWith).layout.boolCount();
+            offsets[2] = previous[2] + ((BackedValueReader) accumulateWith).layout.stringCount();
+            offsets[3] = previous[3] + ((BackedValueReader) accumulateWith).layout.intCount();
         }
 
         this.layout = layout;
@@ -56,8 +57,8 @@ public class BackedValueReader implements ValueReader {
 
         // Type 4 is a nested list.
         if (info.type == 4) {
-            if (cachedList == null) {
-                // Reader for the nested list, reused on later calls.
+            if (cachedList == null || cachedList.rootIndex != info.index) {
+                // Reader for the nested list, reused on later calls for the same list.
                 cachedList = new BackedValueReader(info.index, values);
             }
             // Shares this reader's offsets array object, so later changes to one show in the
@@ -241,6 +242,7 @@ public class BackedValueReader implements ValueReader {
         int boolIndex = 0;
         int stringIndex = 0;
         int intIndex = 0;
+        int arrayIndex = 0;
 
         public CharTypeLayout(char[] layout) {
             layouts = parse(layout);
@@ -327,7 +329,7 @@ public class BackedValueReader implements ValueReader {
                     slot.type = 3;
                     slot.index = intIndex++;
                 } else if (layout[i] == '[') {
-                    nextArrayIndex++;
+                    nextArrayIndex = ++arrayIndex;
                     int read = parseArray(parsed, nextArrayIndex, i + 1, layout);
                     // This moves i onto the inner list's closing bracket; the loop step then moves
                     // past it.

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.dorrobex.EnginePage;
+import com.dorrobex.canvas.data.BackedValueReader;
+import com.dorrobex.canvas.data.ValueReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +142,17 @@ public class CanvasTest {
                 + "var shot = engine.createContext('$imageBitmap', 'c', {resizeHeight: 10});"
                 + "engine.invoke(shot, 'decode', {canvas: canvas, onSuccess: done});");
         assertEquals(Arrays.asList("bitmap 4x8", "bitmap 2x4", "bitmap 20x10"), page.console("bitmap "));
+    }
+
+    @Test
+    public void batchReadersFollowEachOtherAndNestedListsKeepTheirValues() {
+        BackedValueReader.ValueArrays arrays = ValueReader.arrays.create(new double[]{1, 2, 3}, null, null, null);
+        BackedValueReader.TypeLayout one = ValueReader.layouts.parse("D");
+        ValueReader first = ValueReader.factory.create(arrays).accumulateOffsets(one, null);
+        ValueReader second = ValueReader.factory.create(arrays).accumulateOffsets(one, first);
+        assertEquals(3, ValueReader.factory.create(arrays).accumulateOffsets(one, second).getDouble(0), 0);
+
+        ValueReader nested = ValueReader.factory.create(arrays).accumulateOffsets(ValueReader.layouts.parse("[[D]][D]"), null);
+        assertEquals("[[[1.0]], [2.0]]", nested.toList().toString());
     }
 }
