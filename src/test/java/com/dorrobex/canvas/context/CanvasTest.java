@@ -140,8 +140,19 @@ public class CanvasTest {
                 + "var copy = engine.createContext('$imageBitmap', 'b', {resizeHeight: 4, resizeQuality: 'pixelated'});"
                 + "engine.invoke(copy, 'decode', {image: 'a', onSuccess: done});"
                 + "var shot = engine.createContext('$imageBitmap', 'c', {resizeHeight: 10});"
-                + "engine.invoke(shot, 'decode', {canvas: canvas, onSuccess: done});");
-        assertEquals(Arrays.asList("bitmap 4x8", "bitmap 2x4", "bitmap 20x10"), page.console("bitmap "));
+                + "engine.invoke(shot, 'decode', {canvas: canvas, onSuccess: done});"
+                // the canvas's png cropped: the missing side follows the crop
+                + "var png = engine.createContext('$imageBitmap', 'd', {sx: 0, sy: 0, sw: 10, sh: 40, resizeWidth: 20});"
+                + "engine.callMethod(canvas, 'toBlob', {mimeType: 'image/png', onSuccess: function (buffer) {"
+                + " engine.invoke(png, 'decode', {buffer: buffer, onSuccess: done}); }});");
+        assertEquals(Arrays.asList("bitmap 4x8", "bitmap 2x4", "bitmap 20x10", "bitmap 20x80"), page.console("bitmap "));
+    }
+
+    @Test
+    public void aBufferThatDoesNotDecodeGoesToOnError() {
+        page.run("var bad = engine.createContext('$imageBitmap', 'e', {});"
+                + "engine.invoke(bad, 'decode', {buffer: new ArrayBuffer(8), onError: function () { console.log('decode error'); }});");
+        assertEquals(1, page.console("decode error").size());
     }
 
     @Test

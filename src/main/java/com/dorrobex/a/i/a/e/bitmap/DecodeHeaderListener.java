@@ -22,7 +22,10 @@ final class DecodeHeaderListener implements ImageDecoder.OnHeaderDecodedListener
         decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
 
         int width = info.getSize().getWidth(), height = info.getSize().getHeight();
-        Size size = this.decoder.computeSize(width, height);
+        // A missing side follows the crop rect's aspect ratio, as the output is the crop.
+        Rect crop = this.decoder.getCropRect();
+        Size size = crop != null ? this.decoder.computeSize(crop.width(), crop.height())
+                : this.decoder.computeSize(width, height);
 
         // The whole image is scaled so the crop rect comes out at the target size, then cropped in
         // scaled coordinates. Example: a 1000x800 source with a 200x100 crop at (100,50) and a

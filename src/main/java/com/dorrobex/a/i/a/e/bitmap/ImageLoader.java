@@ -164,6 +164,11 @@ public final class ImageLoader implements com.dorrobex.engine.ui.render.BitmapSo
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             options.inJustDecodeBounds = false;
+            // A region decode samples only the crop rect, so the size and sampling follow its sides.
+            if (cropRect != null) {
+                options.outWidth = cropRect.width();
+                options.outHeight = cropRect.height();
+            }
             Size size = computeSize(options.outWidth, options.outHeight);
             if (size != null) {
                 computeSampleSize(options, size.getWidth(), size.getHeight());
@@ -244,12 +249,16 @@ public final class ImageLoader implements com.dorrobex.engine.ui.render.BitmapSo
     }
 
     /**
-     * The task runs on the calling thread. A failed load surfaces as an IllegalStateException from
-     * execute.
+     * The task runs on the calling thread. A failed load, including a crop rect outside the image,
+     * goes to errorCallback.
      */
     private void decode(final BitmapSource<Bitmap> source, Callback successCallback, Callback errorCallback) {
         BitmapTask task = new BitmapTask(this, source, successCallback);
-        task.execute();
+        try {
+            task.execute();
+        } catch (Exception e) {
+            errorCallback.call(e.getMessage());
+        }
     }
 
     /**
