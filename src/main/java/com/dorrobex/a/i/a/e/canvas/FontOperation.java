@@ -34,9 +34,9 @@ final class FontOperation extends BaseOperation {
             context.getPaint().setTextSize(size);
         }
         // Paint.setFontFeatureSettings exists only from API 21, so small-caps is dropped on older
-        // devices.
-        if(font.isSmallCaps() && Build.VERSION.SDK_INT >= 21) {
-            context.getPaint().setFontFeatureSettings("smcp");
+        // devices. A font without small-caps clears it.
+        if(Build.VERSION.SDK_INT >= 21) {
+            context.getPaint().setFontFeatureSettings(font.isSmallCaps() ? "smcp" : null);
         }
     }
 
