@@ -52,7 +52,7 @@ public class CanvasTest {
         float[] widths = widthsAround("[[0], [], [], ['bold 40px serif'], []]");
         assertTrue(widths[1] > 3 * widths[0]);
 
-        page.run("engine.invoke(ctx, 'flush', {actionlist: [[0], [], [], ['serif'], []]});"
+        page.run("engine.invoke(ctx, 'flush', {actionlist: [[0, 0], [], [], ['serif', '12pt serif'], []]});"
                 + "console.log('then ' + width());");
         assertEquals(widths[1], Float.parseFloat(page.await("then ")), 0);
     }

@@ -84,7 +84,7 @@ final class FontOperation extends BaseOperation {
      * Keyword tokens set style, variant or weight. A token that starts like a number and ends like
      * a unit becomes the size, and any other token becomes the family, with later tokens winning.
      * Example: "italic bold 12px serif" gives italic, weight 700, size "12px" and family "serif".
-     * Fewer than two tokens, or no size followed by a family, gives null.
+     * Fewer than two tokens, no size followed by a family, or a size that does not parse gives null.
      */
     private Font parseFontStyle(String fontStr) {
         Font font = new Font();
@@ -169,6 +169,8 @@ final class FontOperation extends BaseOperation {
         font.setFamily(family);
 
         Length length = StringUtil.parseLength(size);
+        // A size in another unit than px, such as "12pt", does not parse either.
+        if(length == null) return null;
         // The size string is converted to pixels through the module's unit converter.
         font.setSize(getContext().getUnitConverter().toPixels(length).floatValue());
 
