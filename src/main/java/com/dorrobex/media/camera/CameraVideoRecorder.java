@@ -34,6 +34,9 @@ public class CameraVideoRecorder extends BaseRecorder {
         // Ends any running recording first; stop() returns at once when nothing is recording.
         stop();
         configureRecorder(config);
+        if (mediaRecorder == null) {
+            return;
+        }
         try {
             CameraDevice cameraDevice = (CameraDevice) device;
             captureRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
@@ -96,7 +99,11 @@ public class CameraVideoRecorder extends BaseRecorder {
             closeSession();
             resetState();
         } catch (Exception e){
+            // stop() throws when no frames were written yet; the recorder and session end all the
+            // same.
             e.printStackTrace();
+            mediaRecorder.reset();
+            closeSession();
             notifyStopped();
         }
     }
@@ -120,11 +127,13 @@ public class CameraVideoRecorder extends BaseRecorder {
         setRecording(false);
         try {
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (Exception e) {
+            // In the error state stop() throws; the recorder is released all the same.
             e.printStackTrace();
         }
+        mediaRecorder.release();
+        mediaRecorder = null;
+        closeSession();
         notifyStopped();
     }
 
@@ -137,7 +146,8 @@ public class CameraVideoRecorder extends BaseRecorder {
 
     /**
      * MediaRecorder needs this order: sources, then output format, then encoders, sizes and rates,
-     * then prepare(). Any exception is printed and not rethrown.
+     * then prepare(). Any exception is printed and not rethrown; the recorder is then released and
+     * nulled, so start() goes no further and the next start() builds a new MediaRecorder.
      */
     private void configureRecorder(RecordConfig config) {
         try {
@@ -178,6 +188,10 @@ public class CameraVideoRecorder extends BaseRecorder {
             mediaRecorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
     
