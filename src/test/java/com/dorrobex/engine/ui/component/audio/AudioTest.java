@@ -14,8 +14,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The audio element on an engine page, playing a file through Robolectric's media player, which
@@ -56,6 +58,16 @@ public class AudioTest {
         assertEquals(Arrays.asList("event play", "event timeupdate 2/5"), page.console("event "));
         page.run("console.log('at ' + engine.getAttribute(audio, 'currentTime') + ' speed ' + engine.getAttribute(audio, 'speed'));");
         assertEquals(Collections.singletonList("at 2000 speed 1.5"), page.console("at "));
+    }
+
+    @Test
+    public void loopPlaysAgainAndMutedPlaysSilently() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        page.run("engine.setAttributes(audio, {loop: true, muted: true}); engine.callMethod(audio, 'play');");
+        page.idle(5000);
+        assertEquals(Arrays.asList("event play", "event play"), page.console("event play"));
+        assertEquals(0, players.get(1).getLeftVolume(), 0);
     }
 
     @Test
