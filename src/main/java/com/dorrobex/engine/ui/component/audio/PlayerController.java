@@ -219,6 +219,8 @@ class PlayerController implements MediaControlView.PlayerControl {
 			handler = new Handler();
 		}
 
+		// One report runs at a time: a start while one is due replaces it.
+		handler.removeCallbacks(progressTask);
 		handler.postDelayed(progressTask, time);
 	}
 

@@ -50,6 +50,12 @@ public class AudioTest {
 
         page.run("engine.callMethod(audio, 'pause');");
         assertEquals("event pause", page.console("event ").get(3));
+
+        // played again, it reports each second once
+        page.run("engine.callMethod(audio, 'play');");
+        page.idle(1000);
+        assertEquals(Arrays.asList("event play", "event timeupdate 1/5", "event timeupdate 2/5"),
+                page.console("event ").subList(4, page.console("event ").size()));
     }
 
     @Test
