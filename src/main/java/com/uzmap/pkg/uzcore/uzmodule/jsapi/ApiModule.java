@@ -77,6 +77,10 @@ public class ApiModule extends UZModule implements ApiBridge {
             LogConfig.log("api.js callAttr in: " + json);
         }
         
+        if (!checkPermission("api", "attribute")) {
+            return "";
+        }
+        
         try {
             return delegate.getAttr(json);
         } catch (Exception e) {
