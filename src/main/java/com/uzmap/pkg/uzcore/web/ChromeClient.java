@@ -26,25 +26,27 @@ public class ChromeClient extends BaseChromeClient {
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
         // Only audio and video capture map to Android permissions; any other requested resource
-        // adds nothing to the list.
+        // adds nothing to the list and is not granted.
         final String[] resources = request.getResources();
         final Uri originUri = request.getOrigin();
         if (resources != null) {
             PermissionList permissionList = new PermissionList(resources.length);
+            final PermissionList grantable = new PermissionList(resources.length);
             for (int i = 0; i < resources.length; i++) {
                 if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resources[i])) {
                     permissionList.add(android.Manifest.permission.RECORD_AUDIO);
+                    grantable.add(resources[i]);
                 } else if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resources[i])) {
                     permissionList.add(android.Manifest.permission.CAMERA);
+                    grantable.add(resources[i]);
                 }
             }
             requestPermission(originUri, permissionList.toArray(), new PermissionCallback() {
                 @Override
                 public void onPermissionResult(Uri origin, boolean granted, boolean forever) {
                     if (granted) {
-                        // Grants the full original resource array, including entries that had no
-                        // Android permission mapped.
-                        request.grant(resources);
+                        // Grants only the resources whose Android permission was checked.
+                        request.grant(grantable.toArray());
                     } else {
                         request.deny();
                     }

@@ -1,5 +1,6 @@
 package com.uzmap.pkg.uzcore.uzmodule.jsapi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,9 +17,11 @@ import android.net.ConnectivityManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.webkit.PermissionRequest;
 
 import com.evdavex.device.BatteryListener;
 import com.evdavex.device.BatteryMonitor;
@@ -281,5 +284,28 @@ public class DeviceApiTest {
         assertTrue(is("ret.list[0].granted===true&&ret.list[1].granted===false"));
         // The denied one gets its rationale.
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aPageIsGrantedOnlyTheCaptureWhosePermissionTheAppHolds() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        final String[][] granted = new String[1][];
+        shadowOf(page.web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse("file:///android_asset/widget/index.html");
+            }
+
+            public String[] getResources() {
+                return new String[] {RESOURCE_VIDEO_CAPTURE, RESOURCE_MIDI_SYSEX};
+            }
+
+            public void grant(String[] resources) {
+                granted[0] = resources;
+            }
+
+            public void deny() {
+            }
+        });
+        assertArrayEquals(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE}, granted[0]);
     }
 }
