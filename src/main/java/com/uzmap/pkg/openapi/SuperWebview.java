@@ -418,13 +418,16 @@ public final class SuperWebview extends FrameLayout {
             LogConfig.debug("SuperWebview@" + this.hashCode() + "|" + (act != null ? act.hashCode() : "null") + " loadUrl: " + url);
         }
         startUrl = url;
-        // With a tab layout the URL is only recorded in startUrl; the engine is restarted instead
-        // of loading it.
+        // With a tab layout the URL is only recorded in startUrl; the engine is built if need be
+        // and restarted instead of loading it, unless destroy() has released it.
         if (this.tabLayoutInfo != null) {
             if (LogConfig.enabled) {
                 LogConfig.debug("SuperWebview@" + this.hashCode() + " loadUrl mTablayoutInfo is not null.");
             }
-            realStart();
+            checkWithNullUrlInitialized();
+            if (engineView != null) {
+                realStart();
+            }
             return;
         }
         checkWithNullUrlInitialized();

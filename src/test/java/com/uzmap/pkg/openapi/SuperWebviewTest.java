@@ -10,7 +10,9 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
 import com.uzmap.pkg.uzcore.component.NativeComponent;
+import com.uzmap.pkg.uzcore.script.ApiScriptGenerator;
 import com.uzmap.pkg.uzcore.ui.FrameViewPager;
+import com.uzmap.pkg.uzcore.widget.TabLayoutInfo;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.jsapi.ApiPage;
 
@@ -100,6 +102,39 @@ public class SuperWebviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         page.close();
         assertEquals("{\"n\":1}", heard.get(0).toString());
+    }
+
+    @Test
+    public void aPageTheHostForbidsGetsNoAttributesByName() {
+        SuperWebview view = shownView();
+        view.setApiListener(new Listener() {
+            @Override
+            public boolean shouldForbiddenAccess(String host, String module, String api) {
+                return true;
+            }
+        });
+        view.start("file:///android_asset/widget/index.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        ApiPage page = new ApiPage(null, (NativeComponent) view.getBrowserView());
+
+        assertEquals("", page.eval(ApiScriptGenerator.getGlobalVarName() + ".callAttr('{\"name\":\"platform\"}')"));
+        page.close();
+    }
+
+    @Test
+    public void loadUrlWithATabLayoutGivenBeforeStartShowsItsTabsAndDoesNothingAfterDestroy() {
+        SuperWebview view = shownView();
+        view.setOpenInfo(new TabLayoutInfo("{\"tabBar\":{\"list\":[{\"text\":\"A\"}],"
+                + "\"frames\":[{\"name\":\"a\",\"url\":\"a.html\"}]}}", null));
+        view.loadUrl("file:///android_asset/widget/index.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        FrameViewPager tabs = ApiPage.find(view, FrameViewPager.class, null);
+        assertEquals("file:///android_asset/widget/a.html",
+                shadowOf((WebView) tabs.getPage(0).getWebView()).getLastLoadedUrl());
+        view.destroy();
+        view.loadUrl("file:///android_asset/widget/index.html");
+        assertEquals(0, view.getChildCount());
     }
 
     /** A SuperWebview that an Activity shows, as an embedding app does. */
