@@ -63,6 +63,7 @@ public class ProgressBarHelper {
 							ColorStateList.valueOf(color));
 					DrawableCompat.setTintMode(layerDrawable,
 							PorterDuff.Mode.SRC_OVER);
+					layer.setDrawableByLayerId(layerId, layerDrawable);
 				}
 				return;
 			}

@@ -32,8 +32,8 @@ public class ProgressView extends ProgressBar {
 
 	@Override
 	public void setProgress(int progress) {
-		// Animated setProgress exists from API 24. Progress is shifted by minValue: with min 10, a
-		// progress of 35 becomes 25.
+		// Animated setProgress exists from API 24. Below API 26, which has no native min, progress
+		// is shifted by minValue: with min 10, a progress of 35 becomes 25.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
 			super.setProgress(progress - minValue);
 		} else {
@@ -50,18 +50,20 @@ public class ProgressView extends ProgressBar {
 		if(percent >= 0){
 			max = 100;
 		}
-		// Max is shifted by minValue too: max 110 with min 10 gives 100.
+		// Max is shifted by minValue too: max 110 with min 10 gives 100 (below API 26).
 		super.setMax(max - minValue);
 	}
 
 	@Override
     public synchronized void setMin(int min) {
-		minValue = min;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         	super.setMin(min);
 		} else {
-            setProgress(getProgress());//Force a recalculation of scales
-            setMax(getMax());//Force a recalculation of scales
+			// Undo the old min's shift before the new one applies.
+			int oldMin = minValue;
+			minValue = min;
+            setProgress(getProgress() + oldMin);//Force a recalculation of scales
+            setMax(getMax() + oldMin);//Force a recalculation of scales
         }
     }
 	
