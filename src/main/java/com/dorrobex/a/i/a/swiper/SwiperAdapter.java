@@ -80,7 +80,7 @@ class SwiperAdapter extends ViewPagerAdapter {
             if (SwiperAdapter.this.dispatchScroll) {
                 EventData data = new EventData();
                 // offsetPixel is the partial-page offset; the other axis is always reported as 0.
-                if (SwiperAdapter.this.swiperView.isAutoPlaying()) {
+                if (SwiperAdapter.this.swiperView.isVertical()) {
                     data.put("dx", 0);
                     data.put("dy", offsetPixel);
                 } else {

@@ -122,7 +122,7 @@ public class SwiperView extends FrameLayout {
         this.pager.setTouchEnabled(enabled);
     }
 
-    public boolean isAutoPlaying() {
+    public boolean isVertical() {
         return this.pager.isVertical();
     }
 
