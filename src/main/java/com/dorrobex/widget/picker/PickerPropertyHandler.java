@@ -20,8 +20,8 @@ public class PickerPropertyHandler extends AttributeUpdater<PickerView> {
 
     @Override
     public void applyAttributes(PickerView view, Attrs attrs) {
-        // Order matters. In time or date mode, a later "mode", "start", "end", "value" or "fields"
-        // key rebuilds the columns. That replaces a selection set earlier by a list or integer
+        // Order matters. In time or date mode, a later "mode", "start", "end" or "value" key (and
+        // "fields" in date mode) rebuilds the columns. That replaces a selection set earlier by a list or integer
         // value.
         for (String key : attrs.keys()) {
             switch (key) {

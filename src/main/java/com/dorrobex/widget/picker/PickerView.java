@@ -45,7 +45,7 @@ public class PickerView extends ImageLayoutParent implements ViewInterface {
         this.pickerData = pickerData;
         // An earlier range key is applied to the new data, so setRangeKey and setPickerData can
         // arrive in either order.
-        if (rangeKey != null) {
+        if (rangeKey != null && pickerData != null) {
             this.pickerData.setRangeKey(rangeKey);
         }
         // New data goes straight into the wheel only while it is showing. Otherwise show() passes
@@ -116,11 +116,13 @@ public class PickerView extends ImageLayoutParent implements ViewInterface {
     }
 
     /**
-     * Unlike the other setters, this always rebuilds date columns, whatever the mode.
+     * Rebuilds the date columns only in "date" mode; in other modes fields is only stored.
      */
     public void setFields(String fields) {
         this.fields = fields;
-        buildDateColumns();
+        if (StringUtil.equals(mode, "date")) {
+            buildDateColumns();
+        }
     }
 
     @Override
@@ -180,11 +182,9 @@ public class PickerView extends ImageLayoutParent implements ViewInterface {
         }
         selected.add(Integer.parseInt(value[0]) - startYear);
         // "year" selects a single column. Otherwise month is added, and day only when fields is
-        // "day".
-        if (StringUtil.equals(this.fields, "year")) {
-            setMultiSelector(false);
-        } else {
-            setMultiSelector(true);
+        // "day". Each reports its change as the date text.
+        setMultiSelector(true);
+        if (!StringUtil.equals(this.fields, "year")) {
             selected.add(Integer.parseInt(value[1]) - 1);
             if (StringUtil.equals(this.fields, "day")) {
                 selected.add(Integer.parseInt(value[2]) - 1);

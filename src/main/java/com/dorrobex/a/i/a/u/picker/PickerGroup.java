@@ -60,13 +60,21 @@ public class PickerGroup extends LinearLayout {
 	private void bindSingle(PickerData data) {
 		final List<String> values = toStrings(data.getFirstColumn(), data.getRangeKey());
 		int init = 0;
+		// 从末尾移除多余的列，只留第一列
+		for (int i = columnCount() - 1; i >= 1; i--) {
+			removeColumn(i);
+		}
 		PickerColumn column = getColumn(0);
 		if (column == null) {
 			column = createColumn();
 			addColumn(column, 0);
 		} else {
-			// A reused column keeps its previous index across a rebind.
+			// A reused column keeps its previous index across a rebind, unless that index is past
+			// the end of the new list: then it resets to 0.
 			init = column.getCurrentIndex();
+		}
+		if (init >= values.size()) {
+			init = 0;
 		}
 		column.setItems(values);
 		column.setCurrentIndex(init);
@@ -346,6 +354,8 @@ public class PickerGroup extends LinearLayout {
 			int id = index.get(i);
 			if(id != view.getCurrentIndex()){
 				view.setCurrentIndex(id);
+				// The column keeps an index within its items: one past them selects its last.
+				id = view.getCurrentIndex();
 				PickerItem item = new PickerItem(i);
 				item.setText(view.getItem(id));
 				item.setValue(id);
