@@ -220,15 +220,12 @@ class SwiperAdapter extends ViewPagerAdapter {
     public void removeRange(int start, int range) {
         if (start < getCount()) {
             if (range > 0) {
-                List<Object> removeRange = new ArrayList();
                 int end = start + range;
                 if (end > getCount()) {
                     end = getCount();
                 }
-                for (int i = start; i < end; i++) {
-                    removeRange.add(this.data.get(i));
-                }
-                this.data.removeAll(removeRange);
+                // By position: an equal entry outside the range stays.
+                this.data.subList(start, end).clear();
             } else {
                 this.data.remove(start);
             }
