@@ -21,8 +21,8 @@ public class PickerPropertyHandler extends AttributeUpdater<PickerView> {
     @Override
     public void applyAttributes(PickerView view, Attrs attrs) {
         // Order matters. In time or date mode, a later "mode", "start", "end" or "value" key (and
-        // "fields" in date mode) rebuilds the columns. That replaces a selection set earlier by a list or integer
-        // value.
+        // "fields" in date mode) rebuilds the columns. That replaces a selection set earlier by a
+        // list or integer value.
         for (String key : attrs.keys()) {
             switch (key) {
                 case "mode":
