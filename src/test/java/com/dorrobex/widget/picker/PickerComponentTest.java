@@ -39,6 +39,7 @@ public class PickerComponentTest {
     public void newDataOfOneColumnReplacesTheShownColumns() throws Exception {
         PickerGroup group = open("{mode: 'multiSelector', range: [['a', 'b', 'c'], ['x', 'y']], value: [2, 1]}");
         page.run("engine.callMethod(picker, 'setData', {data: ['p', 'q']});");
+        // the kept selection 2 is past the new items: their last is selected
         assertEquals(1, group.columnCount());
         assertEquals("[1]", confirm());
     }
