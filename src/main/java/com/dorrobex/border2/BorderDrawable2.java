@@ -192,7 +192,10 @@ public class BorderDrawable2 extends Drawable implements Colorable {
 
     /** Set the stroke style; styles 2 and 3 select dash patterns. */
     public void setStrokeStyle(int style) {
-        strokeStyle = style;
+        if (strokeStyle != style) {
+            strokeStyle = style;
+            setDirty(true);
+        }
     }
 
     /**
@@ -292,8 +295,9 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         float topRight = radiusValues.get(1, 0f).floatValue();
         float bottomRight = radiusValues.get(3, 0f).floatValue();
         float bottomLeft = radiusValues.get(2, 0f).floatValue();
-        // When all four radii are 0, cornerRadii is left holding whatever it held before.
+        // When all four radii are 0, cornerRadii is set to 0 without resolving against the bounds.
         if (0f == topLeft && 0f == topRight && 0f == bottomRight && 0f == bottomLeft) {
+            cornerRadii.set(0f, 0f, 0f, 0f);
             return;
         }
         int width = bounds.width();
@@ -382,8 +386,12 @@ public class BorderDrawable2 extends Drawable implements Colorable {
             drawable = gd;
         }
         gd.setColor(fillColor);
+        // A reused delegate drops the stroke that applyStrokeGradient gave it.
+        gd.setStroke(0, 0);
         if (hasCornerRadius) {
             gd.setCornerRadii(cornerRadii.toArray());
+        } else {
+            gd.setCornerRadii(null);
         }
         recycleBitmap();
         invalidateSelf();
@@ -417,6 +425,8 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         gd.setStroke(borderWidths.bottomPx(), borderColors.topColor, dashWidth, dashGap);
         if (hasCornerRadius) {
             gd.setCornerRadii(cornerRadii.toArray());
+        } else {
+            gd.setCornerRadii(null);
         }
         recycleBitmap();
         invalidateSelf();
@@ -455,6 +465,9 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         if (hasCornerRadius) {
             innerGd.setCornerRadii(cornerRadii.toArray());
             outerGd.setCornerRadii(cornerRadii.toArray());
+        } else {
+            innerGd.setCornerRadii(null);
+            outerGd.setCornerRadii(null);
         }
         // The fill layer is inset 1 dp on every side within the stroke layer.
         int inset = DensityUtils.dpToPx(1);
@@ -497,8 +510,8 @@ public class BorderDrawable2 extends Drawable implements Colorable {
             canvas = new Canvas(bitmap);
             bitmapSize = dims;
         } else {
-            // The bitmap is reused when the size matches, so it is cleared first. Otherwise pixels
-            // from the previous render would remain.
+            // A bitmap of the same size that no cached drawable holds yet is reused, so it is
+            // cleared first. Otherwise pixels from the previous render would remain.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             canvas.drawPaint(paint);
             paint.setXfermode(null);
@@ -649,6 +662,8 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         RoundedNinePatchDrawable nineDrawable = new RoundedNinePatchDrawable(bitmap, patch, new Rect(), debugName);
         drawable = nineDrawable;
         cacheDrawable(cacheKey, nineDrawable);
+        // The cached drawable owns the bitmap now, so a later render neither redraws nor recycles it.
+        bitmap = null;
         invalidateSelf();
     }
 

@@ -39,8 +39,8 @@ public class BorderDrawableTest {
 
     private Bitmap draw(String style) throws Exception {
         page = new EnginePage();
-        page.run("engine.appendChild(engine.root, engine.createElement('view', {width: '100px', height: '60px', "
-                + style + "}));");
+        page.run("var box = engine.createElement('view', {width: '100px', height: '60px', " + style + "});"
+                + "engine.appendChild(engine.root, box);");
         page.layout();
         return draw();
     }
@@ -83,6 +83,37 @@ public class BorderDrawableTest {
         // only the bottom right corner is round
         assertEquals(0, bitmap.getPixel(99, 59));
         assertEquals(0xFF, bitmap.getPixel(0, 59) >>> 24);
+    }
+
+    @Test
+    public void laterChangesToABorderAreDrawn() throws Exception {
+        assertEquals(0, draw("border: '4px solid #ff0000', borderRadius: '20px', backgroundColor: '#00ff00'").getPixel(1, 1));
+        page.run("engine.setAttributes(box, {borderRadius: '0'});");
+        assertEquals(RED, draw().getPixel(1, 1));
+        page.run("engine.setAttributes(box, {borderStyle: 'dashed'});");
+        Bitmap bitmap = draw();
+        int gaps = 0;
+        for (int x = 25; x < 75; x++) {
+            gaps += bitmap.getPixel(x, 1) == RED ? 0 : 1;
+        }
+        assertTrue(gaps > 10);
+        page.run("engine.setAttributes(box, {border: 'none'});");
+        assertEquals(GREEN, draw().getPixel(50, 1));
+    }
+
+    @Test
+    public void aCachedBorderKeepsItsPictureWhenTheBoxThatDrewItChanges() throws Exception {
+        String style = "borderWidth: '3px 6px', backgroundColor: '#00ff00', borderColor: ";
+        assertEquals(RED, draw(style + "'#ff0000 #0000ff'").getPixel(50, 1));
+        EnginePage first = page;
+        first.run("engine.setAttributes(box, {borderColor: '#0000ff #ff0000'});");
+        assertEquals(BLUE, draw().getPixel(50, 1));
+        // another box of the first style shows its colours
+        assertEquals(RED, draw(style + "'#ff0000 #0000ff'").getPixel(50, 1));
+        page = first;
+        page.run("engine.setAttributes(box, {border: 'none'});");
+        assertEquals(GREEN, draw().getPixel(50, 1));
+        assertEquals(BLUE, draw(style + "'#0000ff #ff0000'").getPixel(50, 1));
     }
 
     @Test
