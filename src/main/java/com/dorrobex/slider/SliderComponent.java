@@ -68,7 +68,7 @@ public class SliderComponent extends ComponentBase {
                 view.decrement(stepV2);
                 return null;
             case "getValue":
-                // This is the truncated value from SliderView.getValue.
+                // This is the value of the current step from SliderView.getValue.
                 return view.getValue();
             default:
                 return null;

@@ -90,8 +90,8 @@ public class SliderView extends SeekBar implements ViewInterface {
     }
 
     public final double getValue() {
-        // The result is truncated toward zero, so 2.9 is reported as 2.0.
-        return (int)this.progressToValue(super.getProgress());
+        // The value of the current step, fraction included, so 2.9 is reported as 2.9.
+        return this.progressToValue(super.getProgress());
     }
 
     @Override

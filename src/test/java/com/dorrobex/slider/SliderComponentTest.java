@@ -26,10 +26,14 @@ public class SliderComponentTest {
                 // a value that is no number leaves the value as it is
                 + "engine.setAttributes(slider, {value: 'high'});"
                 + "console.log('down ' + engine.callMethod(slider, 'getValue'));"
-                + "console.log('methods ' + engine.getMethods(slider));");
+                + "console.log('methods ' + engine.getMethods(slider));"
+                + "var fine = engine.createElement('slider', {min: 0, max: 1, step: 0.1, value: 0.5});"
+                + "engine.appendChild(engine.root, fine);"
+                + "console.log('fine ' + engine.callMethod(fine, 'getValue'));");
         assertEquals("7", page.await("up "));
         assertEquals("6", page.await("down "));
         assertEquals("stepUp,stepDown,getValue", page.await("methods "));
+        assertEquals("0.5", page.await("fine "));
     }
 
     @Test
