@@ -68,11 +68,12 @@ public class CanvasView extends ImageLayoutParent implements BitmapSource {
             } else {
                 releaseBitmap();
                 allocateBitmap(width, height);
+                // Releasing the bitmap stopped auto flush; it runs on while the attribute still
+                // sets it.
+                if (autoFlush) {
+                    flusher.start();
+                }
             }
-        }
-        // Releasing the bitmap stopped auto flush; it runs on while the attribute still sets it.
-        if (autoFlush) {
-            flusher.start();
         }
     }
 

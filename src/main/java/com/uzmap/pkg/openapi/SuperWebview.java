@@ -418,19 +418,18 @@ public final class SuperWebview extends FrameLayout {
             LogConfig.debug("SuperWebview@" + this.hashCode() + "|" + (act != null ? act.hashCode() : "null") + " loadUrl: " + url);
         }
         startUrl = url;
-        // With a tab layout the URL is only recorded in startUrl; the engine is built if need be
-        // and restarted instead of loading it, unless destroy() has released it.
+        checkWithNullUrlInitialized();
+        // With a tab layout the URL is only recorded in startUrl; the engine is restarted instead
+        // of loading it, unless destroy() has released it.
         if (this.tabLayoutInfo != null) {
             if (LogConfig.enabled) {
                 LogConfig.debug("SuperWebview@" + this.hashCode() + " loadUrl mTablayoutInfo is not null.");
             }
-            checkWithNullUrlInitialized();
             if (engineView != null) {
                 realStart();
             }
             return;
         }
-        checkWithNullUrlInitialized();
         if (getCurAPIView() != null) {
             url = makeRealUrlAndSuperViewIfNeeded(url);
             if (url != null) {
