@@ -244,7 +244,7 @@ public class NetworkModule extends ModuleBase {
     private boolean isJsonResponse(ModuleCall call) {
         String type = call.optString("dataType");
         // An empty or missing dataType counts as JSON.
-        if (StringUtil.isEmpty((CharSequence) type)) {
+        if (StringUtil.isEmpty(type)) {
             return true;
         }
         return "json".equalsIgnoreCase(type);

@@ -1,6 +1,5 @@
 package com.evdavex.api;
 
-import android.content.Context;
 import android.os.Build;
 
 import com.dorrobex.engine.util.DensityUtils;
@@ -72,7 +71,7 @@ public class SystemInfoModule extends ModuleBase {
             data.put("windowHeight", screenHeight);
             // Called with a null context. The height comes back in pixels and is converted to dp
             // when stored.
-            int statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) null);
+            int statusBarHeight = StatusBarUtil.getStatusBarHeight(null);
             data.put("statusBarHeight", DensityUtils.pxToDp(statusBarHeight));
             data.put("language", LanguageUtil.getLanguage());
             data.put("version", UZCoreUtil.getAppVersion(getContext()));

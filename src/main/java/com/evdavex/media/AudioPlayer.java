@@ -64,7 +64,7 @@ public class AudioPlayer {
     public final boolean play(String path) {
         // Resumes the paused player without reloading when the path is empty or matches the
         // current source; any other path releases and starts over.
-        if (player != null && paused && (StringUtil.isEmpty((CharSequence) path)
+        if (player != null && paused && (StringUtil.isEmpty(path)
                 || isSameSource(path))) {
             startPlayback(player);
             paused = false;

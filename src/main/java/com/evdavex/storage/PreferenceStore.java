@@ -53,7 +53,7 @@ public class PreferenceStore {
     public final Object get(String key) {
         Object obj = "";
         String objStr = prefs.getString(key, "");
-        if (StringUtil.isEmpty((CharSequence)objStr)) {
+        if (StringUtil.isEmpty(objStr)) {
             return obj;
         }
 
