@@ -96,7 +96,7 @@ public class DeviceInfo {
         }
 
         String result = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //优先imei
             try {
                 result = DeviceServices.getTelephonyManager(context).getImei();

@@ -94,7 +94,7 @@ public enum NetworkType {
                     case 19: // TelephonyManager.NETWORK_TYPE_LTE_CA
                         return CELL_4G;
 
-                    case 20: // TelephonyManager.NETWORK_TYPE_NR
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         return CELL_5G;
 
                     default:

@@ -31,7 +31,7 @@ public class ConfirmDialog extends Dialog {
      * is always set before getInput() can be called.
      */
     private ConfirmDialog(Context context) {
-        super(context, 16974130);
+        super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //点击屏外不关闭
         setCanceledOnTouchOutside(false);
@@ -331,7 +331,7 @@ public class ConfirmDialog extends Dialog {
     static void disableAllCaps(Button btn) {
         // Button.setAllCaps exists only from API 14. Below that, and for a null button, this does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (btn != null) {
                 btn.setAllCaps(false);
             }

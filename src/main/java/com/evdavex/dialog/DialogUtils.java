@@ -73,7 +73,7 @@ public class DialogUtils {
         dialog.setContent(content);
         // Dialog.show() creates the dialog itself if needed. Here create() is called explicitly
         // first only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.create();
         }
 

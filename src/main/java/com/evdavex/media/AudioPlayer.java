@@ -202,7 +202,7 @@ public class AudioPlayer {
     private void applySettings() {
         if (isPlaying()) {
             player.setVolume(volume, volume);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             }
         }

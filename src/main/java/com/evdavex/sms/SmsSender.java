@@ -84,7 +84,7 @@ public class SmsSender {
         itSend.setPackage(packageName);
 
         final PendingIntent spi;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int flag = PendingIntent.FLAG_IMMUTABLE;
             spi = PendingIntent.getBroadcast(context, 0, itSend, flag);
         } else {
@@ -95,7 +95,7 @@ public class SmsSender {
         Intent itDelivery = new Intent(SMS_DELIVERED_ACTION);
         itDelivery.setPackage(packageName);
         final PendingIntent dpi;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int flag = PendingIntent.FLAG_IMMUTABLE;
             dpi = PendingIntent.getBroadcast(context, 0, itDelivery, flag);
         } else {
