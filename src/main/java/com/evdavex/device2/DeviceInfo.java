@@ -29,12 +29,12 @@ public class DeviceInfo {
     static final String legacyIdKey = StringUtil.decode("");
     static final String idKey = StringUtil.decode("");
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (!StringUtil.isEmpty(cachedId)) {
             return cachedId;
         }
 
-        String deviceId = getImei2(context);
+        String deviceId = getImei(context);
         if (!StringUtil.isEmpty(deviceId)) {
             cachedId = deviceId;
             return deviceId;
@@ -50,7 +50,7 @@ public class DeviceInfo {
     }
 
     private static String resolveDeviceId(Context context) {
-        String result = getImei2(context);
+        String result = getImei(context);
         if (isValidId(result)) {
             return result;
         }
@@ -65,13 +65,12 @@ public class DeviceInfo {
             return result;
         }
 
-        result = getMacAddress2(context);
+        result = getMacAddress(context);
         if (isValidId(result)) {
             return result;
         }
 
-        result = getInstanceIdFallback(context);
-        return result;
+        return getInstanceIdFallback(context);
     }
 
     private static String getAndroidId(Context context) {
@@ -90,7 +89,7 @@ public class DeviceInfo {
         return result;
     }
 
-    private static String getImei2(Context context) {
+    private static String getImei(Context context) {
         if (!PermissionUtils.isAllowed(context)) {
             return null;
         }
@@ -117,7 +116,7 @@ public class DeviceInfo {
         return result;
     }
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         if (!PermissionUtils.isAllowed(context)) {
             return null;
         }
@@ -303,11 +302,11 @@ public class DeviceInfo {
 
         JsonParams result = new JsonParams();
 
-        String imei = getImei2(context);
+        String imei = getImei(context);
         imei = !StringUtil.isEmpty(imei) ? imei : "";
         result.put("i", imei);
 
-        String mac = getMacAddress2(context);
+        String mac = getMacAddress(context);
         mac = !StringUtil.isEmpty(mac) ? mac : "";
         result.put("m", mac);
 

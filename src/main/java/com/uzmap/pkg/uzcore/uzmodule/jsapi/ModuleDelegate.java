@@ -160,7 +160,7 @@ class ModuleDelegate {
         attrs.put(0, UZCoreUtil::getUzVersion);
         attrs.put(1, () -> "android");
         attrs.put(2, () -> Build.VERSION.RELEASE);
-        attrs.put(3, () -> DeviceInfo.getDeviceId2(module.context()));
+        attrs.put(3, () -> DeviceInfo.getDeviceId(module.context()));
         attrs.put(4, () -> Build.MODEL);
         attrs.put(6, () -> NetworkType.detectNetworkType().getLabel());
         attrs.put(10, device::wgtRootDir);
