@@ -132,8 +132,8 @@ public class ConfirmDialog extends Dialog {
          *
          * @param hint EditText输入提示
          */
-        public Builder setInput(boolean inputModel, String hint) {
-            inputMode = inputModel;
+        public Builder setInput(boolean enabled, String hint) {
+            inputMode = enabled;
             inputHint = hint;
             return this;
         }
@@ -281,21 +281,21 @@ public class ConfirmDialog extends Dialog {
     /**
      * Bottom Background
      */
-    private static StateListDrawable createBottomBackground(boolean isFull) {
+    private static StateListDrawable createBottomBackground(boolean rounded) {
         // true rounds both bottom corners by 8 px. false gives square corners, as used for the
         // middle button.
-        final float[] radii0 = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
-        final float[] radii1 = new float[]{0, 0, 0, 0, 8, 8, 8, 8};
-        return createStateBackground(isFull ? radii1 : radii0);
+        final float[] squareRadii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
+        final float[] roundedRadii = new float[]{0, 0, 0, 0, 8, 8, 8, 8};
+        return createStateBackground(rounded ? roundedRadii : squareRadii);
     }
 
     /**
      * 输入框背景色
      */
-    private static Drawable createGrayBackground(boolean containStroke) {
-        final float[] radii0 = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
-        final float[] radii1 = new float[]{0, 0, 0, 0, 8, 8, 8, 8};
-        final float[] radii = containStroke ? radii1 : radii0;
+    private static Drawable createGrayBackground(boolean rounded) {
+        final float[] squareRadii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
+        final float[] roundedRadii = new float[]{0, 0, 0, 0, 8, 8, 8, 8};
+        final float[] radii = rounded ? roundedRadii : squareRadii;
         PaintDrawable drawable = new PaintDrawable(0xFFF7F7F7);
         drawable.setCornerRadii(radii);
         return drawable;
@@ -304,15 +304,15 @@ public class ConfirmDialog extends Dialog {
     // Button click or pressed state ChangeBackground
     private static StateListDrawable createStateBackground(float[] radii) {
         // White when idle, light grey while pressed.
-        PaintDrawable paintDrawable1 = new PaintDrawable(0xFFFFFFFF);
-        paintDrawable1.setCornerRadii(radii);
-        PaintDrawable paintDrawable2 = new PaintDrawable(0xFFEAEAEA);
-        paintDrawable2.setCornerRadii(radii);
+        PaintDrawable idleDrawable = new PaintDrawable(0xFFFFFFFF);
+        idleDrawable.setCornerRadii(radii);
+        PaintDrawable pressedDrawable = new PaintDrawable(0xFFEAEAEA);
+        pressedDrawable.setCornerRadii(radii);
         StateListDrawable drawable = new StateListDrawable();
         // StateListDrawable uses the first entry that matches. The empty state set matches every
         // state, so the pressed entry has to be added before it.
-        drawable.addState(new int[]{android.R.attr.state_pressed}, paintDrawable2);
-        drawable.addState(new int[]{}, paintDrawable1);
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+        drawable.addState(new int[]{}, idleDrawable);
         return drawable;
     }
 
@@ -390,13 +390,13 @@ public class ConfirmDialog extends Dialog {
             return inputMode ? inputView.getText().toString() : "";
         }
 
-        public void setInputMode(boolean inputModel, String hint) {
+        public void setInputMode(boolean enabled, String hint) {
             // Visibility changes only when the mode flips. If the mode is unchanged, only the hint
             // is updated.
-            if (inputMode == inputModel) {
+            if (inputMode == enabled) {
                 inputView.setHint(hint);
             } else {
-                inputMode = inputModel;
+                inputMode = enabled;
                 if (inputMode) {
                     scrollView.setVisibility(View.GONE);
                     inputView.setVisibility(View.VISIBLE);
@@ -446,13 +446,13 @@ public class ConfirmDialog extends Dialog {
             container.addView(contentContainer);
 
             //----------Message------------------------------------------------------------------------------------
-            int margin2 = dp(5);
-            int margin4 = dp(15);
+            int textPadding = dp(5);
+            int sideMargin = dp(15);
             messageView = new TextView(context);
             messageView.setTextColor(0xFF000000);
             TextStyler.setTextSize(messageView, 16f, false);
             messageView.setText("");
-            messageView.setPadding(margin2, margin2, margin2, margin2);
+            messageView.setPadding(textPadding, textPadding, textPadding, textPadding);
             scrollView = new ScrollView(context);
             FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             messageView.setLayoutParams(messageParams);
@@ -461,8 +461,8 @@ public class ConfirmDialog extends Dialog {
             scrollView.addView(messageView);
 
             LayoutParams scrollParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            scrollParams.leftMargin = margin4;
-            scrollParams.rightMargin = margin4;
+            scrollParams.leftMargin = sideMargin;
+            scrollParams.rightMargin = sideMargin;
             scrollView.setLayoutParams(scrollParams);
             contentContainer.addView(scrollView);
 
@@ -473,11 +473,11 @@ public class ConfirmDialog extends Dialog {
             inputView.setTextColor(0xFF000000);
             TextStyler.setTextSize(inputView, 16f, false);
             inputView.setText("");
-            inputView.setPadding(margin2, margin2, margin2, margin2);
+            inputView.setPadding(textPadding, textPadding, textPadding, textPadding);
             inputView.setVisibility(View.GONE);
             LayoutParams inputParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            inputParams.leftMargin = margin4;
-            inputParams.rightMargin = margin4;
+            inputParams.leftMargin = sideMargin;
+            inputParams.rightMargin = sideMargin;
             inputView.setLayoutParams(inputParams);
             contentContainer.addView(inputView);
             // Horizontal Divider
