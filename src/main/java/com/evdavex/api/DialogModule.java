@@ -97,10 +97,10 @@ public class DialogModule extends ModuleBase {
         options.inputMode = call.optBoolean("editable", false);
         options.inputHint = call.optString("placeholderText", "");
 
-        String colorBuf = call.optString("cancelColor", null);
-        String colorBuf1 = call.optString("confirmColor", null);
-        options.negativeColor = colorBuf == null ? 0xFF000000 : ColorUtil.parseColor(colorBuf, 0xFF000000);
-        options.positiveColor = colorBuf1 == null ? 0xFF576B95 : ColorUtil.parseColor(colorBuf1, 0xFF576B95);
+        String cancelColor = call.optString("cancelColor", null);
+        String confirmColor = call.optString("confirmColor", null);
+        options.negativeColor = cancelColor == null ? 0xFF000000 : ColorUtil.parseColor(cancelColor, 0xFF000000);
+        options.positiveColor = confirmColor == null ? 0xFF576B95 : ColorUtil.parseColor(confirmColor, 0xFF576B95);
 
         DialogUtils.showConfirm(getContext(), options);
     }
@@ -116,8 +116,8 @@ public class DialogModule extends ModuleBase {
         options.title = call.optString("alertText", null);
 
 
-        String colorBuf = call.optString("itemColor", null);
-        options.color = colorBuf == null ? 0xFF000000 : ColorUtil.parseColor(colorBuf, 0xFF000000);
+        String itemColor = call.optString("itemColor", null);
+        options.color = itemColor == null ? 0xFF000000 : ColorUtil.parseColor(itemColor, 0xFF000000);
 
         List items = call.optArray("itemList");
         if (items != null) {

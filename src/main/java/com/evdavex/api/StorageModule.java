@@ -161,12 +161,12 @@ public class StorageModule extends ModuleBase {
 
         try {
             List<String> keys = storage.getKeys(domain);
-            JSONArray kArray = new JSONArray();
+            JSONArray keyArray = new JSONArray();
             for (String key : keys) {
-                kArray.put(key);
+                keyArray.put(key);
             }
 
-            info.put("keys", kArray);
+            info.put("keys", keyArray);
             info.put("limitSize", storage.getLimitSize());
             info.put("currentSize", storage.getCurrentSize(domain));
         } catch (JSONException e) {
@@ -212,13 +212,13 @@ public class StorageModule extends ModuleBase {
 
         if (!StringUtil.isEmpty(value)) {
             try {
-                final String tag0 = "[N]";
-                final String tag1 = "[B]";
+                final String numberTag = "[N]";
+                final String booleanTag = "[B]";
 
-                if (value.startsWith(tag0)) {
-                    result = Double.parseDouble(value.substring(tag0.length()));
-                } else if (value.startsWith(tag1)) {
-                    result = Boolean.parseBoolean(value.substring(tag1.length()));
+                if (value.startsWith(numberTag)) {
+                    result = Double.parseDouble(value.substring(numberTag.length()));
+                } else if (value.startsWith(booleanTag)) {
+                    result = Boolean.parseBoolean(value.substring(booleanTag.length()));
                 }
             } catch (Exception e) {
                 // treat as pure string
