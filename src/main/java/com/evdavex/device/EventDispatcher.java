@@ -99,9 +99,9 @@ public class EventDispatcher {
         @Override
         public void onViewEvent(View v, int event) {
             // Event codes above 1 are flagged as multiple; 0 and 1 are not.
-            boolean motionEvent = event > 1;
+            boolean multiple = event > 1;
             this.event.value = event;
-            this.event.multiple = motionEvent;
+            this.event.multiple = multiple;
 
             dispatch(this.event);
         }

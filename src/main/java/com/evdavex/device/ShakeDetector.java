@@ -174,7 +174,7 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     public void vibrateByLevel(String level) {
-        vibratePulse(levelToMillis(level));
+        vibratePulse(levelToAmplitude(level));
     }
 
     public void vibrateFor(long millis, int strength) {
@@ -215,7 +215,7 @@ public class ShakeDetector implements SensorEventListener {
      * The result is used as the strength of a 15 ms pulse; null or an unknown level gives -1,
      * which makes vibrateFor skip the amplitude path.
      */
-    private int levelToMillis(String level) {
+    private int levelToAmplitude(String level) {
         if (level == null) {
             return -1;
         }
