@@ -8,8 +8,8 @@ public class ViewEntity {
     public ViewEntity() {
     }
 
-    public ViewEntity(ModuleArgs jso) {
-        mArgs = jso;
+    public ViewEntity(ModuleArgs args) {
+        mArgs = args;
     }
 
     public final String optString(String key) {
@@ -43,14 +43,14 @@ public class ViewEntity {
             if (has(KEY_NAV_SHOW)) {
                 return mArgs.optInt(KEY_NAV_SHOW, 0);
             }
-            boolean navShow = fallback == 0 ? false : true;
+            boolean navShow = fallback != 0;
             if (has("hideNavigationBar")) {
-                boolean sba = optBoolean("hideNavigationBar");
-                navShow = sba ? false : true;
+                boolean hideBar = optBoolean("hideNavigationBar");
+                navShow = !hideBar;
             }
 
-            boolean nto = optBoolean("navigateToOpen");
-            if (!nto) {
+            boolean navigateToOpen = optBoolean("navigateToOpen");
+            if (!navigateToOpen) {
                 navShow = false;
             }
 
