@@ -114,18 +114,18 @@ public final class WebShare {
         while (iterator.hasNext()) {
             RESResponse response = iterator.next().handle(request);
             if (response != null && response.data != null) {
-                String mt = response.mimeType;
-                if (StringUtil.isEmpty(mt)) {
-                    mt = AssetPathUtils.getMimeType(request.getUrl());
-                    if (StringUtil.isEmpty(mt)) {
-                        mt = "text/javascript";
+                String mimeType = response.mimeType;
+                if (StringUtil.isEmpty(mimeType)) {
+                    mimeType = AssetPathUtils.getMimeType(request.getUrl());
+                    if (StringUtil.isEmpty(mimeType)) {
+                        mimeType = "text/javascript";
                     }
                 }
-                String enc = response.encoding;
-                if (StringUtil.isEmpty(enc)) {
-                    enc = "UTF-8";
+                String encoding = response.encoding;
+                if (StringUtil.isEmpty(encoding)) {
+                    encoding = "UTF-8";
                 }
-                WebResourceResponse res = new WebResourceResponse(mt, enc,
+                WebResourceResponse res = new WebResourceResponse(mimeType, encoding,
                         response.data);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     res.setStatusCodeAndReasonPhrase(200, "OK");
@@ -139,9 +139,8 @@ public final class WebShare {
 
     public static final RESRequest makeRESRequest(WebView webView, String url, boolean isForMainFrame,
                                                   boolean hasGesture, String method, Map<String, String> requestHeaders) {
-        RESRequest request = new RESRequest(url, isForMainFrame, hasGesture,
+        return new RESRequest(url, isForMainFrame, hasGesture,
                 method, requestHeaders);
-        return request;
     }
 
     public static final String getFileName(String path) {
@@ -149,20 +148,20 @@ public final class WebShare {
             return "";
         }
         String newPath = path;
-        int sharpIdx = newPath.indexOf("#");
-        if (sharpIdx > 0) {
-            newPath = newPath.substring(0, sharpIdx);
+        int hashIdx = newPath.indexOf("#");
+        if (hashIdx > 0) {
+            newPath = newPath.substring(0, hashIdx);
         }
-        int wenIdx = newPath.indexOf("?");
-        if (wenIdx > 0) {
-            newPath = newPath.substring(0, wenIdx);
+        int queryIdx = newPath.indexOf("?");
+        if (queryIdx > 0) {
+            newPath = newPath.substring(0, queryIdx);
         }
         if (newPath.endsWith("/")) {
             newPath = newPath.substring(0, newPath.length() - 1);
         }
-        int dIdx = newPath.lastIndexOf('/');
-        if (dIdx > 0) {
-            newPath = newPath.substring(dIdx + 1);
+        int slashIdx = newPath.lastIndexOf('/');
+        if (slashIdx > 0) {
+            newPath = newPath.substring(slashIdx + 1);
         }
         return newPath;
     }
