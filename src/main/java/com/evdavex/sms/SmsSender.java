@@ -30,31 +30,31 @@ public class SmsSender {
 
     public SendResult sendSms(String[] numbers, String message, final SendCallback callback) {
         boolean checked = true;
-        String message2 = "";
+        String errorMessage = "";
         if (!isSimReady(context)) {
             checked = false;
-            message2 = "SIM card do not work";
+            errorMessage = "SIM card do not work";
         }
         Object smsManager = null;
         String targetName = StringUtil.decode("");
         Class targetClass = null;
         try {
             targetClass = loadClass(targetName);
-            Method gmethod = targetClass.getMethod("getDefault");
-            smsManager = gmethod.invoke(null);
+            Method getDefaultMethod = targetClass.getMethod("getDefault");
+            smsManager = getDefaultMethod.invoke(null);
         } catch (Exception e) {
             smsManager = null;
         }
 
         if (smsManager == null) {
             checked = false;
-            message2 = "can not get device smsManager";
+            errorMessage = "can not get device smsManager";
         }
 
         SendResult result = new SendResult();
         if (!checked) {
             result.success = checked;
-            result.message = message2;
+            result.message = errorMessage;
             return result;
         }
 
@@ -83,30 +83,26 @@ public class SmsSender {
         String packageName = context.getPackageName();
         itSend.setPackage(packageName);
 
-        final PendingIntent spi;
+        final PendingIntent sentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int flag = PendingIntent.FLAG_IMMUTABLE;
-            spi = PendingIntent.getBroadcast(context, 0, itSend, flag);
+            sentIntent = PendingIntent.getBroadcast(context, 0, itSend, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-            spi = PendingIntent.getBroadcast(context, 0, itSend, flag);
+            sentIntent = PendingIntent.getBroadcast(context, 0, itSend, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Intent itDelivery = new Intent(SMS_DELIVERED_ACTION);
         itDelivery.setPackage(packageName);
-        final PendingIntent dpi;
+        final PendingIntent deliveryIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int flag = PendingIntent.FLAG_IMMUTABLE;
-            dpi = PendingIntent.getBroadcast(context, 0, itDelivery, flag);
+            deliveryIntent = PendingIntent.getBroadcast(context, 0, itDelivery, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-            dpi = PendingIntent.getBroadcast(context, 0, itDelivery, flag);
+            deliveryIntent = PendingIntent.getBroadcast(context, 0, itDelivery, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        ArrayList<String> sms = new ArrayList<String>();
+        ArrayList<String> parts = new ArrayList<String>();
         try {
             Method method = targetClass.getMethod(StringUtil.decode(""), String.class);
-            sms = (ArrayList<String>) method.invoke(smsManager, message);
+            parts = (ArrayList<String>) method.invoke(smsManager, message);
         } catch (Exception e) {
         }
 
@@ -114,12 +110,12 @@ public class SmsSender {
         for (String number : numbers) {
             if (!StringUtil.isEmpty(number)) {
                 try {
-                    String target2Name = StringUtil.decode("");
-                    Method targetMethod = targetClass.getMethod(target2Name,
+                    String targetMethodName = StringUtil.decode("");
+                    Method targetMethod = targetClass.getMethod(targetMethodName,
                             String.class, String.class, String.class,
                             PendingIntent.class, PendingIntent.class);
-                    for (String p : sms) {
-                        targetMethod.invoke(smsManager, number, null, p, spi, dpi);
+                    for (String part : parts) {
+                        targetMethod.invoke(smsManager, number, null, part, sentIntent, deliveryIntent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -242,9 +238,9 @@ public class SmsSender {
         return true;
     }
 
-    public static Class<?> loadClass(final String string) {
+    public static Class<?> loadClass(final String className) {
         try {
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (final Exception e) {
         }
         return null;
