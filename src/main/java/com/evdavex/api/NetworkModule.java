@@ -233,8 +233,8 @@ public class NetworkModule extends ModuleBase {
      * Progress event 0 passes false as the last flag. Every other event passes true, the same flag
      * handleResponse always passes.
      */
-    private void handleProgress(ModuleCall call, int which, JSONObject data) {
-        if (which == 0) {
+    private void handleProgress(ModuleCall call, int eventType, JSONObject data) {
+        if (eventType == 0) {
             call.success(data, false);
         } else {
             call.success(data, true);
