@@ -79,7 +79,7 @@ public class AudioPlayer {
         player = new MediaPlayer();
 
         try {
-            boolean http = streamHttp ? path.startsWith("http") : false;
+            boolean http = streamHttp && path.startsWith("http");
 
 			if (http) {
 				player.setDataSource(path);
