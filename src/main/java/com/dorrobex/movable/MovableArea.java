@@ -226,24 +226,24 @@ public class MovableArea extends ImageLayoutParent implements DragHost {
       capturedView = view;
       // source "touch"
       setDragState(0);
-      MovableChild slider = (MovableChild) view;
-      return slider.canDrag();
+      MovableChild movableChild = (MovableChild) view;
+      return movableChild.canDrag();
     }
 
     @Override
     public int clampViewPositionHorizontal(View child, int left, int dx) {
-      MovableChild slider = (MovableChild) child;
+      MovableChild movableChild = (MovableChild) child;
       // Axis 2 is horizontal, as in MovableView's direction codes. On a blocked axis the child
       // stays at the last programmatic left.
-      if (!slider.canMove(2)) {
-        return slider.getLastLeft();
+      if (!movableChild.canMove(2)) {
+        return movableChild.getLastLeft();
       }
-      if (slider.allowsOutOfBounds()) {
+      if (movableChild.allowsOutOfBounds()) {
         return left;
       } else if (left < 0) {
         return 0;
       } else {
-        int width = slider.getScaledWidth();
+        int width = movableChild.getScaledWidth();
         int right = left + width;
         int totalWidth = getWidth();
         if (right > totalWidth) {
@@ -256,16 +256,16 @@ public class MovableArea extends ImageLayoutParent implements DragHost {
 
     @Override
     public int clampViewPositionVertical(View child, int top, int dy) {
-      MovableChild slider = (MovableChild) child;
-      if (!slider.canMove(1)) {
-        return slider.getLastTop();
+      MovableChild movableChild = (MovableChild) child;
+      if (!movableChild.canMove(1)) {
+        return movableChild.getLastTop();
       }
-      if (slider.allowsOutOfBounds()) {
+      if (movableChild.allowsOutOfBounds()) {
         return top;
       } else if (top < 0) {
         return 0;
       } else {
-        int height = slider.getScaledHeight();
+        int height = movableChild.getScaledHeight();
         int bottom = top + height;
         int totalHeight = getHeight();
         if (bottom > totalHeight) {
@@ -314,23 +314,23 @@ public class MovableArea extends ImageLayoutParent implements DragHost {
 
     @Override
     public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
-      MovableChild slider = (MovableChild) changedView;
+      MovableChild movableChild = (MovableChild) changedView;
       // The axis locks only for touch drags, from the first delta. A tie locks vertical: dx 3 and
       // dy 3 give 1.
       if (isDragIdle() && lockedAxis == -1) {
         lockedAxis = Math.abs(dx) > Math.abs(dy) ? 2 : 1;
-        slider.onAxisLocked(lockedAxis);
+        movableChild.onAxisLocked(lockedAxis);
       }
       int state = getDragState();
       if (isDragIdle()) {
         // During a touch drag, a position past any edge, by scaled size, is reported with source
         // 1.
-        if (left < 0 || top < 0 || left + slider.getScaledWidth() > getWidth() || top + slider.getScaledHeight() > getHeight()) {
+        if (left < 0 || top < 0 || left + movableChild.getScaledWidth() > getWidth() || top + movableChild.getScaledHeight() > getHeight()) {
           // source "touch-out-of-bounds"
           state = 1;
         }
       }
-      slider.onPositionChanged(state, left, top, dx, dy);
+      movableChild.onPositionChanged(state, left, top, dx, dy);
     }
 
     /**

@@ -31,7 +31,7 @@ public class MovableView extends ImageLayoutParent implements MovableChild {
   private float maxScale = 10.0f;
   private final float baseScale = 1.0f;
   private float scale = baseScale;
-  private DragHost slider;
+  private DragHost dragHost;
   private boolean scalable;
   private TouchEventHelper touchHelper;
 
@@ -63,7 +63,7 @@ public class MovableView extends ImageLayoutParent implements MovableChild {
       targetLeft = clampLeft(px, false);
       // lastLeft is where a drag pins the view when this axis is blocked.
       lastLeft = targetLeft;
-      notifySlider();
+      notifyDragHost();
     } else {
       pendingX = px;
     }
@@ -73,7 +73,7 @@ public class MovableView extends ImageLayoutParent implements MovableChild {
     if (isAttachedToWindow()) {
       targetTop = clampTop(px, false);
       lastTop = targetTop;
-      notifySlider();
+      notifyDragHost();
     } else {
       pendingY = px;
     }
@@ -114,7 +114,7 @@ public class MovableView extends ImageLayoutParent implements MovableChild {
           lastTop = targetTop;
           pendingY = null;
         }
-        notifySlider();
+        notifyDragHost();
       }
     });
   }
@@ -213,8 +213,8 @@ public class MovableView extends ImageLayoutParent implements MovableChild {
   }
 
   @Override
-  public void attachHost(DragHost slider) {
-    this.slider = slider;
+  public void attachHost(DragHost dragHost) {
+    this.dragHost = dragHost;
   }
 
   @Override
@@ -248,8 +248,8 @@ public class MovableView extends ImageLayoutParent implements MovableChild {
     }
   }
 
-  private void notifySlider() {
-    if (slider == null) {
+  private void notifyDragHost() {
+    if (dragHost == null) {
       return;
     }
     post(new Runnable() {
@@ -262,7 +262,7 @@ public class MovableView extends ImageLayoutParent implements MovableChild {
         // child 150 clamp to -50, so the current left is kept.
         int moveToLeft = (targetLeft != null && targetLeft >= 0) ? targetLeft : getLeft();
         int moveToTop = (targetTop != null && targetTop >= 0) ? targetTop : getTop();
-        slider.slideTo(MovableView.this, moveToLeft, moveToTop);
+        dragHost.slideTo(MovableView.this, moveToLeft, moveToTop);
         // Cleared so a later post without a new target does nothing.
         targetLeft = null;
         targetTop = null;
@@ -276,7 +276,7 @@ public class MovableView extends ImageLayoutParent implements MovableChild {
     int target = forceEnabled ? top : (canMove(1) ? top : getTop());
     int h = getScaledHeight();
     int bottom = target + h;
-    int containerHeight = slider != null ? slider.getHeight() : 0;
+    int containerHeight = dragHost != null ? dragHost.getHeight() : 0;
     if (bottom > containerHeight) {
       return containerHeight - h;
     }
@@ -287,9 +287,9 @@ public class MovableView extends ImageLayoutParent implements MovableChild {
     int target = forceEnabled ? left : (canMove(2) ? left : getLeft());
     int w = getScaledWidth();
     int right = target + w;
-    int contanerWidth = slider != null ? slider.getWidth() : 0;
-    if (right > contanerWidth) {
-      return contanerWidth - w;
+    int containerWidth = dragHost != null ? dragHost.getWidth() : 0;
+    if (right > containerWidth) {
+      return containerWidth - w;
     }
     return target;
   }

@@ -73,14 +73,14 @@ public class MovableViewComponent extends ComponentBase<MovableView> {
    * Binding creates the move params that sendEvent fills before firing.
    */
   private void applyHorizontalTouch(String id, MovableView view, boolean bind) {
-    getTouchHelper(view).setTouchOutOfBounds(bind);
+    getTouchHelper(view).setHorizontalTouchEnabled(bind);
   }
 
   /**
    * Binding creates the move params that sendEvent fills before firing.
    */
   private void applyVerticalTouch(String id, MovableView view, boolean bind) {
-    getTouchHelper(view).setOutOfBounds(bind);
+    getTouchHelper(view).setVerticalTouchEnabled(bind);
   }
 
   /**

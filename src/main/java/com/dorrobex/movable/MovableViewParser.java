@@ -19,48 +19,48 @@ public class MovableViewParser extends AttributeUpdater<MovableView> {
   }
 
   @Override
-  public void applyAttributes(MovableView slider, Attrs ret) {
-    super.applyAttributes(slider, ret);
+  public void applyAttributes(MovableView movableView, Attrs ret) {
+    super.applyAttributes(movableView, ret);
     for (String name : ret.keys()) {
       switch (name) {
         case "animation":
-          parseAnimation(slider, ret);
+          parseAnimation(movableView, ret);
           break;
         case "direction":
-          parseDirection(slider, ret);
+          parseDirection(movableView, ret);
           break;
         case "friction":
-          parseFriction(slider, ret);
+          parseFriction(movableView, ret);
           break;
         case "inertia":
-          parseInertia(slider, ret);
+          parseInertia(movableView, ret);
           break;
         case "scale":
-          parseScale(slider, ret);
+          parseScale(movableView, ret);
           break;
         case "out-of-bounds":
-          parseOutOfBounds(slider, ret);
+          parseOutOfBounds(movableView, ret);
           break;
         case "x":
-          parseX(slider, ret);
+          parseX(movableView, ret);
           break;
         case "y":
-          parseY(slider, ret);
+          parseY(movableView, ret);
           break;
         case "damping":
-          parseDamping(slider, ret);
+          parseDamping(movableView, ret);
           break;
         case "disabled":
-          parseDisabled(slider, ret);
+          parseDisabled(movableView, ret);
           break;
         case "scale-min":
-          parseScaleMin(slider, ret);
+          parseScaleMin(movableView, ret);
           break;
         case "scale-max":
-          parseScaleMax(slider, ret);
+          parseScaleMax(movableView, ret);
           break;
         case "scale-value":
-          parseScaleValue(slider, ret);
+          parseScaleValue(movableView, ret);
           break;
         default:
           break;
@@ -68,85 +68,85 @@ public class MovableViewParser extends AttributeUpdater<MovableView> {
     }
   }
 
-  private void parseDirection(MovableView slider, Attrs ret) {
+  private void parseDirection(MovableView movableView, Attrs ret) {
     // A missing or unknown direction gives 3, so the view cannot be dragged.
     String direction = ret.optString("direction", "none");
-    slider.setDirection(toDirectionCode(direction));
+    movableView.setDirection(toDirectionCode(direction));
   }
 
-  private void parseInertia(MovableView slider, Attrs ret) {
+  private void parseInertia(MovableView movableView, Attrs ret) {
     boolean inertia = TypeUtil.toBoolean(ret.getValue("inertia")).booleanValue();
-    slider.setInertia(inertia);
+    movableView.setInertia(inertia);
   }
 
-  private void parseOutOfBounds(MovableView slider, Attrs ret) {
+  private void parseOutOfBounds(MovableView movableView, Attrs ret) {
     boolean outOfBounds = TypeUtil.toBoolean(ret.getValue("out-of-bounds")).booleanValue();
-    slider.setOutOfBounds(outOfBounds);
+    movableView.setOutOfBounds(outOfBounds);
   }
 
-  private void parseX(MovableView slider, Attrs ret) {
+  private void parseX(MovableView movableView, Attrs ret) {
     String x = ret.getString("x");
     // x is in dp. At density 2, "30" becomes 60 px.
     int left = DensityUtils.dpToPx(StringUtil.parseInteger(x).intValue());
-    slider.moveToLeft(left);
+    movableView.moveToLeft(left);
   }
 
-  private void parseY(MovableView slider, Attrs ret) {
+  private void parseY(MovableView movableView, Attrs ret) {
     String y = ret.getString("y");
     int top = DensityUtils.dpToPx(StringUtil.parseInteger(y).intValue());
-    slider.moveToTop(top);
+    movableView.moveToTop(top);
   }
 
-  private void parseDamping(MovableView slider, Attrs ret) {
+  private void parseDamping(MovableView movableView, Attrs ret) {
     Integer damping = ret.getInteger("damping");
     // A missing damping keeps the default of 20.
     if (damping != null) {
-      slider.setDamping(damping);
+      movableView.setDamping(damping);
     }
   }
 
-  private void parseFriction(MovableView slider, Attrs ret) {
+  private void parseFriction(MovableView movableView, Attrs ret) {
     Integer friction = ret.getInteger("friction");
     if (friction != null) {
-      slider.setFriction(friction);
+      movableView.setFriction(friction);
     }
   }
 
-  private void parseDisabled(MovableView slider, Attrs ret) {
+  private void parseDisabled(MovableView movableView, Attrs ret) {
     // Goes through setEnabled so the view's enabled state and the disabled flag stay in step.
     boolean disabled = TypeUtil.toBoolean(ret.getValue("disabled"));
-    slider.setEnabled(!disabled);
+    movableView.setEnabled(!disabled);
   }
 
-  private void parseScale(MovableView slider, Attrs ret) {
+  private void parseScale(MovableView movableView, Attrs ret) {
     boolean scale = TypeUtil.toBoolean(ret.getValue("scale")).booleanValue();
-    slider.setScalable(scale);
+    movableView.setScalable(scale);
   }
 
-  private void parseScaleMin(MovableView slider, Attrs ret) {
+  private void parseScaleMin(MovableView movableView, Attrs ret) {
     Float scaleMin = ret.getFloat("scale-min");
     if (scaleMin != null) {
-      slider.setMinScale(scaleMin);
+      movableView.setMinScale(scaleMin);
     }
   }
 
-  private void parseScaleMax(MovableView slider, Attrs ret) {
+  private void parseScaleMax(MovableView movableView, Attrs ret) {
     Float scaleMax = ret.getFloat("scale-max");
     if (scaleMax != null) {
-      slider.setMaxScale(scaleMax);
+      movableView.setMaxScale(scaleMax);
     }
   }
 
-  private void parseScaleValue(MovableView slider, Attrs ret) {
+  private void parseScaleValue(MovableView movableView, Attrs ret) {
     Float scaleValue = ret.getFloat("scale-value");
     if (scaleValue != null) {
-      slider.setScale(scaleValue);
+      movableView.setScale(scaleValue);
     }
   }
 
-  private void parseAnimation(MovableView slider, Attrs ret) {
+  private void parseAnimation(MovableView movableView, Attrs ret) {
     boolean animation = TypeUtil.toBoolean(ret.getValue("animation")).booleanValue();
-    slider.setAnimated(animation);
+    movableView.setAnimated(animation);
   }
 
   // 0: all, 1: vertical, 2: horizontal, 3: none

@@ -24,8 +24,8 @@ class TouchEventHelper {
   private String eventName = "touchmove";
   private boolean changeEnabled;
   private boolean scaleEnabled;
-  boolean outOfBounds;
-  boolean touchOutOfBounds;
+  boolean verticalTouchEnabled;
+  boolean horizontalTouchEnabled;
   /**
    * The order must match the source codes set in MovableArea. 0 is touch, 1 touch past bounds, 2
    * settle back, 3 fling, 4 programmatic.
@@ -46,16 +46,16 @@ class TouchEventHelper {
     this.scaleEnabled = enabled;
   }
 
-  public void setTouchOutOfBounds(boolean enabled) {
-    this.touchOutOfBounds = enabled;
+  public void setHorizontalTouchEnabled(boolean enabled) {
+    this.horizontalTouchEnabled = enabled;
     // Move params exist only once a touchmove event has been bound.
     if (moveParams == null) {
       moveParams = new EventData();
     }
   }
 
-  public void setOutOfBounds(boolean outOfBounds) {
-    this.outOfBounds = outOfBounds;
+  public void setVerticalTouchEnabled(boolean verticalTouchEnabled) {
+    this.verticalTouchEnabled = verticalTouchEnabled;
     if (moveParams == null) {
       moveParams = new EventData();
     }
