@@ -1,5 +1,7 @@
 package com.dorrobex.richtext.view;
 
+import android.text.util.Linkify;
+
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.ui.AttributeUpdater;
@@ -8,8 +10,6 @@ import com.dorrobex.core.util.ColorUtil;
 import com.evdavex.core.util.TypeUtil;
 import com.evdavex.common.util.StringUtil;
 
-import java.util.Iterator;
-
 public class RichTextAttrHandler extends AttributeUpdater<RichTextView> {
     public RichTextAttrHandler(ModuleContext context) {
         super(context);
@@ -17,32 +17,16 @@ public class RichTextAttrHandler extends AttributeUpdater<RichTextView> {
 
     @Override
     public void applyAttributes(RichTextView view, Attrs attrs) {
-        Iterator<String> iterator = attrs.keys().iterator();
-        while (true) {
-            if (!iterator.hasNext()) {
-                return;
-            }
-            String name = iterator.next();
-            // Each case checks the hash and then the exact name, so a name with a matching hash
-            // but other text falls to break and the loop goes on.
-            switch (name.hashCode()) {
-                case -1730081162:
-                    if (name.equals("link-text-color")) {
-                        applyLinkTextColor(view, attrs);
-                        break;
-                    }
+        for (String name : attrs.keys()) {
+            switch (name) {
+                case "link-text-color":
+                    applyLinkTextColor(view, attrs);
                     break;
-                case -1589581506:
-                    if (name.equals("user-select")) {
-                        applyUserSelect(view, attrs);
-                        break;
-                    }
+                case "user-select":
+                    applyUserSelect(view, attrs);
                     break;
-                case 104993457:
-                    if (name.equals("nodes")) {
-                        applyNodes(view, attrs);
-                        break;
-                    }
+                case "nodes":
+                    applyNodes(view, attrs);
                     break;
             }
         }
@@ -52,7 +36,7 @@ public class RichTextAttrHandler extends AttributeUpdater<RichTextView> {
     private void applyNodes(RichTextView view, Attrs param) {
         String value = param.getString("nodes");
         // A null or empty value leaves the current text as it is.
-        if (StringUtil.isEmpty((CharSequence) value)) {
+        if (StringUtil.isEmpty(value)) {
             return;
         }
         view.setRichText(value);
@@ -73,10 +57,10 @@ public class RichTextAttrHandler extends AttributeUpdater<RichTextView> {
         // Both branches set the same auto-link mask; only whether links are clickable differs.
         if (!selectable) {
             view.setLinksClickable(false);
-            view.setAutoLinkMask(15);
+            view.setAutoLinkMask(Linkify.ALL);
             return;
         }
         view.setLinksClickable(true);
-        view.setAutoLinkMask(15);
+        view.setAutoLinkMask(Linkify.ALL);
     }
 }

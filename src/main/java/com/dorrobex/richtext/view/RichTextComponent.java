@@ -32,19 +32,19 @@ public class RichTextComponent extends ComponentBase<RichTextView> {
     }
 
     @Override
-    public void dispatchEvent(String viewId, RichTextView view, String attr, boolean isFixed) {
+    public void dispatchEvent(String viewId, RichTextView view, String event, boolean bind) {
         // "interact" is handled here and never reaches the base attribute handling.
-        if ("interact".equals(attr)) {
-            this.handleInteract(viewId, view, attr, isFixed);
+        if ("interact".equals(event)) {
+            this.handleInteract(viewId, view, event, bind);
             return;
         }
-        super.dispatchEvent(viewId, view, attr, isFixed);
+        super.dispatchEvent(viewId, view, event, bind);
     }
 
     /** Fires an "interact" event with the link url when a link is clicked. */
-    private void handleInteract(String viewId, final RichTextView view, String attr, boolean isFixed) {
-        // When not fixed the listener is cleared, so link clicks dispatch no event.
-        if (!isFixed) {
+    private void handleInteract(String viewId, final RichTextView view, String event, boolean bind) {
+        // When unbound the listener is cleared, so link clicks dispatch no event.
+        if (!bind) {
             view.setLinkListener(null);
             return;
         }
