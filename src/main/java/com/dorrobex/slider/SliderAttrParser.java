@@ -1,5 +1,7 @@
 package com.dorrobex.slider;
 
+import android.graphics.Color;
+
 import com.dorrobex.engine.Attrs;
 import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.ui.AttributeUpdater;
@@ -99,7 +101,7 @@ public class SliderAttrParser extends AttributeUpdater<SliderView> {
             return;
         }
         // The fallback for an unparseable colour matches the thumb colour set in SliderView.init.
-        int colorValue = this.parseColor(color, -1);
+        int colorValue = this.parseColor(color, Color.WHITE);
         view.setBlockColor(colorValue);
     }
 

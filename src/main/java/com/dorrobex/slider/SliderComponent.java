@@ -55,17 +55,17 @@ public class SliderComponent extends ComponentBase {
         return UrlUtils.toJsArray(methodNames);
     }
 
-    public Object invokeMethod(SliderView view, String name, Attrs attrs, JsParams paramsId) {
+    public Object invokeMethod(SliderView view, String name, Attrs attrs, JsParams params) {
         switch(name) {
             case "stepUp":
                 // The argument is floored and defaults to 1. It counts progress steps, and a
                 // negative count moves the other way.
-                int stepV1 = (int) Math.floor(attrs.getFloat("js_parameters", 1f).floatValue());
-                view.increment(stepV1);
+                int upSteps = (int) Math.floor(attrs.getFloat("js_parameters", 1f).floatValue());
+                view.increment(upSteps);
                 return null;
             case "stepDown":
-                int stepV2 = (int) Math.floor(attrs.getFloat("js_parameters", 1f).floatValue());
-                view.decrement(stepV2);
+                int downSteps = (int) Math.floor(attrs.getFloat("js_parameters", 1f).floatValue());
+                view.decrement(downSteps);
                 return null;
             case "getValue":
                 // This is the value of the current step from SliderView.getValue.
@@ -105,8 +105,8 @@ public class SliderComponent extends ComponentBase {
     }
 
     @Override
-    public Object callMethod(View view, String name, Attrs attrs, JsParams paramsId) {
-        return invokeMethod((SliderView) view, name, attrs, paramsId);
+    public Object callMethod(View view, String name, Attrs attrs, JsParams params) {
+        return invokeMethod((SliderView) view, name, attrs, params);
     }
 
     @Override

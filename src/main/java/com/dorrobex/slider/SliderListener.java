@@ -10,12 +10,12 @@ import com.dorrobex.engine.ui.event.EventData;
  */
 class SliderListener implements SeekBar.OnSeekBarChangeListener {
 
-    private final ModuleContext component;
+    private final ModuleContext context;
     private boolean changeEnabled;
     private boolean changingEnabled;
 
-    SliderListener(ModuleContext component) {
-        this.component = component;
+    SliderListener(ModuleContext context) {
+        this.context = context;
     }
 
     final void setChangeEnabled(boolean enabled) {
@@ -34,7 +34,7 @@ class SliderListener implements SeekBar.OnSeekBarChangeListener {
         if(this.changingEnabled && fromUser) {
             EventData eventData = new EventData();
             eventData.put("value", ((SliderView)seekBar).getValue());
-            component.getEventHub().callbackFor(seekBar).fire("changing", eventData);
+            context.getEventHub().callbackFor(seekBar).fire("changing", eventData);
         }
     }
 
@@ -43,7 +43,7 @@ class SliderListener implements SeekBar.OnSeekBarChangeListener {
         if(this.changeEnabled) {
             EventData eventData = new EventData();
             eventData.put("value", ((SliderView)seekBar).getValue());
-            component.getEventHub().callbackFor(seekBar).fire("change", eventData);
+            context.getEventHub().callbackFor(seekBar).fire("change", eventData);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.dorrobex.slider;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.widget.SeekBar;
@@ -151,7 +152,7 @@ public class SliderView extends SeekBar implements ViewInterface {
         this.thumbDrawable = new GradientDrawable();
         this.thumbDrawable.setSize(thumbSize, thumbSize);
         // A radius equal to the full side makes the square thumb fully round.
-        this.thumbDrawable.setCornerRadius((float)thumbSize);
+        this.thumbDrawable.setCornerRadius(thumbSize);
         super.setThumb(this.thumbDrawable);
         // With zero padding and offset, the thumb centre lines up with the track ends.
         super.setThumbOffset(0);
@@ -164,7 +165,7 @@ public class SliderView extends SeekBar implements ViewInterface {
             this.setTrackColor(-1315861);
         }
 
-        this.setBlockColor(-1);
+        this.setBlockColor(Color.WHITE);
         ProgressBarHelper.setLayerHeight(this, trackMargin);
         this.disableAnimator();
     }
@@ -172,7 +173,7 @@ public class SliderView extends SeekBar implements ViewInterface {
     private double progressToValue(int progress) {
         // The top progress maps to maximum exactly, because ceil in getSteps can overshoot. For
         // 0..10 with step 3 there are 4 steps, and 4*3 would give 12.
-        return progress == super.getMax() ? this.maximum : (double)progress * this.getStepSize() + this.minimum;
+        return progress == super.getMax() ? this.maximum : progress * this.getStepSize() + this.minimum;
     }
 
     private void updateRange() {
@@ -191,7 +192,7 @@ public class SliderView extends SeekBar implements ViewInterface {
     private void updateProgress() {
         int steps = this.getSteps();
         // For example, 0..100 with 128 steps and value 50 gives progress 64.
-        super.setProgress((int) Math.round((this.value - this.minimum) / (this.maximum - this.minimum) * (double)steps));
+        super.setProgress((int) Math.round((this.value - this.minimum) / (this.maximum - this.minimum) * steps));
     }
 
     private int getSteps() {
@@ -204,7 +205,7 @@ public class SliderView extends SeekBar implements ViewInterface {
 
     void disableAnimator() {
         // Cleared only on API levels 23 to 25.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             super.setStateListAnimator(null);
         }
 
