@@ -60,7 +60,7 @@ public class StickyHelper {
             canvas.save();
             // Adding scrollY pins the drawing to the visible area. The top padding is added only
             // when adjusted.
-            canvas.translate((float)(this.scrollView.getPaddingLeft() + this.currentLeft), (float)(this.scrollView.getScrollY() + this.stickyOffset + (this.paddingTopAdjusted?this.scrollView.getPaddingTop():0)));
+            canvas.translate(this.scrollView.getPaddingLeft() + this.currentLeft, this.scrollView.getScrollY() + this.stickyOffset + (this.paddingTopAdjusted?this.scrollView.getPaddingTop():0));
             int clipTop = paddingTopAdjusted?-stickyOffset:0;
             int clipWidth = this.scrollView.getWidth();
             int clipHeight = this.currentView.getHeight();
@@ -75,16 +75,16 @@ public class StickyHelper {
     public final void onInterceptTouch(MotionEvent e) {
         // ACTION_DOWN decides whether the gesture targets the stuck view. The decision holds for
         // the rest of the gesture.
-        if(e.getAction() == 0) {
+        if(e.getAction() == MotionEvent.ACTION_DOWN) {
             this.stuck = true;
         }
 
         if(this.stuck) {
             this.stuck = this.currentView != null;
             if(this.stuck) {
-                boolean yInBounds = e.getY() <= (float)(this.stickyOffset + this.currentView.getHeight());
-                boolean xAfterLeft = e.getX() >= (float)this.getViewLeft(this.currentView);
-                boolean xBeforeRight = e.getX() <= (float)this.getViewRight(this.currentView);
+                boolean yInBounds = e.getY() <= this.stickyOffset + this.currentView.getHeight();
+                boolean xAfterLeft = e.getX() >= this.getViewLeft(this.currentView);
+                boolean xBeforeRight = e.getX() <= this.getViewRight(this.currentView);
                 this.stuck = yInBounds && xAfterLeft && xBeforeRight;
             }
         } else if(this.currentView == null) {
@@ -94,17 +94,17 @@ public class StickyHelper {
         if(this.stuck) {
             // Moves y from the drawn position to the real layout position. onTouch applies the
             // opposite shift. For example, scrollY 500, offset 0 and view top 200 gives -300.
-            e.offsetLocation(0.0F, (float)(-1 * (this.scrollView.getScrollY() + this.stickyOffset - this.getViewTop(this.currentView))));
+            e.offsetLocation(0.0F, -1 * (this.scrollView.getScrollY() + this.stickyOffset - this.getViewTop(this.currentView)));
         }
 
     }
 
     public final void onTouch(MotionEvent e) {
         if(this.stuck) {
-            e.offsetLocation(0.0F, (float)(this.scrollView.getScrollY() + this.stickyOffset - this.getViewTop(this.currentView)));
+            e.offsetLocation(0.0F, this.scrollView.getScrollY() + this.stickyOffset - this.getViewTop(this.currentView));
         }
 
-        if(e.getAction() == 0) {
+        if(e.getAction() == MotionEvent.ACTION_DOWN) {
             this.passTouch = false;
         }
 
@@ -112,14 +112,14 @@ public class StickyHelper {
         // ScrollView can start scrolling.
         if(this.passTouch) {
             MotionEvent me = MotionEvent.obtain(e);
-            me.setAction(0);
+            me.setAction(MotionEvent.ACTION_DOWN);
             this.scrollView.onTouchEvent(me);
             this.passTouch = false;
             me.recycle();
         }
 
         // Both ACTION_UP and ACTION_CANCEL end the gesture.
-        if(e.getAction() == 1 || e.getAction() == 3) {
+        if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             this.passTouch = true;
         }
 
