@@ -16,14 +16,14 @@ import com.evdavex.common.util.StringUtil;
  */
 public class ImageTextLoader {
 
-    private final ModuleContext imageLoader;
+    private final ModuleContext moduleContext;
     private String text;
     private LinkListener callback;
     private TextView view;
-    private RichTextBuilder loader;
+    private RichTextBuilder builder;
 
     public ImageTextLoader(ModuleContext context, TextView view) {
-        this.imageLoader = context;
+        this.moduleContext = context;
         this.view = view;
     }
 
@@ -32,10 +32,10 @@ public class ImageTextLoader {
      */
     public final void load(String txt) {
         this.text = txt;
-        loader = new RichTextBuilder(text);
-        loader.setImageLoader(new ImageCallback());
-        loader.setLinkListener(new CallbackForwarder());
-        loader.applyTo(view, imageLoader);
+        builder = new RichTextBuilder(text);
+        builder.setImageLoader(new ModuleImageLoader());
+        builder.setLinkListener(new CallbackForwarder());
+        builder.applyTo(view, moduleContext);
     }
 
     public final void setCallback(LinkListener callback) {
@@ -56,25 +56,25 @@ public class ImageTextLoader {
         return max;
     }
 
-    private class ImageCallback implements ImageLoader {
+    private class ModuleImageLoader implements ImageLoader {
 
         @Override
-        public void load(String val, final ImageLoader.ImageCallback target) {
+        public void load(String url, final ImageLoader.ImageCallback target) {
             // Empty or invalid URLs go straight to the fallback, with no request made.
-            if (StringUtil.isEmpty(val) || UrlUtils.isInvalid(val)) {
+            if (StringUtil.isEmpty(url) || UrlUtils.isInvalid(url)) {
                 target.onFailed();
                 return;
             }
-            ImageRequest request = ImageRequest.create(val);
+            ImageRequest request = ImageRequest.create(url);
             request.cacheable = false;
-            imageLoader.getImageLoader().load(request, new com.dorrobex.core.image.ImageLoader.Callback() {
+            moduleContext.getImageLoader().load(request, new com.dorrobex.core.image.ImageLoader.Callback() {
                 @Override
-                public void onLoaded(Drawable arg0) {
-                    target.onLoaded(arg0);
+                public void onLoaded(Drawable drawable) {
+                    target.onLoaded(drawable);
                 }
 
                 @Override
-                public void onFailed(Drawable arg0) {
+                public void onFailed(Drawable drawable) {
                     target.onFailed();
                 }
             });

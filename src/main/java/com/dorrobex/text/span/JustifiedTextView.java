@@ -77,13 +77,13 @@ public class JustifiedTextView extends TextView {
         int max = getWidth() - getPaddingLeft() - getPaddingRight();
         // the lines of the text without its earlier justification, broken at the current width
         l = new StaticLayout(str, getPaint(), Math.max(max, 0), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
-        int line = l.getLineCount();
-        for (int i = 0; i < line; ++i) {
+        int lineCount = l.getLineCount();
+        for (int i = 0; i < lineCount; ++i) {
             int start = l.getLineStart(i);
             int end = l.getLineEnd(i);
             // The last line of multi-line text keeps its natural width; a single line is still
             // justified.
-            if (line <= 1 || i < line - 1) {
+            if (lineCount <= 1 || i < lineCount - 1) {
                 ImageSpan[] img = str.getSpans(start, end, ImageSpan.class);
                 if (img != null && img.length > 0) {
                     continue;
@@ -96,11 +96,11 @@ public class JustifiedTextView extends TextView {
                     JustifySpan justify = new JustifySpan(max);
                     justify.setCentered(l.isRtlCharAt(start));
                     str.setSpan(justify, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    int sEnd = str.getSpanStart(span);
-                    int eEnd = str.getSpanEnd(span);
+                    int markStart = str.getSpanStart(span);
+                    int markEnd = str.getSpanEnd(span);
                     // Only a mark that starts at or before the line start and ends no later than
                     // the line end sets spreadAll; JustifySpan then draws the line as one run.
-                    if (start < sEnd || end < eEnd) {
+                    if (start < markStart || end < markEnd) {
                         continue;
                     }
                     justify.setSpreadAll(true);

@@ -47,7 +47,7 @@ class RichImageGetter implements RichTextParser.ImageResolver {
         }
 
         // apply image
-        if (StringUtil.isEmpty((CharSequence)source) || UrlUtils.isInvalid(source)) {
+        if (StringUtil.isEmpty(source) || UrlUtils.isInvalid(source)) {
             // An empty or unloadable source is never loaded and stays an empty placeholder.
             return placeholder;
         }
@@ -145,8 +145,7 @@ class RichImageGetter implements RichTextParser.ImageResolver {
         // Fractions such as 0.5 and the -1 "unset" value give null, so the placeholder keeps its
         // own default.
         if (width > 1 && height > 1) {
-            Size size = new Size(width, height);
-            return size;
+            return new Size(width, height);
         }
         return null;
     }

@@ -103,7 +103,7 @@ class RichTextBuilder {
      * @return     New html sequence.
      */
     private static String wrapImageTags(String source) {
-        if (StringUtil.isEmpty((CharSequence) source)) {
+        if (StringUtil.isEmpty(source)) {
             return "";
         }
 
