@@ -33,39 +33,38 @@ public class NavigatorComponent extends ComponentBase {
     }
 
     public NavigatorView createNavigatorView(Attrs attrs) {
-        NavigatorView navigatorView = new NavigatorView(getModuleContext());
-        return navigatorView;
+        return new NavigatorView(getModuleContext());
     }
 
     /**
      * Subscribing only flips a flag on NavigatorEvents. Names other than complete, fail and
      * success go to the base class.
      */
-    public void dispatchEvent(String windowId, NavigatorView component, String eventName, boolean on) {
+    public void dispatchEvent(String windowId, NavigatorView navigator, String eventName, boolean on) {
         switch(eventName) {
             case "complete":
-                fireComplete(component, on);
+                bindComplete(navigator, on);
                 break;
             case "fail":
-                fireFail(component, on);
+                bindFail(navigator, on);
                 break;
             case "success":
-                fireSuccess(component, on);
+                bindSuccess(navigator, on);
                 break;
             default:
-                super.dispatchEvent(windowId, component, eventName, on);
+                super.dispatchEvent(windowId, navigator, eventName, on);
         }
     }
 
-    private void fireSuccess(NavigatorView navigator, boolean on) {
+    private void bindSuccess(NavigatorView navigator, boolean on) {
         getOrCreateEvents(navigator).setSuccessEnabled(on);
     }
 
-    private void fireFail(NavigatorView navigator, boolean on) {
+    private void bindFail(NavigatorView navigator, boolean on) {
         getOrCreateEvents(navigator).setFailEnabled(on);
     }
 
-    private void fireComplete(NavigatorView navigator, boolean on) {
+    private void bindComplete(NavigatorView navigator, boolean on) {
         getOrCreateEvents(navigator).setCompleteEnabled(on);
     }
 

@@ -31,7 +31,7 @@ public class PickerComponent extends ComponentBase<PickerView> {
     public PickerView createView(Attrs attrs) { return new PickerView(getModuleContext()); }
 
     @Override
-    public Object callMethod(PickerView view, String name, Attrs param, JsParams cb) {
+    public Object callMethod(PickerView view, String name, Attrs param, JsParams params) {
         // Only "setData" is handled; any other name returns null.
         switch (name) {
             case "setData":

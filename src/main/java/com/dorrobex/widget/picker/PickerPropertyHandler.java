@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class PickerPropertyHandler extends AttributeUpdater<PickerView> {
 
-    public PickerPropertyHandler(ModuleContext mContext) {
-        super(mContext);
+    public PickerPropertyHandler(ModuleContext context) {
+        super(context);
     }
 
     @Override

@@ -174,20 +174,20 @@ public class PickerView extends ImageLayoutParent implements ViewInterface {
             this.value = DateUtil.formatDate(System.currentTimeMillis());
         }
         List<Integer> selected = new ArrayList<Integer>();
-        String[] value = this.value.split("-");
+        String[] dateParts = this.value.split("-");
         // This matches the first year createDateColumns uses when start is empty.
         int startYear = 1900;
         if (!StringUtil.isEmpty(this.start)) {
             startYear = Integer.parseInt(start.split("-")[0]);
         }
-        selected.add(Integer.parseInt(value[0]) - startYear);
+        selected.add(Integer.parseInt(dateParts[0]) - startYear);
         // "year" selects a single column. Otherwise month is added, and day only when fields is
         // "day". Each reports its change as the date text.
         setMultiSelector(true);
         if (!StringUtil.equals(this.fields, "year")) {
-            selected.add(Integer.parseInt(value[1]) - 1);
+            selected.add(Integer.parseInt(dateParts[1]) - 1);
             if (StringUtil.equals(this.fields, "day")) {
-                selected.add(Integer.parseInt(value[2]) - 1);
+                selected.add(Integer.parseInt(dateParts[2]) - 1);
             }
         }
         this.setSelected(selected);
@@ -206,9 +206,9 @@ public class PickerView extends ImageLayoutParent implements ViewInterface {
             this.value = DateUtil.currentTime();
         }
         List<Integer> selected = new ArrayList<>();
-        String[] value = this.value.split(":");
-        selected.add(Integer.parseInt(value[0]));
-        selected.add(Integer.parseInt(value[1]));
+        String[] timeParts = this.value.split(":");
+        selected.add(Integer.parseInt(timeParts[0]));
+        selected.add(Integer.parseInt(timeParts[1]));
         setSelected(selected);
         pickerData = PickerData.createTimeColumns();
         pickerData.setMode(mode);
@@ -218,9 +218,9 @@ public class PickerView extends ImageLayoutParent implements ViewInterface {
 
     private void dispatchEvent(int eventId, List<PickerItem> items) {
         if (callback == null) return;
-        if (-1627127801 == eventId) {
+        if (PickerController.CANCEL == eventId) {
             callback.fire("cancel", null);
-        } else if (-1627127800 == eventId) {
+        } else if (PickerController.CONFIRM == eventId) {
             // click ok button
             if (items != null && !items.isEmpty()) {
                 Object value = null;

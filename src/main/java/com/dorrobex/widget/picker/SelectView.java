@@ -66,8 +66,8 @@ public class SelectView extends ImageLayoutParent implements ViewInterface {
     }
 
     private void initSpinner(Context context) {
-        setWidthMode(2);
-        setHeightMode(0);
+        setWidthMode(MODE_FILL);
+        setHeightMode(MODE_CONTENT);
         spinner = new SelectSpinner(context);
         ViewLayoutParams params = new ViewLayoutParams(0, 0);
         spinner.setLayoutParams(params);
