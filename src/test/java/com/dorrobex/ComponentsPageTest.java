@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * The components of issue 13 on the widget's engine page, opened in a window of the app: each
+ * The native page components on the widget's engine page, opened in a window of the app: each
  * test builds its elements from the page's script, acts as a user would, and reads what the
  * page's listeners logged.
  */
