@@ -158,25 +158,25 @@ public class MovableArea extends ImageLayoutParent implements DragHost {
     boolean beyondRight = right > width;
     boolean beyondBottom = bottom > height;
     if (beyondLeft || beyondTop || beyondRight || beyondBottom) {
-      int new_left = left;
-      int new_top = top;
+      int newLeft = left;
+      int newTop = top;
       if (beyondLeft) {
-        new_left = 0;
+        newLeft = 0;
       }
       if (beyondTop) {
-        new_top = 0;
+        newTop = 0;
       }
       // The right edge is checked after the left, so a child wider than the area ends
-      // right-aligned with a negative left. With width 300 and cw 400, new_left is -100.
+      // right-aligned with a negative left. With width 300 and cw 400, newLeft is -100.
       if (beyondRight) {
-        new_left = width - cw;
+        newLeft = width - cw;
       }
       if (beyondBottom) {
-        new_top = height - ch;
+        newTop = height - ch;
       }
       // source "out-of-bounds"
       dragCallback.setDragState(2);
-      dragHelper.settleCapturedViewAt(new_left, new_top);
+      dragHelper.settleCapturedViewAt(newLeft, newTop);
       invalidate();
     } else if (movable.hasInertia()) {
       // source "friction"
@@ -222,7 +222,7 @@ public class MovableArea extends ImageLayoutParent implements DragHost {
     }
 
     @Override
-    public boolean tryCaptureView(View view, int i) {
+    public boolean tryCaptureView(View view, int pointerId) {
       capturedView = view;
       // source "touch"
       setDragState(0);
