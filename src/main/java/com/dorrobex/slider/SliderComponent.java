@@ -95,7 +95,7 @@ public class SliderComponent extends ComponentBase {
 
     }
 
-    public void fireEvent(String uiId, SliderView view, String eventName, boolean isSet) {
+    public void dispatchEvent(String uiId, SliderView view, String eventName, boolean isSet) {
         this.setEventEnabled(view, eventName, isSet);
     }
 
@@ -111,7 +111,7 @@ public class SliderComponent extends ComponentBase {
 
     @Override
     public void dispatchEvent(String uiId, View view, String eventName, boolean isSet) {
-        fireEvent(uiId, (SliderView) view, eventName, isSet);
+        dispatchEvent(uiId, (SliderView) view, eventName, isSet);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class StickyComponent extends ComponentBase {
         return new StickyView(getModuleContext());
     }
 
-    public void fireEvent(String uiId, StickyView view, String eventName, boolean isSet) {
+    public void dispatchEvent(String uiId, StickyView view, String eventName, boolean isSet) {
         // Only scroll is handled here. Other events go to the base binding.
         if("scroll".equals(eventName)) {
             view.setScrollEventEnabled(isSet);
@@ -46,7 +46,7 @@ public class StickyComponent extends ComponentBase {
 
     @Override
     public void dispatchEvent(String uiId, View view, String eventName, boolean isSet) {
-        fireEvent(uiId, (StickyView) view, eventName, isSet);
+        dispatchEvent(uiId, (StickyView) view, eventName, isSet);
     }
 
     @Override
