@@ -88,7 +88,7 @@ public class SelectComponent extends ComponentBase {
     }
 
     /**
-     * listMethods reports this list, so it should name the same methods as the switch in
+     * getMethods reports this list, so it should name the same methods as the switch in
      * invokeMethod.
      */
     private static String[] SUPPORTED_METHODS = {
