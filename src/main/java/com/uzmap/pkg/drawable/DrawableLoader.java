@@ -26,7 +26,7 @@ public final class DrawableLoader {
     public static Drawable loadDrawable(String url, boolean withSize) {
         Drawable result = null;
 
-        if (!StringUtil.isEmpty((CharSequence) url)) {
+        if (!StringUtil.isEmpty(url)) {
             final int screenWidth = DisplayInfo.get().width;
             final int screenHeight = DisplayInfo.get().height;
 
@@ -88,7 +88,7 @@ public final class DrawableLoader {
     public static Drawable loadResourceDrawable(String url, boolean withSize) {
         Drawable result = null;
 
-        if (!StringUtil.isEmpty((CharSequence) url)) {
+        if (!StringUtil.isEmpty(url)) {
             if (ColorUtil.isColor(url)) {
                 int id = ColorUtil.parseColor(url, 0);
                 if (id == 0) {

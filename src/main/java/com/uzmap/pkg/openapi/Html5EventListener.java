@@ -13,7 +13,7 @@ public abstract class Html5EventListener {
      * Empty names are rejected here, so every instance holds a non-empty event name.
      */
     public Html5EventListener(String eventName) {
-        if (StringUtil.isEmpty((CharSequence) eventName)) {
+        if (StringUtil.isEmpty(eventName)) {
             throw new IllegalArgumentException("eventName can not be empty");
         }
         this.eventName = eventName;
