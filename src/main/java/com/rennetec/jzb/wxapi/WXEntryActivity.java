@@ -111,16 +111,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
          intent.setPackage(this.getPackageName());
          sendBroadcast(intent);
      	
-        // These match the SDK's BaseResp.ErrCode values: 0 ok, -2 user cancel, -4 auth denied.
-        // They are only logged, since the broadcast already carries errCode.
+        // The codes are only logged, since the broadcast already carries errCode.
         switch (resp.errCode) {
-        case 0:
+        case BaseResp.ErrCode.ERR_OK:
             Log.v(TAG, "发送成功");
             break;
-        case -2:
+        case BaseResp.ErrCode.ERR_USER_CANCEL:
             Log.v(TAG, "发送取消");
             break;
-        case -4:
+        case BaseResp.ErrCode.ERR_AUTH_DENIED:
             Log.v(TAG, "发送被拒绝");
             break;
         default:

@@ -16,7 +16,7 @@ public final class DefaultDrawables {
 
 	@SuppressWarnings("deprecation")
 	public static Drawable getDrawable2(Context context, int resID) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return context.getDrawable(resID);
 		}
 		return context.getResources().getDrawable(resID);

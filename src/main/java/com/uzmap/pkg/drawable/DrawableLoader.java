@@ -3,6 +3,7 @@ package com.uzmap.pkg.drawable;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 
 import com.evdavex.core.graphics.Colors;
@@ -68,7 +69,7 @@ public final class DrawableLoader {
                 }
 
                 ((ImageDrawable) result).setGravity(Gravity.TOP);
-            } else if (SdkVersion.level >= 24) {
+            } else if (SdkVersion.level >= Build.VERSION_CODES.N) {
                 // A null load result gives the default drawable only on SDK 24 and up. Below that,
                 // null is returned.
                 result = getDefaultDrawable(false);

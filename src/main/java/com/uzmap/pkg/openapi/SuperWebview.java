@@ -800,7 +800,7 @@ public final class SuperWebview extends FrameLayout {
      * Ignored below API 29. The value is stored and applied at once if a WebView exists.
      */
     public final void setForceDarkAllowed(boolean allow) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             forceDarkAllowed = allow;
             checkWithNullUrlInitialized();
             if (getCurWebView() != null) {

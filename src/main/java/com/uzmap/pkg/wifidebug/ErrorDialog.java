@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -39,13 +40,13 @@ public class ErrorDialog extends Dialog {
      * behind stays undimmed, and outside touches do not close the dialog.
      */
     public ErrorDialog(Context context) {
-        super(context, 16974130);
+        super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window win = getWindow();
         win.setBackgroundDrawableResource(android.R.color.transparent);
         win.setGravity(Gravity.TOP | Gravity.LEFT | Gravity.RIGHT);
-        if (SdkVersion.level >= 14) {
+        if (SdkVersion.level >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             win.setDimAmount(0);
         }
         win.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
