@@ -20,13 +20,13 @@ public class BitmapLoader {
     }
 
     /**
-     * Returns null when no bitmap could be loaded. c is only used when one was.
+     * Returns null when no bitmap could be loaded. context is only used when one was.
      */
-    public static final Drawable loadDrawable(String url, Context c) {
+    public static final Drawable loadDrawable(String url, Context context) {
         Drawable drawable = null;
         Bitmap bitmap = loadBitmap(url);
         if (null != bitmap) {
-            drawable = new ImageDrawable(c.getResources(), bitmap);
+            drawable = new ImageDrawable(context.getResources(), bitmap);
         }
         return drawable;
     }
@@ -48,8 +48,8 @@ public class BitmapLoader {
             if (rsp.hasBitmap()) {
                 result = rsp.getBitmap();
             } else if (rsp.hasData()) {
-                byte[] b = rsp.getData();
-                result = BitmapUtils.decode(b);
+                byte[] data = rsp.getData();
+                result = BitmapUtils.decode(data);
             }
         }
 

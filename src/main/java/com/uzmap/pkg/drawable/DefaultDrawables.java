@@ -10,12 +10,12 @@ import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
 public final class DefaultDrawables {
 
 	// the value must have non-zero package and type bytes
-	public static boolean isValidColor(int color) {
-		return color != 0xFFFFFFFF && (color & 0xFF000000) != 0 && (color & 0x00FF0000) != 0;
+	public static boolean isValidResourceId(int resId) {
+		return resId != 0xFFFFFFFF && (resId & 0xFF000000) != 0 && (resId & 0x00FF0000) != 0;
 	}
 
 	@SuppressWarnings("deprecation")
-	public static Drawable getDrawable2(Context context, int resID) {
+	public static Drawable getDrawable(Context context, int resID) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return context.getDrawable(resID);
 		}
@@ -35,11 +35,11 @@ public final class DefaultDrawables {
 	}
 
 	/**
-	 * Falls back to a generated arrow when the id fails isValidColor, for example an id of 0.
+	 * Falls back to a generated arrow when the id fails isValidResourceId, for example an id of 0.
 	 */
 	public static Drawable getPullRefreshArrow(Context context) {
 		int resId = getPullRefreshArrowId();
-		return isValidColor(resId) ? getDrawable2(context, resId) : ArrowDrawable.create();
+		return isValidResourceId(resId) ? getDrawable(context, resId) : ArrowDrawable.create();
 	}
 
 	/**
@@ -47,6 +47,6 @@ public final class DefaultDrawables {
 	 */
 	public static Drawable getSplashBg(Context context) {
 		int resID = getSplashBgId();
-		return isValidColor(resID) ? getDrawable2(context, resID) : null;
+		return isValidResourceId(resID) ? getDrawable(context, resID) : null;
 	}
 }

@@ -49,23 +49,23 @@ public final class DrawableLoader {
 
             final ImageResult rsp = ImageLoader.load(req);
             if (rsp != null) {
-                Resources r;
+                Resources resources;
 
                 if (withSize) {
-                    r = AppConfig.get().getContext().getResources();
+                    resources = AppConfig.get().getContext().getResources();
                 } else {
-                    r = null;
+                    resources = null;
                 }
 
                 if (rsp.hasBitmap()) {
-                    result = new ImageDrawable(r, rsp.getBitmap());
+                    result = new ImageDrawable(resources, rsp.getBitmap());
                 }
 
                 // When the result has both, the decoded data replaces the ready bitmap because
                 // this check runs second.
                 if (rsp.hasData()) {
-                    Bitmap b = BitmapUtils.decode(rsp.getData());
-                    result = new ImageDrawable(r, b);
+                    Bitmap bitmap = BitmapUtils.decode(rsp.getData());
+                    result = new ImageDrawable(resources, bitmap);
                 }
 
                 ((ImageDrawable) result).setGravity(Gravity.TOP);
@@ -91,11 +91,11 @@ public final class DrawableLoader {
 
         if (!StringUtil.isEmpty(url)) {
             if (ColorUtil.isColor(url)) {
-                int id = ColorUtil.parseColor(url, 0);
-                if (id == 0) {
+                int color = ColorUtil.parseColor(url, 0);
+                if (color == 0) {
                     result = getDefaultDrawable(withSize);
                 } else {
-                    result = new SolidDrawable(id);
+                    result = new SolidDrawable(color);
                 }
             }
         } else {
@@ -117,7 +117,7 @@ public final class DrawableLoader {
         return color == Colors.EMPTY;
     }
 
-    public static Drawable getDrawableById(int drawableId) {
-        return new SolidDrawable(drawableId);
+    public static Drawable getColorDrawable(int color) {
+        return new SolidDrawable(color);
     }
 }
