@@ -48,16 +48,16 @@ public final class IntentParams {
 		Iterator it = extra.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
-			Object v = extra.get(key);
-			if (null != v && v.getClass().isArray()) {
+			Object value = extra.get(key);
+			if (null != value && value.getClass().isArray()) {
 				// Primitive arrays such as int[] are not Object[], so they are left out of the
 				// result.
-				if (!(v instanceof Object[])) {
+				if (!(value instanceof Object[])) {
 					continue;
 				}
-				final Object[] full = (Object[]) v;
+				final Object[] items = (Object[]) value;
 				final JSONArray arr = new JSONArray();
-				for (Object item : full) {
+				for (Object item : items) {
 					// A failing element is logged and skipped, so the array can be shorter than
 					// the extra.
 					try {
@@ -73,7 +73,7 @@ public final class IntentParams {
 				}
 			} else {
 				try {
-					result.put(key, v);
+					result.put(key, value);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -28,8 +28,8 @@ public final class VersionManager {
         UpdateManager.getInstance().resetSmartUpdate(listener);
     }
 
- public static final void startSmartUpdate(SmartUpdateListener listener, List<IncPackage> packageList, ServerRewriter rewrite) {
-        UpdateManager.getInstance().startSmartUpdate(listener, packageList, rewrite);
+ public static final void startSmartUpdate(SmartUpdateListener listener, List<IncPackage> packageList, ServerRewriter rewriter) {
+        UpdateManager.getInstance().startSmartUpdate(listener, packageList, rewriter);
     }
 
 }
