@@ -79,16 +79,16 @@ public final class SuperWebview extends FrameLayout {
         viewClient.setApiClient(client);
     }
 
-    public final void setImmerseState(boolean bool) {
-        viewClient.setImmerseState(bool);
+    public final void setImmerseState(boolean immerse) {
+        viewClient.setImmerseState(immerse);
     }
 
     public final void setOpenInfo(Object openInfo) {
         tryToTablayoutInfo(openInfo);
     }
 
-    public final void setAcceptClient(boolean apiAdd) {
-        this.acceptClient = apiAdd;
+    public final void setAcceptClient(boolean accept) {
+        this.acceptClient = accept;
     }
 
     public final void setInnerMode(boolean isInner) {
@@ -658,28 +658,28 @@ public final class SuperWebview extends FrameLayout {
         }
     }
 
-    public final void setSupportZoom(boolean is) {
+    public final void setSupportZoom(boolean enabled) {
         checkWithNullUrlInitialized();
         if (getCurAPIView() != null) {
-            getCurAPIView().setBounceEnabled(is);
+            getCurAPIView().setBounceEnabled(enabled);
         } else {
             LogConfig.warn("SuperWebview setSupportZoom method in, but WebView is null.");
         }
     }
 
-    public final void setRefreshHeaderEnable(boolean is) {
+    public final void setRefreshHeaderEnable(boolean enabled) {
         checkWithNullUrlInitialized();
         if (getCurFrame() != null) {
-            getCurFrame().setSliding(is);
+            getCurFrame().setSliding(enabled);
         } else {
             LogConfig.warn("SuperWebview setRefreshHeaderEnable method in, but WebView is null.");
         }
     }
 
-    public final void setRefreshFooterEnable(boolean is) {
+    public final void setRefreshFooterEnable(boolean enabled) {
         checkWithNullUrlInitialized();
         if (getCurFrame() != null) {
-            getCurFrame().setInteractive(is);
+            getCurFrame().setInteractive(enabled);
         } else {
             LogConfig.warn("SuperWebview setRefreshFooterEnable method in, but WebView is null.");
         }
@@ -791,9 +791,9 @@ public final class SuperWebview extends FrameLayout {
         UserAgentUtil.appendAgent(getCurWebView(), agent);
     }
 
-    public final void setUserAgent(String UA) {
+    public final void setUserAgent(String userAgent) {
         checkWithNullUrlInitialized();
-        UserAgentUtil.setAgent(getCurWebView(), UA);
+        UserAgentUtil.setAgent(getCurWebView(), userAgent);
     }
 
     /**
@@ -820,9 +820,9 @@ public final class SuperWebview extends FrameLayout {
      * gives null.
      */
     private WebView getCurWebView() {
-        WebViewHost socket = getCurAPIView();
-        if (socket instanceof WebView) {
-            return (WebView) socket;
+        WebViewHost host = getCurAPIView();
+        if (host instanceof WebView) {
+            return (WebView) host;
         }
         return null;
     }
@@ -936,15 +936,15 @@ public final class SuperWebview extends FrameLayout {
      * and kept only if enabled and not hidden; that case also builds the engine view at once. A
      * non-qualifying value clears any earlier tab layout, so setOpenInfo can remove one.
      */
-    private boolean tryToTablayoutInfo(Object pager) {
-        if (pager == null) {
+    private boolean tryToTablayoutInfo(Object info) {
+        if (info == null) {
             return false;
         }
-        if (pager instanceof TabLayoutInfo) {
-            tabLayoutInfo = (TabLayoutInfo) pager;
+        if (info instanceof TabLayoutInfo) {
+            tabLayoutInfo = (TabLayoutInfo) info;
             return true;
         } else {
-            String json = pager.toString();
+            String json = info.toString();
             tabLayoutInfo = new TabLayoutInfo(json, null);
             if (tabLayoutInfo.enabled && !tabLayoutInfo.hidden) {
                 checkWithNullUrlInitialized();
