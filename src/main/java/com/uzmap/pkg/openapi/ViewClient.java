@@ -310,20 +310,20 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
 
     @Override
     public boolean onJsAlert(String url, String message, JsResult result) {
-        boolean r = false;
+        boolean handled = false;
         if (chromeListener != null) {
-            r = chromeListener.onJsAlert(url, message, result);
+            handled = chromeListener.onJsAlert(url, message, result);
         }
-        return r;
+        return handled;
     }
 
     @Override
     public View getVideoLoadingProgressView() {
-        View v = null;
+        View view = null;
         if (chromeListener != null) {
-            v = chromeListener.getVideoLoadingProgressView();
+            view = chromeListener.getVideoLoadingProgressView();
         }
-        return v;
+        return view;
     }
 
     @Override
@@ -335,11 +335,11 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
 
     @Override
     public boolean onReceivedSslError(SslErrorHandler handler, SslError error) {
-        boolean r = false;
+        boolean result = false;
         if (chromeListener != null) {
-            r = chromeListener.onReceivedSslError(handler, error);
+            result = chromeListener.onReceivedSslError(handler, error);
         }
-        return r;
+        return result;
     }
 
     @Override
@@ -444,10 +444,10 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
                 return false;
             }
 
-            int oldOri = activity.getRequestedOrientation();
+            int oldOrientation = activity.getRequestedOrientation();
             // When the orientation is already the requested one, nothing changes, false is
             // returned and the cached sizes are kept.
-            if (oldOri == orientation) {
+            if (oldOrientation == orientation) {
                 return false;
             }
 
@@ -472,12 +472,12 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
     }
 
     @Override
-    public boolean requestRemoveLaunchView(boolean force, LaunchViewParams animPair) {
+    public boolean requestRemoveLaunchView(boolean force, LaunchViewParams params) {
         return false;
     }
 
     @Override
-    public boolean requestShowLaunchView(boolean force, LaunchViewParams animPair) {
+    public boolean requestShowLaunchView(boolean force, LaunchViewParams params) {
         return false;
     }
 
