@@ -61,8 +61,8 @@ public class DebugFloatButton extends FloatingView implements Runnable {
     private long downTime;
 
     private String appId;
-    private String primaryLabel;
-    private String secondaryLabel;
+    private String connectedIcon;
+    private String disconnectedIcon;
     private boolean snappedRight = true;
     private int edgeOffset = 0;
     private TipDialog tipDialog;
@@ -218,20 +218,20 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         });
     }
 
-    public void setIconFromPath(int dt, String path) {
-        Drawable d = null;
+    public void setIconFromPath(int delay, String path) {
+        Drawable drawable = null;
         if (path != null) {
-            d = BitmapLoader.loadDrawable(path, getContext());
+            drawable = BitmapLoader.loadDrawable(path, getContext());
         }
-        setIcon(dt, d);
+        setIcon(delay, drawable);
     }
 
-    public void setIcon(int dt, Drawable drawable) {
+    public void setIcon(int delay, Drawable drawable) {
         // Any delay of 2000 ms or less, including zero or negative values, is replaced by 5000 ms.
-        if (dt <= 2000) {
-            dt = 5000;
+        if (delay <= 2000) {
+            delay = 5000;
         }
-        fadeDelay = dt;
+        fadeDelay = delay;
         if (drawable != null) {
             setBackgroundDrawable(null);
             int w = drawable.getIntrinsicWidth();
@@ -269,12 +269,12 @@ public class DebugFloatButton extends FloatingView implements Runnable {
     }
 
     /**
-     * Runs fadeDelay ms after attach or after a touch ends. Without labels it dims to 40% alpha.
+     * Runs fadeDelay ms after attach or after a touch ends. Without icons it dims to 40% alpha.
      * Otherwise it slides the button edgeOffset dp past the edge it is snapped to.
      */
     @Override
     public void run() {
-        if (StringUtil.isEmpty(primaryLabel) && StringUtil.isEmpty(secondaryLabel)) {
+        if (StringUtil.isEmpty(connectedIcon) && StringUtil.isEmpty(disconnectedIcon)) {
             windowParams.alpha = 0.4f;
         } else if (snappedRight) {
             windowParams.x = metrics.widthPixels - viewWidth + UZCoreUtil.dipToPix(edgeOffset);
@@ -285,13 +285,13 @@ public class DebugFloatButton extends FloatingView implements Runnable {
     }
 
     public void refreshIcon(boolean connected) {
-        // Icons are swapped only when both labels are set. Otherwise the connection state is shown
+        // Icons are swapped only when both are set. Otherwise the connection state is shown
         // through the enabled state.
-        if (!StringUtil.isEmpty(primaryLabel) && !StringUtil.isEmpty(secondaryLabel)) {
+        if (!StringUtil.isEmpty(connectedIcon) && !StringUtil.isEmpty(disconnectedIcon)) {
             if (connected) {
-                setIconFromPath(5000, primaryLabel);
+                setIconFromPath(5000, connectedIcon);
             } else {
-                setIconFromPath(5000, secondaryLabel);
+                setIconFromPath(5000, disconnectedIcon);
             }
         } else {
             setEnabled(connected);
@@ -346,9 +346,9 @@ public class DebugFloatButton extends FloatingView implements Runnable {
     private void handleTap() {
         // Tapping before the page has finished loading relaunches the container instead of opening
         // the device list.
-        WebContainer ec = WebContainer.getInstanceOrNull(getContext());
-        if (!ec.isLoadingFinished()) {
-            ec.rebootApp("");
+        WebContainer container = WebContainer.getInstanceOrNull(getContext());
+        if (!container.isLoadingFinished()) {
+            container.rebootApp("");
         } else {
             showDeviceChooser();
         }
@@ -359,24 +359,24 @@ public class DebugFloatButton extends FloatingView implements Runnable {
      * drag picks the side by the release x against half the screen width.
      */
     private void snapToEdge(MotionEvent event, boolean clicked) {
-        int left = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
         final float eventX = event.getRawX();
         int[] location = new int[2];
         getLocationOnScreen(location);
         final int x = location[0];
-        final int middle = left - viewWidth;
+        final int rightX = screenWidth - viewWidth;
         if (clicked) {
             if (snappedRight) {
-                windowParams.x = middle;
+                windowParams.x = rightX;
             } else {
                 windowParams.x = 0;
             }
         } else {
             // Example: width 1080 and viewWidth 96. A release at rawX 540 or more snaps to x =
             // 984. A button already at or past 984 keeps its x.
-            if (eventX >= left / 2) {
-                if (x < middle) {
-                    windowParams.x = middle;
+            if (eventX >= screenWidth / 2) {
+                if (x < rightX) {
+                    windowParams.x = rightX;
                 }
                 snappedRight = true;
             } else {
@@ -408,16 +408,16 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         attached = true;
     }
 
-    public void setAddresses(String primaryLabel, String secondaryLabel) {
-        // Picks the icon for the current connection state before the labels are stored.
+    public void setIcons(String connectedIcon, String disconnectedIcon) {
+        // Picks the icon for the current connection state before the icons are stored.
         // refreshIcon can then choose between them later.
-        String url = secondaryLabel;
+        String url = disconnectedIcon;
         if (WifiConnector.getInstance(getContext()).isConnected()) {
-            url = primaryLabel;
+            url = connectedIcon;
         }
         setIconFromPath(5000, url);
-        this.primaryLabel = primaryLabel;
-        this.secondaryLabel = secondaryLabel;
+        this.connectedIcon = connectedIcon;
+        this.disconnectedIcon = disconnectedIcon;
     }
 
     public void setEdgeOffset(int offset) {
@@ -525,8 +525,8 @@ public class DebugFloatButton extends FloatingView implements Runnable {
 
     private void openUrl(final String url) {
         bringAppToFront();
-        WebContainer wc = WebContainer.getInstanceOrNull(ActivityProvider.getActivity(getContext()));
-        wc.showWifiDebug(url);
+        WebContainer container = WebContainer.getInstanceOrNull(ActivityProvider.getActivity(getContext()));
+        container.showWifiDebug(url);
     }
 
     private void bringAppToFront() {
@@ -564,8 +564,8 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
         }
-        WebContainer wc = WebContainer.getInstanceOrNull((Activity) getContext());
-        if (wc == null) {
+        WebContainer container = WebContainer.getInstanceOrNull((Activity) getContext());
+        if (container == null) {
             return;
         }
         if (StringUtil.isEmpty(appId)) {
@@ -573,7 +573,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         }
         String path = PathManager.get().getRootPath(appId) + "startInfo.txt";
         UZCoreUtil.writeString(path, info, false);
-        wc.rebootApp("");
+        container.rebootApp("");
     }
 
     private void notifyConnected(final String ip, final String port) {
@@ -606,39 +606,39 @@ public class DebugFloatButton extends FloatingView implements Runnable {
      * Stores ips, port and callback for the failover in initConnectListener. The callback receives
      * every later state change.
      */
-    public void startDebugSession(UZModuleContext _callback, String _appId) {
-        final String port = _callback.optString("port");
-        final JSONArray ips = _callback.optJSONArray("ips");
+    public void startDebugSession(UZModuleContext moduleContext, String appId) {
+        final String port = moduleContext.optString("port");
+        final JSONArray ips = moduleContext.optJSONArray("ips");
         DebugFloatButton.this.ips = ips;
         DebugFloatButton.this.port = port;
-        DebugFloatButton.this.callback = _callback;
+        DebugFloatButton.this.callback = moduleContext;
 
-        setAppId(_appId);
-        WifiConnector.getInstance(_callback.getContext()).setDebugListener(debugListener);
-        String old = DebugAddressStore.getInstance(_callback.getContext()).getTcpAddress();
+        setAppId(appId);
+        WifiConnector.getInstance(moduleContext.getContext()).setDebugListener(debugListener);
+        String oldAddress = DebugAddressStore.getInstance(moduleContext.getContext()).getTcpAddress();
         // With no stored address and no ip list there is nothing to connect to, so the result is
         // reported as not connected right away.
-        if (StringUtil.isEmpty(old) && ips == null) {
+        if (StringUtil.isEmpty(oldAddress) && ips == null) {
             JsonParams result = new JsonParams();
             result.put("connected", false);
-            _callback.success(result.toJson(), false);
+            moduleContext.success(result.toJson(), false);
             return;
         }
         //已连接
         if (isWifiConnected()) {
             //已连接, 查询是否在里面
-            URI uri = URI.create(old);
+            URI uri = URI.create(oldAddress);
             //当前连接地址
             String ip = uri.getHost();
             // URI.getPort returns -1 when the address has no port, which makes this "-1".
-            String port0 = uri.getPort() + "";
+            String currentPort = uri.getPort() + "";
 
             boolean connect = false;
             if (ips != null && ips.length() > 0 && !StringUtil.isEmpty(port)) {
                 for (int i = 0; i < ips.length(); i++) {
-                    String ipx = ips.optString(i);
-                    String ipStr = "ws://" + ipx + ":" + port;
-                    connect = !StringUtil.equals(ipStr, old);
+                    String listedIp = ips.optString(i);
+                    String listedAddress = "ws://" + listedIp + ":" + port;
+                    connect = !StringUtil.equals(listedAddress, oldAddress);
                     if (!connect) {
                         break;
                     }
@@ -646,29 +646,29 @@ public class DebugFloatButton extends FloatingView implements Runnable {
             }
             if (connect) {
                 WifiConnector.getInstance(getContext()).disconnect();
-                String tmpIp = DebugAddressStore.getInstance(_callback.getContext()).getTcpAddress();
+                String address = DebugAddressStore.getInstance(moduleContext.getContext()).getTcpAddress();
                 if (ips != null && ips.length() > 0 && !StringUtil.isEmpty(port)) {
-                    tmpIp = "ws://" + ips.optString(0) + ":" + port;
+                    address = "ws://" + ips.optString(0) + ":" + port;
                 }
-                saveTcpAddress(tmpIp);
+                saveTcpAddress(address);
                 connectDebugServer();
             } else {
                 JsonParams result = new JsonParams();
                 result.put("ip", ip);
-                result.put("port", port0);
+                result.put("port", currentPort);
                 result.put("connected", true);
-                _callback.success(result.toJson(), false);
+                moduleContext.success(result.toJson(), false);
             }
         } else {
-            String tmpIp = DebugAddressStore.getInstance(_callback.getContext()).getTcpAddress();
+            String address = DebugAddressStore.getInstance(moduleContext.getContext()).getTcpAddress();
             if (ips != null && ips.length() > 0 && !StringUtil.isEmpty(port)) {
-                tmpIp = "ws://" + ips.optString(0) + ":" + port;
+                address = "ws://" + ips.optString(0) + ":" + port;
             }
-            if (StringUtil.isEmpty(tmpIp)) {
+            if (StringUtil.isEmpty(address)) {
                 // With no address at all, the method returns without calling the callback.
                 return;
             }
-            saveTcpAddress(tmpIp);
+            saveTcpAddress(address);
             connectDebugServer();
         }
     }
