@@ -148,14 +148,14 @@ public class ErrorDialog extends Dialog {
                 pressedColor,
                 pressedColor,
                 pressedColor};
-        GradientDrawable bgGd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colorsBg);
-        GradientDrawable bgGdPress = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colorsPressedBg);
-        StateListDrawable sd = new StateListDrawable();
+        GradientDrawable normalBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colorsBg);
+        GradientDrawable pressedBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colorsPressedBg);
+        StateListDrawable background = new StateListDrawable();
         // The pressed state must be added before the empty state set. An empty set matches every
         // state, and StateListDrawable uses the first match.
-        sd.addState(new int[]{android.R.attr.state_pressed}, bgGdPress);
-        sd.addState(new int[]{}, bgGd);
-        return sd;
+        background.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
+        background.addState(new int[]{}, normalBackground);
+        return background;
     }
 
     private class ErrorView extends RelativeLayout {
@@ -198,8 +198,8 @@ public class ErrorDialog extends Dialog {
 
             titleView = new TextView(context);
             TextStyler.setTextSize(titleView, 18f);
-            int TITLE_PADDING = UZCoreUtil.dipToPix(5);
-            titleView.setPadding(TITLE_PADDING, TITLE_PADDING, TITLE_PADDING, TITLE_PADDING);
+            int titlePadding = UZCoreUtil.dipToPix(5);
+            titleView.setPadding(titlePadding, titlePadding, titlePadding, titlePadding);
             titleView.setText("Javascript Error");
             titleView.setTextColor(0xFF000000);
             titleView.setBackgroundColor(titleBackground);
@@ -214,8 +214,8 @@ public class ErrorDialog extends Dialog {
             scrollView.setLayoutParams(scrollParams);
             messageView = new TextView(context);
             TextStyler.setTextSize(messageView, 15f);
-            int CONTENT_PADDING = UZCoreUtil.dipToPix(10);
-            messageView.setPadding(CONTENT_PADDING, CONTENT_PADDING, CONTENT_PADDING, CONTENT_PADDING);
+            int contentPadding = UZCoreUtil.dipToPix(10);
+            messageView.setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
             messageView.setTextColor(0xFFFF0000);
             scrollView.addView(messageView);
             root.addView(scrollView);
