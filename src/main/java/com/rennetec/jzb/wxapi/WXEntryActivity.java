@@ -64,15 +64,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     				if(showReq != null){
     					Log.e("Sam", "=========showReq is not null ============");
     					WXAppExtendObject extObject = (WXAppExtendObject) showReq.message.mediaObject;
-                        String app_params = extObject.extInfo;
-                        JSONObject jsonarr = new JSONObject();
-            			jsonarr.put("app_params", app_params);    					
+                        String appParams = extObject.extInfo;
+                        JSONObject params = new JSONObject();
+            			params.put("app_params", appParams);    					
                         // miniToApp is static and may be unset; the same payload still reaches
                         // EntranceActivity as "wx_arguments".
                         if (null != UzWx.miniToApp) {                                     
-                        	UzWx.miniToApp.success(jsonarr, false);
+                        	UzWx.miniToApp.success(params, false);
                         }            					
-                    	startMyActivity(jsonarr);
+                    	startEntranceActivity(params);
                     	finish();
     				}
     			}
@@ -136,11 +136,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      	startActivity(intent);
      	finish();            
      }     
-     private void startMyActivity(JSONObject arg) {
+     private void startEntranceActivity(JSONObject arguments) {
      	Intent intent = new Intent(this, com.uzmap.pkg.EntranceActivity.class);
      	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
      	// Sent as a JSON string, e.g. {"app_params":"..."}.
-     	intent.putExtra("wx_arguments", arg.toString());
+     	intent.putExtra("wx_arguments", arguments.toString());
      	startActivity(intent);
      }     
 }
