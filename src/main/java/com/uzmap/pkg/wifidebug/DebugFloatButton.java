@@ -564,7 +564,7 @@ public class DebugFloatButton extends FloatingView implements Runnable {
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
         }
-        WebContainer container = WebContainer.getInstanceOrNull((Activity) getContext());
+        WebContainer container = WebContainer.getInstanceOrNull(getContext());
         if (container == null) {
             return;
         }
