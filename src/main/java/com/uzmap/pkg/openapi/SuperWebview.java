@@ -423,7 +423,7 @@ public final class SuperWebview extends FrameLayout {
         // of loading it, unless destroy() has released it.
         if (this.tabLayoutInfo != null) {
             if (LogConfig.enabled) {
-                LogConfig.debug("SuperWebview@" + this.hashCode() + " loadUrl mTablayoutInfo is not null.");
+                LogConfig.debug("SuperWebview@" + this.hashCode() + " loadUrl tabLayoutInfo is not null.");
             }
             if (engineView != null) {
                 realStart();
@@ -475,7 +475,7 @@ public final class SuperWebview extends FrameLayout {
         if (getCurAPIView() != null) {
             return getCurAPIView().getUrl();
         } else if (startUrl != null) {
-            LogConfig.warn("SuperWebview getUrl method in, but WebView is null. return mStartUrl. ");
+            LogConfig.warn("SuperWebview getUrl method in, but WebView is null. return startUrl. ");
             return startUrl;
         } else {
             LogConfig.warn("SuperWebview getUrl method in, but WebView is null.");
