@@ -243,7 +243,7 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
     public void requestAppidle(boolean start, int timeout) {
     }
 
-    public boolean requestAppInForceground() {
+    public boolean requestAppInForeground() {
         return false;
     }
 
