@@ -62,13 +62,13 @@ public class UPExtraBridge extends BroadcastReceiver {
                     e.printStackTrace();
                 }
 
-                Intent localIntent = new Intent( Intent.ACTION_VIEW );
+                Intent viewIntent = new Intent( Intent.ACTION_VIEW );
                 // NEW_TASK is required because the activity is started from the application
                 // context, not an Activity.
-                localIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-                DataProvider.setIntentDataAndType( context, localIntent, mimeType, new File( uriString.replace( "file://", "" ) ), false );
+                viewIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+                DataProvider.setIntentDataAndType( context, viewIntent, mimeType, new File( uriString.replace( "file://", "" ) ), false );
                 try {
-                    context.getApplicationContext().startActivity( localIntent );
+                    context.getApplicationContext().startActivity( viewIntent );
                     // The receiver unregisters only after a successful launch; if startActivity
                     // throws, it stays registered.
                     context.unregisterReceiver( this );

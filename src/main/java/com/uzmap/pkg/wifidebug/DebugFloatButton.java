@@ -330,11 +330,11 @@ public class DebugFloatButton extends FloatingView implements Runnable {
                 moved = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float tempX = event.getX();
-                float tempY = event.getY();
+                float moveX = event.getX();
+                float moveY = event.getY();
                 // Movement is measured in view-local coordinates from the down point. Dragging
                 // starts only once either axis passes the reduced slop.
-                if (Math.abs(tempX - downX) > touchSlop || Math.abs(tempY - downY) > touchSlop) {
+                if (Math.abs(moveX - downX) > touchSlop || Math.abs(moveY - downY) > touchSlop) {
                     moveWithTouch();
                     moved = true;
                 }
