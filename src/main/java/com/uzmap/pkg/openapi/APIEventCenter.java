@@ -141,10 +141,10 @@ public final class APIEventCenter {
             LogConfig.error("APIEventCenter sendEventToH5 activity is null！");
             return;
         }
-        WebContainer wc = WebContainer.getInstanceOrNull(context);
+        WebContainer container = WebContainer.getInstanceOrNull(context);
 
-        if (wc != null) {
-            wc.sendEvent(event.name, event.extra);
+        if (container != null) {
+            container.sendEvent(event.name, event.extra);
         }
     }
 
