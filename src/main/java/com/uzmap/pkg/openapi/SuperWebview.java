@@ -110,10 +110,10 @@ public final class SuperWebview extends FrameLayout {
         if (LogConfig.enabled) {
             LogConfig.debug("SuperWebview@" + hashCode() + " start: " + url);
         }
-        String createdUrl = getDefaultStartUrl();
+        String defaultStartUrl = getDefaultStartUrl();
         PageEntity entity = null;
         if (TextUtils.isEmpty(url)) {
-            url = createdUrl;
+            url = defaultStartUrl;
             entity = PageEntity.create(url, null);
         } else {
             ModuleUtils moduleParams = ModuleUtils.parse(url);
