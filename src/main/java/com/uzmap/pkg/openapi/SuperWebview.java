@@ -76,7 +76,7 @@ public final class SuperWebview extends FrameLayout {
     }
 
     public final void setApiListener(APIListener client) {
-        viewClient.setApiClient(client);
+        viewClient.setApiListener(client);
     }
 
     public final void setImmerseState(boolean immerse) {

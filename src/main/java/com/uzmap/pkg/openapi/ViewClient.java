@@ -69,7 +69,7 @@ final class ViewClient implements WebViewEventListener, WebContainer.WebContaine
         AppConfig.get().register(this);
     }
 
-    public void setApiClient(APIListener client) {
+    public void setApiListener(APIListener client) {
         apiListener = client;
     }
 
