@@ -3,6 +3,7 @@ package com.uzmap.pkg.drawable;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 
 import com.evdavex.core.graphics.Colors;
@@ -26,7 +27,7 @@ public final class DrawableLoader {
     public static Drawable loadDrawable(String url, boolean withSize) {
         Drawable result = null;
 
-        if (!StringUtil.isEmpty((CharSequence) url)) {
+        if (!StringUtil.isEmpty(url)) {
             final int screenWidth = DisplayInfo.get().width;
             final int screenHeight = DisplayInfo.get().height;
 
@@ -48,27 +49,27 @@ public final class DrawableLoader {
 
             final ImageResult rsp = ImageLoader.load(req);
             if (rsp != null) {
-                Resources r;
+                Resources resources;
 
                 if (withSize) {
-                    r = AppConfig.get().getContext().getResources();
+                    resources = AppConfig.get().getContext().getResources();
                 } else {
-                    r = null;
+                    resources = null;
                 }
 
                 if (rsp.hasBitmap()) {
-                    result = new ImageDrawable(r, rsp.getBitmap());
+                    result = new ImageDrawable(resources, rsp.getBitmap());
                 }
 
                 // When the result has both, the decoded data replaces the ready bitmap because
                 // this check runs second.
                 if (rsp.hasData()) {
-                    Bitmap b = BitmapUtils.decode(rsp.getData());
-                    result = new ImageDrawable(r, b);
+                    Bitmap bitmap = BitmapUtils.decode(rsp.getData());
+                    result = new ImageDrawable(resources, bitmap);
                 }
 
                 ((ImageDrawable) result).setGravity(Gravity.TOP);
-            } else if (SdkVersion.level >= 24) {
+            } else if (SdkVersion.level >= Build.VERSION_CODES.N) {
                 // A null load result gives the default drawable only on SDK 24 and up. Below that,
                 // null is returned.
                 result = getDefaultDrawable(false);
@@ -88,13 +89,13 @@ public final class DrawableLoader {
     public static Drawable loadResourceDrawable(String url, boolean withSize) {
         Drawable result = null;
 
-        if (!StringUtil.isEmpty((CharSequence) url)) {
+        if (!StringUtil.isEmpty(url)) {
             if (ColorUtil.isColor(url)) {
-                int id = ColorUtil.parseColor(url, 0);
-                if (id == 0) {
+                int color = ColorUtil.parseColor(url, 0);
+                if (color == 0) {
                     result = getDefaultDrawable(withSize);
                 } else {
-                    result = new SolidDrawable(id);
+                    result = new SolidDrawable(color);
                 }
             }
         } else {
@@ -116,7 +117,7 @@ public final class DrawableLoader {
         return color == Colors.EMPTY;
     }
 
-    public static Drawable getDrawableById(int drawableId) {
-        return new SolidDrawable(drawableId);
+    public static Drawable getColorDrawable(int color) {
+        return new SolidDrawable(color);
     }
 }

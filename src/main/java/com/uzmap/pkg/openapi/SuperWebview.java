@@ -76,19 +76,19 @@ public final class SuperWebview extends FrameLayout {
     }
 
     public final void setApiListener(APIListener client) {
-        viewClient.setApiClient(client);
+        viewClient.setApiListener(client);
     }
 
-    public final void setImmerseState(boolean bool) {
-        viewClient.setImmerseState(bool);
+    public final void setImmerseState(boolean immerse) {
+        viewClient.setImmerseState(immerse);
     }
 
     public final void setOpenInfo(Object openInfo) {
         tryToTablayoutInfo(openInfo);
     }
 
-    public final void setAcceptClient(boolean apiAdd) {
-        this.acceptClient = apiAdd;
+    public final void setAcceptClient(boolean accept) {
+        this.acceptClient = accept;
     }
 
     public final void setInnerMode(boolean isInner) {
@@ -110,10 +110,10 @@ public final class SuperWebview extends FrameLayout {
         if (LogConfig.enabled) {
             LogConfig.debug("SuperWebview@" + hashCode() + " start: " + url);
         }
-        String createdUrl = getDefaultStartUrl();
+        String defaultStartUrl = getDefaultStartUrl();
         PageEntity entity = null;
         if (TextUtils.isEmpty(url)) {
-            url = createdUrl;
+            url = defaultStartUrl;
             entity = PageEntity.create(url, null);
         } else {
             ModuleUtils moduleParams = ModuleUtils.parse(url);
@@ -423,7 +423,7 @@ public final class SuperWebview extends FrameLayout {
         // of loading it, unless destroy() has released it.
         if (this.tabLayoutInfo != null) {
             if (LogConfig.enabled) {
-                LogConfig.debug("SuperWebview@" + this.hashCode() + " loadUrl mTablayoutInfo is not null.");
+                LogConfig.debug("SuperWebview@" + this.hashCode() + " loadUrl tabLayoutInfo is not null.");
             }
             if (engineView != null) {
                 realStart();
@@ -475,7 +475,7 @@ public final class SuperWebview extends FrameLayout {
         if (getCurAPIView() != null) {
             return getCurAPIView().getUrl();
         } else if (startUrl != null) {
-            LogConfig.warn("SuperWebview getUrl method in, but WebView is null. return mStartUrl. ");
+            LogConfig.warn("SuperWebview getUrl method in, but WebView is null. return startUrl. ");
             return startUrl;
         } else {
             LogConfig.warn("SuperWebview getUrl method in, but WebView is null.");
@@ -658,28 +658,28 @@ public final class SuperWebview extends FrameLayout {
         }
     }
 
-    public final void setSupportZoom(boolean is) {
+    public final void setSupportZoom(boolean enabled) {
         checkWithNullUrlInitialized();
         if (getCurAPIView() != null) {
-            getCurAPIView().setBounceEnabled(is);
+            getCurAPIView().setBounceEnabled(enabled);
         } else {
             LogConfig.warn("SuperWebview setSupportZoom method in, but WebView is null.");
         }
     }
 
-    public final void setRefreshHeaderEnable(boolean is) {
+    public final void setRefreshHeaderEnable(boolean enabled) {
         checkWithNullUrlInitialized();
         if (getCurFrame() != null) {
-            getCurFrame().setSliding(is);
+            getCurFrame().setSliding(enabled);
         } else {
             LogConfig.warn("SuperWebview setRefreshHeaderEnable method in, but WebView is null.");
         }
     }
 
-    public final void setRefreshFooterEnable(boolean is) {
+    public final void setRefreshFooterEnable(boolean enabled) {
         checkWithNullUrlInitialized();
         if (getCurFrame() != null) {
-            getCurFrame().setInteractive(is);
+            getCurFrame().setInteractive(enabled);
         } else {
             LogConfig.warn("SuperWebview setRefreshFooterEnable method in, but WebView is null.");
         }
@@ -791,16 +791,16 @@ public final class SuperWebview extends FrameLayout {
         UserAgentUtil.appendAgent(getCurWebView(), agent);
     }
 
-    public final void setUserAgent(String UA) {
+    public final void setUserAgent(String userAgent) {
         checkWithNullUrlInitialized();
-        UserAgentUtil.setAgent(getCurWebView(), UA);
+        UserAgentUtil.setAgent(getCurWebView(), userAgent);
     }
 
     /**
      * Ignored below API 29. The value is stored and applied at once if a WebView exists.
      */
     public final void setForceDarkAllowed(boolean allow) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             forceDarkAllowed = allow;
             checkWithNullUrlInitialized();
             if (getCurWebView() != null) {
@@ -820,9 +820,9 @@ public final class SuperWebview extends FrameLayout {
      * gives null.
      */
     private WebView getCurWebView() {
-        WebViewHost socket = getCurAPIView();
-        if (socket instanceof WebView) {
-            return (WebView) socket;
+        WebViewHost host = getCurAPIView();
+        if (host instanceof WebView) {
+            return (WebView) host;
         }
         return null;
     }
@@ -936,15 +936,15 @@ public final class SuperWebview extends FrameLayout {
      * and kept only if enabled and not hidden; that case also builds the engine view at once. A
      * non-qualifying value clears any earlier tab layout, so setOpenInfo can remove one.
      */
-    private boolean tryToTablayoutInfo(Object pager) {
-        if (pager == null) {
+    private boolean tryToTablayoutInfo(Object info) {
+        if (info == null) {
             return false;
         }
-        if (pager instanceof TabLayoutInfo) {
-            tabLayoutInfo = (TabLayoutInfo) pager;
+        if (info instanceof TabLayoutInfo) {
+            tabLayoutInfo = (TabLayoutInfo) info;
             return true;
         } else {
-            String json = pager.toString();
+            String json = info.toString();
             tabLayoutInfo = new TabLayoutInfo(json, null);
             if (tabLayoutInfo.enabled && !tabLayoutInfo.hidden) {
                 checkWithNullUrlInitialized();
