@@ -155,7 +155,7 @@ public class BorderDrawable extends BorderDrawable2 implements Drawable.Callback
         if (drawable instanceof RoundedDrawable) {
             // 圆角需要更新
             ((RoundedDrawable) drawable).setCornerRadii(getOuterRadii());
-            float[] border = isUniform();
+            float[] border = getWidths();
             ((RoundedDrawable) drawable).setStroke(Math.round(border[0]), 0);
             drawable.setBounds(outer);
         } else {
@@ -401,7 +401,7 @@ public class BorderDrawable extends BorderDrawable2 implements Drawable.Callback
         }
         // rewind clears the path but keeps its storage for reuse on each layout.
         clipPath.rewind();
-        float[] border = isUniform();
+        float[] border = getWidths();
         RectF inner = new RectF(outer.left + border[0], outer.top + border[1], outer.right - border[2], outer.bottom - border[3]);
         float[] radius8 = new float[8];
         float[] radius = getCornerRadii();

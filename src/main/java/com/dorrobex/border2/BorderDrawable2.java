@@ -167,7 +167,7 @@ public class BorderDrawable2 extends Drawable implements Colorable {
     }
 
     /** Return edge widths in slot order. */
-    public float[] isUniform() {
+    public float[] getWidths() {
         return new float[]{
                 widthValues.get(0, 0f).floatValue(),
                 widthValues.get(1, 0f).floatValue(),
@@ -176,7 +176,7 @@ public class BorderDrawable2 extends Drawable implements Colorable {
     }
 
     /** Set the color for edge {@code idx}. */
-    public void isSameColor(int idx, int color) {
+    public void setEdgeColor(int idx, int color) {
         if (colorValues.set(idx, Integer.valueOf(color))) {
             setDirty(true);
         }
@@ -184,10 +184,10 @@ public class BorderDrawable2 extends Drawable implements Colorable {
 
     /** Set the same color for all four edges. */
     public void setAllColors(int color) {
-        isSameColor(0, color);
-        isSameColor(1, color);
-        isSameColor(2, color);
-        isSameColor(3, color);
+        setEdgeColor(0, color);
+        setEdgeColor(1, color);
+        setEdgeColor(2, color);
+        setEdgeColor(3, color);
     }
 
     /** Set the stroke style; styles 2 and 3 select dash patterns. */
@@ -347,10 +347,10 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         boolean uniformColor = borderColors.isUniform();
         // The stroke-only drawable is used only when the border alpha equals the alpha of
         // ColorUtil.DEFAULT_COLOR. Any other alpha uses the two-layer drawable.
-        boolean dfaultcolor = ColorUtil.alpha(borderColors.topColor) == defaultAlpha;
+        boolean hasDefaultAlpha = ColorUtil.alpha(borderColors.topColor) == defaultAlpha;
 
         if (uniformWidth && uniformColor) {
-            if (dfaultcolor) {
+            if (hasDefaultAlpha) {
                 applyStrokeGradient(hasRadius);
             } else {
                 applyLayeredDrawable(hasRadius);

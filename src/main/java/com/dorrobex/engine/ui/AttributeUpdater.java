@@ -144,7 +144,7 @@ public class AttributeUpdater<V extends View> implements JsValue<V> {
                     if (key.equals("borderWidth") && width != null && width.getType() == 1) {
                         border.setWidth((i + 1) % 4, DensityUtils.dpToPx(width.floatValue()));
                     } else if (key.equals("borderColor") && color != null) {
-                        border.isSameColor((i + 1) % 4, color);
+                        border.setEdgeColor((i + 1) % 4, color);
                     }
                 }
                 break;
@@ -195,7 +195,7 @@ public class AttributeUpdater<V extends View> implements JsValue<V> {
             view.setBackground(border);
         }
         if (view instanceof ImageLayoutParent) {
-            float[] widths = border.isUniform();
+            float[] widths = border.getWidths();
             for (int side = 0; side < 4; side++) {
                 ((ImageLayoutParent) view).setEdgeSize(side, widths[side]);
             }
