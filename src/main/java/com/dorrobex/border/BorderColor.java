@@ -1,19 +1,16 @@
 package com.dorrobex.border;
 
 public class BorderColor extends BorderValue {
-    public int bottomColor;
-    public int leftColor;
-    public int rightColor;
-    public int topColor;
+    public int bottom;
+    public int top;
+    public int right;
+    public int left;
 
-    /**
-     * Parameters come in the order left, right, bottom, top, not in field order.
-     */
-    public void set(int left, int right, int bottom, int top) {
-        this.leftColor = left;
-        this.topColor = top;
-        this.rightColor = right;
-        this.bottomColor = bottom;
+    public void set(int top, int right, int bottom, int left) {
+        this.top = top;
+        this.left = left;
+        this.right = right;
+        this.bottom = bottom;
     }
 
     @Override
@@ -23,17 +20,17 @@ public class BorderColor extends BorderValue {
 
     @Override
     public boolean isUniform() {
-        // Compares each side with top through isSameColor, so transparent sides with different RGB
+        // Compares each side with left through isSameColor, so transparent sides with different RGB
         // still count as uniform.
-        return isSameColor(topColor, leftColor) &&
-                isSameColor(topColor, rightColor) && isSameColor(topColor, bottomColor);
+        return isSameColor(left, top) &&
+                isSameColor(left, right) && isSameColor(left, bottom);
     }
     public String toString(){
         return "BorderColor[" +
-        topColor +
-        ", " +leftColor +
-        ", "+rightColor +
-        ", "+bottomColor +
+        left +
+        ", " +top +
+        ", "+right +
+        ", "+bottom +
         "]";
     }
 }

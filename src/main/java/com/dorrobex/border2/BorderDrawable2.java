@@ -233,10 +233,10 @@ public class BorderDrawable2 extends Drawable implements Colorable {
     /** Returns the corner radii resolved against the given bounds. */
     public float[] computeCornerRadii(Rect bounds) {
         updateRadii(bounds);
-        float tl = cornerRadii.leftRadius;
-        float tr = cornerRadii.topRadius;
-        float br = cornerRadii.bottomRadius;
-        float bl = cornerRadii.rightRadius;
+        float tl = cornerRadii.topLeft;
+        float tr = cornerRadii.topRight;
+        float br = cornerRadii.bottomRight;
+        float bl = cornerRadii.bottomLeft;
         return new float[]{tl, tr, br, bl};
     }
 
@@ -267,24 +267,24 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         if (borderWidths == null) {
             borderWidths = new BorderEdge();
         }
-        // Slot-to-field mapping: slot 1 is left, 2 is top, 3 is right, 0 is bottom. Width defaults
+        // Slots 0 to 3 are the left, top, right and bottom edges. Width defaults
         // to 0 and color to ColorUtil.DEFAULT_COLOR.
-        float left = widthValues.get(1, 0f).floatValue();
-        float top = widthValues.get(2, 0f).floatValue();
-        float right = widthValues.get(3, 0f).floatValue();
-        float bottom = widthValues.get(0, 0f).floatValue();
-        borderWidths.set(left, top, right, bottom);
+        float top = widthValues.get(1, 0f).floatValue();
+        float right = widthValues.get(2, 0f).floatValue();
+        float bottom = widthValues.get(3, 0f).floatValue();
+        float left = widthValues.get(0, 0f).floatValue();
+        borderWidths.set(top, right, bottom, left);
     }
 
     private void updateColors() {
         if (borderColors == null) {
             borderColors = new BorderColor();
         }
-        int left = colorValues.get(1, Integer.valueOf(ColorUtil.DEFAULT_COLOR)).intValue();
-        int top = colorValues.get(2, Integer.valueOf(ColorUtil.DEFAULT_COLOR)).intValue();
-        int right = colorValues.get(3, Integer.valueOf(ColorUtil.DEFAULT_COLOR)).intValue();
-        int bottom = colorValues.get(0, Integer.valueOf(ColorUtil.DEFAULT_COLOR)).intValue();
-        borderColors.set(left, top, right, bottom);
+        int top = colorValues.get(1, Integer.valueOf(ColorUtil.DEFAULT_COLOR)).intValue();
+        int right = colorValues.get(2, Integer.valueOf(ColorUtil.DEFAULT_COLOR)).intValue();
+        int bottom = colorValues.get(3, Integer.valueOf(ColorUtil.DEFAULT_COLOR)).intValue();
+        int left = colorValues.get(0, Integer.valueOf(ColorUtil.DEFAULT_COLOR)).intValue();
+        borderColors.set(top, right, bottom, left);
     }
 
     private void updateRadii(Rect bounds) {
@@ -347,7 +347,7 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         boolean uniformColor = borderColors.isUniform();
         // The stroke-only drawable is used only when the border alpha equals the alpha of
         // ColorUtil.DEFAULT_COLOR. Any other alpha uses the two-layer drawable.
-        boolean hasDefaultAlpha = ColorUtil.alpha(borderColors.topColor) == defaultAlpha;
+        boolean hasDefaultAlpha = ColorUtil.alpha(borderColors.left) == defaultAlpha;
 
         if (uniformWidth && uniformColor) {
             if (hasDefaultAlpha) {
@@ -359,10 +359,10 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         }
         float[] outerRadii = cornerRadii.toArray();
         float[] innerRadii = cornerRadii.insetRadii(
-                borderWidths.bottomWidth,
-                borderWidths.leftWidth,
-                borderWidths.topWidth,
-                borderWidths.rightWidth);
+                borderWidths.left,
+                borderWidths.top,
+                borderWidths.right,
+                borderWidths.bottom);
         renderBorderBitmap(innerRadii, hasFill, hasRadius, outerRadii);
     }
 
@@ -415,14 +415,14 @@ public class BorderDrawable2 extends Drawable implements Colorable {
             // Style 3 with width 2 gives dash 4 and gap 2. Style 2 with width 2 gives dash 2 and
             // gap 2.
             if (strokeStyle == 3) {
-                dashWidth = borderWidths.bottomWidth * 2f;
+                dashWidth = borderWidths.left * 2f;
                 dashGap = dashWidth / 2f;
             } else if (strokeStyle == 2) {
-                dashWidth = borderWidths.bottomWidth;
+                dashWidth = borderWidths.left;
                 dashGap = dashWidth;
             }
         }
-        gd.setStroke(borderWidths.bottomPx(), borderColors.topColor, dashWidth, dashGap);
+        gd.setStroke(borderWidths.leftPx(), borderColors.left, dashWidth, dashGap);
         if (hasCornerRadius) {
             gd.setCornerRadii(cornerRadii.toArray());
         } else {
@@ -454,14 +454,14 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         float dashGap = 0f;
         if (strokeStyle != -12) {
             if (strokeStyle == 3) {
-                dashWidth = borderWidths.bottomWidth * 2f;
+                dashWidth = borderWidths.left * 2f;
                 dashGap = dashWidth / 2f;
             } else if (strokeStyle == 2) {
-                dashWidth = borderWidths.bottomWidth;
+                dashWidth = borderWidths.left;
                 dashGap = dashWidth;
             }
         }
-        outerGd.setStroke(borderWidths.bottomPx(), borderColors.topColor, dashWidth, dashGap);
+        outerGd.setStroke(borderWidths.leftPx(), borderColors.left, dashWidth, dashGap);
         if (hasCornerRadius) {
             innerGd.setCornerRadii(cornerRadii.toArray());
             outerGd.setCornerRadii(cornerRadii.toArray());
@@ -495,8 +495,8 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         // nine-patch can stretch. For example, extents 4 and 6 give a 15-wide bitmap whose middle
         // 5 stretch. The first argument is the width, because dims.width is later used for x.
         BorderSize dims = new BorderSize(
-                innerSize.bottomWidth + 5f + innerSize.topWidth,
-                innerSize.leftWidth + 5f + innerSize.rightWidth);
+                innerSize.left + 5f + innerSize.right,
+                innerSize.top + 5f + innerSize.bottom);
         if (paint == null) {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setAntiAlias(true);
@@ -519,7 +519,7 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         PointF intersection = new PointF();
         ArcBounds arc = new ArcBounds();
         PointF[] pointHolder = {new PointF(), new PointF()};
-        PointF topLeftStart = new PointF(borderWidths.bottomWidth, borderWidths.leftWidth);
+        PointF topLeftStart = new PointF(borderWidths.left, borderWidths.top);
         if (innerCorners.topLeft.hasBorder()) {
             arc.setBounds(topLeftStart.x,
                     topLeftStart.y,
@@ -531,21 +531,21 @@ public class BorderDrawable2 extends Drawable implements Colorable {
                 topLeftStart.set(pointHolder[1]);
             }
         }
-        PointF bottomStart = new PointF(borderWidths.bottomWidth,
-                dims.height - borderWidths.rightWidth);
-        if (innerCorners.bottomRight.hasBorder()) {
+        PointF bottomStart = new PointF(borderWidths.left,
+                dims.height - borderWidths.bottom);
+        if (innerCorners.bottomLeft.hasBorder()) {
             arc.setBounds(bottomStart.x,
-                    bottomStart.y - 2f * innerCorners.bottomRight.height,
-                    2f * innerCorners.bottomRight.width,
-                    2f * innerCorners.bottomRight.height);
+                    bottomStart.y - 2f * innerCorners.bottomLeft.height,
+                    2f * innerCorners.bottomLeft.width,
+                    2f * innerCorners.bottomLeft.height);
             intersection.set(0f, dims.height);
             clipToEllipse(arc, intersection, bottomStart, pointHolder);
             if (!Float.isNaN(pointHolder[1].x) && !Float.isNaN(pointHolder[1].y)) {
                 bottomStart.set(pointHolder[1]);
             }
         }
-        PointF topRightStart = new PointF(dims.width - borderWidths.topWidth,
-                borderWidths.leftWidth);
+        PointF topRightStart = new PointF(dims.width - borderWidths.right,
+                borderWidths.top);
         if (innerCorners.topRight.hasBorder()) {
             arc.setBounds(topRightStart.x - 2f * innerCorners.topRight.width,
                     topRightStart.y,
@@ -559,13 +559,13 @@ public class BorderDrawable2 extends Drawable implements Colorable {
                 topRightStart.set(pointHolder[0]);
             }
         }
-        PointF bottomEnd = new PointF(dims.width - borderWidths.topWidth,
-                dims.height - borderWidths.rightWidth);
-        if (innerCorners.bottomLeft.hasBorder()) {
-            arc.setBounds(bottomEnd.x - 2f * innerCorners.bottomLeft.width,
-                    bottomEnd.y - 2f * innerCorners.bottomLeft.height,
-                    2f * innerCorners.bottomLeft.width,
-                    2f * innerCorners.bottomLeft.height);
+        PointF bottomEnd = new PointF(dims.width - borderWidths.right,
+                dims.height - borderWidths.bottom);
+        if (innerCorners.bottomRight.hasBorder()) {
+            arc.setBounds(bottomEnd.x - 2f * innerCorners.bottomRight.width,
+                    bottomEnd.y - 2f * innerCorners.bottomRight.height,
+                    2f * innerCorners.bottomRight.width,
+                    2f * innerCorners.bottomRight.height);
             intersection.set(dims.width, dims.height);
             clipToEllipse(arc, intersection, bottomEnd, pointHolder);
             if (!Float.isNaN(pointHolder[0].x) && !Float.isNaN(pointHolder[0].y)) {
@@ -573,48 +573,47 @@ public class BorderDrawable2 extends Drawable implements Colorable {
             }
         }
         // Each edge is a quadrilateral from the two outer corners to the two inner start points.
-        // This shape runs along the right side, inset by topWidth, and is painted with rightColor.
-        if (borderWidths.topWidth > 0f) {
+        if (borderWidths.right > 0f) {
             path.moveTo(dims.width, 0f);
             path.lineTo(topRightStart.x, topRightStart.y);
             path.lineTo(bottomEnd.x, bottomEnd.y);
             path.lineTo(dims.width, dims.height);
-            paint.setColor(borderColors.rightColor);
+            paint.setColor(borderColors.right);
             canvas.drawPath(path, paint);
             path.reset();
         }
-        if (borderWidths.rightWidth > 0f) {
+        if (borderWidths.bottom > 0f) {
             path.moveTo(0f, dims.height);
             path.lineTo(bottomStart.x, bottomStart.y);
             path.lineTo(bottomEnd.x, bottomEnd.y);
             path.lineTo(dims.width, dims.height);
-            paint.setColor(borderColors.bottomColor);
+            paint.setColor(borderColors.bottom);
             canvas.drawPath(path, paint);
             path.reset();
         }
-        if (borderWidths.bottomWidth > 0f) {
+        if (borderWidths.left > 0f) {
             path.moveTo(0f, 0f);
             path.lineTo(topLeftStart.x, topLeftStart.y);
             path.lineTo(bottomStart.x, bottomStart.y);
             path.lineTo(0f, dims.height);
-            paint.setColor(borderColors.topColor);
+            paint.setColor(borderColors.left);
             canvas.drawPath(path, paint);
             path.reset();
         }
-        if (borderWidths.leftWidth > 0f) {
+        if (borderWidths.top > 0f) {
             path.moveTo(0f, 0f);
             path.lineTo(topLeftStart.x, topLeftStart.y);
             path.lineTo(topRightStart.x, topRightStart.y);
             path.lineTo(dims.width, 0f);
-            paint.setColor(borderColors.leftColor);
+            paint.setColor(borderColors.top);
             canvas.drawPath(path, paint);
             path.reset();
         }
         if (innerCorners.hasBorder()) {
-            RectF innerRect = new RectF(borderWidths.bottomWidth,
-                    borderWidths.leftWidth,
-                    dims.width - borderWidths.topWidth,
-                    dims.height - borderWidths.rightWidth);
+            RectF innerRect = new RectF(borderWidths.left,
+                    borderWidths.top,
+                    dims.width - borderWidths.right,
+                    dims.height - borderWidths.bottom);
             path.addRoundRect(innerRect, cornersArray, Path.Direction.CW);
             // DST_IN with alpha 0 clears the pixels inside the inner rounded rect. Only the area
             // the path covers is affected, so edge trapezoids that ran into the inner arcs are
@@ -654,10 +653,10 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         // The stretchable span lies between the fixed inner extents, so corners and arcs keep
         // their pixel size whatever the bounds.
         byte[] patch = ColorSlots.createNinePatchChunk(
-                innerSize.leftPx(),
-                (int) dims.width - innerSize.topPx(),
-                (int) dims.height - innerSize.rightPx(),
-                innerSize.bottomPx());
+                innerSize.topPx(),
+                (int) dims.width - innerSize.rightPx(),
+                (int) dims.height - innerSize.bottomPx(),
+                innerSize.leftPx());
         String debugName = "view-border-drawable@" + hashCode();
         RoundedNinePatchDrawable nineDrawable = new RoundedNinePatchDrawable(bitmap, patch, new Rect(), debugName);
         drawable = nineDrawable;
@@ -671,15 +670,15 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         BorderCorners corners = new BorderCorners();
         // Inner radius is the outer radius less the adjacent edge width, clamped at 0. For
         // example, radius 10 with width 4 gives 6, and with width 12 gives 0.
-        float oTL = Math.max(0f, radii.leftRadius - widths.bottomWidth);
-        float iTL = Math.max(0f, radii.leftRadius - widths.leftWidth);
-        float oTR = Math.max(0f, radii.topRadius - widths.topWidth);
-        float iTR = Math.max(0f, radii.topRadius - widths.leftWidth);
-        float oBR = Math.max(0f, radii.rightRadius - widths.bottomWidth);
-        float iBR = Math.max(0f, radii.rightRadius - widths.rightWidth);
-        float oBL = Math.max(0f, radii.bottomRadius - widths.topWidth);
-        float iBL = Math.max(0f, radii.bottomRadius - widths.rightWidth);
-        corners.set(oTL, iTL, oTR, iTR, oBR, iBR, oBL, iBL);
+        float topLeftWidth = Math.max(0f, radii.topLeft - widths.left);
+        float topLeftHeight = Math.max(0f, radii.topLeft - widths.top);
+        float topRightWidth = Math.max(0f, radii.topRight - widths.right);
+        float topRightHeight = Math.max(0f, radii.topRight - widths.top);
+        float bottomLeftWidth = Math.max(0f, radii.bottomLeft - widths.left);
+        float bottomLeftHeight = Math.max(0f, radii.bottomLeft - widths.bottom);
+        float bottomRightWidth = Math.max(0f, radii.bottomRight - widths.right);
+        float bottomRightHeight = Math.max(0f, radii.bottomRight - widths.bottom);
+        corners.set(topLeftWidth, topLeftHeight, topRightWidth, topRightHeight, bottomRightWidth, bottomRightHeight, bottomLeftWidth, bottomLeftHeight);
         return corners;
     }
 
@@ -687,10 +686,10 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         BorderEdge inner = new BorderEdge();
         // Each extent is an edge width plus the larger inner radius of its two corners, so every
         // arc fits inside the unstretched region.
-        float top = widths.leftWidth + Math.max(corners.topLeft.height, corners.topRight.height);
-        float right = widths.topWidth + Math.max(corners.bottomLeft.width, corners.topRight.width);
-        float bottom = widths.rightWidth + Math.max(corners.bottomRight.height, corners.bottomLeft.height);
-        float left = widths.bottomWidth + Math.max(corners.topLeft.width, corners.bottomRight.width);
+        float top = widths.top + Math.max(corners.topLeft.height, corners.topRight.height);
+        float right = widths.right + Math.max(corners.bottomRight.width, corners.topRight.width);
+        float bottom = widths.bottom + Math.max(corners.bottomLeft.height, corners.bottomRight.height);
+        float left = widths.left + Math.max(corners.topLeft.width, corners.bottomLeft.width);
         inner.set(top, right, bottom, left);
         return inner;
     }
