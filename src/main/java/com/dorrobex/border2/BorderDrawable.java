@@ -39,8 +39,8 @@ public class BorderDrawable extends BorderDrawable2 implements Drawable.Callback
     public BorderDrawable() {
     }
 
-    public BorderDrawable(int border_width) {
-        super(border_width);
+    public BorderDrawable(int color) {
+        super(color);
     }
 
     /**

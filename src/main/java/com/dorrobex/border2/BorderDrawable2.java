@@ -477,7 +477,7 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         invalidateSelf();
     }
 
-    private void renderBorderBitmap(float[] cornersArray,
+    private void renderBorderBitmap(float[] innerRadii,
                                     boolean hasFill,
                                     boolean hasRadius,
                                     float[] outerRadii) {
@@ -531,17 +531,17 @@ public class BorderDrawable2 extends Drawable implements Colorable {
                 topLeftStart.set(pointHolder[1]);
             }
         }
-        PointF bottomStart = new PointF(borderWidths.left,
+        PointF bottomLeftStart = new PointF(borderWidths.left,
                 dims.height - borderWidths.bottom);
         if (innerCorners.bottomLeft.hasBorder()) {
-            arc.setBounds(bottomStart.x,
-                    bottomStart.y - 2f * innerCorners.bottomLeft.height,
+            arc.setBounds(bottomLeftStart.x,
+                    bottomLeftStart.y - 2f * innerCorners.bottomLeft.height,
                     2f * innerCorners.bottomLeft.width,
                     2f * innerCorners.bottomLeft.height);
             intersection.set(0f, dims.height);
-            clipToEllipse(arc, intersection, bottomStart, pointHolder);
+            clipToEllipse(arc, intersection, bottomLeftStart, pointHolder);
             if (!Float.isNaN(pointHolder[1].x) && !Float.isNaN(pointHolder[1].y)) {
-                bottomStart.set(pointHolder[1]);
+                bottomLeftStart.set(pointHolder[1]);
             }
         }
         PointF topRightStart = new PointF(dims.width - borderWidths.right,
@@ -559,24 +559,24 @@ public class BorderDrawable2 extends Drawable implements Colorable {
                 topRightStart.set(pointHolder[0]);
             }
         }
-        PointF bottomEnd = new PointF(dims.width - borderWidths.right,
+        PointF bottomRightStart = new PointF(dims.width - borderWidths.right,
                 dims.height - borderWidths.bottom);
         if (innerCorners.bottomRight.hasBorder()) {
-            arc.setBounds(bottomEnd.x - 2f * innerCorners.bottomRight.width,
-                    bottomEnd.y - 2f * innerCorners.bottomRight.height,
+            arc.setBounds(bottomRightStart.x - 2f * innerCorners.bottomRight.width,
+                    bottomRightStart.y - 2f * innerCorners.bottomRight.height,
                     2f * innerCorners.bottomRight.width,
                     2f * innerCorners.bottomRight.height);
             intersection.set(dims.width, dims.height);
-            clipToEllipse(arc, intersection, bottomEnd, pointHolder);
+            clipToEllipse(arc, intersection, bottomRightStart, pointHolder);
             if (!Float.isNaN(pointHolder[0].x) && !Float.isNaN(pointHolder[0].y)) {
-                bottomEnd.set(pointHolder[0]);
+                bottomRightStart.set(pointHolder[0]);
             }
         }
         // Each edge is a quadrilateral from the two outer corners to the two inner start points.
         if (borderWidths.right > 0f) {
             path.moveTo(dims.width, 0f);
             path.lineTo(topRightStart.x, topRightStart.y);
-            path.lineTo(bottomEnd.x, bottomEnd.y);
+            path.lineTo(bottomRightStart.x, bottomRightStart.y);
             path.lineTo(dims.width, dims.height);
             paint.setColor(borderColors.right);
             canvas.drawPath(path, paint);
@@ -584,8 +584,8 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         }
         if (borderWidths.bottom > 0f) {
             path.moveTo(0f, dims.height);
-            path.lineTo(bottomStart.x, bottomStart.y);
-            path.lineTo(bottomEnd.x, bottomEnd.y);
+            path.lineTo(bottomLeftStart.x, bottomLeftStart.y);
+            path.lineTo(bottomRightStart.x, bottomRightStart.y);
             path.lineTo(dims.width, dims.height);
             paint.setColor(borderColors.bottom);
             canvas.drawPath(path, paint);
@@ -594,7 +594,7 @@ public class BorderDrawable2 extends Drawable implements Colorable {
         if (borderWidths.left > 0f) {
             path.moveTo(0f, 0f);
             path.lineTo(topLeftStart.x, topLeftStart.y);
-            path.lineTo(bottomStart.x, bottomStart.y);
+            path.lineTo(bottomLeftStart.x, bottomLeftStart.y);
             path.lineTo(0f, dims.height);
             paint.setColor(borderColors.left);
             canvas.drawPath(path, paint);
@@ -614,7 +614,7 @@ public class BorderDrawable2 extends Drawable implements Colorable {
                     borderWidths.top,
                     dims.width - borderWidths.right,
                     dims.height - borderWidths.bottom);
-            path.addRoundRect(innerRect, cornersArray, Path.Direction.CW);
+            path.addRoundRect(innerRect, innerRadii, Path.Direction.CW);
             // DST_IN with alpha 0 clears the pixels inside the inner rounded rect. Only the area
             // the path covers is affected, so edge trapezoids that ran into the inner arcs are
             // trimmed back to the arc.
