@@ -70,7 +70,7 @@ public class ButtonBinder<T extends Button> extends AttributeUpdater<T> {
 			@Override
 			public void onClick(View v) {
 				// A click on a button that is not inside any FormListener does nothing.
-				FormListener parent = (FormListener) findParentBinder(v);
+				FormListener parent = (FormListener) findParentForm(v);
 				if (parent != null) {
 					parent.onSubmit();
 				}
@@ -86,7 +86,7 @@ public class ButtonBinder<T extends Button> extends AttributeUpdater<T> {
 
 			@Override
 			public void onClick(View v) {
-				FormListener parent = (FormListener) findParentBinder(v);
+				FormListener parent = (FormListener) findParentForm(v);
 				if (parent != null) {
 					parent.onReset();
 				}
@@ -97,7 +97,7 @@ public class ButtonBinder<T extends Button> extends AttributeUpdater<T> {
 	/**
 	 * 向上查找最近的 {@link FormListener} 父对象
 	 */
-	private View findParentBinder(View view) {
+	private View findParentForm(View view) {
 		// Walks up one parent at a time and stops at the first FormListener, or returns null at
 		// the root.
 		final ViewParent viewParent = view.getParent();
@@ -109,7 +109,7 @@ public class ButtonBinder<T extends Button> extends AttributeUpdater<T> {
 		if (parent instanceof FormListener) {
 			return parent;
 		} else {
-			return findParentBinder(parent);
+			return findParentForm(parent);
 		}
 	}
 }

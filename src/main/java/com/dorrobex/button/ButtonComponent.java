@@ -14,26 +14,26 @@ public class ButtonComponent<T extends Button> extends ComponentBase {
 	/**
 	 * One binder is shared by every button this component creates; getBinder ignores its argument.
 	 */
-	private final ButtonBinder buttonView;
+	private final ButtonBinder binder;
 
 	public ButtonComponent(ModuleContext context) {
 		super(context);
-		buttonView = new ButtonBinder<>(context);
+		binder = new ButtonBinder<>(context);
 	}
 
 	@Override
 	public String getTagName() { return "button"; }
 
-	public ButtonBinder getBinder(T button) { return buttonView; }
+	public ButtonBinder getBinder(T button) { return binder; }
 
 	@Override
 	public Attrs getDefaultAttrs() {
-		Attrs button = new Attrs();
-		button.put("padding", (Object) "6px 20px");
-		button.put("border", (Object) "1px solid #dfdfdf");
-		button.put("borderRadius", (Object) "4px");
-		button.put("backgroundColor", (Object) "#f8f8f8");
-		return button;
+		Attrs attrs = new Attrs();
+		attrs.put("padding", "6px 20px");
+		attrs.put("border", "1px solid #dfdfdf");
+		attrs.put("borderRadius", "4px");
+		attrs.put("backgroundColor", "#f8f8f8");
+		return attrs;
 	}
 
 	public View buildView(Attrs options) { return createView(options); }
@@ -45,6 +45,6 @@ public class ButtonComponent<T extends Button> extends ComponentBase {
 
 	@Override
 	public JsValue getUpdater(Object view) {
-		return getBinder((T) (Button) view);
+		return getBinder((T) view);
 	}
 }
