@@ -43,7 +43,7 @@ public class CameraBinder extends AttributeUpdater<CameraView> {
 	private void applyMode(CameraView view, Attrs value) {
 		String mode = value.getString("mode");
 		// An empty or missing value leaves the current mode; unknown values are ignored too.
-		if (StringUtil.isEmpty((CharSequence) mode)) return;
+		if (StringUtil.isEmpty(mode)) return;
 		switch (mode) {
 		case "normal":
 			view.setMode(0);
@@ -56,7 +56,7 @@ public class CameraBinder extends AttributeUpdater<CameraView> {
 	
 	private void applyDevicePosition(CameraView view, Attrs value) {
 		String pos = value.getString("device-position");
-		if (StringUtil.isEmpty((CharSequence) pos)) return;
+		if (StringUtil.isEmpty(pos)) return;
 		switch (pos) {
 		// back is passed to the preview as 0 and front as 1; other values are ignored.
 		case "back":
@@ -70,7 +70,7 @@ public class CameraBinder extends AttributeUpdater<CameraView> {
 	
 	private void applyFlash(CameraView view, Attrs value) {
 		String mode = value.getString("flash");
-		if (StringUtil.isEmpty((CharSequence) mode)) return;
+		if (StringUtil.isEmpty(mode)) return;
 		switch (mode) {
 		case "auto":
 			// auto is passed as 3, on as 1 and off as 0, unchanged.

@@ -55,9 +55,9 @@ public class CameraComponent extends ComponentBase {
 	}
 	
 	@Override
-	public void dispatchEvent(String evtName,
+	public void dispatchEvent(String id,
 			View view, String eventName, boolean enabled) {
-		setEventEnabled(evtName, (CameraView) view, eventName, enabled);
+		setEventEnabled(id, (CameraView) view, eventName, enabled);
 	}
 	
 	@Override
@@ -90,9 +90,9 @@ public class CameraComponent extends ComponentBase {
 	
 	/** scancode & error & initdone & stop */
 	@CallSuper
-	public void setEventEnabled(String evtName,
+	public void setEventEnabled(String id,
 			CameraView view, String eventName, boolean enabled) {
-		// eventName chooses the case; evtName is only passed on to the superclass for unhandled
+		// eventName chooses the case; id is only passed on to the superclass for unhandled
 		// events.
 		switch (eventName) {
 		case "stop":
@@ -108,7 +108,7 @@ public class CameraComponent extends ComponentBase {
 			setScanCodeEnabled(view, enabled);
 			break;
 		default:
-			super.dispatchEvent(evtName, view, eventName, enabled);
+			super.dispatchEvent(id, view, eventName, enabled);
 			break;
 		}
 	}

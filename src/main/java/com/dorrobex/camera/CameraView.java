@@ -160,28 +160,28 @@ public class CameraView extends ImageLayoutParent
 		}
 		
 		@Override
-		public void onCameraOpened(CameraPreview ep) {
+		public void onCameraOpened(CameraPreview preview) {
 			LogConfig.debug("onCameraOpened");
 			if (stateListener != null)
 				stateListener.sendInitDone();
 		}
 		
 		@Override
-		public void onCameraClosed(CameraPreview ep) {
+		public void onCameraClosed(CameraPreview preview) {
 			LogConfig.debug("onCameraClosed");
 			if (stateListener != null)
 				stateListener.sendStop();
 		}
 		
 		@Override
-		public void onCameraError(CameraPreview ep, CameraError error) {
+		public void onCameraError(CameraPreview preview, CameraError error) {
 			LogConfig.debug("onCameraError");
 			if (stateListener != null)
 				stateListener.sendError(error);
 		}
 		
 		@Override
-		public void onPictureTaken(CameraPreview ep, final byte[] data) {
+		public void onPictureTaken(CameraPreview preview, final byte[] data) {
 			LogConfig.debug("onPictureTaken " + data.length);
 			// The file is written on the camera thread, not on the calling thread.
 			CameraThread.post(new Runnable() {
@@ -199,7 +199,7 @@ public class CameraView extends ImageLayoutParent
 		}
 		
 		@Override
-		public void onVideoRecorded(CameraPreview ep, final File video) {
+		public void onVideoRecorded(CameraPreview preview, final File video) {
 			CameraThread.post(new Runnable() {
 				@Override
 				public void run() {
