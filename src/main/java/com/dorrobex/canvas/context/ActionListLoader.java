@@ -67,9 +67,7 @@ public class ActionListLoader {
         indexValues = (int[]) V8Arrays.readTypedArray(typedArrays[4], V8Value.INTEGER, indexValues);
 
         // The action count is the length of the int array alone.
-        final int actionLength = typedArrays[0].length();
-
-        return actionLength;
+        return typedArrays[0].length();
     }
 
     private static List<Object> buildState(int actionLength) {

@@ -14,12 +14,12 @@ class CanvasAutoFlusher {
     private final ModuleContext owner;
     private long flushIntervalMs = 16;
     private FlushTask flushTask;
-    private EventCallback scheduler;
+    private EventCallback eventSink;
 
     CanvasAutoFlusher(ModuleContext owner, CanvasView canvasView) {
         this.owner = owner;
         this.canvasView = canvasView;
-        this.scheduler = owner.getEventHub().callbackFor(canvasView);
+        this.eventSink = owner.getEventHub().callbackFor(canvasView);
     }
 
     void start() {
@@ -62,9 +62,9 @@ class CanvasAutoFlusher {
         @Override
         public void run() {
             // The task posts itself again after each dispatch, so the chain ends only on cancel()
-            // or when there is no scheduler.
-            if (scheduler != null) {
-                scheduler.fire("flush", null);
+            // or when there is no event sink.
+            if (eventSink != null) {
+                eventSink.fire("flush", null);
                 postDelayed(this, intervalMs);
             }
         }

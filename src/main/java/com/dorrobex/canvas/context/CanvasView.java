@@ -36,7 +36,7 @@ public class CanvasView extends ImageLayoutParent implements BitmapSource {
         paint.setAntiAlias(true);
         // CLEAR mode: drawPaint() with this paint wipes the bitmap to transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        this.clipRect = new Rect();
+        this.destRect = new Rect();
     }
 
 
@@ -128,7 +128,7 @@ public class CanvasView extends ImageLayoutParent implements BitmapSource {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    private Rect clipRect;
+    private Rect destRect;
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -136,9 +136,9 @@ public class CanvasView extends ImageLayoutParent implements BitmapSource {
             try {
                 // The destination is the whole view, so the bitmap is scaled to fill it whatever
                 // its own size. Drawing errors are ignored.
-                clipRect.right = canvas.getWidth();
-                clipRect.bottom = canvas.getHeight();
-                canvas.drawBitmap(bitmap, null, clipRect, null);
+                destRect.right = canvas.getWidth();
+                destRect.bottom = canvas.getHeight();
+                canvas.drawBitmap(bitmap, null, destRect, null);
             } catch (Exception e) {
             }
         }

@@ -32,7 +32,7 @@ public class Context2D implements CanvasContext {
      */
     private Paint paint;
 
-    private LinkedList<ViewAncestor> viewContextStates; // States stored by save() and taken back by restore().
+    private LinkedList<SavedState> savedStates; // States stored by save() and taken back by restore().
 
     private int strokeColor = Color.BLACK;
     /**
@@ -67,7 +67,7 @@ public class Context2D implements CanvasContext {
         paint.setAntiAlias(true);
         paint.setTextSize(10.5f);
         paint.setTypeface(Font.DEFAULT_TYPEFACE);
-        viewContextStates = new LinkedList<>();
+        savedStates = new LinkedList<>();
         paintState = new ShaderState();
         resetTransform();
         beginPath();
@@ -223,15 +223,15 @@ public class Context2D implements CanvasContext {
         // pair.
         getCanvas().save();
 
-        ViewAncestor viewAncestor = new ViewAncestor();
-        viewAncestor.mPaint = paint;
-        viewAncestor.strokeColor = strokeColor;
-        viewAncestor.fillColor = fillColor;
-        viewAncestor.lineWidth = lineWidth;
-        viewAncestor.mAlpha = alpha;
-        viewAncestor.fontName = fontName;
+        SavedState state = new SavedState();
+        state.mPaint = paint;
+        state.strokeColor = strokeColor;
+        state.fillColor = fillColor;
+        state.lineWidth = lineWidth;
+        state.mAlpha = alpha;
+        state.fontName = fontName;
 
-        viewContextStates.addLast(viewAncestor);
+        savedStates.addLast(state);
 
         // Later paint changes go to this copy, leaving the stored Paint untouched.
         paint = new Paint(paint);
@@ -243,14 +243,14 @@ public class Context2D implements CanvasContext {
         // IllegalStateException. The canvas is restored before the stored state is popped.
         try {
             getCanvas().restore();
-            ViewAncestor viewAncestor = viewContextStates.removeLast();
+            SavedState state = savedStates.removeLast();
 
-            paint = viewAncestor.mPaint;
-            strokeColor = viewAncestor.strokeColor;
-            fillColor = viewAncestor.fillColor;
-            alpha = viewAncestor.mAlpha;
-            lineWidth = viewAncestor.lineWidth;
-            fontName = viewAncestor.fontName;
+            paint = state.mPaint;
+            strokeColor = state.strokeColor;
+            fillColor = state.fillColor;
+            alpha = state.mAlpha;
+            lineWidth = state.lineWidth;
+            fontName = state.fontName;
         } catch (Exception e) {
             throw new IllegalStateException("Can not restore canvas state. There are no stored states in the GraphicalContext2D", e);
         }
@@ -364,7 +364,7 @@ public class Context2D implements CanvasContext {
     /**
      * Snapshot taken by save. The transform, path and shader state are not part of it.
      */
-    private class ViewAncestor {
+    private class SavedState {
 
         Paint mPaint;
         int strokeColor;

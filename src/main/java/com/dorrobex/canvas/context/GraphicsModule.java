@@ -162,8 +162,8 @@ public class GraphicsModule extends ModuleBase {
     }
 
     private int getIntArg(Attrs attrs, String key) {
-        Integer width = attrs.getInteger(key);
-        return width != null ? width : 0;
+        Integer value = attrs.getInteger(key);
+        return value != null ? value : 0;
     }
 
     /**
