@@ -118,13 +118,13 @@ public class ImageAttributeUpdater extends AttributeUpdater<ImageWidget> {
 
 	private void applyScaleMode(ImageWidget image, ScaleMode mode) {
 		image.setScaleMode(mode);
-		image.setBlurRadius(mode.getGravity());
+		image.setGravity(mode.getGravity());
 	}
 
 	// 设置染色
 	private void applyTintColor(ImageWidget image, Attrs attrs) {
 		// Tint is ignored below API 21. A color that does not parse clears the tint.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String value = attrs.getString("tintColor");
 			Integer color = ColorUtil.parseColor(value, null);
 			if (color != null) {
@@ -140,7 +140,7 @@ public class ImageAttributeUpdater extends AttributeUpdater<ImageWidget> {
 		Boolean value = TypeUtil.parseBoolean(attrs.getValue("thumbnail"));
 		// A value that does not parse as a boolean leaves the setting unchanged.
 		if (value != null) {
-			image.setRetainImage(value);
+			image.setThumbnail(value);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class ImageComponent extends ComponentBase {
 	/**
 	 * 处理load、error事件的监听状态，其余事件交给父类
 	 */
-	public void dispatchEvent(String name, ImageWidget image, String event, boolean ready) {
+	public void dispatchEvent(String id, ImageWidget image, String event, boolean ready) {
 		// load and error only switch a ready flag on the widget's dispatcher. A result that
 		// arrived earlier is replayed by the dispatcher.
 		switch (event) {
@@ -54,7 +54,7 @@ public class ImageComponent extends ComponentBase {
 				break;
 
 			default:
-                super.dispatchEvent(name, image, event, ready);
+                super.dispatchEvent(id, image, event, ready);
 				break;
 		}
 	}
@@ -94,9 +94,9 @@ public class ImageComponent extends ComponentBase {
     }
 
     @Override
-    public void dispatchEvent(String name, View view, String event, boolean ready) {
+    public void dispatchEvent(String id, View view, String event, boolean ready) {
         // The view must be an ImageWidget, or the cast throws.
-        dispatchEvent(name, (ImageWidget) view, event, ready);
+        dispatchEvent(id, (ImageWidget) view, event, ready);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
     private int cachePolicy = DEFAULT_CACHE;
 
     // 是否请求缩略图
-    private boolean retainImage = true;
+    private boolean thumbnail = true;
 
     // 当前控件中的图片原文，字符串可能来自本地也可能来自网络
     private String imageSrc;
@@ -66,13 +66,13 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
      */
 
 
-    private CornerShape border;
+    private CornerShape cornerShape;
     /**
-     * Holds the gravity value of the scale mode, set through setBlurRadius. Any non-zero value
-     * makes isBlurred true, which turns on clipping in onDraw and applyGravity on each new main
+     * Holds the gravity value of the scale mode, set through setGravity. Any non-zero value
+     * makes hasGravity true, which turns on clipping in onDraw and applyGravity on each new main
      * image.
      */
-    private int blurRadius = 0; // 由显示模式的重力属性设置
+    private int gravity = 0; // 由显示模式的重力属性设置
 
     //====================================模块状态标识==================================================//
     private boolean attached = false;// 控件是否已添加至窗口
@@ -133,11 +133,11 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
     @Override
     public final void setCornerRadii(float topLeftRadius, float topRightRadius, float bottomRightRadius, float bottomLeftRadius) {
         // The shape is created on first use. onDraw only draws corners once it exists.
-        if (border == null) {
+        if (cornerShape == null) {
             // 将圆角属性装载到控件中
-            border = new CornerShape();
+            cornerShape = new CornerShape();
         }
-        border.setRadii(topLeftRadius, topRightRadius, bottomRightRadius, bottomLeftRadius);
+        cornerShape.setRadii(topLeftRadius, topRightRadius, bottomRightRadius, bottomLeftRadius);
     }
 
     public void applyDrawable(Drawable drawable) {
@@ -146,7 +146,7 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
             // 当设置了一个具体的图片时，锁定控件
             setLocked(true);
             // 当图片被设置时，重新应用重力属性
-            applyBlur();
+            applyGravity();
         } else {
             // Clearing the image also unlocks the widget, so a placeholder or error image can be
             // shown again.
@@ -216,13 +216,13 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
         int bottom = getScrollY() + getBottom() - getTop() - getPaddingBottom();
         RectF rect = new RectF(left, top, right, bottom);
 
-        if (this.isBlurred()) {
+        if (this.hasGravity()) {
             CornerShape.clipBounds(canvas, rect);
         }
 
         // 处理圆角
-        if (border != null) {
-            border.draw(canvas, rect);
+        if (cornerShape != null) {
+            cornerShape.draw(canvas, rect);
         }
 
         super.onDraw(canvas);
@@ -269,24 +269,24 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
         this.errorImage = errorImagePath;
     }
 
-    public final void setBlurRadius(int blurRadius) {
-        this.blurRadius = blurRadius;
-        applyBlur();
+    public final void setGravity(int gravity) {
+        this.gravity = gravity;
+        applyGravity();
     }
 
-    public final boolean isBlurred() {
-        return (blurRadius != 0);
+    public final boolean hasGravity() {
+        return (gravity != 0);
     }
 
     /**
      * 设置是否请求缩略图
      */
-    public void setRetainImage(boolean retainImage) {
-        this.retainImage = retainImage;
+    public void setThumbnail(boolean thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
-    public boolean isRetainImage() {
-        return retainImage;
+    public boolean isThumbnail() {
+        return thumbnail;
     }
 
 
@@ -323,9 +323,9 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
     /**
      * 对图片应用重力属性
      */
-    private void applyBlur() {
-        if (isBlurred()) {
-            DrawableUtils.applyGravity(getDrawable(), blurRadius);
+    private void applyGravity() {
+        if (hasGravity()) {
+            DrawableUtils.applyGravity(getDrawable(), gravity);
         }
     }
 
@@ -361,7 +361,7 @@ public class ImageWidget extends ImageView implements CornerRadiusHost, BitmapSo
 
         request.width = 0;
         request.height = 0;
-        request.thumbnail = isRetainImage();
+        request.thumbnail = isThumbnail();
         request.cachePolicy = cachePolicy;
         setLoadState(1);
 
