@@ -171,9 +171,6 @@ public class CameraVideoRecorder extends BaseRecorder {
             mediaRecorder.setVideoSize(config.width, config.height);
             mediaRecorder.setVideoFrameRate(camcorderProfile.videoFrameRate);
             mediaRecorder.setVideoEncodingBitRate(camcorderProfile.videoBitRate);
-            if (camcorderProfile.quality >= CamcorderProfile.QUALITY_TIME_LAPSE_LOW) {
-                int quality = camcorderProfile.quality;
-            }
             // 配置音频属性
             mediaRecorder.setAudioEncodingBitRate(camcorderProfile.audioBitRate);
             mediaRecorder.setAudioChannels(camcorderProfile.audioChannels);
