@@ -328,11 +328,11 @@ public class Context2D implements CanvasContext {
     }
 
     @Override
-    public final void fillRect(float x, float y, float width, float height) {
+    public final void fillRect(float left, float top, float right, float bottom) {
         Canvas c = getCanvas();
 
         if (c != null) {
-            c.drawRect(x, y, width, height, getPaint());
+            c.drawRect(left, top, right, bottom, getPaint());
         }
     }
 
