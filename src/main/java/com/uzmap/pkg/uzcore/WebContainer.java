@@ -39,7 +39,7 @@ import com.uzmap.pkg.uzcore.uzmodule.params.CloseOptions;
 import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
 import com.uzmap.pkg.uzcore.uzmodule.params.OpenWindowParams;
 import com.uzmap.pkg.uzcore.widget.CustomViewHolder;
-import com.uzmap.pkg.uzcore.widget.bar.ImmerseHelper;
+import com.uzmap.pkg.uzcore.widget.bar.AccessList;
 import com.uzmap.pkg.uzcore.widget.bar.SystemBarHelper;
 import com.uzmap.pkg.uzcore.widget.net.ConnectivityMonitor;
 import com.uzmap.pkg.wifidebug.DebugFloatButton;
@@ -67,7 +67,7 @@ public class WebContainer {
 
     private WebContainerListener listener;
 
-    protected ImmerseHelper urlFilter;
+    protected AccessList accessList;
 
     private WebDelegate delegate;
     private SparseArray<ActivityResult> activityResults;
@@ -586,8 +586,8 @@ public class WebContainer {
 
         this.config = AppConfig.getInstance();
 
-        this.urlFilter = new ImmerseHelper();
-        this.urlFilter.init(context);
+        this.accessList = new AccessList();
+        this.accessList.init(context);
 
         activityResults = new SparseArray<ActivityResult>();
     }
@@ -721,7 +721,7 @@ public class WebContainer {
     @InstanceMethod
     public final boolean shouldAllowAccess(String resPath) {
         // A null or empty path is never allowed. Page rules are checked first, and the
-        // ImmerseHelper filter is consulted only if they refuse.
+        // access list is consulted only if they refuse.
         if (StringUtil.isEmpty(resPath)) {
             return false;
         }
@@ -732,7 +732,7 @@ public class WebContainer {
             return true;
         }
 
-        return urlFilter.isAllowed(resPath);
+        return accessList.isAllowed(resPath);
     }
 
     @InstanceMethod

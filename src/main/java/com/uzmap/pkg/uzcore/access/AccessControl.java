@@ -1,7 +1,7 @@
 package com.uzmap.pkg.uzcore.access;
 
 import com.uzmap.pkg.uzcore.PathUtils;
-import com.uzmap.pkg.uzcore.widget.bar.ImmerseHelper;
+import com.uzmap.pkg.uzcore.widget.bar.AccessList;
 
 import org.json.JSONArray;
 
@@ -13,7 +13,7 @@ import org.json.JSONArray;
 public class AccessControl {
 
     private final JSONArray access;
-    private final ImmerseHelper remote = new ImmerseHelper();
+    private final AccessList remote = new AccessList();
 
     public AccessControl(JSONArray access) {
         this.access = access;

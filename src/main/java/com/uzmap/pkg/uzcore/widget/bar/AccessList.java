@@ -13,7 +13,7 @@ import java.util.List;
  * The URLs outside the widget that its pages may reach: the prefixes listed under "access" in the
  * widget settings.
  */
-public class ImmerseHelper {
+public class AccessList {
 
     private final List<String> allowed = new ArrayList<String>();
 
