@@ -33,7 +33,7 @@ public class EntranceActivity extends UZAppActivity {
         listener = new HostListener(this, root);
         container.setListener(listener);
         AppConfig.getInstance().register(listener);
-        container.setViewSize(root);
+        container.setRootLayout(root);
         container.setExtraData(launchArguments(getIntent()));
         container.initDelegate(AppConfig.getInstance().getDefaultPage());
         container.applyStatusBar();

@@ -72,7 +72,7 @@ public class WebContainer {
     private WebDelegate delegate;
     private SparseArray<ActivityResult> activityResults;
 
-    private RootLayout viewSize;
+    private RootLayout rootLayout;
 
     private String extraData;
 
@@ -88,12 +88,12 @@ public class WebContainer {
         }
     }
 
-    public void setViewSize(RootLayout size) {
-        this.viewSize = size;
+    public void setRootLayout(RootLayout rootLayout) {
+        this.rootLayout = rootLayout;
     }
 
-    public RootLayout getViewSize() {
-        return viewSize;
+    public RootLayout getRootLayout() {
+        return rootLayout;
     }
 
     public void setListener(WebContainerListener listener) {
@@ -1064,7 +1064,7 @@ public class WebContainer {
             return listener.requestVisualHeight(applyCutout);
         }
 
-        return (viewSize != null) ? viewSize.getHeight() : 0;
+        return (rootLayout != null) ? rootLayout.getHeight() : 0;
     }
 
     @InstanceMethod
@@ -1073,7 +1073,7 @@ public class WebContainer {
             return listener.requestVisualWidth(applyCutout);
         }
 
-        return (viewSize != null) ? viewSize.getWidth() : 0;
+        return (rootLayout != null) ? rootLayout.getWidth() : 0;
     }
 
     public final boolean onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {

@@ -37,7 +37,7 @@ class WebDelegate {
     private void show(PageEntity entity) {
         pageEvent = new PageEvent(container.getContext(), entity);
         pageEvent.init();
-        RootLayout root = container.getViewSize();
+        RootLayout root = container.getRootLayout();
         if (root != null) {
             root.addView(pageEvent, new RootLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
