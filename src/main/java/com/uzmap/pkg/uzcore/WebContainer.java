@@ -1100,7 +1100,7 @@ public class WebContainer {
         return false;
     }
 
-    public final View getVideoLoadingProgressView2() {
+    public final View getVideoLoadingProgressView() {
         if (listener != null) {
             return listener.getVideoLoadingProgressView();
         }
@@ -1108,7 +1108,7 @@ public class WebContainer {
         return null;
     }
 
-    public final void onLoadResource2(String url) {
+    public final void onLoadResource(String url) {
         if (listener != null) {
             listener.onLoadResource(url);
         }
@@ -1136,7 +1136,7 @@ public class WebContainer {
         return false;
     }
 
-    public final boolean onHideCustomView2() {
+    public final boolean onHideCustomView() {
         if (listener != null) {
             return listener.onHideCustomView();
         }

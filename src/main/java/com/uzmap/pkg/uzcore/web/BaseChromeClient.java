@@ -107,7 +107,7 @@ public class BaseChromeClient extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        return activityHolder.getVideoLoadingProgressView2();
+        return activityHolder.getVideoLoadingProgressView();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class BaseChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        activityHolder.onHideCustomView2();
+        activityHolder.onHideCustomView();
     }
 
     @Override

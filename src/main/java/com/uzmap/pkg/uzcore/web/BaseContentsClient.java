@@ -54,6 +54,6 @@ public class BaseContentsClient extends WebViewClient {
 
     @Override
     public void onLoadResource(WebView view, String url) {
-        activityHolder.onLoadResource2(url);
+        activityHolder.onLoadResource(url);
     }
 }
