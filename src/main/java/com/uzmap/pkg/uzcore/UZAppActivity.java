@@ -163,7 +163,7 @@ public class UZAppActivity extends Activity {
         }
 
         @Override
-        public boolean requestShouldForbiddenAccess(String url, String userAgent, String encoding) {
+        public boolean requestShouldForbiddenAccess(String url, String module, String method) {
             return false;
         }
 

@@ -171,9 +171,9 @@ public class WebContainer {
     public boolean isImmerseEnabled() {
         // True if any one of the conditions holds. Debuggable pages, app mode and debug settings
         // all turn on immersive bars, and with them console logging.
-        boolean openimi = RuntimeMode.getInstance().isImmerseOpen();
+        boolean immerseOpen = RuntimeMode.getInstance().isImmerseOpen();
         return isWebDebuggable() || isAppMode()
-                || DeepSetting.debugEnable() || openimi;
+                || DeepSetting.debugEnable() || immerseOpen;
     }
 
     public void destroy() {
@@ -261,12 +261,12 @@ public class WebContainer {
         delegate.dispatchIntent(action, intent, data);
     }
 
-    public final void onPageResult(boolean orientation, String extra) {
+    public final void onPageResult(boolean fromPage, String extra) {
         if (delegate == null) {
             return;
         }
 
-        delegate.onPageResult(orientation, extra);
+        delegate.onPageResult(fromPage, extra);
     }
 
     public final void onNewIntent(Intent intent) {
@@ -277,12 +277,12 @@ public class WebContainer {
         delegate.onNewIntent(intent);
     }
 
-    public final void showResult(boolean orientation, PatchInfo patchInfo) {
+    public final void showResult(boolean status, PatchInfo patchInfo) {
         if (delegate == null) {
             return;
         }
 
-        delegate.showResult(orientation, patchInfo);
+        delegate.showResult(status, patchInfo);
     }
 
     public final void dispatchHtml5Event(WebViewHost sender, EventMessage evt) {
@@ -642,7 +642,7 @@ public class WebContainer {
 
         boolean requestShouldOverrideUrlLoading(WebViewProvider holder, String url);
 
-        boolean requestShouldForbiddenAccess(String url, String userAgent, String encoding);
+        boolean requestShouldForbiddenAccess(String url, String module, String method);
 
         boolean requestNativeAccess(WebViewProvider holder, UZModuleContext module);
 
@@ -680,9 +680,9 @@ public class WebContainer {
 
         boolean requestStartActivity(Intent intent, int requestCode, boolean bringToFront);
 
-        int requestVisualHeight(boolean applyCutout);
+        int requestVisualHeight(boolean toDip);
 
-        int requestVisualWidth(boolean applyCutout);
+        int requestVisualWidth(boolean toDip);
 
         boolean onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
 
@@ -822,11 +822,11 @@ public class WebContainer {
     }
 
     @InstanceMethod
-    public final boolean shouldForbidAccess(String url, String userAgent, String contentDisposition) {
+    public final boolean shouldForbidAccess(String url, String module, String method) {
         boolean handled = false;
 
         if (listener != null) {
-            handled =  listener.requestShouldForbiddenAccess(url, userAgent, contentDisposition);
+            handled =  listener.requestShouldForbiddenAccess(url, module, method);
         }
 
         // The debug panel is told about the blocked access whatever the listener returned. The app
@@ -840,7 +840,7 @@ public class WebContainer {
             if (config == null) config = getConfig();
 
             String appKey = (config != null) ? config.appId : "YOUR_APP_ID";
-            DebugPanel.get(ActivityProvider.getActivity(context)).onForbiddenAccess(userAgent, contentDisposition, appKey);
+            DebugPanel.get(ActivityProvider.getActivity(context)).onForbiddenAccess(module, method, appKey);
         }
 
         return handled;
@@ -1057,20 +1057,20 @@ public class WebContainer {
     }
 
     @InstanceMethod
-    public final int getVisualHeight(boolean applyCutout) {
+    public final int getVisualHeight(boolean toDip) {
         // The listener's measurement takes priority. Without a listener the root layout size is
-        // used, or 0 when no layout has been set; applyCutout is then ignored.
+        // used, or 0 when no layout has been set; toDip is then ignored.
         if (listener != null) {
-            return listener.requestVisualHeight(applyCutout);
+            return listener.requestVisualHeight(toDip);
         }
 
         return (rootLayout != null) ? rootLayout.getHeight() : 0;
     }
 
     @InstanceMethod
-    public final int getVisualWidth(boolean applyCutout) {
+    public final int getVisualWidth(boolean toDip) {
         if (listener != null) {
-            return listener.requestVisualWidth(applyCutout);
+            return listener.requestVisualWidth(toDip);
         }
 
         return (rootLayout != null) ? rootLayout.getWidth() : 0;

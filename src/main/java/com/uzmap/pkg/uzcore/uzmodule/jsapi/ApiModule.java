@@ -270,7 +270,7 @@ public class ApiModule extends UZModule implements ApiBridge {
      * 
      * @return 返回false表示没有访问权限
      */
-    private boolean checkPermission(String json, String method) {
+    private boolean checkPermission(String module, String method) {
         // 首先检查页面权限
         String url = mWebView.getPageUrl();
         
@@ -288,7 +288,7 @@ public class ApiModule extends UZModule implements ApiBridge {
         }
         
         // 其次再检查模块、方法权限
-        if (mEngine.shouldForbidAccess(url, json, method)) {
+        if (mEngine.shouldForbidAccess(url, module, method)) {
             return false;
         }
         
