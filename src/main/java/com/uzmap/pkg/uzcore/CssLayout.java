@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzcore;
 
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -75,8 +76,8 @@ public class CssLayout {
 
     private CssLayout parseAttributes() {
         if (!hasSource()) {
-            width = -1;
-            height = -1;
+            width = ViewGroup.LayoutParams.MATCH_PARENT;
+            height = ViewGroup.LayoutParams.MATCH_PARENT;
             return this;
         }
         // Missing x, y and margins default to "0". Missing w and h default to "auto", taking

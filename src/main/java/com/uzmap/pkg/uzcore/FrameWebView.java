@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzcore;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -117,7 +118,7 @@ public class FrameWebView extends FrameContainer {
         // Before API 14, bottom is detected from geometry. For example, content height 1000 at
         // density 2 gives 2000 px, which is reached at scrollY 1200 with a view height of 800. The
         // check uses exact equality.
-        if (SdkVersion.level < 14) {
+        if (SdkVersion.level < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if ((int) (webView.getContentHeight() * contentScale) == (int) (webView
                     .getScrollY()) + webView.getHeight()) {
                 return true;
@@ -149,7 +150,7 @@ public class FrameWebView extends FrameContainer {
     public int getLayerType() {
         // Above API 17 the layer type lives on the web view itself, so reads and writes stay
         // consistent with setLayerType.
-        if (SdkVersion.level > 17 && null != this.webView) {
+        if (SdkVersion.level > Build.VERSION_CODES.JELLY_BEAN_MR1 && null != this.webView) {
             return ((View) this.webView).getLayerType();
         }
         return super.getLayerType();
@@ -157,7 +158,7 @@ public class FrameWebView extends FrameContainer {
 
     @Override
     public void setLayerType(int layerType, Paint paint) {
-        if (SdkVersion.level > 17 && null != this.webView) {
+        if (SdkVersion.level > Build.VERSION_CODES.JELLY_BEAN_MR1 && null != this.webView) {
             ((View) this.webView).setLayerType(layerType, paint);
         } else {
             super.setLayerType(layerType, paint);

@@ -183,7 +183,7 @@ public class NavTabWindow extends WindowView {
         child.setLayoutParams(lp);
         addView(child, 0);
 
-        ViewUtils.setLayerType(child, 0);
+        ViewUtils.setLayerType(child, View.LAYER_TYPE_NONE);
         return true;
     }
 

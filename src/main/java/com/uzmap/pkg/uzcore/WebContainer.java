@@ -157,7 +157,7 @@ public class WebContainer {
     public void applyStatusBar() {
         // Immersive status bars are applied only on API 19 and above; earlier versions return
         // without changes.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 

@@ -1,5 +1,7 @@
 package com.uzmap.pkg.uzcore.cache;
 
+import android.os.Build;
+
 import com.evdavex.common.util.FileUtil;
 import com.evdavex.core.util.MemoryCache;
 import com.uzmap.pkg.extension.util.SdkVersion;
@@ -76,7 +78,7 @@ public class ConnectivityMonitor extends MemoryCache<String, CacheEntry> {
 
 	public final byte[] getOrLoad(final String path) {
 		// Old platform levels get an empty result instead of the file
-		if (SdkVersion.level <= 10) {
+		if (SdkVersion.level <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return new byte[0];
 		}
 

@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzcore.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +123,7 @@ public abstract class FrameViewPager extends PagerView {
 		if (isSmoothScrolling()) {
 			duration = 350L;
 		} else {
-			if (SdkVersion.level <= 16) {
+			if (SdkVersion.level <= Build.VERSION_CODES.JELLY_BEAN) {
 				duration = 70L;
 			} else {
 				duration = 50L;
@@ -289,9 +290,8 @@ public abstract class FrameViewPager extends PagerView {
 		public int getItemPosition(Object object) {
 			int index = FrameViewPager.this.pages.indexOf(object);
 			if (index == -1) {
-				// -2 is PagerAdapter.POSITION_NONE, so pages no longer in the list are dropped by
-				// the pager.
-				return -2;
+				// Pages no longer in the list are dropped by the pager.
+				return PagerAdapter.POSITION_NONE;
 			}
 			return index;
 		}
@@ -306,9 +306,9 @@ public abstract class FrameViewPager extends PagerView {
 		public Object instantiateItem(ViewGroup container, int position) {
 			BaseFrameView item = FrameViewPager.this.pages.get(position);
 			if (item.getParent() != null) {
-				// 4 is View.INVISIBLE, which destroyItem sets. Pages already attached are shown
-				// again and reused, and their page is not loaded again.
-				if (4 == item.getVisibility()) {
+				// destroyItem sets View.INVISIBLE. Pages already attached are shown again and
+				// reused, and their page is not loaded again.
+				if (View.INVISIBLE == item.getVisibility()) {
 					item.setVisibility(View.VISIBLE);
 				}
 				return item;

@@ -47,7 +47,7 @@ public class BaseChromeClient extends WebChromeClient {
                 granted = false;
             }
         }
-        if (!granted && context instanceof Activity && Build.VERSION.SDK_INT >= 23) {
+        if (!granted && context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ((Activity) context).requestPermissions(permissions, PERMISSION_REQUEST);
         }
         cb.onPermissionResult(origin, granted, false);

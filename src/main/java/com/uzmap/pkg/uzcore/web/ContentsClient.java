@@ -26,7 +26,7 @@ public class ContentsClient extends BaseContentsClient {
      * The client of a page web view; from API 21 on it also answers client certificate requests.
      */
     public static ContentsClient create(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new CertClient(context, true, null);
         }
         return new ContentsClient(context, true, null);

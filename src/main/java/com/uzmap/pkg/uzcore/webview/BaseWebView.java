@@ -136,14 +136,14 @@ public abstract class BaseWebView extends WebView {
 	public void resumeWebView() {
 		// The paused flag makes repeated resume or pause calls no-ops. onResume/onPause are only
 		// called on API 11 and above.
-		if (paused && !isDestroyed() && Build.VERSION.SDK_INT >= 11) {
+		if (paused && !isDestroyed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			paused = false;
 			super.onResume();
 		}
 	}
 	
 	public void pauseWebView() {
-		if (!paused && !isDestroyed() && Build.VERSION.SDK_INT >= 11) {
+		if (!paused && !isDestroyed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			paused = true;
 			super.onPause();
 		}

@@ -15,7 +15,7 @@ import com.uzmap.pkg.uzcore.UZCoreUtil;
 public class SystemBarHelper {
 
     public static void setImmersive(Context context, boolean immersive) {
-        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 21) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = ((Activity) context).getWindow();
@@ -34,7 +34,7 @@ public class SystemBarHelper {
      * Dark or light text on the status bar, over the colour when one is given.
      */
     public static void setStyle(Context context, boolean darkText, String color) {
-        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 23) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Window window = ((Activity) context).getWindow();
