@@ -94,7 +94,7 @@ public class CssLayout {
     }
 
     public boolean hasAttribute(String attribute) {
-        if (cx == null || StringUtil.isEmpty((CharSequence) attribute)) {
+        if (cx == null || StringUtil.isEmpty(attribute)) {
             return false;
         }
         return !cx.isNull(attribute);

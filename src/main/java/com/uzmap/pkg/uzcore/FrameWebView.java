@@ -85,7 +85,7 @@ public class FrameWebView extends FrameContainer {
             if (url == null) {
                 url = "";
             }
-            webView.loadPage(url, (HeaderMap) null);
+            webView.loadPage(url, null);
         }
     }
 
@@ -119,8 +119,7 @@ public class FrameWebView extends FrameContainer {
         // density 2 gives 2000 px, which is reached at scrollY 1200 with a view height of 800. The
         // check uses exact equality.
         if (SdkVersion.level < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            if ((int) (webView.getContentHeight() * contentScale) == (int) (webView
-                    .getScrollY()) + webView.getHeight()) {
+            if ((int) (webView.getContentHeight() * contentScale) == webView.getScrollY() + webView.getHeight()) {
                 return true;
             } else {
                 return false;

@@ -3,7 +3,6 @@ package com.uzmap.pkg.uzcore;
 import android.net.Uri;
 
 import com.evdavex.common.util.StringUtil;
-import com.uzmap.pkg.uzcore.PathUtils;
 
 /**
  * 解析链接得到的Uri模型。

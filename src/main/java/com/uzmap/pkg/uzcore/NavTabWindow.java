@@ -26,7 +26,6 @@ import com.uzmap.pkg.uzcore.widget.TabBar;
 import com.uzmap.pkg.uzcore.widget.TabLayoutInfo;
 import com.uzmap.pkg.uzcore.widget.TabSettings;
 import com.uzmap.pkg.uzcore.widget.WindowLayout;
-import com.uzmap.pkg.uzcore.uzmodule.ModuleArgs;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.param.ActionParam;
 import com.uzmap.pkg.uzcore.uzmodule.param.EventParam;
@@ -368,7 +367,6 @@ public class NavTabWindow extends WindowView {
     }
 
     private void onChildRemoved(View child) {
-        HashMap<Integer, BarMargins> hostMargins = this.hostMargins;
         int key = child.hashCode();
         if (hostMargins.containsKey(key)) {
             BarMargins hostLp = hostMargins.remove(key);
@@ -645,9 +643,7 @@ public class NavTabWindow extends WindowView {
             }
         }
 
-        // The argument must be a ModuleArgs instance.
-        final ModuleArgs res = (ModuleArgs) args;
-        tabBar.update(res);
+        tabBar.update(args);
     }
 
     private void setNavBarHidden(boolean hidden, boolean animated) {

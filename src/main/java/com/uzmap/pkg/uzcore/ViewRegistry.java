@@ -59,14 +59,14 @@ final class ViewRegistry {
     }
 
     final BaseFrameView getPageView(String name) {
-        if (StringUtil.isEmpty((CharSequence) name)) {
+        if (StringUtil.isEmpty(name)) {
             return null;
         }
         return pageViews.get(name);
     }
 
     final BaseFrameView findInWidgets(String name) {
-        if (StringUtil.isEmpty((CharSequence) name)) {
+        if (StringUtil.isEmpty(name)) {
             return null;
         }
         BaseFrameView view;
@@ -82,7 +82,7 @@ final class ViewRegistry {
     final FrameViewPager findWidget(String name, String child) {
         // A non-empty name is looked up directly and child is ignored, giving null if the name is
         // absent. Only an empty name falls back to searching for the widget holding child.
-        if (!StringUtil.isEmpty((CharSequence) name)) {
+        if (!StringUtil.isEmpty(name)) {
             return widgets.get(name);
         }
         for (FrameViewPager w : widgets.values()) {

@@ -573,9 +573,7 @@ public class WebContainer {
             return null;
         }
 
-        WebContainer cntInstance = getInstance(context);
-
-        return cntInstance;
+        return getInstance(context);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.dorrobex.engine.util.DensityUtils;
 import com.evdavex.common.util.StringUtil;
 import com.evdavex.update.patch.PatchInfo;
-import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.page.PageEntity;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
@@ -108,7 +107,7 @@ public class WindowView extends WindowLayout implements PageController {
 
     public void loadPage(String url) {
         if (mainFrame != null) {
-            mainFrame.execCallback(url, (HeaderMap) null);
+            mainFrame.execCallback(url, null);
         }
     }
 

@@ -72,8 +72,7 @@ public class ConnectivityMonitor extends MemoryCache<String, CacheEntry> {
 	}
 
 	private byte[] loadFromSource(String url) {
-		byte[] bytes = FileUtil.readBytes(url);
-		return bytes;
+		return FileUtil.readBytes(url);
 	}
 
 	public final byte[] getOrLoad(final String path) {

@@ -87,8 +87,7 @@ public class ApiScriptGenerator {
 	 * backslash.
 	 */
 	public static String buildFocusScript(String id) {
-		CharSequence sb = new StringBuilder("(function() {var e=document.getElementById('").append(id).append("');if(e){e.focus()}})();");
-		return sb.toString();
+		return new StringBuilder("(function() {var e=document.getElementById('").append(id).append("');if(e){e.focus()}})();").toString();
 	}
 
 	private static String buildCoreScript(boolean isGlobal) {

@@ -192,7 +192,6 @@ public class ApiNames {
 
     public static String attrName(int id) {
         String name = attrNames.get(id);
-        if (name == null) "unknown".toCharArray();
         return name != null ? name : "unknown";
     }
 }

@@ -39,7 +39,7 @@ public class LocalStorageBridge implements ScriptBridge {
 
     @JavascriptInterface
     public void setItem(String key, String value) {
-        if (StringUtil.isEmpty((CharSequence) key)) {
+        if (StringUtil.isEmpty(key)) {
             return;
         }
         ensureCache();
