@@ -58,9 +58,9 @@ public class FrameWebView extends FrameContainer {
     }
 
     @Override
-    public void execCallback(String function, HeaderMap headers) {
+    public void loadPage(String url, HeaderMap headers) {
         if (null != webView) {
-            webView.loadPage(function, headers);
+            webView.loadPage(url, headers);
             // The overlay is enabled only after a page load has been issued.
             setOverlayEnabled(true);
         }

@@ -101,7 +101,7 @@ public class PageEvent extends FrameLayout {
         PageController window = windows.isEmpty() ? null : loaded ? getPageController() : windows.get(0);
         loaded = false;
         if (window != null && window.getPageFrame() != null) {
-            window.getPageFrame().execCallback(entity.getUrl(), null);
+            window.getPageFrame().loadPage(entity.getUrl(), null);
         }
     }
 

@@ -107,7 +107,7 @@ public class WindowView extends WindowLayout implements PageController {
 
     public void loadPage(String url) {
         if (mainFrame != null) {
-            mainFrame.execCallback(url, null);
+            mainFrame.loadPage(url, null);
         }
     }
 
@@ -296,19 +296,19 @@ public class WindowView extends WindowLayout implements PageController {
         BaseFrameView frame = registry.getPageView(name);
         if (frame == null) {
             frame = newFrame(name, entityOf(url), url, args.opt("pageParam"));
-            frame.setWindowHolder(rect != null ? rect : new CssLayout());
-            addView(frame, frame.getWindowHolder().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+            frame.setCssLayout(rect != null ? rect : new CssLayout());
+            addView(frame, frame.getCssLayout().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
             registry.addPageView(name, frame);
             frame.setHeaderConfig(DialogOptions.fromOptions(false, sub(args, "progress")));
-            frame.execCallback(url, null);
+            frame.loadPage(url, null);
         } else {
             frame.setVisibility(View.VISIBLE);
             frame.bringToFront();
             if (rect != null) {
-                place(frame, frame.getWindowHolder().merge(rect));
+                place(frame, frame.getCssLayout().merge(rect));
             }
             if (args.optBoolean("reload", false)) {
-                frame.execCallback(url, null);
+                frame.loadPage(url, null);
             }
         }
         applyAttr(frame, args);
@@ -324,8 +324,8 @@ public class WindowView extends WindowLayout implements PageController {
             return;
         }
         CssLayout rect = CssLayout.from(args.opt("rect"));
-        if (rect != null && frame.getWindowHolder() != null) {
-            place(frame, frame.getWindowHolder().merge(rect));
+        if (rect != null && frame.getCssLayout() != null) {
+            place(frame, frame.getCssLayout().merge(rect));
         }
         if (args.has("hidden")) {
             frame.setVisibility(args.optBoolean("hidden", false) ? View.GONE : View.VISIBLE);
@@ -423,11 +423,11 @@ public class WindowView extends WindowLayout implements PageController {
                     resolve(caller, ((com.uzmap.pkg.uzcore.uzmodule.args.PageConfig) frame).url);
         }
         FramePager pager = new FramePager(getContext(), this, param);
-        pager.setPageListener(param.rect != null ? param.rect : new CssLayout());
+        pager.setCssLayout(param.rect != null ? param.rect : new CssLayout());
         if (!StringUtil.isEmpty(param.background)) {
             pager.setBackgroundColor(UZCoreUtil.parseCssColor(param.background));
         }
-        addView(pager, pager.getPageListener().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+        addView(pager, pager.getCssLayout().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
         registry.addWidget(param.name, pager);
         pager.open();
     }
@@ -441,7 +441,7 @@ public class WindowView extends WindowLayout implements PageController {
             return;
         }
         if (param.rect != null) {
-            place(pager, pager.getPageListener().merge(param.rect));
+            place(pager, pager.getCssLayout().merge(param.rect));
         }
         if (param.context.has("hidden")) {
             pager.setVisibility(param.context.optBoolean("hidden", false) ? View.GONE : View.VISIBLE);

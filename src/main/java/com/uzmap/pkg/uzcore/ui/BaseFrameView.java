@@ -41,7 +41,7 @@ public abstract class BaseFrameView extends FrameLayout implements PageHost, Con
 	private PullRefreshListener pullRefreshListener;
 	private DialogOptions headerConfig;
 	private UZModuleContext moduleContext;
-	private CssLayout windowHolder;
+	private CssLayout cssLayout;
 	private RefreshHandler refreshHandler;
 	private Object pageParam;
 
@@ -58,15 +58,15 @@ public abstract class BaseFrameView extends FrameLayout implements PageHost, Con
 
 	public abstract void loadContent(WebViewHost webViewHost, String contentUrl);
 
-	public abstract void showView(View view, boolean sxy, boolean winAnim);
+	public abstract void showView(View view, boolean isPopUp, boolean animated);
 
 	public abstract void setLoading(boolean isLoading);
 
-	public abstract void execCallback(String name, HeaderMap map);
+	public abstract void loadPage(String url, HeaderMap headers);
 
 	public abstract String getPageName();
 
-	public abstract void evaluateScript(String script, String callbackFunc);
+	public abstract void evaluateScript(String frameName, String script);
 
 	public abstract void reload();
 
@@ -118,12 +118,12 @@ public abstract class BaseFrameView extends FrameLayout implements PageHost, Con
 		this.overlayEnabled = enabled;
 	}
 
-	public final void setWindowHolder(CssLayout holder) {
-		this.windowHolder = holder;
+	public final void setCssLayout(CssLayout layout) {
+		this.cssLayout = layout;
 	}
 
-	public final CssLayout getWindowHolder() {
-		return this.windowHolder;
+	public final CssLayout getCssLayout() {
+		return this.cssLayout;
 	}
 
 	public final void focusWebView() {
@@ -173,10 +173,10 @@ public abstract class BaseFrameView extends FrameLayout implements PageHost, Con
 	 * A null value is ignored. An alert type shows loading instead of a bar. The bar is created
 	 * only once and starts hidden through setProgress(100).
 	 */
-	public final void setHeaderConfig(DialogOptions o) {
-		if (o == null)
+	public final void setHeaderConfig(DialogOptions options) {
+		if (options == null)
 			return;
-		this.headerConfig = o;
+		this.headerConfig = options;
 		if (this.headerConfig.isAlertType()) {
 			setLoading(true);
 			return;

@@ -37,9 +37,9 @@ public abstract class FrameViewPager extends PagerView {
 
 	private PageAdapter adapter;
 
-	private CssLayout pageListener;
+	private CssLayout cssLayout;
 
-	public abstract BaseFrameView createPage(PageConfig paramPageConfig);
+	public abstract BaseFrameView createPage(PageConfig config);
 
 	public abstract void onPageSwitch(int prePos, int curPos, long duration);
 
@@ -62,12 +62,12 @@ public abstract class FrameViewPager extends PagerView {
 		this.groupName = name;
 	}
 
-	public final void setPageListener(CssLayout listener) {
-		this.pageListener = listener;
+	public final void setCssLayout(CssLayout layout) {
+		this.cssLayout = layout;
 	}
 
-	public final CssLayout getPageListener() {
-		return this.pageListener;
+	public final CssLayout getCssLayout() {
+		return this.cssLayout;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public abstract class FrameViewPager extends PagerView {
 			BaseFrameView page = this.pages.get(index);
 			if (!page.isOverlayEnabled()) {
 				PageConfig config = getPageConfig(index);
-				page.execCallback(config.url, null);
+				page.loadPage(config.url, null);
 				duration = 300L;
 			}
 		}
@@ -149,7 +149,7 @@ public abstract class FrameViewPager extends PagerView {
 	}
 
 	/**
-	 * Out-of-range indexes are ignored. A different name runs execCallback. The same name or no
+	 * Out-of-range indexes are ignored. A different name runs loadPage. The same name or no
 	 * name reloads only when reload is requested and overlay is enabled.
 	 */
 	public final void selectPage(int index, String pageName, boolean animation, boolean reload) {
@@ -163,7 +163,7 @@ public abstract class FrameViewPager extends PagerView {
 		if (!StringUtil.isEmpty(pageName)) {
 			String oriName = frameView.getPageName();
 			if (!pageName.equals(oriName)) {
-				frameView.execCallback(pageName, null);
+				frameView.loadPage(pageName, null);
 			} else if (reload && frameView.isOverlayEnabled()) {
 				frameView.reload();
 			}
@@ -220,10 +220,10 @@ public abstract class FrameViewPager extends PagerView {
 		return this.pagerConfig.pageConfigs.get(index);
 	}
 
-	public final void broadcastToPages(String bridge, Object data) {
+	public final void broadcastToPages(String eventName, Object data) {
 		for (BaseFrameView page : this.pages) {
 			WebViewHost wv = page.getWebView();
-			wv.setProperty(bridge, data);
+			wv.setProperty(eventName, data);
 		}
 	}
 
@@ -316,7 +316,7 @@ public abstract class FrameViewPager extends PagerView {
 			container.addView(item);
 			if (FrameViewPager.this.animateSwitch) {
 				PageConfig config = FrameViewPager.this.getPageConfig(position);
-				item.execCallback(config.url, null);
+				item.loadPage(config.url, null);
 			}
 			return item;
 		}
