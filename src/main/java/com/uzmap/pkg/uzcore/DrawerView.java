@@ -38,7 +38,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
 
     private boolean destroyed = false;
 
-    private PageEvent window;
+    private PageEvent pageEvent;
 
     private int currentIndex;
 
@@ -50,15 +50,15 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
 
     private String pageName;
 
-    private int mode;
+    private int pageIndex;
 
-    private boolean swipeEnabled = false;
+    private boolean transparent = false;
 
-    private boolean pendingFlag = false;
+    private boolean locked = false;
 
     private Action pendingCallback;
 
-    private String url;
+    private String frameName;
 
     private RefreshHandler refreshHandler;
 
@@ -81,7 +81,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
                       UZModuleContext moduleContext) {
         super(context, null);
         this.context = context;
-        this.window = parent;
+        this.pageEvent = parent;
     }
 
     /**
@@ -93,9 +93,9 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
         DrawerParams params = (DrawerParams) moduleContext;
         setPageName(params.name);
         setIndex(2);
-        PageEntity entity = window.getPageEntity();
+        PageEntity entity = pageEvent.getPageEntity();
         {
-            DrawerPage page = new DrawerPage(this.context, window);
+            DrawerPage page = new DrawerPage(this.context, pageEvent);
             page.setParentPage(this);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -112,7 +112,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
         }
         if (params.leftParams != null) {
             final SideParams lps = params.leftParams;
-            DrawerPage page = new DrawerPage(this.context, window);
+            DrawerPage page = new DrawerPage(this.context, pageEvent);
             page.setParentPage(this);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -133,7 +133,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
         }
         if (params.rightParams != null) {
             final SideParams rps = params.rightParams;
-            DrawerPage page = new DrawerPage(this.context, window);
+            DrawerPage page = new DrawerPage(this.context, pageEvent);
             page.setParentPage(this);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -295,29 +295,29 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     }
 
     @Override
-    public void handleIntent(String scheme, Intent intent, String method) {
-        mainView.handleIntent(scheme, intent, method);
+    public void handleIntent(String action, Intent intent, String sourceId) {
+        mainView.handleIntent(action, intent, sourceId);
     }
 
     @Override
-    public void evaluateScript(String script, Object tag, boolean onTop) {
-        mainView.evaluateScript(script, tag, onTop);
+    public void evaluateScript(String script, Object callback, boolean force) {
+        mainView.evaluateScript(script, callback, force);
         if (leftDrawer != null) {
-            leftDrawer.evaluateScript(script, tag, onTop);
+            leftDrawer.evaluateScript(script, callback, force);
         }
         if (rightDrawer != null) {
-            rightDrawer.evaluateScript(script, tag, onTop);
+            rightDrawer.evaluateScript(script, callback, force);
         }
     }
 
     @Override
-    public void onPageResult(boolean flags, String extra) {
-        mainView.onPageResult(flags, extra);
+    public void onPageResult(boolean fromPage, String extra) {
+        mainView.onPageResult(fromPage, extra);
     }
 
     @Override
-    public void showResult(boolean show, PatchInfo info) {
-        mainView.showResult(show, info);
+    public void showResult(boolean status, PatchInfo patchInfo) {
+        mainView.showResult(status, patchInfo);
     }
 
     @Override
@@ -396,12 +396,12 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
 
     @Override
     public boolean isTransparent() {
-        return swipeEnabled;
+        return transparent;
     }
 
     @Override
     public boolean isLocked() {
-        return pendingFlag;
+        return locked;
     }
 
     @Override
@@ -481,12 +481,12 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
 
     @Override
     public void setCurrentPage(int current) {
-        this.mode = current;
+        this.pageIndex = current;
     }
 
     @Override
     public int getPageIndex() {
-        return mode;
+        return pageIndex;
     }
 
     @Override
@@ -544,7 +544,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
 
     @Override
     public void setFrameName(String name) {
-        this.url = name;
+        this.frameName = name;
         // The name is stored even when the main page has not been built yet.
         if (mainView != null) {
             mainView.setFrameName(name);
@@ -606,7 +606,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     @Override
     public void onPageReady() {
         // Tears down in order: child views removed, each page notified, this view detached from
-        // its parent, then references dropped. Afterwards window and context are null, so code
+        // its parent, then references dropped. Afterwards pageEvent and context are null, so code
         // that uses them cannot run again.
         destroyed = true;
         removeAllViews();
@@ -621,7 +621,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
         if (parent != null) {
             parent.removeView(this);
         }
-        window = null;
+        pageEvent = null;
         pageName = null;
         context = null;
     }

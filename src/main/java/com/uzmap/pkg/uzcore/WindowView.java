@@ -629,9 +629,9 @@ public class WindowView extends WindowLayout implements PageController {
     }
 
     @Override
-    public void showResult(boolean isVisible, PatchInfo state) {
-        if (webView() != null && isVisible) {
-            webView().setProperty("smartupdatefinish", state);
+    public void showResult(boolean status, PatchInfo patchInfo) {
+        if (webView() != null && status) {
+            webView().setProperty("smartupdatefinish", patchInfo);
         }
     }
 

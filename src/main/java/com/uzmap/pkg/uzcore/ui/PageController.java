@@ -38,7 +38,7 @@ public interface PageController {
 
 	void onPause();
 
-	void handleKey(KeyEvents.KeyAction key, boolean immediate);
+	void handleKey(KeyEvents.KeyAction key, boolean longPress);
 
 	void setData(Object data);
 
@@ -56,7 +56,7 @@ public interface PageController {
 
 	void onPageResult(boolean fromPage, String data);
 
-	void showResult(boolean isVisible, PatchInfo state);
+	void showResult(boolean status, PatchInfo patchInfo);
 
 	void onNewIntent(Intent intent);
 
