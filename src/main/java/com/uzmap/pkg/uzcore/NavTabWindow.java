@@ -92,15 +92,15 @@ public class NavTabWindow extends WindowView {
 
             navBar.setOnActionListener(new BarView.OnActionListener() {
                 @Override
-                public void onAction(int i, Object extra) {
-                    onNavEvent(i, extra);
+                public void onAction(int action, Object extra) {
+                    onNavEvent(action, extra);
                 }
             });
 
             navBar.setOnViewClickListener(new BarView.OnViewClickListener() {
                 @Override
-                public void onViewClick(int i, View view) {
-                    onNavViewClick(i, view);
+                public void onViewClick(int action, View view) {
+                    onNavViewClick(action, view);
                 }
             });
 
@@ -280,10 +280,10 @@ public class NavTabWindow extends WindowView {
         // Nav bar events are always kept locally. Key events are kept locally only when there is
         // no content to receive them.
         if (KeyEvents.isNavElement(event.name)) {
-            dispatchEvent(event);
+            addHostListener(event);
             return true;
         } else if (emptyContent && KeyEvents.isKeyName(event.name)) {
-            dispatchEvent(event);
+            addHostListener(event);
             return true;
         }
 
@@ -291,15 +291,15 @@ public class NavTabWindow extends WindowView {
     }
 
     @Override
-    public boolean removeEventListener(EventParam action) {
+    public boolean removeEventListener(EventParam event) {
         // Removal is handled locally if any host has a listener with this name. The host named by
-        // the action is created if it does not exist yet.
-        if (hasHandler(action.name)) {
-            dispatchAction(action);
+        // the event is created if it does not exist yet.
+        if (hasHandler(event.name)) {
+            removeHostListener(event);
             return true;
         }
 
-        return super.removeEventListener(action);
+        return super.removeEventListener(event);
     }
 
     @Override
@@ -318,19 +318,19 @@ public class NavTabWindow extends WindowView {
     }
 
     @Override
-    public void dispatchKey(KeyEvents.KeyAction action, boolean premier) {
+    public void dispatchKey(KeyEvents.KeyAction action, boolean longPress) {
         // Hosts get the key event even when content exists. In that case both the content and the
         // hosts are notified.
         if (!emptyContent) {
-            super.dispatchKey(action, premier);
+            super.dispatchKey(action, longPress);
         }
 
         if (action != null) {
-            JsonParams ue = new JsonParams();
-            ue.put("keyCode", action.keyCode);
-            ue.put("longPress", premier);
+            JsonParams detail = new JsonParams();
+            detail.put("keyCode", action.keyCode);
+            detail.put("longPress", longPress);
 
-            broadcastEvent(action.keyName, ue);
+            broadcastEvent(action.keyName, detail);
         }
     }
 
@@ -369,10 +369,10 @@ public class NavTabWindow extends WindowView {
     private void onChildRemoved(View child) {
         int key = child.hashCode();
         if (hostMargins.containsKey(key)) {
-            BarMargins hostLp = hostMargins.remove(key);
+            BarMargins margins = hostMargins.remove(key);
             // Restores the child's margins from the recorded bar offsets, so a reused view does
             // not carry them elsewhere.
-            hostLp.restore((MarginLayoutParams) child.getLayoutParams());
+            margins.restore((MarginLayoutParams) child.getLayoutParams());
         }
     }
 
@@ -566,10 +566,10 @@ public class NavTabWindow extends WindowView {
 
         // Codes other than back and title are passed to navitembtn as the item index.
         if (hasHandler("navitembtn")) {
-            final JsonParams ue = new JsonParams();
-            ue.put("index", what);
-            ue.put("type", extra);
-            broadcastEvent("navitembtn", ue);
+            final JsonParams detail = new JsonParams();
+            detail.put("index", what);
+            detail.put("type", extra);
+            broadcastEvent("navitembtn", detail);
         }
     }
 
@@ -578,9 +578,9 @@ public class NavTabWindow extends WindowView {
      */
     private boolean onTabClick(int index) {
         if (hasHandler("tabitembtn")) {
-            final JsonParams ue = new JsonParams();
-            ue.put("index", index);
-            broadcastEvent("tabitembtn", ue);
+            final JsonParams detail = new JsonParams();
+            detail.put("index", index);
+            broadcastEvent("tabitembtn", detail);
             return true;
         }
 
@@ -588,12 +588,12 @@ public class NavTabWindow extends WindowView {
     }
 
     private void onTabSelected(int index) {
-        final FrameGroupParam module = new FrameGroupParam(null);
+        final FrameGroupParam frameGroup = new FrameGroupParam(null);
         // Must match the group name used in initTabFrames.
-        module.name = "tab_frames";
-        module.index = index;
-        module.scrollEnabled = layoutInfo.getTabSettings().scrollEnabled;
-        setFrameGroupIndex(null, module);
+        frameGroup.name = "tab_frames";
+        frameGroup.index = index;
+        frameGroup.scrollEnabled = layoutInfo.getTabSettings().scrollEnabled;
+        setFrameGroupIndex(null, frameGroup);
 
         if (navBar != null) {
             navBar.applyTab(tabBar.getItem(index));
@@ -604,10 +604,10 @@ public class NavTabWindow extends WindowView {
         // Keeps the tab bar in step with a frame swipe. The index must be within settings.frames.
         tabBar.select(index);
         if (hasHandler("tabframe")) {
-            final JsonParams ue = new JsonParams();
-            ue.put("name", layoutInfo.getTabSettings().frames.get(index).name);
-            ue.put("index", index);
-            broadcastEvent("tabframe", ue);
+            final JsonParams detail = new JsonParams();
+            detail.put("name", layoutInfo.getTabSettings().frames.get(index).name);
+            detail.put("index", index);
+            broadcastEvent("tabframe", detail);
         }
     }
 
@@ -689,14 +689,14 @@ public class NavTabWindow extends WindowView {
             return;
         }
 
-        final FrameGroupParam module = new FrameGroupParam(null);
-        module.frames = frames;
-        module.name = "tab_frames";
-        module.index = settings.current;
-        module.background = settings.background;
-        module.scrollEnabled = settings.scrollEnabled;
-        module.preload = settings.preload;
-        module.pageListener = new OnPageSelectedListener() {
+        final FrameGroupParam frameGroup = new FrameGroupParam(null);
+        frameGroup.frames = frames;
+        frameGroup.name = "tab_frames";
+        frameGroup.index = settings.current;
+        frameGroup.background = settings.background;
+        frameGroup.scrollEnabled = settings.scrollEnabled;
+        frameGroup.preload = settings.preload;
+        frameGroup.pageListener = new OnPageSelectedListener() {
             @Override
             public void onPageSelected(int index) {
                 onTabFrameChanged(index);
@@ -705,9 +705,9 @@ public class NavTabWindow extends WindowView {
         WindowLayout.LayoutParams lp = LayoutUtils.newWindowParams();
         // fitBars makes addView offset the group below the nav bar and above the tab bar.
         lp.setFitBars(true);
-        module.rect = new CssLayout(lp);
+        frameGroup.rect = new CssLayout(lp);
 
-        openFrameGroup(null, module);
+        openFrameGroup(null, frameGroup);
 
         if (navBar != null) {
             navBar.applyTab(tabBar.getItem(settings.current));
@@ -742,16 +742,16 @@ public class NavTabWindow extends WindowView {
         }
     }
 
-    private void dispatchEvent(EventParam event) {
+    private void addHostListener(EventParam event) {
         EventHost host = getEventHost(event.getHost());
 
         host.addListener(event);
     }
 
-    private void dispatchAction(EventParam action) {
-        EventHost host = getEventHost(action.getHost());
+    private void removeHostListener(EventParam event) {
+        EventHost host = getEventHost(event.getHost());
 
-        host.removeListener(action.name);
+        host.removeListener(event.name);
     }
 
     private boolean hasHandler(String evName) {
@@ -764,9 +764,9 @@ public class NavTabWindow extends WindowView {
         return false;
     }
 
-    private void broadcastEvent(String name, JsonParams ext) {
+    private void broadcastEvent(String name, JsonParams extra) {
         for (EventHost host : eventHosts.values()) {
-            host.fire(name, ext);
+            host.fire(name, extra);
         }
     }
 
@@ -787,9 +787,9 @@ public class NavTabWindow extends WindowView {
 
     private void onNavViewClick(int what, View view) {
         if (what == NavigationBar.ACTION_TITLE) {
-            ContentPage o = getContentPage();
+            ContentPage contentPage = getContentPage();
             // A title click scrolls to the top unless the content page reports busy.
-            if (o != null && o.isBusy()) {
+            if (contentPage != null && contentPage.isBusy()) {
                 return;
             }
 
