@@ -27,12 +27,12 @@ public class BaseChromeClient extends WebChromeClient {
     private static final int PERMISSION_REQUEST = 0x5a;
 
     protected final Context context;
-    protected final WebContainer activityHolder;
+    protected final WebContainer container;
     protected Object fileChooser;
 
     BaseChromeClient(Context context) {
         this.context = context;
-        this.activityHolder = WebContainer.getInstance(context);
+        this.container = WebContainer.getInstance(context);
     }
 
     /**
@@ -70,13 +70,13 @@ public class BaseChromeClient extends WebChromeClient {
         if (frame != null) {
             frame.setProgress(newProgress);
         }
-        activityHolder.onProgressChanged((WebViewHost) view, newProgress);
+        container.onProgressChanged((WebViewHost) view, newProgress);
     }
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
         ((WebViewHost) view).setTitle(title);
-        activityHolder.onReceivedTitle((WebViewHost) view, title);
+        container.onReceivedTitle((WebViewHost) view, title);
     }
 
     @Override
@@ -89,48 +89,48 @@ public class BaseChromeClient extends WebChromeClient {
         } else if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.DEBUG) {
             level = Log.DEBUG;
         }
-        activityHolder.onConsoleMessage(level, consoleMessage.message(), consoleMessage);
+        container.onConsoleMessage(level, consoleMessage.message(), consoleMessage);
         return true;
     }
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        return activityHolder.onJsAlert(url, message, result);
+        return container.onJsAlert(url, message, result);
     }
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        if (!activityHolder.onGeolocationPrompt(origin, callback)) {
+        if (!container.onGeolocationPrompt(origin, callback)) {
             callback.invoke(origin, false, false);
         }
     }
 
     @Override
     public View getVideoLoadingProgressView() {
-        return activityHolder.getVideoLoadingProgressView();
+        return container.getVideoLoadingProgressView();
     }
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        if (!activityHolder.onShowCustomView(view, -1, callback)) {
+        if (!container.onShowCustomView(view, -1, callback)) {
             callback.onCustomViewHidden();
         }
     }
 
     @Override
     public void onHideCustomView() {
-        activityHolder.onHideCustomView();
+        container.onHideCustomView();
     }
 
     @Override
     public void onRequestFocus(WebView view) {
-        activityHolder.onRequestFocus(view);
+        container.onRequestFocus(view);
     }
 
     @Override
     public void onCloseWindow(WebView window) {
         ViewEntity entity = new ViewEntity();
         entity.url = ((WebViewHost) window).getPageUrl();
-        activityHolder.onCloseWindow(entity);
+        container.onCloseWindow(entity);
     }
 }

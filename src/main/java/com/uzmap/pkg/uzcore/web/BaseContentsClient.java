@@ -16,11 +16,11 @@ import com.uzmap.pkg.uzcore.component.NativeComponent;
  */
 public class BaseContentsClient extends WebViewClient {
 
-    protected final WebContainer activityHolder;
+    protected final WebContainer container;
     protected final boolean interceptEnabled;
 
     BaseContentsClient(Context context, boolean interceptEnabled, String tag) {
-        this.activityHolder = WebContainer.getInstance(context);
+        this.container = WebContainer.getInstance(context);
         this.interceptEnabled = interceptEnabled;
     }
 
@@ -36,24 +36,24 @@ public class BaseContentsClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return activityHolder.shouldOverrideUrl((WebViewHost) view, url);
+        return container.shouldOverrideUrl((WebViewHost) view, url);
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        activityHolder.onReceivedError((WebViewHost) view, errorCode, description, failingUrl);
+        container.onReceivedError((WebViewHost) view, errorCode, description, failingUrl);
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         // An error the host does not take is refused, as the web view itself would.
-        if (!activityHolder.onReceivedSslError(handler, error)) {
+        if (!container.onReceivedSslError(handler, error)) {
             handler.cancel();
         }
     }
 
     @Override
     public void onLoadResource(WebView view, String url) {
-        activityHolder.onLoadResource(url);
+        container.onLoadResource(url);
     }
 }

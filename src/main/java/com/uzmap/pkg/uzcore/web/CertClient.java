@@ -19,8 +19,8 @@ import com.uzmap.pkg.uzcore.webview.ClientCertTask;
  */
 public class CertClient extends ContentsClient {
 
-    CertClient(Context context, boolean callNative, String insight) {
-        super(context, callNative, insight);
+    CertClient(Context context, boolean interceptEnabled, String tag) {
+        super(context, interceptEnabled, tag);
     }
 
     @Override
@@ -31,18 +31,18 @@ public class CertClient extends ContentsClient {
             request.ignore();
             return;
         }
-        // When KeyChainTask reports the request as handled, this method gives no answer of its
+        // When ClientCertTask reports the request as handled, this method gives no answer of its
         // own.
         if (ClientCertTask.proceedWithStoredCert(request)) {
             return;
         }
-        Activity di = ActivityProvider.getActivity(activityHolder.getContext());
+        Activity activity = ActivityProvider.getActivity(container.getContext());
         // The alias picker needs an Activity; without one the request is ignored.
-        if (di == null) {
+        if (activity == null) {
             request.ignore();
             return;
         }
-        KeyChain.choosePrivateKeyAlias(di, new KeyChainAliasCallback() {
+        KeyChain.choosePrivateKeyAlias(activity, new KeyChainAliasCallback() {
                     @Override
                     public void alias(String alias) {
                         // A null alias means no key was chosen, so the request is cancelled rather
@@ -50,7 +50,7 @@ public class CertClient extends ContentsClient {
                         if (alias == null) {
                             request.cancel();
                         } else {
-                            new ClientCertTask(activityHolder.getContext().getApplicationContext(), request, alias).execute();
+                            new ClientCertTask(container.getContext().getApplicationContext(), request, alias).execute();
                         }
                     }
                 }, request.getKeyTypes(),

@@ -66,8 +66,8 @@ public class ChromeClient extends BaseChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView,
                                      ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        // The activity holder gets the first chance; true means it has taken over the callback.
-        if (activityHolder.onShowFileChooser(filePathCallback, fileChooserParams)) {
+        // The container gets the first chance; true means it has taken over the callback.
+        if (container.onShowFileChooser(filePathCallback, fileChooserParams)) {
             return true;
         }
         // Once a handler exists, the callback is answered with null so the page's file input is

@@ -18,8 +18,8 @@ import java.util.Map;
 
 public class ContentsClient extends BaseContentsClient {
 
-    ContentsClient(Context context, boolean insight, String type) {
-        super(context, insight, type);
+    ContentsClient(Context context, boolean interceptEnabled, String tag) {
+        super(context, interceptEnabled, tag);
     }
 
     /**
@@ -67,12 +67,12 @@ public class ContentsClient extends BaseContentsClient {
     protected WebResourceResponse buildContentsResponse(String urlString, String resolved) {
         // Only the "contents:" scheme is served here; every other URL returns null.
         if (urlString.startsWith("contents:")) {
-            String fqa = AssetPathUtils.toAssetPath(resolved);
+            String assetPath = AssetPathUtils.toAssetPath(resolved);
             String filePath = ContentPaths.toFilePath(urlString);
             byte[] bytes = ContentLoader.loadBytes(filePath, true, true);
             if (bytes != null) {
                 ByteContent source = new ByteContent(bytes, filePath);
-                return new ContentResponse(fqa, source);
+                return new ContentResponse(assetPath, source);
             }
         }
         return null;
@@ -84,14 +84,14 @@ public class ContentsClient extends BaseContentsClient {
     protected WebResourceResponse loadContentsResponse(String urlString, String resolved) {
         if (urlString.startsWith("contents:")) {
             String filePath = PathUtils.resolve(urlString);
-            String fqa = AssetPathUtils.toAssetPath(resolved);
+            String assetPath = AssetPathUtils.toAssetPath(resolved);
             byte[] bytes = ContentLoader.loadBytes(filePath, false, true);
             int length = bytes != null ? bytes.length : 0;
             // An empty byte array counts as a miss here, unlike buildContentsResponse, which
             // serves any non-null bytes.
             if (length > 0) {
                 ByteContent source = new ByteContent(bytes, filePath);
-                return new ContentResponse(fqa, source);
+                return new ContentResponse(assetPath, source);
             }
         }
         return null;
