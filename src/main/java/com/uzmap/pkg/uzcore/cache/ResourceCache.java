@@ -41,14 +41,14 @@ public class ResourceCache extends MemoryCache<String, CacheEntry> {
 
 	public synchronized byte[] readBytes(String url) {
 		String key = toKey(url);
-		CacheEntry fset = get(key);
-		return fset != null? fset.data : null;
+		CacheEntry entry = get(key);
+		return entry != null? entry.data : null;
 	}
 
 	public synchronized void storeBytes(final String url, byte[] bytes) {
 		final String key = toKey(url);
-		CacheEntry fset = new CacheEntry(bytes);
-		put(key, fset);
+		CacheEntry entry = new CacheEntry(bytes);
+		put(key, entry);
 	}
 
 	@Override

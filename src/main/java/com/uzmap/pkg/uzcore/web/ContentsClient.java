@@ -48,7 +48,7 @@ public class ContentsClient extends BaseContentsClient {
             return null;
         }
         String resolved = EngineHelper.normalizeUrl(urlString);
-        // Non-remote URLs are read through ResourceCache, remote ones through ConnectivityMonitor.
+        // Non-remote URLs are read through ResourceCache, remote ones through FileCache.
         if (!EngineHelper.isRemote(resolved)) {
             return loadContentsResponse(urlString, resolved);
         }

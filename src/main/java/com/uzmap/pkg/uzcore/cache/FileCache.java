@@ -7,18 +7,18 @@ import com.evdavex.core.util.MemoryCache;
 import com.uzmap.pkg.extension.util.SdkVersion;
 import com.uzmap.pkg.uzcore.engine.EngineHelper;
 
-public class ConnectivityMonitor extends MemoryCache<String, CacheEntry> {
+public class FileCache extends MemoryCache<String, CacheEntry> {
 
-	private static ConnectivityMonitor instance;
+	private static FileCache instance;
 
-	public static ConnectivityMonitor getInstance() {
+	public static FileCache getInstance() {
 		if (instance == null) {
-			instance = new ConnectivityMonitor();
+			instance = new FileCache();
 		}
 		return instance;
 	}
 
-	public ConnectivityMonitor() {
+	public FileCache() {
 		// The budget is 3,145,728, counted by sizeOf as value.size().
 		super(3 * 1024 * 1024);
 	}
@@ -42,14 +42,14 @@ public class ConnectivityMonitor extends MemoryCache<String, CacheEntry> {
 
 	public synchronized byte[] readBytes(String url) {
 		String key = toKey(url);
-		CacheEntry fset = get(key);
-		return fset != null? fset.data : null;
+		CacheEntry entry = get(key);
+		return entry != null? entry.data : null;
 	}
 
 	public synchronized void storeBytes(final String url, byte[] bytes) {
 		final String key = toKey(url);
-		CacheEntry fset = new CacheEntry(bytes);
-		put(key, fset);
+		CacheEntry entry = new CacheEntry(bytes);
+		put(key, entry);
 	}
 
 	@Override
