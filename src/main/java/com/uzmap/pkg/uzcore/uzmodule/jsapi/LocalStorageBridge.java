@@ -17,8 +17,8 @@ public class LocalStorageBridge implements ScriptBridge {
     private Context context;
 
     private static LocalStorageBridge instance;
-    private StorageManager cache;
-    private SoundPlayer storage;
+    private StorageManager storageManager;
+    private SoundPlayer soundPlayer;
 
     private LocalStorageBridge(Context context) {
         this.context = context.getApplicationContext();
@@ -33,8 +33,8 @@ public class LocalStorageBridge implements ScriptBridge {
     
     @JavascriptInterface
     public void clickEffect(String json) {
-        ensureStorage();
-        storage.playClick();
+        ensureSoundPlayer();
+        soundPlayer.playClick();
     }
 
     @JavascriptInterface
@@ -42,26 +42,26 @@ public class LocalStorageBridge implements ScriptBridge {
         if (StringUtil.isEmpty(key)) {
             return;
         }
-        ensureCache();
-        cache.setItem(null, key, value);
+        ensureStorageManager();
+        storageManager.setItem(null, key, value);
     }
 
     @JavascriptInterface
     public String getItem(String key) {
-        ensureCache();
-        return cache.getItem(null, key);
+        ensureStorageManager();
+        return storageManager.getItem(null, key);
     }
     
     @JavascriptInterface
     public void removeItem(String key) {
-        ensureCache();
-        cache.removeItem(null, key);
+        ensureStorageManager();
+        storageManager.removeItem(null, key);
     }
 
     @JavascriptInterface
     public void clear() {
-        ensureCache();
-        cache.clear(null);
+        ensureStorageManager();
+        storageManager.clear(null);
     }
 
     @JavascriptInterface
@@ -74,15 +74,15 @@ public class LocalStorageBridge implements ScriptBridge {
         return "undefine";
     }
 
-    private void ensureCache() {
-        if (cache == null) {
-            cache = StorageManager.getInstance();
+    private void ensureStorageManager() {
+        if (storageManager == null) {
+            storageManager = StorageManager.getInstance();
         }
     }
     
-    private void ensureStorage() {
-        if (storage == null) {
-            storage = SoundPlayer.getInstance(context);
+    private void ensureSoundPlayer() {
+        if (soundPlayer == null) {
+            soundPlayer = SoundPlayer.getInstance(context);
         }
     }
 }
