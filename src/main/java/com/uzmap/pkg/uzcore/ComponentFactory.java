@@ -10,11 +10,11 @@ import com.uzmap.pkg.uzcore.ui.PageConfig;
 public class ComponentFactory {
 
     public static WebViewHost createComponent(Context context, PageConfig config, int type,
-                                            String url, boolean flags) {
+                                            String url, boolean newEngine) {
         WebViewHost container;
         // true picks the engine-backed host and forces its config mode to 0; otherwise a native
         // component is built. The URL is set in both cases.
-        if (flags) {
+        if (newEngine) {
             container = new EngineWebViewHost(type, context, config);
             config.setMode(0);
         } else {

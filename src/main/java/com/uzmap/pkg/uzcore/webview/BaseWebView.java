@@ -332,16 +332,16 @@ public abstract class BaseWebView extends WebView {
 			return;
 		}
 		// The script runs through TaskExecutor, so this returns before resultCallback is called.
-		ScriptTask t = new ScriptTask(script, this);
-		t.setCallback(resultCallback);
-		MainHandler.post(t);
+		ScriptTask task = new ScriptTask(script, this);
+		task.setCallback(resultCallback);
+		MainHandler.post(task);
 	}
 
 	@Override
 	public String getOriginalUrl() {
-		String org = super.getOriginalUrl();
+		String originalUrl = super.getOriginalUrl();
 		// Callers get "" instead of null.
-		return org != null ? org : "";
+		return originalUrl != null ? originalUrl : "";
 	}
 
 	@Override

@@ -31,16 +31,16 @@ public final class ClientCertTask extends AsyncTask<Void, Void, Void> {
     public static boolean proceedWithStoredCert(ClientCertRequest request) {
         // When nothing is stored for the host, the request is left untouched and the caller still
         // has to answer it.
-        ClientCertStore.Entry cc = ClientCertStore.find(request.getHost());
-        if (cc != null) {
-            request.proceed(cc.privateKey, cc.chain);
+        ClientCertStore.Entry entry = ClientCertStore.find(request.getHost());
+        if (entry != null) {
+            request.proceed(entry.privateKey, entry.chain);
             return true;
         }
         return false;
     }
 
     /**
-     * @param c
+     * @param context
      *            The context for the WebView. Used to get the KeyChain instance
      * @param request
      *            The ClientCertRequest object passed into the WebViewClient
@@ -48,10 +48,10 @@ public final class ClientCertTask extends AsyncTask<Void, Void, Void> {
      * @param alias
      *            The client's certificate alias
      */
-    public ClientCertTask(Context c, ClientCertRequest request, String alias) {
+    public ClientCertTask(Context context, ClientCertRequest request, String alias) {
         // The application context is kept, so the background task does not hold the WebView's own
         // context alive.
-        this.context = c.getApplicationContext();
+        this.context = context.getApplicationContext();
         this.request = request;
         this.alias = alias;
     }

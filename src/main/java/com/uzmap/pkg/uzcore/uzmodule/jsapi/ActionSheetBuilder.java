@@ -22,29 +22,29 @@ class ActionSheetBuilder {
     public static ButtonStyle buildStyle(ModuleArgs args) {
         ButtonStyle buttonStyle = new ButtonStyle();
         if (args != null) {
-            String fillStr = args.optString("layerColor", null);
-            if (fillStr != null) {
-                buttonStyle.layerColor = UZCoreUtil.parseCssColor(fillStr);
+            String color = args.optString("layerColor", null);
+            if (color != null) {
+                buttonStyle.layerColor = UZCoreUtil.parseCssColor(color);
             }
-            fillStr = args.optString("itemNormalColor", null);
-            if (fillStr != null) {
-                buttonStyle.itemNormalColor = UZCoreUtil.parseCssColor(fillStr);
+            color = args.optString("itemNormalColor", null);
+            if (color != null) {
+                buttonStyle.itemNormalColor = UZCoreUtil.parseCssColor(color);
             }
-            fillStr = args.optString("itemPressColor", null);
-            if (fillStr != null) {
-                buttonStyle.itemPressColor = UZCoreUtil.parseCssColor(fillStr);
+            color = args.optString("itemPressColor", null);
+            if (color != null) {
+                buttonStyle.itemPressColor = UZCoreUtil.parseCssColor(color);
             }
-            fillStr = args.optString("fontNormalColor", null);
-            if (fillStr != null) {
-                buttonStyle.fontNormalColor = UZCoreUtil.parseCssColor(fillStr);
+            color = args.optString("fontNormalColor", null);
+            if (color != null) {
+                buttonStyle.fontNormalColor = UZCoreUtil.parseCssColor(color);
             }
-            fillStr = args.optString("fontPressColor", null);
-            if (fillStr != null) {
-                buttonStyle.fontPressColor = UZCoreUtil.parseCssColor(fillStr);
+            color = args.optString("fontPressColor", null);
+            if (color != null) {
+                buttonStyle.fontPressColor = UZCoreUtil.parseCssColor(color);
             }
-            fillStr = args.optString("titleFontColor", null);
-            if (fillStr != null) {
-                buttonStyle.titleFontColor = UZCoreUtil.parseCssColor(fillStr);
+            color = args.optString("titleFontColor", null);
+            if (color != null) {
+                buttonStyle.titleFontColor = UZCoreUtil.parseCssColor(color);
             }
         }
         return buttonStyle;

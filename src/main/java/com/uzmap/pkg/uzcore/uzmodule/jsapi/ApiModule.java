@@ -167,11 +167,11 @@ public class ApiModule extends UZModule implements ApiBridge {
             LogConfig.log("api.js plugin exec in: " + plugin + "." + method + ", " + json);
         }
         
-        UZModuleContext mc = new UZModuleContext(json, mWebView);
+        UZModuleContext moduleContext = new UZModuleContext(json, mWebView);
         Object result = null;
         
         try {
-            result = delegate.execPlugin(plugin, method, mc);
+            result = delegate.execPlugin(plugin, method, moduleContext);
         } catch (Exception e) {
             logError(e);
         }
