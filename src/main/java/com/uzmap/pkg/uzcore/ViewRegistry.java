@@ -129,7 +129,7 @@ final class ViewRegistry {
      */
     final void sendEvent(String eventName, Object detail) {
         for (BaseFrameView w : pageViews.values()) {
-            w.getWebView().setProperty(eventName, detail);
+            w.getWebView().fireEvent(eventName, detail);
         }
         for (FrameViewPager w : widgets.values()) {
             w.broadcastToPages(eventName, detail);

@@ -32,7 +32,7 @@ public interface WebViewHost extends WebViewCore {
 
     boolean hasScriptHandler(String eventName);
 
-    boolean setProperty(String funcId, Object obj);
+    boolean fireEvent(String eventName, Object detail);
 
     void setUserAgent(String userAgent);
 

@@ -506,7 +506,7 @@ public class WindowView extends WindowLayout implements PageController {
      */
     public void dispatchKey(KeyEvents.KeyAction key, boolean longPress) {
         JSONObject detail = new JsonParams().put("keyCode", key.keyCode).put("longPress", longPress).toJson();
-        if (webView() == null || !webView().setProperty(key.keyName, detail)) {
+        if (webView() == null || !webView().fireEvent(key.keyName, detail)) {
             registry.dispatchKey(key);
         }
     }
@@ -620,7 +620,7 @@ public class WindowView extends WindowLayout implements PageController {
     @Override
     public void handleIntent(String action, Intent intent, String sourceId) {
         if (webView() != null) {
-            webView().setProperty(action, sourceId);
+            webView().fireEvent(action, sourceId);
         }
     }
 
@@ -631,14 +631,14 @@ public class WindowView extends WindowLayout implements PageController {
     @Override
     public void showResult(boolean status, PatchInfo patchInfo) {
         if (webView() != null && status) {
-            webView().setProperty("smartupdatefinish", patchInfo);
+            webView().fireEvent("smartupdatefinish", patchInfo);
         }
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         if (webView() != null) {
-            webView().setProperty("appintent", intent.getExtras() != null ? intent.getExtras().toString() : null);
+            webView().fireEvent("appintent", intent.getExtras() != null ? intent.getExtras().toString() : null);
         }
     }
 
@@ -829,7 +829,7 @@ public class WindowView extends WindowLayout implements PageController {
     @Override
     public boolean handleEvent(EventMessage event) {
         registry.sendEvent(event.eventName, event.getExtra());
-        return webView() != null && webView().setProperty(event.eventName, event.getExtra());
+        return webView() != null && webView().fireEvent(event.eventName, event.getExtra());
     }
 
     @Override

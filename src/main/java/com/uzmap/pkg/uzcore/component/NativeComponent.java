@@ -245,23 +245,23 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     }
 
     /**
-     * Fires the event in the page as a DOM CustomEvent whose detail is obj, and hands obj to the
-     * callback of the page's listener, if the page listens for it.
+     * Fires the event in the page as a DOM CustomEvent with the detail, and hands the detail to
+     * the callback of the page's listener, if the page listens for it.
      */
     @Override
-    public boolean setProperty(String funcId, Object obj) {
-        EventMessage handler = scriptHandlers.get(funcId);
+    public boolean fireEvent(String eventName, Object detail) {
+        EventMessage handler = scriptHandlers.get(eventName);
         if (handler == null) {
             return false;
         }
-        String detail = obj != null ? obj.toString() : "{}";
-        if (obj instanceof String) {
-            detail = JSONObject.quote((String) obj);
+        String json = detail != null ? detail.toString() : "{}";
+        if (detail instanceof String) {
+            json = JSONObject.quote((String) detail);
         }
         execScript(null, "if(typeof CustomEvent!='undefined'){document.dispatchEvent(new CustomEvent("
-                + JSONObject.quote(funcId) + ",{detail:" + detail + "}));}");
+                + JSONObject.quote(eventName) + ",{detail:" + json + "}));}");
         if (handler.listener != null) {
-            handler.listener.success(detail, true, false);
+            handler.listener.success(json, true, false);
         }
         return true;
     }
@@ -281,7 +281,7 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
             detail.put("longPress", ka == KeyAction.LONG_PRESS);
         } catch (Exception e) {
         }
-        return setProperty(ka.keyName, detail);
+        return fireEvent(ka.keyName, detail);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class EventHost {
     public void fire(String name, JsonParams extra) {
         EventParam event = listeners.get(name);
         if (event != null) {
-            ((WebViewHost) event.getWebView()).setProperty(name, extra != null ? extra.toJson() : new JSONObject());
+            ((WebViewHost) event.getWebView()).fireEvent(name, extra != null ? extra.toJson() : new JSONObject());
         }
     }
 

@@ -223,7 +223,7 @@ public abstract class FrameViewPager extends PagerView {
 	public final void broadcastToPages(String eventName, Object data) {
 		for (BaseFrameView page : this.pages) {
 			WebViewHost wv = page.getWebView();
-			wv.setProperty(eventName, data);
+			wv.fireEvent(eventName, data);
 		}
 	}
 

@@ -278,7 +278,7 @@ class DeviceApi {
     }
 
     private void fire(final String name, final JSONObject detail) {
-        module.runOnUiThread(() -> webView.setProperty(name, detail));
+        module.runOnUiThread(() -> webView.fireEvent(name, detail));
     }
 
     // ---- media ----

@@ -252,7 +252,7 @@ class ModuleDelegate {
      * Fires evt in the page, on this thread when inThread, else on the main thread.
      */
     void dispatchEvent(boolean inThread, final String evt) {
-        Runnable fire = () -> webView.setProperty(evt, null);
+        Runnable fire = () -> webView.fireEvent(evt, null);
         if (inThread) {
             fire.run();
         } else {
