@@ -238,11 +238,11 @@ final class ViewRegistry {
             children.add(ref);
         }
         for (FrameViewPager widget : widgets.values()) {
-            List<String> self = widget.getLoadedPageNames();
-            if (self == null) {
+            List<String> names = widget.getLoadedPageNames();
+            if (names == null) {
                 continue;
             }
-            for (String name : self) {
+            for (String name : names) {
                 PageRef ref = new PageRef(name);
                 ref.windowName = widget.getName();
                 children.add(ref);

@@ -33,5 +33,5 @@ public interface WebViewCore extends UZWebView {
 
 	public WebViewStateListener getListener();
 
- 	public void setListener(WebViewStateListener mListener);
+ 	public void setListener(WebViewStateListener listener);
 }

@@ -26,10 +26,10 @@ class WinCreateReceiver implements OptResult.ResultReceiver {
     }
 
     @Override
-    public void onComplete(OptResult or) {
+    public void onComplete(OptResult result) {
         // The window is created only on a positive result. Otherwise the request is just logged
         // and dropped.
-        if (or.getResult()) {
+        if (result.getResult()) {
             pageEvent.performCreate(controller, webView, options);
         } else {
             LogConfig.error("WinCreateReceiver be ignore.");
