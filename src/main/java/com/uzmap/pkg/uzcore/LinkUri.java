@@ -114,7 +114,7 @@ public final class LinkUri {
     }
 
     public static boolean checkAccess(String link) {
-        // An empty link is refused without consulting AccessManager.
+        // An empty link is refused without consulting AccessControl.
         if (StringUtil.isEmpty(link)) {
             return false;
         }

@@ -354,7 +354,7 @@ public class WebContainer {
 
     public final void showWifiDebug(final String address) {
         // If loading has not finished, the current page is closed with exit=true first. The new
-        // config is posted through ThreadRunner, so it is applied after this call returns.
+        // config is posted through MainHandler, so it is applied after this call returns.
         if (!isLoadingFinished()) {
             handleClose(null, true);
         }

@@ -331,7 +331,7 @@ public abstract class BaseWebView extends WebView {
 		if (getContext() == null) {
 			return;
 		}
-		// The script runs through TaskExecutor, so this returns before resultCallback is called.
+		// The script runs through MainHandler, so this returns before resultCallback is called.
 		ScriptTask task = new ScriptTask(script, this);
 		task.setCallback(resultCallback);
 		MainHandler.post(task);
