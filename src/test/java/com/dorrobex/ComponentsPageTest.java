@@ -19,7 +19,7 @@ import com.dorrobex.a.i.a.progress.ProgressView;
 import com.dorrobex.engine.ui.widget.picker.wheel.PickerController;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.engine.EngineWebViewHost;
-import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowStack;
 import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.uzmodule.params.OpenWindowParams;
 
@@ -46,7 +46,7 @@ public class ComponentsPageTest {
     /** Logs each event's type and detail: "<type> <detail as JSON>". */
     private static final String LOG = "function log(e) { console.log(e.type + ' ' + JSON.stringify(e.detail)); }\n";
 
-    private PageEvent pages;
+    private WindowStack pages;
     private EngineWebViewHost host;
     private ViewGroup root;
 
@@ -55,7 +55,7 @@ public class ComponentsPageTest {
         EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        pages = (PageEvent) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        pages = (WindowStack) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         openEngineWindow("engine");
         ShadowLog.clear();
     }

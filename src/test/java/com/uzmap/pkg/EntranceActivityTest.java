@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.uzmap.pkg.uzcore.FrameWebView;
-import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowStack;
 import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.component.NativeComponent;
@@ -41,7 +41,7 @@ public class EntranceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
         RootLayout root = (RootLayout) content.getChildAt(0);
-        window = (WindowView) ((PageEvent) root.getChildAt(0)).getPageController();
+        window = (WindowView) ((WindowStack) root.getChildAt(0)).getPageController();
     }
 
     private NativeComponent page() {

@@ -25,7 +25,7 @@ import com.evdavex.update.patch.PatchInfo;
 import com.uzmap.pkg.intent.IntentParams;
 import com.uzmap.pkg.uzcore.AppConfig;
 import com.uzmap.pkg.uzcore.KeyEvents;
-import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowStack;
 import com.uzmap.pkg.uzcore.UrlResolver;
 import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WebViewHost;
@@ -59,7 +59,7 @@ public final class SuperWebview extends FrameLayout {
     private boolean attachedToWindow;
     private TabLayoutInfo tabLayoutInfo;
     private String pendingUrl;
-    private PageEvent engineView;
+    private WindowStack engineView;
     private String startUrl;
     private Boolean forceDarkAllowed = null;
 
@@ -908,7 +908,7 @@ public final class SuperWebview extends FrameLayout {
 
     /**
      * Keeps a single engine child: the old view is removed and released before the new one is
-     * built. The tab layout is put on the entity before EngineHelper.prepare and before PageEvent
+     * built. The tab layout is put on the entity before EngineHelper.prepare and before WindowStack
      * reads the entity.
      */
     private void createSuperView(PageEntity entity) {
@@ -921,7 +921,7 @@ public final class SuperWebview extends FrameLayout {
         }
         EngineHelper.prepare(entity);
         viewManager.setListener(viewClient);
-        engineView = new PageEvent(getContext(), entity);
+        engineView = new WindowStack(getContext(), entity);
         engineView.setClient(viewClient);
         engineView.init();
         FrameLayout.LayoutParams params = LayoutUtils.createParams();

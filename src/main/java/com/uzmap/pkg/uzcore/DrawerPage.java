@@ -10,8 +10,8 @@ import com.uzmap.pkg.uzcore.uzmodule.ModuleArgs;
  */
 class DrawerPage extends WindowView implements PageFrame {
 
-    DrawerPage(Context context, PageEvent pageEvent) {
-        super(context, pageEvent);
+    DrawerPage(Context context, WindowStack windowStack) {
+        super(context, windowStack);
     }
 
     /**

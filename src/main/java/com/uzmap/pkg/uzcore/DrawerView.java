@@ -38,7 +38,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
 
     private boolean destroyed = false;
 
-    private PageEvent pageEvent;
+    private WindowStack windowStack;
 
     private int currentIndex;
 
@@ -77,11 +77,11 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
         }
     };
 
-    public DrawerView(Context context, PageEvent parent,
+    public DrawerView(Context context, WindowStack parent,
                       UZModuleContext moduleContext) {
         super(context, null);
         this.context = context;
-        this.pageEvent = parent;
+        this.windowStack = parent;
     }
 
     /**
@@ -93,9 +93,9 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
         DrawerParams params = (DrawerParams) moduleContext;
         setPageName(params.name);
         setIndex(2);
-        PageEntity entity = pageEvent.getPageEntity();
+        PageEntity entity = windowStack.getPageEntity();
         {
-            DrawerPage page = new DrawerPage(this.context, pageEvent);
+            DrawerPage page = new DrawerPage(this.context, windowStack);
             page.setParentPage(this);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -112,7 +112,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
         }
         if (params.leftParams != null) {
             final SideParams lps = params.leftParams;
-            DrawerPage page = new DrawerPage(this.context, pageEvent);
+            DrawerPage page = new DrawerPage(this.context, windowStack);
             page.setParentPage(this);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -133,7 +133,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
         }
         if (params.rightParams != null) {
             final SideParams rps = params.rightParams;
-            DrawerPage page = new DrawerPage(this.context, pageEvent);
+            DrawerPage page = new DrawerPage(this.context, windowStack);
             page.setParentPage(this);
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -606,7 +606,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
     @Override
     public void onPageReady() {
         // Tears down in order: child views removed, each page notified, this view detached from
-        // its parent, then references dropped. Afterwards pageEvent and context are null, so code
+        // its parent, then references dropped. Afterwards windowStack and context are null, so code
         // that uses them cannot run again.
         destroyed = true;
         removeAllViews();
@@ -621,7 +621,7 @@ public class DrawerView extends BaseDrawerLayout implements PageController {
         if (parent != null) {
             parent.removeView(this);
         }
-        pageEvent = null;
+        windowStack = null;
         pageName = null;
         context = null;
     }

@@ -68,8 +68,8 @@ public class NavTabWindow extends WindowView {
     private NavigationBar navBar;
     private TabBar tabBar;
 
-    public NavTabWindow(Context context, PageEvent pageEvent) {
-        super(context, pageEvent);
+    public NavTabWindow(Context context, WindowStack windowStack) {
+        super(context, windowStack);
     }
 
     @Override
@@ -220,11 +220,11 @@ public class NavTabWindow extends WindowView {
 
     @Override
     public void close(WindowParam... params) {
-        // An empty window asks pageEvent to close it only when it has a tab bar; otherwise close
+        // An empty window asks windowStack to close it only when it has a tab bar; otherwise close
         // does nothing.
         if (emptyContent) {
             if (tabBar != null) {
-                pageEvent.requestClose(this);
+                windowStack.requestClose(this);
             }
             return;
         }

@@ -452,12 +452,12 @@ public class WebContainer {
         delegate.close(evt, exit);
     }
 
-    protected void handlePageEvent(PageEvent evt) {
+    protected void setWindowStack(WindowStack stack) {
         if (delegate == null) {
             return;
         }
 
-        delegate.handlePageEvent(evt);
+        delegate.setWindowStack(stack);
     }
 
     public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

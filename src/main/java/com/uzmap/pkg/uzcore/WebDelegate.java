@@ -23,7 +23,7 @@ class WebDelegate {
     private final WebContainer container;
     private PageEntity page;
     private PageEntity pendingPage;
-    private PageEvent pageEvent;
+    private WindowStack windowStack;
 
     WebDelegate(WebContainer container) {
         this.container = container;
@@ -35,14 +35,14 @@ class WebDelegate {
     }
 
     private void show(PageEntity entity) {
-        pageEvent = new PageEvent(container.getContext(), entity);
-        pageEvent.init();
+        windowStack = new WindowStack(container.getContext(), entity);
+        windowStack.init();
         RootLayout root = container.getRootLayout();
         if (root != null) {
-            root.addView(pageEvent, new RootLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            root.addView(windowStack, new RootLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        pageEvent.startEngine();
+        windowStack.startEngine();
     }
 
     PageEntity getPage() {
@@ -65,41 +65,41 @@ class WebDelegate {
     }
 
     private void release() {
-        if (pageEvent != null) {
-            pageEvent.release();
-            if (pageEvent.getParent() != null) {
-                ((ViewGroup) pageEvent.getParent()).removeView(pageEvent);
+        if (windowStack != null) {
+            windowStack.release();
+            if (windowStack.getParent() != null) {
+                ((ViewGroup) windowStack.getParent()).removeView(windowStack);
             }
         }
     }
 
     void refreshSystemBar() {
-        pageEvent.requestLayout();
+        windowStack.requestLayout();
     }
 
     void destroy() {
         release();
-        pageEvent = null;
+        windowStack = null;
     }
 
     boolean isReady() {
-        return pageEvent != null;
+        return windowStack != null;
     }
 
     boolean isLoaded() {
-        return pageEvent != null && pageEvent.isLoaded();
+        return windowStack != null && windowStack.isLoaded();
     }
 
     void onResume() {
-        pageEvent.onResume();
+        windowStack.onResume();
     }
 
     void onPause() {
-        pageEvent.onPause();
+        windowStack.onPause();
     }
 
     private PageController controller() {
-        return pageEvent != null ? pageEvent.getPageController() : null;
+        return windowStack != null ? windowStack.getPageController() : null;
     }
 
     void dispatchIntent(String action, Intent intent, String data) {
@@ -121,26 +121,26 @@ class WebDelegate {
     }
 
     void showResult(boolean status, PatchInfo patchInfo) {
-        pageEvent.onSmartUpdate(status, patchInfo);
+        windowStack.onSmartUpdate(status, patchInfo);
     }
 
     void onNetworkChanged(boolean available, String type) {
-        pageEvent.onNetworkChanged(available, type);
+        windowStack.onNetworkChanged(available, type);
     }
 
     void sendEvent(EventMessage evt) {
-        pageEvent.dispatchEvent(evt);
+        windowStack.dispatchEvent(evt);
     }
 
     void evaluateScript(String pageName, String script, String callback) {
         JsEvalParams params = new JsEvalParams();
         params.winName = pageName;
         params.script = script;
-        pageEvent.evaluateScript(params);
+        windowStack.evaluateScript(params);
     }
 
     void openWindow(OpenWindowParams params) {
-        pageEvent.openWindow(params);
+        windowStack.openWindow(params);
     }
 
     void startCloudAd(Object ad) {
@@ -148,14 +148,14 @@ class WebDelegate {
         params.name = "cloud_start_ad";
         params.url = ad.toString();
         params.overlay = true;
-        pageEvent.openWindow(params);
+        windowStack.openWindow(params);
     }
 
     /**
      * Keys the Activity reports as they happen; a long press reaches the page with longPress set.
      */
     void handleKeyAction(KeyEvents.KeyAction keyAction, boolean longPress) {
-        pageEvent.sendKey(keyAction, longPress);
+        windowStack.sendKey(keyAction, longPress);
     }
 
     /**
@@ -163,12 +163,12 @@ class WebDelegate {
      * the top window. False leaves the key to the Activity.
      */
     boolean handleKeyEvent(KeyEvents.KeyAction keyAction) {
-        if (pageEvent.isKeyHandled(keyAction)) {
-            pageEvent.sendKey(keyAction, false);
+        if (windowStack.isKeyHandled(keyAction)) {
+            windowStack.sendKey(keyAction, false);
             return true;
         }
         if (keyAction == KeyEvents.KeyAction.BACK) {
-            return pageEvent.goBack();
+            return windowStack.goBack();
         }
         return false;
     }
@@ -184,7 +184,7 @@ class WebDelegate {
      */
     void close(CloseOptions options, boolean exit) {
         PageController top = controller();
-        if (!exit && top instanceof View && pageEvent.requestClose((View) top)) {
+        if (!exit && top instanceof View && windowStack.requestClose((View) top)) {
             return;
         }
         boolean animated = options == null || options.animated;
@@ -193,9 +193,9 @@ class WebDelegate {
         }
     }
 
-    void handlePageEvent(PageEvent evt) {
+    void setWindowStack(WindowStack stack) {
         release();
-        pageEvent = evt;
-        page = evt.getPageEntity();
+        windowStack = stack;
+        page = stack.getPageEntity();
     }
 }

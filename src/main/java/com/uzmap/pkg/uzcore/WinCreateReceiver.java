@@ -13,13 +13,13 @@ class WinCreateReceiver implements OptResult.ResultReceiver {
     /**
      * Holds the create arguments until the request result arrives.
      */
-    private final PageEvent pageEvent;
+    private final WindowStack windowStack;
     private final PageController controller;
     private final WebViewHost webView;
     private final WindowParam options;
 
-    WinCreateReceiver(PageEvent pageEvent, PageController controller, WebViewHost webView, WindowParam options) {
-        this.pageEvent = pageEvent;
+    WinCreateReceiver(WindowStack windowStack, PageController controller, WebViewHost webView, WindowParam options) {
+        this.windowStack = windowStack;
         this.controller = controller;
         this.webView = webView;
         this.options = options;
@@ -30,7 +30,7 @@ class WinCreateReceiver implements OptResult.ResultReceiver {
         // The window is created only on a positive result. Otherwise the request is just logged
         // and dropped.
         if (result.getResult()) {
-            pageEvent.performCreate(controller, webView, options);
+            windowStack.performCreate(controller, webView, options);
         } else {
             LogConfig.error("WinCreateReceiver be ignore.");
         }
@@ -39,8 +39,8 @@ class WinCreateReceiver implements OptResult.ResultReceiver {
     /**
      * Wraps a new receiver so the caller can pass the OptResult to whoever decides the request.
      */
-    static OptResult create(PageEvent pageEvent, PageController controller, WebViewHost webView, WindowParam options) {
-        WinCreateReceiver receiver = new WinCreateReceiver(pageEvent, controller, webView, options);
+    static OptResult create(WindowStack windowStack, PageController controller, WebViewHost webView, WindowParam options) {
+        WinCreateReceiver receiver = new WinCreateReceiver(windowStack, controller, webView, options);
         return new OptResult(receiver);
     }
 

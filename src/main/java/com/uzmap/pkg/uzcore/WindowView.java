@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class WindowView extends WindowLayout implements PageController {
 
-    protected final PageEvent pageEvent;
+    protected final WindowStack windowStack;
     private final ViewRegistry registry = new ViewRegistry();
 
     private String winName;
@@ -58,9 +58,9 @@ public class WindowView extends WindowLayout implements PageController {
     private boolean opaque = true;
     private int pageIndex;
 
-    public WindowView(Context context, PageEvent pageEvent) {
+    public WindowView(Context context, WindowStack windowStack) {
         super(context);
-        this.pageEvent = pageEvent;
+        this.windowStack = windowStack;
     }
 
     /**
@@ -74,8 +74,8 @@ public class WindowView extends WindowLayout implements PageController {
         return (WindowView) view;
     }
 
-    public PageEvent getPageEvent() {
-        return pageEvent;
+    public WindowStack getWindowStack() {
+        return windowStack;
     }
 
     /**
@@ -142,7 +142,7 @@ public class WindowView extends WindowLayout implements PageController {
      * A page of the app: an engine page when the widget names it one, else in the app's mode.
      */
     PageEntity entityOf(String url) {
-        return PageEntity.create(url, AppConfig.get().isEnginePage(url) ? "engine" : pageEvent.getPageEntity().getModeName());
+        return PageEntity.create(url, AppConfig.get().isEnginePage(url) ? "engine" : windowStack.getPageEntity().getModeName());
     }
 
     private String resolve(ModuleArgs args) {
@@ -157,7 +157,7 @@ public class WindowView extends WindowLayout implements PageController {
             return url;
         }
         return caller instanceof WebViewHost ? ((WebViewHost) caller).resolvePath(url)
-                : pageEvent.getPageEntity().getBaseUrl() + url;
+                : windowStack.getPageEntity().getBaseUrl() + url;
     }
 
     private static ModuleArgs sub(ModuleArgs args, String key) {
@@ -220,7 +220,7 @@ public class WindowView extends WindowLayout implements PageController {
      * Closes the window; the root window stays.
      */
     public void close(WindowParam... params) {
-        pageEvent.requestClose(this);
+        windowStack.requestClose(this);
     }
 
     public boolean isEmptyWindow() {
@@ -279,7 +279,7 @@ public class WindowView extends WindowLayout implements PageController {
     }
 
     private void place(View view, CssLayout layout) {
-        view.setLayoutParams(layout.toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+        view.setLayoutParams(layout.toLayoutParams(windowStack.getWidth(), windowStack.getHeight()));
     }
 
     /**
@@ -297,7 +297,7 @@ public class WindowView extends WindowLayout implements PageController {
         if (frame == null) {
             frame = newFrame(name, entityOf(url), url, args.opt("pageParam"));
             frame.setCssLayout(rect != null ? rect : new CssLayout());
-            addView(frame, frame.getCssLayout().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+            addView(frame, frame.getCssLayout().toLayoutParams(windowStack.getWidth(), windowStack.getHeight()));
             registry.addPageView(name, frame);
             frame.setHeaderConfig(DialogOptions.fromOptions(false, sub(args, "progress")));
             frame.loadPage(url, null);
@@ -427,7 +427,7 @@ public class WindowView extends WindowLayout implements PageController {
         if (!StringUtil.isEmpty(param.background)) {
             pager.setBackgroundColor(UZCoreUtil.parseCssColor(param.background));
         }
-        addView(pager, pager.getCssLayout().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+        addView(pager, pager.getCssLayout().toLayoutParams(windowStack.getWidth(), windowStack.getHeight()));
         registry.addWidget(param.name, pager);
         pager.open();
     }

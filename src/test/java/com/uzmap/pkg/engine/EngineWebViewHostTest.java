@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import com.dorrobex.a.i.a.view.ViewElement;
 import com.uzmap.pkg.EntranceActivity;
-import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowStack;
 import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.uzmodule.params.OpenWindowParams;
 
@@ -41,7 +41,7 @@ public class EngineWebViewHostTest {
         EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        PageEvent pages = (PageEvent) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        WindowStack pages = (WindowStack) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         OpenWindowParams params = new OpenWindowParams();
         params.name = "engine";
         params.url = PAGE;

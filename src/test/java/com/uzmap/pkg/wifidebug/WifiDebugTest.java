@@ -14,7 +14,7 @@ import android.webkit.ConsoleMessage;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowStack;
 import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.path.PathManager;
@@ -89,7 +89,7 @@ public class WifiDebugTest {
 
     private String shownUrl() {
         RootLayout root = (RootLayout) ((ViewGroup) page.activity.findViewById(android.R.id.content)).getChildAt(0);
-        WindowView window = (WindowView) ((PageEvent) root.getChildAt(0)).getPageController();
+        WindowView window = (WindowView) ((WindowStack) root.getChildAt(0)).getPageController();
         return shadowOf((android.webkit.WebView) window.getPageFrame().getWebView()).getLastLoadedUrl();
     }
 

@@ -13,7 +13,7 @@ import com.evdavex.common.util.FileUtil;
 import com.evdavex.core.mam.UpdateManager;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.openapi.IncPackage;
-import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowStack;
 import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.component.NativeComponent;
 import com.uzmap.pkg.uzcore.ui.RootLayout;
@@ -184,7 +184,7 @@ public class VersionManagerTest {
         EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RootLayout root = (RootLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        WindowView window = (WindowView) ((PageEvent) root.getChildAt(0)).getPageController();
+        WindowView window = (WindowView) ((WindowStack) root.getChildAt(0)).getPageController();
         return (WebView) window.getPageFrame().getWebView();
     }
 

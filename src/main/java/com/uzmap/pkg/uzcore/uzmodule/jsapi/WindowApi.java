@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.dorrobex.engine.util.DensityUtils;
 import com.uzmap.pkg.uzcore.LaunchViewParams;
-import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowStack;
 import com.uzmap.pkg.uzcore.WebContainer;
 import com.uzmap.pkg.uzcore.WebViewHost;
 import com.uzmap.pkg.uzcore.WindowView;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * The page's windows, frames, frame groups, drawer and tab layouts, pull to refresh, events and
  * requests to the host: each call goes, on the main thread, to the window that shows the page
- * (WindowView), to the stack of windows (PageEvent) or to the container (WebContainer), which asks
+ * (WindowView), to the stack of windows (WindowStack) or to the container (WebContainer), which asks
  * the Activity through its listener.
  */
 class WindowApi {
@@ -43,8 +43,8 @@ class WindowApi {
         return WindowView.of(webView);
     }
 
-    private PageEvent pages() {
-        return PageEvent.of(webView);
+    private WindowStack pages() {
+        return WindowStack.of(webView);
     }
 
     private WebContainer container() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.uzmap.pkg.EntranceActivity;
-import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowStack;
 import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.component.NativeComponent;
 import com.uzmap.pkg.uzcore.script.ApiScriptGenerator;
@@ -55,7 +55,7 @@ public class ApiPage {
         EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         idle();
         RootLayout root = (RootLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        WindowView window = (WindowView) ((PageEvent) root.getChildAt(0)).getPageController();
+        WindowView window = (WindowView) ((WindowStack) root.getChildAt(0)).getPageController();
         return new ApiPage(activity, (NativeComponent) window.getPageFrame().getWebView());
     }
 

@@ -23,7 +23,7 @@ import com.uzmap.pkg.openapi.PullRefreshListener;
 import com.uzmap.pkg.uzcore.CssLayout;
 import com.uzmap.pkg.uzcore.DrawerView;
 import com.uzmap.pkg.uzcore.NavTabWindow;
-import com.uzmap.pkg.uzcore.PageEvent;
+import com.uzmap.pkg.uzcore.WindowStack;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.WindowView;
 import com.uzmap.pkg.uzcore.component.NativeComponent;
@@ -57,13 +57,13 @@ public class WindowApiTest {
     private static final String WIDGET = "file:///android_asset/widget/";
 
     private ApiPage page;
-    private PageEvent pages;
+    private WindowStack pages;
     private WindowView root;
 
     @Before
     public void open() {
         page = ApiPage.open();
-        pages = PageEvent.of(page.web);
+        pages = WindowStack.of(page.web);
         root = WindowView.of(page.web);
     }
 

@@ -33,14 +33,14 @@ import org.json.JSONObject;
  * The view that shows a page entity: a stack of windows (WindowView, NavTabWindow or DrawerView),
  * the root window first. Keys, scripts and events go to the top window's page.
  */
-public class PageEvent extends FrameLayout {
+public class WindowStack extends FrameLayout {
 
     private PageEntity entity;
     private final WebContainer container;
     private final List<PageController> windows = new ArrayList<PageController>();
     private boolean loaded;
 
-    public PageEvent(Context context, PageEntity entity) {
+    public WindowStack(Context context, PageEntity entity) {
         super(context);
         this.entity = entity;
         this.container = WebContainer.getInstance(context);
@@ -49,9 +49,9 @@ public class PageEvent extends FrameLayout {
     /**
      * The view that shows the page, null for a page outside any window.
      */
-    public static PageEvent of(Object page) {
+    public static WindowStack of(Object page) {
         WindowView window = WindowView.of(page);
-        return window != null ? window.getPageEvent() : null;
+        return window != null ? window.getWindowStack() : null;
     }
 
     public PageEntity getPageEntity() {
