@@ -277,13 +277,13 @@ public class UZAppActivity extends Activity {
         }
 
         @Override
-        public int requestVisualHeight(boolean todip) {
-            return todip ? DensityUtils.pxToDp(root.getHeight()) : root.getHeight();
+        public int requestVisualHeight(boolean toDip) {
+            return toDip ? DensityUtils.pxToDp(root.getHeight()) : root.getHeight();
         }
 
         @Override
-        public int requestVisualWidth(boolean todip) {
-            return todip ? DensityUtils.pxToDp(root.getWidth()) : root.getWidth();
+        public int requestVisualWidth(boolean toDip) {
+            return toDip ? DensityUtils.pxToDp(root.getWidth()) : root.getWidth();
         }
     }
 }

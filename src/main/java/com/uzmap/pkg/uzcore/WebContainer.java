@@ -958,9 +958,9 @@ public class WebContainer {
     }
 
     @InstanceMethod
-    public final void requestFullScreen(boolean status, boolean immersive) {
+    public final void requestFullScreen(boolean full, boolean status) {
         if (listener != null) {
-            listener.requestFullScreen(status, immersive);
+            listener.requestFullScreen(full, status);
         }
     }
 

@@ -62,7 +62,7 @@ public interface WebViewHost extends WebViewCore {
 
     boolean isLoaded();
 
-    boolean dispatchKeyAction(KeyEvents.KeyAction ka);
+    boolean dispatchKeyAction(KeyEvents.KeyAction action);
 
     int getOriginTop();
 

@@ -274,14 +274,14 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     // ---- keys ----
 
     @Override
-    public boolean dispatchKeyAction(KeyAction ka) {
+    public boolean dispatchKeyAction(KeyAction action) {
         JSONObject detail = new JSONObject();
         try {
-            detail.put("keyCode", ka.keyCode);
-            detail.put("longPress", ka == KeyAction.LONG_PRESS);
+            detail.put("keyCode", action.keyCode);
+            detail.put("longPress", action == KeyAction.LONG_PRESS);
         } catch (Exception e) {
         }
-        return fireEvent(ka.keyName, detail);
+        return fireEvent(action.keyName, detail);
     }
 
     @Override
