@@ -31,8 +31,8 @@ public class FrameWebView extends FrameContainer {
     }
 
     @Override
-    public void loadContent(WebViewHost wb, String contentUrl) {
-        this.webView = wb;
+    public void loadContent(WebViewHost webViewHost, String contentUrl) {
+        this.webView = webViewHost;
         FrameLayout.LayoutParams lp = LayoutUtils.createParams();
 
         ((View) this.webView).setLayoutParams(lp);

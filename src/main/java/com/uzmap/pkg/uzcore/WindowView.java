@@ -660,22 +660,22 @@ public class WindowView extends WindowLayout implements PageController {
     }
 
     @Override
-    public boolean interceptEvent(String s, WebViewHost host) {
+    public boolean interceptEvent(String name, WebViewHost host) {
         return false;
     }
 
     @Override
-    public boolean interceptRequest(String s, WebViewHost host) {
+    public boolean interceptRequest(String url, WebViewHost host) {
         return false;
     }
 
     @Override
-    public boolean interceptUrl(String s, WebViewHost host) {
+    public boolean interceptUrl(String url, WebViewHost host) {
         return false;
     }
 
     @Override
-    public boolean interceptScheme(String s, WebViewHost host) {
+    public boolean interceptScheme(String scheme, WebViewHost host) {
         return false;
     }
 

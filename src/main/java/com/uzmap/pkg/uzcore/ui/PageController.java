@@ -71,13 +71,13 @@ public interface PageController {
 	/**
 	 * Each intercept method returns a boolean decision for a string from the given web view host.
 	 */
-	boolean interceptEvent(String s, WebViewHost host);
+	boolean interceptEvent(String name, WebViewHost host);
 
-	boolean interceptRequest(String s, WebViewHost host);
+	boolean interceptRequest(String url, WebViewHost host);
 
-	boolean interceptUrl(String s, WebViewHost host);
+	boolean interceptUrl(String url, WebViewHost host);
 
-	boolean interceptScheme(String s, WebViewHost host);
+	boolean interceptScheme(String scheme, WebViewHost host);
 
 	boolean isFullscreen();
 
