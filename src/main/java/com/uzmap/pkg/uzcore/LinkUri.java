@@ -3,7 +3,6 @@ package com.uzmap.pkg.uzcore;
 import android.net.Uri;
 
 import com.evdavex.common.util.StringUtil;
-import com.uzmap.pkg.uzcore.PathUtils;
 
 /**
  * 解析链接得到的Uri模型。
@@ -115,7 +114,7 @@ public final class LinkUri {
     }
 
     public static boolean checkAccess(String link) {
-        // An empty link is refused without consulting AccessManager.
+        // An empty link is refused without consulting AccessControl.
         if (StringUtil.isEmpty(link)) {
             return false;
         }

@@ -39,7 +39,7 @@ import com.uzmap.pkg.uzcore.uzmodule.params.CloseOptions;
 import com.uzmap.pkg.uzcore.uzmodule.params.EventMessage;
 import com.uzmap.pkg.uzcore.uzmodule.params.OpenWindowParams;
 import com.uzmap.pkg.uzcore.widget.CustomViewHolder;
-import com.uzmap.pkg.uzcore.widget.bar.ImmerseHelper;
+import com.uzmap.pkg.uzcore.widget.bar.AccessList;
 import com.uzmap.pkg.uzcore.widget.bar.SystemBarHelper;
 import com.uzmap.pkg.uzcore.widget.net.ConnectivityMonitor;
 import com.uzmap.pkg.wifidebug.DebugFloatButton;
@@ -67,12 +67,12 @@ public class WebContainer {
 
     private WebContainerListener listener;
 
-    protected ImmerseHelper urlFilter;
+    protected AccessList accessList;
 
     private WebDelegate delegate;
     private SparseArray<ActivityResult> activityResults;
 
-    private RootLayout viewSize;
+    private RootLayout rootLayout;
 
     private String extraData;
 
@@ -88,12 +88,12 @@ public class WebContainer {
         }
     }
 
-    public void setViewSize(RootLayout size) {
-        this.viewSize = size;
+    public void setRootLayout(RootLayout rootLayout) {
+        this.rootLayout = rootLayout;
     }
 
-    public RootLayout getViewSize() {
-        return viewSize;
+    public RootLayout getRootLayout() {
+        return rootLayout;
     }
 
     public void setListener(WebContainerListener listener) {
@@ -157,7 +157,7 @@ public class WebContainer {
     public void applyStatusBar() {
         // Immersive status bars are applied only on API 19 and above; earlier versions return
         // without changes.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -171,9 +171,9 @@ public class WebContainer {
     public boolean isImmerseEnabled() {
         // True if any one of the conditions holds. Debuggable pages, app mode and debug settings
         // all turn on immersive bars, and with them console logging.
-        boolean openimi = RuntimeMode.getInstance().isImmerseOpen();
+        boolean immerseOpen = RuntimeMode.getInstance().isImmerseOpen();
         return isWebDebuggable() || isAppMode()
-                || DeepSetting.debugEnable() || openimi;
+                || DeepSetting.debugEnable() || immerseOpen;
     }
 
     public void destroy() {
@@ -261,12 +261,12 @@ public class WebContainer {
         delegate.dispatchIntent(action, intent, data);
     }
 
-    public final void onPageResult(boolean orientation, String extra) {
+    public final void onPageResult(boolean fromPage, String extra) {
         if (delegate == null) {
             return;
         }
 
-        delegate.onPageResult(orientation, extra);
+        delegate.onPageResult(fromPage, extra);
     }
 
     public final void onNewIntent(Intent intent) {
@@ -277,12 +277,12 @@ public class WebContainer {
         delegate.onNewIntent(intent);
     }
 
-    public final void showResult(boolean orientation, PatchInfo patchInfo) {
+    public final void showResult(boolean status, PatchInfo patchInfo) {
         if (delegate == null) {
             return;
         }
 
-        delegate.showResult(orientation, patchInfo);
+        delegate.showResult(status, patchInfo);
     }
 
     public final void dispatchHtml5Event(WebViewHost sender, EventMessage evt) {
@@ -354,7 +354,7 @@ public class WebContainer {
 
     public final void showWifiDebug(final String address) {
         // If loading has not finished, the current page is closed with exit=true first. The new
-        // config is posted through ThreadRunner, so it is applied after this call returns.
+        // config is posted through MainHandler, so it is applied after this call returns.
         if (!isLoadingFinished()) {
             handleClose(null, true);
         }
@@ -452,12 +452,12 @@ public class WebContainer {
         delegate.close(evt, exit);
     }
 
-    protected void handlePageEvent(PageEvent evt) {
+    protected void setWindowStack(WindowStack stack) {
         if (delegate == null) {
             return;
         }
 
-        delegate.handlePageEvent(evt);
+        delegate.setWindowStack(stack);
     }
 
     public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -573,9 +573,7 @@ public class WebContainer {
             return null;
         }
 
-        WebContainer cntInstance = getInstance(context);
-
-        return cntInstance;
+        return getInstance(context);
     }
 
     /**
@@ -586,8 +584,8 @@ public class WebContainer {
 
         this.config = AppConfig.getInstance();
 
-        this.urlFilter = new ImmerseHelper();
-        this.urlFilter.init(context);
+        this.accessList = new AccessList();
+        this.accessList.init(context);
 
         activityResults = new SparseArray<ActivityResult>();
     }
@@ -642,7 +640,7 @@ public class WebContainer {
 
         boolean requestShouldOverrideUrlLoading(WebViewProvider holder, String url);
 
-        boolean requestShouldForbiddenAccess(String url, String userAgent, String encoding);
+        boolean requestShouldForbiddenAccess(String url, String module, String method);
 
         boolean requestNativeAccess(WebViewProvider holder, UZModuleContext module);
 
@@ -680,9 +678,9 @@ public class WebContainer {
 
         boolean requestStartActivity(Intent intent, int requestCode, boolean bringToFront);
 
-        int requestVisualHeight(boolean applyCutout);
+        int requestVisualHeight(boolean toDip);
 
-        int requestVisualWidth(boolean applyCutout);
+        int requestVisualWidth(boolean toDip);
 
         boolean onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
 
@@ -721,7 +719,7 @@ public class WebContainer {
     @InstanceMethod
     public final boolean shouldAllowAccess(String resPath) {
         // A null or empty path is never allowed. Page rules are checked first, and the
-        // ImmerseHelper filter is consulted only if they refuse.
+        // access list is consulted only if they refuse.
         if (StringUtil.isEmpty(resPath)) {
             return false;
         }
@@ -732,7 +730,7 @@ public class WebContainer {
             return true;
         }
 
-        return urlFilter.isAllowed(resPath);
+        return accessList.isAllowed(resPath);
     }
 
     @InstanceMethod
@@ -822,11 +820,11 @@ public class WebContainer {
     }
 
     @InstanceMethod
-    public final boolean shouldForbidAccess(String url, String userAgent, String contentDisposition) {
+    public final boolean shouldForbidAccess(String url, String module, String method) {
         boolean handled = false;
 
         if (listener != null) {
-            handled =  listener.requestShouldForbiddenAccess(url, userAgent, contentDisposition);
+            handled =  listener.requestShouldForbiddenAccess(url, module, method);
         }
 
         // The debug panel is told about the blocked access whatever the listener returned. The app
@@ -840,7 +838,7 @@ public class WebContainer {
             if (config == null) config = getConfig();
 
             String appKey = (config != null) ? config.appId : "YOUR_APP_ID";
-            DebugPanel.get(ActivityProvider.getActivity(context)).onForbiddenAccess(userAgent, contentDisposition, appKey);
+            DebugPanel.get(ActivityProvider.getActivity(context)).onForbiddenAccess(module, method, appKey);
         }
 
         return handled;
@@ -960,9 +958,9 @@ public class WebContainer {
     }
 
     @InstanceMethod
-    public final void requestFullScreen(boolean status, boolean immersive) {
+    public final void requestFullScreen(boolean full, boolean status) {
         if (listener != null) {
-            listener.requestFullScreen(status, immersive);
+            listener.requestFullScreen(full, status);
         }
     }
 
@@ -1057,23 +1055,23 @@ public class WebContainer {
     }
 
     @InstanceMethod
-    public final int getVisualHeight(boolean applyCutout) {
+    public final int getVisualHeight(boolean toDip) {
         // The listener's measurement takes priority. Without a listener the root layout size is
-        // used, or 0 when no layout has been set; applyCutout is then ignored.
+        // used, or 0 when no layout has been set; toDip is then ignored.
         if (listener != null) {
-            return listener.requestVisualHeight(applyCutout);
+            return listener.requestVisualHeight(toDip);
         }
 
-        return (viewSize != null) ? viewSize.getHeight() : 0;
+        return (rootLayout != null) ? rootLayout.getHeight() : 0;
     }
 
     @InstanceMethod
-    public final int getVisualWidth(boolean applyCutout) {
+    public final int getVisualWidth(boolean toDip) {
         if (listener != null) {
-            return listener.requestVisualWidth(applyCutout);
+            return listener.requestVisualWidth(toDip);
         }
 
-        return (viewSize != null) ? viewSize.getWidth() : 0;
+        return (rootLayout != null) ? rootLayout.getWidth() : 0;
     }
 
     public final boolean onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
@@ -1100,7 +1098,7 @@ public class WebContainer {
         return false;
     }
 
-    public final View getVideoLoadingProgressView2() {
+    public final View getVideoLoadingProgressView() {
         if (listener != null) {
             return listener.getVideoLoadingProgressView();
         }
@@ -1108,7 +1106,7 @@ public class WebContainer {
         return null;
     }
 
-    public final void onLoadResource2(String url) {
+    public final void onLoadResource(String url) {
         if (listener != null) {
             listener.onLoadResource(url);
         }
@@ -1136,7 +1134,7 @@ public class WebContainer {
         return false;
     }
 
-    public final boolean onHideCustomView2() {
+    public final boolean onHideCustomView() {
         if (listener != null) {
             return listener.onHideCustomView();
         }

@@ -13,24 +13,24 @@ class WinCreateReceiver implements OptResult.ResultReceiver {
     /**
      * Holds the create arguments until the request result arrives.
      */
-    private final PageEvent pageEvent;
+    private final WindowStack windowStack;
     private final PageController controller;
     private final WebViewHost webView;
     private final WindowParam options;
 
-    WinCreateReceiver(PageEvent pageEvent, PageController controller, WebViewHost webView, WindowParam options) {
-        this.pageEvent = pageEvent;
+    WinCreateReceiver(WindowStack windowStack, PageController controller, WebViewHost webView, WindowParam options) {
+        this.windowStack = windowStack;
         this.controller = controller;
         this.webView = webView;
         this.options = options;
     }
 
     @Override
-    public void onComplete(OptResult or) {
+    public void onComplete(OptResult result) {
         // The window is created only on a positive result. Otherwise the request is just logged
         // and dropped.
-        if (or.getResult()) {
-            pageEvent.performCreate(controller, webView, options);
+        if (result.getResult()) {
+            windowStack.performCreate(controller, webView, options);
         } else {
             LogConfig.error("WinCreateReceiver be ignore.");
         }
@@ -39,8 +39,8 @@ class WinCreateReceiver implements OptResult.ResultReceiver {
     /**
      * Wraps a new receiver so the caller can pass the OptResult to whoever decides the request.
      */
-    static OptResult create(PageEvent pageEvent, PageController controller, WebViewHost webView, WindowParam options) {
-        WinCreateReceiver receiver = new WinCreateReceiver(pageEvent, controller, webView, options);
+    static OptResult create(WindowStack windowStack, PageController controller, WebViewHost webView, WindowParam options) {
+        WinCreateReceiver receiver = new WinCreateReceiver(windowStack, controller, webView, options);
         return new OptResult(receiver);
     }
 

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.dorrobex.engine.util.DensityUtils;
 import com.evdavex.common.util.StringUtil;
 import com.evdavex.update.patch.PatchInfo;
-import com.uzmap.pkg.intent.HeaderMap;
 import com.uzmap.pkg.uzcore.external.JsonParams;
 import com.uzmap.pkg.uzcore.page.PageEntity;
 import com.uzmap.pkg.uzcore.ui.BaseFrameView;
@@ -45,7 +44,7 @@ import java.util.List;
  */
 public class WindowView extends WindowLayout implements PageController {
 
-    protected final PageEvent pageEvent;
+    protected final WindowStack windowStack;
     private final ViewRegistry registry = new ViewRegistry();
 
     private String winName;
@@ -59,9 +58,9 @@ public class WindowView extends WindowLayout implements PageController {
     private boolean opaque = true;
     private int pageIndex;
 
-    public WindowView(Context context, PageEvent pageEvent) {
+    public WindowView(Context context, WindowStack windowStack) {
         super(context);
-        this.pageEvent = pageEvent;
+        this.windowStack = windowStack;
     }
 
     /**
@@ -75,8 +74,8 @@ public class WindowView extends WindowLayout implements PageController {
         return (WindowView) view;
     }
 
-    public PageEvent getPageEvent() {
-        return pageEvent;
+    public WindowStack getWindowStack() {
+        return windowStack;
     }
 
     /**
@@ -108,7 +107,7 @@ public class WindowView extends WindowLayout implements PageController {
 
     public void loadPage(String url) {
         if (mainFrame != null) {
-            mainFrame.execCallback(url, (HeaderMap) null);
+            mainFrame.loadPage(url, null);
         }
     }
 
@@ -143,7 +142,7 @@ public class WindowView extends WindowLayout implements PageController {
      * A page of the app: an engine page when the widget names it one, else in the app's mode.
      */
     PageEntity entityOf(String url) {
-        return PageEntity.create(url, AppConfig.get().isEnginePage(url) ? "engine" : pageEvent.getPageEntity().getModeName());
+        return PageEntity.create(url, AppConfig.get().isEnginePage(url) ? "engine" : windowStack.getPageEntity().getModeName());
     }
 
     private String resolve(ModuleArgs args) {
@@ -158,7 +157,7 @@ public class WindowView extends WindowLayout implements PageController {
             return url;
         }
         return caller instanceof WebViewHost ? ((WebViewHost) caller).resolvePath(url)
-                : pageEvent.getPageEntity().getBaseUrl() + url;
+                : windowStack.getPageEntity().getBaseUrl() + url;
     }
 
     private static ModuleArgs sub(ModuleArgs args, String key) {
@@ -221,7 +220,7 @@ public class WindowView extends WindowLayout implements PageController {
      * Closes the window; the root window stays.
      */
     public void close(WindowParam... params) {
-        pageEvent.requestClose(this);
+        windowStack.requestClose(this);
     }
 
     public boolean isEmptyWindow() {
@@ -280,7 +279,7 @@ public class WindowView extends WindowLayout implements PageController {
     }
 
     private void place(View view, CssLayout layout) {
-        view.setLayoutParams(layout.toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+        view.setLayoutParams(layout.toLayoutParams(windowStack.getWidth(), windowStack.getHeight()));
     }
 
     /**
@@ -297,19 +296,19 @@ public class WindowView extends WindowLayout implements PageController {
         BaseFrameView frame = registry.getPageView(name);
         if (frame == null) {
             frame = newFrame(name, entityOf(url), url, args.opt("pageParam"));
-            frame.setWindowHolder(rect != null ? rect : new CssLayout());
-            addView(frame, frame.getWindowHolder().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+            frame.setCssLayout(rect != null ? rect : new CssLayout());
+            addView(frame, frame.getCssLayout().toLayoutParams(windowStack.getWidth(), windowStack.getHeight()));
             registry.addPageView(name, frame);
             frame.setHeaderConfig(DialogOptions.fromOptions(false, sub(args, "progress")));
-            frame.execCallback(url, null);
+            frame.loadPage(url, null);
         } else {
             frame.setVisibility(View.VISIBLE);
             frame.bringToFront();
             if (rect != null) {
-                place(frame, frame.getWindowHolder().merge(rect));
+                place(frame, frame.getCssLayout().merge(rect));
             }
             if (args.optBoolean("reload", false)) {
-                frame.execCallback(url, null);
+                frame.loadPage(url, null);
             }
         }
         applyAttr(frame, args);
@@ -325,8 +324,8 @@ public class WindowView extends WindowLayout implements PageController {
             return;
         }
         CssLayout rect = CssLayout.from(args.opt("rect"));
-        if (rect != null && frame.getWindowHolder() != null) {
-            place(frame, frame.getWindowHolder().merge(rect));
+        if (rect != null && frame.getCssLayout() != null) {
+            place(frame, frame.getCssLayout().merge(rect));
         }
         if (args.has("hidden")) {
             frame.setVisibility(args.optBoolean("hidden", false) ? View.GONE : View.VISIBLE);
@@ -424,11 +423,11 @@ public class WindowView extends WindowLayout implements PageController {
                     resolve(caller, ((com.uzmap.pkg.uzcore.uzmodule.args.PageConfig) frame).url);
         }
         FramePager pager = new FramePager(getContext(), this, param);
-        pager.setPageListener(param.rect != null ? param.rect : new CssLayout());
+        pager.setCssLayout(param.rect != null ? param.rect : new CssLayout());
         if (!StringUtil.isEmpty(param.background)) {
             pager.setBackgroundColor(UZCoreUtil.parseCssColor(param.background));
         }
-        addView(pager, pager.getPageListener().toLayoutParams(pageEvent.getWidth(), pageEvent.getHeight()));
+        addView(pager, pager.getCssLayout().toLayoutParams(windowStack.getWidth(), windowStack.getHeight()));
         registry.addWidget(param.name, pager);
         pager.open();
     }
@@ -442,7 +441,7 @@ public class WindowView extends WindowLayout implements PageController {
             return;
         }
         if (param.rect != null) {
-            place(pager, pager.getPageListener().merge(param.rect));
+            place(pager, pager.getCssLayout().merge(param.rect));
         }
         if (param.context.has("hidden")) {
             pager.setVisibility(param.context.optBoolean("hidden", false) ? View.GONE : View.VISIBLE);
@@ -507,7 +506,7 @@ public class WindowView extends WindowLayout implements PageController {
      */
     public void dispatchKey(KeyEvents.KeyAction key, boolean longPress) {
         JSONObject detail = new JsonParams().put("keyCode", key.keyCode).put("longPress", longPress).toJson();
-        if (webView() == null || !webView().setProperty(key.keyName, detail)) {
+        if (webView() == null || !webView().fireEvent(key.keyName, detail)) {
             registry.dispatchKey(key);
         }
     }
@@ -621,7 +620,7 @@ public class WindowView extends WindowLayout implements PageController {
     @Override
     public void handleIntent(String action, Intent intent, String sourceId) {
         if (webView() != null) {
-            webView().setProperty(action, sourceId);
+            webView().fireEvent(action, sourceId);
         }
     }
 
@@ -630,16 +629,16 @@ public class WindowView extends WindowLayout implements PageController {
     }
 
     @Override
-    public void showResult(boolean isVisible, PatchInfo state) {
-        if (webView() != null && isVisible) {
-            webView().setProperty("smartupdatefinish", state);
+    public void showResult(boolean status, PatchInfo patchInfo) {
+        if (webView() != null && status) {
+            webView().fireEvent("smartupdatefinish", patchInfo);
         }
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         if (webView() != null) {
-            webView().setProperty("appintent", intent.getExtras() != null ? intent.getExtras().toString() : null);
+            webView().fireEvent("appintent", intent.getExtras() != null ? intent.getExtras().toString() : null);
         }
     }
 
@@ -661,22 +660,22 @@ public class WindowView extends WindowLayout implements PageController {
     }
 
     @Override
-    public boolean interceptEvent(String s, WebViewHost host) {
+    public boolean interceptEvent(String name, WebViewHost host) {
         return false;
     }
 
     @Override
-    public boolean interceptRequest(String s, WebViewHost host) {
+    public boolean interceptRequest(String url, WebViewHost host) {
         return false;
     }
 
     @Override
-    public boolean interceptUrl(String s, WebViewHost host) {
+    public boolean interceptUrl(String url, WebViewHost host) {
         return false;
     }
 
     @Override
-    public boolean interceptScheme(String s, WebViewHost host) {
+    public boolean interceptScheme(String scheme, WebViewHost host) {
         return false;
     }
 
@@ -830,7 +829,7 @@ public class WindowView extends WindowLayout implements PageController {
     @Override
     public boolean handleEvent(EventMessage event) {
         registry.sendEvent(event.eventName, event.getExtra());
-        return webView() != null && webView().setProperty(event.eventName, event.getExtra());
+        return webView() != null && webView().fireEvent(event.eventName, event.getExtra());
     }
 
     @Override

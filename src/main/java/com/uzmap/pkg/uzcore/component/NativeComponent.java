@@ -245,23 +245,23 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     }
 
     /**
-     * Fires the event in the page as a DOM CustomEvent whose detail is obj, and hands obj to the
-     * callback of the page's listener, if the page listens for it.
+     * Fires the event in the page as a DOM CustomEvent with the detail, and hands the detail to
+     * the callback of the page's listener, if the page listens for it.
      */
     @Override
-    public boolean setProperty(String funcId, Object obj) {
-        EventMessage handler = scriptHandlers.get(funcId);
+    public boolean fireEvent(String eventName, Object detail) {
+        EventMessage handler = scriptHandlers.get(eventName);
         if (handler == null) {
             return false;
         }
-        String detail = obj != null ? obj.toString() : "{}";
-        if (obj instanceof String) {
-            detail = JSONObject.quote((String) obj);
+        String json = detail != null ? detail.toString() : "{}";
+        if (detail instanceof String) {
+            json = JSONObject.quote((String) detail);
         }
         execScript(null, "if(typeof CustomEvent!='undefined'){document.dispatchEvent(new CustomEvent("
-                + JSONObject.quote(funcId) + ",{detail:" + detail + "}));}");
+                + JSONObject.quote(eventName) + ",{detail:" + json + "}));}");
         if (handler.listener != null) {
-            handler.listener.success(detail, true, false);
+            handler.listener.success(json, true, false);
         }
         return true;
     }
@@ -274,14 +274,14 @@ public class NativeComponent extends BaseWebView implements WebViewHost, WebView
     // ---- keys ----
 
     @Override
-    public boolean dispatchKeyAction(KeyAction ka) {
+    public boolean dispatchKeyAction(KeyAction action) {
         JSONObject detail = new JSONObject();
         try {
-            detail.put("keyCode", ka.keyCode);
-            detail.put("longPress", ka == KeyAction.LONG_PRESS);
+            detail.put("keyCode", action.keyCode);
+            detail.put("longPress", action == KeyAction.LONG_PRESS);
         } catch (Exception e) {
         }
-        return setProperty(ka.keyName, detail);
+        return fireEvent(action.keyName, detail);
     }
 
     @Override

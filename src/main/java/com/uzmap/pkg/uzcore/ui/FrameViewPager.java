@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzcore.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,9 @@ public abstract class FrameViewPager extends PagerView {
 
 	private PageAdapter adapter;
 
-	private CssLayout pageListener;
+	private CssLayout cssLayout;
 
-	public abstract BaseFrameView createPage(PageConfig paramPageConfig);
+	public abstract BaseFrameView createPage(PageConfig config);
 
 	public abstract void onPageSwitch(int prePos, int curPos, long duration);
 
@@ -61,12 +62,12 @@ public abstract class FrameViewPager extends PagerView {
 		this.groupName = name;
 	}
 
-	public final void setPageListener(CssLayout listener) {
-		this.pageListener = listener;
+	public final void setCssLayout(CssLayout layout) {
+		this.cssLayout = layout;
 	}
 
-	public final CssLayout getPageListener() {
-		return this.pageListener;
+	public final CssLayout getCssLayout() {
+		return this.cssLayout;
 	}
 
 	/**
@@ -122,7 +123,7 @@ public abstract class FrameViewPager extends PagerView {
 		if (isSmoothScrolling()) {
 			duration = 350L;
 		} else {
-			if (SdkVersion.level <= 16) {
+			if (SdkVersion.level <= Build.VERSION_CODES.JELLY_BEAN) {
 				duration = 70L;
 			} else {
 				duration = 50L;
@@ -132,7 +133,7 @@ public abstract class FrameViewPager extends PagerView {
 			BaseFrameView page = this.pages.get(index);
 			if (!page.isOverlayEnabled()) {
 				PageConfig config = getPageConfig(index);
-				page.execCallback(config.url, null);
+				page.loadPage(config.url, null);
 				duration = 300L;
 			}
 		}
@@ -148,7 +149,7 @@ public abstract class FrameViewPager extends PagerView {
 	}
 
 	/**
-	 * Out-of-range indexes are ignored. A different name runs execCallback. The same name or no
+	 * Out-of-range indexes are ignored. A different name runs loadPage. The same name or no
 	 * name reloads only when reload is requested and overlay is enabled.
 	 */
 	public final void selectPage(int index, String pageName, boolean animation, boolean reload) {
@@ -162,7 +163,7 @@ public abstract class FrameViewPager extends PagerView {
 		if (!StringUtil.isEmpty(pageName)) {
 			String oriName = frameView.getPageName();
 			if (!pageName.equals(oriName)) {
-				frameView.execCallback(pageName, null);
+				frameView.loadPage(pageName, null);
 			} else if (reload && frameView.isOverlayEnabled()) {
 				frameView.reload();
 			}
@@ -219,10 +220,10 @@ public abstract class FrameViewPager extends PagerView {
 		return this.pagerConfig.pageConfigs.get(index);
 	}
 
-	public final void broadcastToPages(String bridge, Object data) {
+	public final void broadcastToPages(String eventName, Object data) {
 		for (BaseFrameView page : this.pages) {
 			WebViewHost wv = page.getWebView();
-			wv.setProperty(bridge, data);
+			wv.fireEvent(eventName, data);
 		}
 	}
 
@@ -289,9 +290,8 @@ public abstract class FrameViewPager extends PagerView {
 		public int getItemPosition(Object object) {
 			int index = FrameViewPager.this.pages.indexOf(object);
 			if (index == -1) {
-				// -2 is PagerAdapter.POSITION_NONE, so pages no longer in the list are dropped by
-				// the pager.
-				return -2;
+				// Pages no longer in the list are dropped by the pager.
+				return PagerAdapter.POSITION_NONE;
 			}
 			return index;
 		}
@@ -306,9 +306,9 @@ public abstract class FrameViewPager extends PagerView {
 		public Object instantiateItem(ViewGroup container, int position) {
 			BaseFrameView item = FrameViewPager.this.pages.get(position);
 			if (item.getParent() != null) {
-				// 4 is View.INVISIBLE, which destroyItem sets. Pages already attached are shown
-				// again and reused, and their page is not loaded again.
-				if (4 == item.getVisibility()) {
+				// destroyItem sets View.INVISIBLE. Pages already attached are shown again and
+				// reused, and their page is not loaded again.
+				if (View.INVISIBLE == item.getVisibility()) {
 					item.setVisibility(View.VISIBLE);
 				}
 				return item;
@@ -316,7 +316,7 @@ public abstract class FrameViewPager extends PagerView {
 			container.addView(item);
 			if (FrameViewPager.this.animateSwitch) {
 				PageConfig config = FrameViewPager.this.getPageConfig(position);
-				item.execCallback(config.url, null);
+				item.loadPage(config.url, null);
 			}
 			return item;
 		}

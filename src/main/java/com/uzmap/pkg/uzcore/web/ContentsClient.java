@@ -18,15 +18,15 @@ import java.util.Map;
 
 public class ContentsClient extends BaseContentsClient {
 
-    ContentsClient(Context context, boolean insight, String type) {
-        super(context, insight, type);
+    ContentsClient(Context context, boolean interceptEnabled, String tag) {
+        super(context, interceptEnabled, tag);
     }
 
     /**
      * The client of a page web view; from API 21 on it also answers client certificate requests.
      */
     public static ContentsClient create(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new CertClient(context, true, null);
         }
         return new ContentsClient(context, true, null);
@@ -48,7 +48,7 @@ public class ContentsClient extends BaseContentsClient {
             return null;
         }
         String resolved = EngineHelper.normalizeUrl(urlString);
-        // Non-remote URLs are read through ResourceCache, remote ones through ConnectivityMonitor.
+        // Non-remote URLs are read through ResourceCache, remote ones through FileCache.
         if (!EngineHelper.isRemote(resolved)) {
             return loadContentsResponse(urlString, resolved);
         }
@@ -67,12 +67,12 @@ public class ContentsClient extends BaseContentsClient {
     protected WebResourceResponse buildContentsResponse(String urlString, String resolved) {
         // Only the "contents:" scheme is served here; every other URL returns null.
         if (urlString.startsWith("contents:")) {
-            String fqa = AssetPathUtils.toAssetPath(resolved);
+            String assetPath = AssetPathUtils.toAssetPath(resolved);
             String filePath = ContentPaths.toFilePath(urlString);
             byte[] bytes = ContentLoader.loadBytes(filePath, true, true);
             if (bytes != null) {
                 ByteContent source = new ByteContent(bytes, filePath);
-                return new ContentResponse(fqa, source);
+                return new ContentResponse(assetPath, source);
             }
         }
         return null;
@@ -84,14 +84,14 @@ public class ContentsClient extends BaseContentsClient {
     protected WebResourceResponse loadContentsResponse(String urlString, String resolved) {
         if (urlString.startsWith("contents:")) {
             String filePath = PathUtils.resolve(urlString);
-            String fqa = AssetPathUtils.toAssetPath(resolved);
+            String assetPath = AssetPathUtils.toAssetPath(resolved);
             byte[] bytes = ContentLoader.loadBytes(filePath, false, true);
             int length = bytes != null ? bytes.length : 0;
             // An empty byte array counts as a miss here, unlike buildContentsResponse, which
             // serves any non-null bytes.
             if (length > 0) {
                 ByteContent source = new ByteContent(bytes, filePath);
-                return new ContentResponse(fqa, source);
+                return new ContentResponse(assetPath, source);
             }
         }
         return null;

@@ -136,14 +136,14 @@ public abstract class BaseWebView extends WebView {
 	public void resumeWebView() {
 		// The paused flag makes repeated resume or pause calls no-ops. onResume/onPause are only
 		// called on API 11 and above.
-		if (paused && !isDestroyed() && Build.VERSION.SDK_INT >= 11) {
+		if (paused && !isDestroyed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			paused = false;
 			super.onResume();
 		}
 	}
 	
 	public void pauseWebView() {
-		if (!paused && !isDestroyed() && Build.VERSION.SDK_INT >= 11) {
+		if (!paused && !isDestroyed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			paused = true;
 			super.onPause();
 		}
@@ -331,17 +331,17 @@ public abstract class BaseWebView extends WebView {
 		if (getContext() == null) {
 			return;
 		}
-		// The script runs through TaskExecutor, so this returns before resultCallback is called.
-		ScriptTask t = new ScriptTask(script, this);
-		t.setCallback(resultCallback);
-		MainHandler.post(t);
+		// The script runs through MainHandler, so this returns before resultCallback is called.
+		ScriptTask task = new ScriptTask(script, this);
+		task.setCallback(resultCallback);
+		MainHandler.post(task);
 	}
 
 	@Override
 	public String getOriginalUrl() {
-		String org = super.getOriginalUrl();
+		String originalUrl = super.getOriginalUrl();
 		// Callers get "" instead of null.
-		return org != null ? org : "";
+		return originalUrl != null ? originalUrl : "";
 	}
 
 	@Override
