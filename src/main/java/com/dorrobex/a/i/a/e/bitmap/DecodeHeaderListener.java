@@ -10,10 +10,10 @@ import android.util.Size;
  */
 final class DecodeHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
 
-    final ImageLoader decoder;
+    final ImageLoader loader;
 
-    DecodeHeaderListener(ImageLoader decoder) {
-        this.decoder = decoder;
+    DecodeHeaderListener(ImageLoader loader) {
+        this.loader = loader;
     }
 
     @Override
@@ -23,24 +23,24 @@ final class DecodeHeaderListener implements ImageDecoder.OnHeaderDecodedListener
 
         int width = info.getSize().getWidth(), height = info.getSize().getHeight();
         // A missing side follows the crop rect's aspect ratio, as the output is the crop.
-        Rect crop = this.decoder.getCropRect();
-        Size size = crop != null ? this.decoder.computeSize(crop.width(), crop.height())
-                : this.decoder.computeSize(width, height);
+        Rect crop = this.loader.getCropRect();
+        Size size = crop != null ? this.loader.computeSize(crop.width(), crop.height())
+                : this.loader.computeSize(width, height);
 
         // The whole image is scaled so the crop rect comes out at the target size, then cropped in
         // scaled coordinates. Example: a 1000x800 source with a 200x100 crop at (100,50) and a
         // 100x50 size gives scale 0.5, target 500x400, and crop (50,25,150,75).
-        if(this.decoder.getCropRect() != null && size != null && this.decoder.getQuality() != ImageLoader.Quality.HIGH) {
-            Rect cropRect = this.decoder.getCropRect();
+        if(this.loader.getCropRect() != null && size != null && this.loader.getQuality() != ImageLoader.Quality.HIGH) {
+            Rect cropRect = this.loader.getCropRect();
             float scaleX = size.getWidth() / (float) cropRect.width();
             float scaleY = size.getHeight() / (float) cropRect.height();
             decoder.setTargetSize(Math.round(width * scaleX), Math.round(height * scaleY));
             int left = Math.round(cropRect.left * scaleX), top = Math.round(cropRect.top * scaleY);
             decoder.setCrop(new Rect(left, top, left + size.getWidth(), top + size.getHeight()));
         } else {
-            decoder.setCrop(this.decoder.getCropRect());
+            decoder.setCrop(this.loader.getCropRect());
             // HIGH sets no target size here because ImageLoader scales after decoding.
-            if(size != null && this.decoder.getQuality() != ImageLoader.Quality.HIGH) {
+            if(size != null && this.loader.getQuality() != ImageLoader.Quality.HIGH) {
                 decoder.setTargetSize(size.getWidth(), size.getHeight());
             }
         }

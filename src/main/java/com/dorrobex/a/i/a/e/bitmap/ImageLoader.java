@@ -66,7 +66,7 @@ public final class ImageLoader implements com.dorrobex.engine.ui.render.BitmapSo
         BitmapSource<Bitmap> source;
         // ImageDecoder exists only from API 28. Older devices decode the copied bytes with
         // BitmapFactory.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ImageDecoder.Source imageSource = ImageDecoder.createSource(V8Arrays.toByteBuffer(buffer));
             source = new DecoderSource(this, imageSource);
         } else {
@@ -109,15 +109,15 @@ public final class ImageLoader implements com.dorrobex.engine.ui.render.BitmapSo
     /**
      * Decode from another ImageLoader.
      */
-    public final void decodeFromLoader(ImageLoader placeholder, Callback successCallback, Callback errorCallback) {
-        decode(new PlaceholderSource(this, placeholder), successCallback, errorCallback);
+    public final void decodeFromLoader(ImageLoader otherLoader, Callback successCallback, Callback errorCallback) {
+        decode(new LoaderSource(this, otherLoader), successCallback, errorCallback);
     }
 
     public final void decodeFromSource(CanvasView element, Callback successCallback, Callback errorCallback) {
         decode(new ViewSource(this, element), successCallback, errorCallback);
     }
 
-    @RequiresApi(28)
+    @RequiresApi(Build.VERSION_CODES.P)
     final Bitmap decodeWithImageDecoder(ImageDecoder.Source source) {
         Bitmap bitmap;
         try {

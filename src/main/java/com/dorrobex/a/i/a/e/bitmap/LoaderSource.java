@@ -2,13 +2,13 @@ package com.dorrobex.a.i.a.e.bitmap;
 
 import android.graphics.Bitmap;
 
-final class PlaceholderSource implements BitmapSource {
+final class LoaderSource implements BitmapSource {
     final ImageLoader loader;
-    final ImageLoader placeholder;
+    final ImageLoader otherLoader;
 
-    PlaceholderSource(ImageLoader loader, ImageLoader placeholder) {
+    LoaderSource(ImageLoader loader, ImageLoader otherLoader) {
         this.loader = loader;
-        this.placeholder = placeholder;
+        this.otherLoader = otherLoader;
     }
 
     /**
@@ -16,7 +16,7 @@ final class PlaceholderSource implements BitmapSource {
      * it has no bitmap yet.
      */
     public final Bitmap decodeBitmap() {
-        Bitmap bitmap = loader.copyBitmap(placeholder.getBitmap());
+        Bitmap bitmap = loader.copyBitmap(otherLoader.getBitmap());
         return bitmap != null ? loader.cropBitmap(bitmap) : null;
     }
 
