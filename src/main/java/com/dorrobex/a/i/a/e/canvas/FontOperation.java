@@ -35,7 +35,7 @@ final class FontOperation extends BaseOperation {
         }
         // Paint.setFontFeatureSettings exists only from API 21, so small-caps is dropped on older
         // devices. A font without small-caps clears it.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.getPaint().setFontFeatureSettings(font.isSmallCaps() ? "smcp" : null);
         }
     }

@@ -20,7 +20,7 @@ public final class OperationDispatcher {
      * Both arrays are indexed by a name's position in OperationNames.NAMES. A null entry means no
      * operation was registered under that name.
      */
-    private BackedValueReader.TypeLayout[] operationSets = new BackedValueReader.TypeLayout[OperationNames.NAMES.length];
+    private BackedValueReader.TypeLayout[] layouts = new BackedValueReader.TypeLayout[OperationNames.NAMES.length];
     private Operation[] operations = new Operation[OperationNames.NAMES.length];
 
     OperationDispatcher(ModuleContext context, Map<String, Operation> operations) {
@@ -30,7 +30,7 @@ public final class OperationDispatcher {
             if (op != null) {
                 this.operations[i] = op;
                 // Each layout is parsed once here and reused for every batch.
-                this.operationSets[i] = ValueReader.layouts.parse(op.getLayoutSpec());
+                this.layouts[i] = ValueReader.layouts.parse(op.getLayoutSpec());
             }
         }
     }
@@ -38,7 +38,7 @@ public final class OperationDispatcher {
     public final void execute(CanvasContext canvasContext, Value data) {
         int[] codes = (int[]) data.getValue(0);
 
-        ValueReader operationSet = createOperationSet(data);
+        ValueReader batchReader = createBatchReader(data);
         ValueReader operationParams = null;
         int length = data.getInt(5);
         // The count comes from slot 5, not codes.length, so codes must hold at least that many
@@ -56,15 +56,15 @@ public final class OperationDispatcher {
                 context.getConsole().log(ConsoleEvent.error("Unsupported operation: " + OperationNames.NAMES[code]));
                 continue;
             }
-            BackedValueReader.TypeLayout layout = this.operationSets[code];
+            BackedValueReader.TypeLayout layout = this.layouts[code];
             // Offsets accumulate from the previous reader, so each operation reads its parameters
             // right after the last applied one.
-            operationParams = operationSet.accumulateOffsets(layout, operationParams);
+            operationParams = batchReader.accumulateOffsets(layout, operationParams);
             op.apply(canvasContext, operationParams);
         }
     }
 
-    private ValueReader createOperationSet(Value data) {
+    private ValueReader createBatchReader(Value data) {
         return ValueReader.factory.create(createParams(data));
     }
 
