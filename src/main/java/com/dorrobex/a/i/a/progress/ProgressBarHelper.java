@@ -29,10 +29,10 @@ public class ProgressBarHelper {
 		SolidColorDrawable progressDrawable = new SolidColorDrawable(progressColor);
 
 		ClipDrawable clipProgress = new ClipDrawable(progressDrawable,
-				Gravity.LEFT, android.graphics.drawable.ClipDrawable.HORIZONTAL);
+				Gravity.LEFT, ClipDrawable.HORIZONTAL);
 		SolidColorDrawable secondaryDrawable = new SolidColorDrawable(secondaryColor);
 		ClipDrawable clipSecondary = new ClipDrawable(secondaryDrawable,
-				Gravity.LEFT, android.graphics.drawable.ClipDrawable.HORIZONTAL);
+				Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
 		Drawable[] drawables = new Drawable[] { backgroundDrawable,
 				clipProgress, clipSecondary };
@@ -159,7 +159,7 @@ public class ProgressBarHelper {
 
 	public static boolean isLollipop() {
 		boolean flag = false;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			flag = true;
 		}
 		return flag;
@@ -167,7 +167,7 @@ public class ProgressBarHelper {
 
 	public static boolean isLegacyApi() {
 		boolean flag = false;
-		if (Build.VERSION.SDK_INT <= 22) {// Build.VERSION_CODES.LOLLIPOP_MR1
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			flag = true;
 		}
 		return flag;

@@ -34,7 +34,7 @@ public class ProgressView extends ProgressBar {
 	public void setProgress(int progress) {
 		// Animated setProgress exists from API 24. Below API 26, which has no native min, progress
 		// is shifted by minValue: with min 10, a progress of 35 becomes 25.
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			super.setProgress(progress - minValue);
 		} else {
 			super.setProgress(progress - minValue, animate);
@@ -56,7 +56,7 @@ public class ProgressView extends ProgressBar {
 
 	@Override
     public synchronized void setMin(int min) {
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         	super.setMin(min);
 		} else {
 			// Undo the old min's shift before the new one applies.
