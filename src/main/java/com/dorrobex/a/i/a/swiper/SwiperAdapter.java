@@ -56,7 +56,7 @@ class SwiperAdapter extends ViewPagerAdapter {
         public void onPageSelected(int position) {
             int current = SwiperAdapter.this.getItemAt(position).position;
             // No change event fires when the page equals the last selected one or the value stored
-            // by setLastPosition. So a jump made through setCurrentItem2 does not fire change.
+            // by setLastPosition. So a jump made through setCurrentItemSilently does not fire change.
             if (!(current == this.lastPage || current == SwiperAdapter.this.lastPosition)) {
                 if (SwiperAdapter.this.getLoader() != null) {
                     EventData eventData = new EventData();
@@ -109,7 +109,7 @@ class SwiperAdapter extends ViewPagerAdapter {
     }
 
     @Override
-    public int getCount2() {
+    public int getItemCount() {
         return getItems().size();
     }
 

@@ -85,11 +85,11 @@ public class SwiperView extends FrameLayout {
 
     public void setCurrentItem(int item) {
         // Scrolls smoothly by default.
-        setCurrentItem2(item, true);
+        setCurrentItem(item, true);
     }
 
-    public void setCurrentItem2(int item, boolean smoothScroll) {
-        this.pager.setCurrentItem2(item, smoothScroll);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        this.pager.setCurrentItemSilently(item, smoothScroll);
     }
 
     public final void setIndicatorPosition(int position) {

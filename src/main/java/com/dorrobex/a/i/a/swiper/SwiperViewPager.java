@@ -21,7 +21,7 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     private SwiperAdapter adapter;
     private AutoPlayTimer autoPlayTimer;
     final ModuleContext host;
-    private int startPosition;
+    private int autoPlayInterval;
 
     public SwiperViewPager(Context context, ModuleContext host) {
         super(context);
@@ -44,7 +44,7 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     @Override
     public int getItemCount() {
         // Requires an adapter to be set; the count comes from the holders, not from the data.
-        return this.adapter.getCount2();
+        return this.adapter.getItemCount();
     }
 
     @Override
@@ -82,7 +82,7 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
         this.adapter.setItemListener(listener);
     }
 
-    public final void setCurrentItem2(int item, boolean smoothScroll) {
+    public final void setCurrentItemSilently(int item, boolean smoothScroll) {
         // Stored before the move so onPageSelected sees this page as already current and fires no
         // change event.
         this.adapter.setLastPosition(item);
@@ -116,9 +116,9 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     }
 
     public final void setAutoPlayInterval(int interval) {
-        // Kept in startPosition so a timer created later starts with this interval. A value of 0
+        // Kept in autoPlayInterval so a timer created later starts with this interval. A value of 0
         // or less leaves that timer at its 5000 ms default.
-        this.startPosition = interval;
+        this.autoPlayInterval = interval;
         if (this.autoPlayTimer != null) {
             this.autoPlayTimer.setInterval(interval);
         }
@@ -158,8 +158,8 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     private void ensureAutoPlayTimer() {
         if (this.autoPlayTimer == null) {
             this.autoPlayTimer = new AutoPlayTimer(this);
-            if (this.startPosition > 0) {
-                this.autoPlayTimer.setInterval(this.startPosition);
+            if (this.autoPlayInterval > 0) {
+                this.autoPlayTimer.setInterval(this.autoPlayInterval);
             }
         }
     }

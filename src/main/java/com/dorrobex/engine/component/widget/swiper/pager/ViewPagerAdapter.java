@@ -17,7 +17,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
     /**
      * The number of pages.
      */
-    public abstract int getCount2();
+    public abstract int getItemCount();
 
     public abstract View instantiateItem(ViewGroup container, View recycled, int position);
 
@@ -33,7 +33,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return getCount2();
+        return getItemCount();
     }
 
     @Override
