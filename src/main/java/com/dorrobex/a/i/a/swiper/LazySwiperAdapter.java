@@ -18,7 +18,7 @@ class LazySwiperAdapter extends SwiperAdapter {
     @Override
     public View instantiateItem(ViewGroup container, View view, int position) {
         SwiperItemHolder holder = null;
-        if (hasCurrentView()) {
+        if (hasTemplate()) {
             return super.instantiateItem(container, view, position);
         }
         // Without a template, views are not rebound; only their index is updated.
@@ -33,7 +33,7 @@ class LazySwiperAdapter extends SwiperAdapter {
 
     @Override
     protected SwiperItemHolder createItem(int position) {
-        if (hasCurrentView()) {
+        if (hasTemplate()) {
             return super.createItem(position);
         }
 

@@ -254,7 +254,7 @@ class SwiperAdapter extends ViewPagerAdapter {
     protected SwiperItemHolder createItem(int position) {
         // Each page gets its own duplicate of the template. With no template this is null, and
         // createHolder substitutes an empty SwiperItem.
-        SwiperItem item = (SwiperItem) swiperView.getActiveView();
+        SwiperItem item = (SwiperItem) swiperView.copyTemplate();
         return createHolder(position, item, null);
     }
 
@@ -289,8 +289,8 @@ class SwiperAdapter extends ViewPagerAdapter {
         }
     }
 
-    protected boolean hasCurrentView() {
-        return swiperView.hasActiveItem();
+    protected boolean hasTemplate() {
+        return swiperView.hasTemplate();
     }
 
     private void bindItem(SwiperItem item, final int position) {

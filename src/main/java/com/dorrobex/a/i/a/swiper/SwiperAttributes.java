@@ -50,10 +50,10 @@ public class SwiperAttributes extends AttributeUpdater<SwiperView> {
                     }
                     break;
                 case "previous-margin":
-                    view.setEndPadding(getDimension(attrs, key));
+                    view.setStartPadding(getDimension(attrs, key));
                     break;
                 case "next-margin":
-                    view.setTrailingPadding(getDimension(attrs, key));
+                    view.setEndPadding(getDimension(attrs, key));
                     break;
                 case "disable-touch":
                     if (on != null) {

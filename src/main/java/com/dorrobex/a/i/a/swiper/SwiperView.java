@@ -19,7 +19,7 @@ import java.util.Map;
  * rather than child views.
  */
 public class SwiperView extends FrameLayout {
-    private SwiperItem activeItem;
+    private SwiperItem templateItem;
     private Integer endPadding;
     private final ModuleContext host;
     private PageIndicator indicator;
@@ -44,12 +44,12 @@ public class SwiperView extends FrameLayout {
             // A reusable item becomes the template and is not added as a page; the last reusable
             // one added wins.
             if (item.isReusable()) {
-                this.activeItem = item;
+                this.templateItem = item;
                 return;
             }
             // With no reusable item, the first plain item serves as the template.
-            if (this.activeItem == null) {
-                this.activeItem = item;
+            if (this.templateItem == null) {
+                this.templateItem = item;
             }
             // Keys count up from 0 in add order and are never reused; loadItem looks pages up by
             // them.
@@ -114,7 +114,7 @@ public class SwiperView extends FrameLayout {
         this.pager.setLoopEnabled(enabled);
         // Padding is refreshed only if some padding has been set.
         if (enabled && hasPadding()) {
-            refreshIndicator();
+            refreshPadding();
         }
     }
 
@@ -126,14 +126,14 @@ public class SwiperView extends FrameLayout {
         return this.pager.isVertical();
     }
 
-    public final void setEndPadding(int padding) {
+    public final void setStartPadding(int padding) {
         this.startPadding = Integer.valueOf(padding);
-        refreshIndicator();
+        refreshPadding();
     }
 
-    public final void setTrailingPadding(int padding) {
+    public final void setEndPadding(int padding) {
         this.endPadding = Integer.valueOf(padding);
-        refreshIndicator();
+        refreshPadding();
     }
 
     public final void setHasLoop(boolean loop) {
@@ -212,18 +212,18 @@ public class SwiperView extends FrameLayout {
         }
     }
 
-    protected View getActiveView() {
+    protected View copyTemplate() {
         // Each call returns a new duplicate so pages never share the template view; null when no
         // template exists.
-        return this.activeItem != null ? this.activeItem.duplicate() : null;
+        return this.templateItem != null ? this.templateItem.duplicate() : null;
     }
 
     protected Map<Integer, SwiperItem> getItemMap() {
         return this.itemMap;
     }
 
-    protected boolean hasActiveItem() {
-        return this.activeItem != null;
+    protected boolean hasTemplate() {
+        return this.templateItem != null;
     }
 
     public void setData(List data) {
@@ -252,13 +252,13 @@ public class SwiperView extends FrameLayout {
 
     final void handlePageScroll(int position, float offset) {
         if (shouldAdjustEdgePadding()) {
-            // Saved so a later refreshIndicator can restore the same padding mid-scroll.
+            // Saved so a later refreshPadding can restore the same padding mid-scroll.
             this.pageOffset = offset;
             adjustEdgePadding(position, offset);
         }
     }
 
-    private void refreshIndicator() {
+    private void refreshPadding() {
         // Neighbouring pages show in the padding only if the pager does not clip to it. At least 2
         // off-screen pages per side keeps them laid out.
         if (getClipToPadding()) {
