@@ -8,7 +8,7 @@ import com.dorrobex.engine.component.widget.base.BindableView;
 
 /**
  * When a template item exists, all work defers to SwiperAdapter. Otherwise each page view comes
- * from the loader's swiper-item template for its data entry.
+ * from the swiper-item template that the page names for its data entry.
  */
 class LazySwiperAdapter extends SwiperAdapter {
     public LazySwiperAdapter(ModuleContext host, SwiperView swiperView) {
@@ -38,7 +38,7 @@ class LazySwiperAdapter extends SwiperAdapter {
         }
 
         Object data = getItemData(position);
-        String name = getLoader().resolveTemplate("swiper-item", data, position);
+        String name = getEventCallback().resolveTemplate("swiper-item", data, position);
         View view = null;
         // A null name, or one that inflates to nothing, falls back to an empty SwiperItem.
         if (name != null) {

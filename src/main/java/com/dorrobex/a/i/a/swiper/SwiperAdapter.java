@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pager adapter over a list of SwiperItemHolder. Once data is set, each page is a copy of the
  * template item bound to the data entry at its position. It reports change, animationfinish and
- * transition events through the loader.
+ * transition events through its event callback.
  */
 class SwiperAdapter extends ViewPagerAdapter {
     private int lastPosition;
@@ -37,7 +37,7 @@ class SwiperAdapter extends ViewPagerAdapter {
             // On idle (0), animationfinish reports the last selected page. The flag is then
             // cleared so the next move without a drag reports autoplay.
             if (state == 0) {
-                if (getLoader() != null) {
+                if (getEventCallback() != null) {
                     EventData eventData = new EventData();
                     eventData.put("current", this.lastPage);
                     if (userDragging) {
@@ -45,7 +45,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                     } else {
                         eventData.put("source", "autoplay");
                     }
-                    getLoader().fire("animationfinish", eventData);
+                    getEventCallback().fire("animationfinish", eventData);
                 }
                 userDragging = false;
             }
@@ -58,7 +58,7 @@ class SwiperAdapter extends ViewPagerAdapter {
             // No change event fires when the page equals the last selected one or the value stored
             // by setLastPosition. So a jump made through setCurrentItemSilently does not fire change.
             if (!(current == this.lastPage || current == SwiperAdapter.this.lastPosition)) {
-                if (SwiperAdapter.this.getLoader() != null) {
+                if (SwiperAdapter.this.getEventCallback() != null) {
                     EventData eventData = new EventData();
                     eventData.put("current", current);
                     if (userDragging) {
@@ -66,7 +66,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                     } else {
                         eventData.put("source", "autoplay");
                     }
-                    SwiperAdapter.this.getLoader().fire("change", eventData);
+                    SwiperAdapter.this.getEventCallback().fire("change", eventData);
                 }
             }
             this.lastPage = current;
@@ -87,7 +87,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                     data.put("dx", offsetPixel);
                     data.put("dy", 0);
                 }
-                SwiperAdapter.this.getLoader().fire("transition", data);
+                SwiperAdapter.this.getEventCallback().fire("transition", data);
             }
         }
     }
@@ -95,7 +95,7 @@ class SwiperAdapter extends ViewPagerAdapter {
     private List<SwiperItemHolder> items = new ArrayList();
     private final PageChangeListener pageListener = new PageChangeListener();
     protected final ModuleContext host;
-    private EventCallback loader;
+    private EventCallback eventCallback;
     private List data;
     private boolean dataLoaded;
     private boolean dispatchScroll;
@@ -324,12 +324,12 @@ class SwiperAdapter extends ViewPagerAdapter {
         return this.data.get(position);
     }
 
-    protected EventCallback getLoader() {
+    protected EventCallback getEventCallback() {
         // Created on first use and reused afterwards.
-        if (this.loader == null) {
-            this.loader = this.host.getEventHub().callbackFor(this.swiperView);
+        if (this.eventCallback == null) {
+            this.eventCallback = this.host.getEventHub().callbackFor(this.swiperView);
         }
-        return this.loader;
+        return this.eventCallback;
     }
 
     protected View findViewByName(String tag) {
