@@ -24,19 +24,19 @@ class SwiperAdapter extends ViewPagerAdapter {
 
     private final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         private int lastPage;
-        private int lastState = 0;
+        private int lastState = ViewPager.SCROLL_STATE_IDLE;
         private boolean userDragging = false;
 
         @Override
         public void onPageScrollStateChanged(int state) {
             // ViewPager state 1 is dragging and 2 is settling. A drag that turns into settling
             // marks the swipe as touch-driven until the pager is idle again.
-            if (lastState == 1 && state == 2) {
+            if (lastState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
                 userDragging = true;
             }
             // On idle (0), animationfinish reports the last selected page. The flag is then
             // cleared so the next move without a drag reports autoplay.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (getEventCallback() != null) {
                     EventData eventData = new EventData();
                     eventData.put("current", this.lastPage);
@@ -239,7 +239,7 @@ class SwiperAdapter extends ViewPagerAdapter {
     }
 
     protected SwiperItemHolder getItemAt(int position) {
-        return (SwiperItemHolder) getItems().get(position);
+        return getItems().get(position);
     }
 
     protected SwiperItemHolder findItemByView(View view) {

@@ -17,11 +17,11 @@ public class SwiperItemHolder implements Comparable {
         this.key = key;
     }
 
-    public int comparePosition(SwiperItemHolder oth) {
-        if (this.position < oth.position) {
+    public int comparePosition(SwiperItemHolder other) {
+        if (this.position < other.position) {
             return -1;
         }
-        return this.position > oth.position ? 1 : 0;
+        return this.position > other.position ? 1 : 0;
     }
 
     @Override

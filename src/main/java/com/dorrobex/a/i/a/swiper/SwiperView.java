@@ -1,6 +1,8 @@
 package com.dorrobex.a.i.a.swiper;
 
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -78,7 +80,7 @@ public class SwiperView extends FrameLayout {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         if (params != null) {
             // Width is always forced to match_parent (-1), whatever the caller passes.
-            params.width = -1;
+            params.width = LayoutParams.MATCH_PARENT;
         }
         super.setLayoutParams(params);
     }
@@ -198,10 +200,11 @@ public class SwiperView extends FrameLayout {
             // (80, Gravity.BOTTOM) 15 dp above the edge.
             int radius = DensityUtils.dpToPx(5);
             this.indicator.setColor(1291845632);
-            this.indicator.setSelectedColor(-16777216);
-            this.indicator.setRadius((float) radius);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-            params.gravity = 80;
+            this.indicator.setSelectedColor(Color.BLACK);
+            this.indicator.setRadius(radius);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM;
             params.bottomMargin = DensityUtils.dpToPx(15);
             this.indicator.setLayoutParams(params);
             addView(this.indicator);
@@ -286,7 +289,7 @@ public class SwiperView extends FrameLayout {
         // position is the left page of a scroll, so position 3 past half means moving onto page 4.
         int count = getItemCount() - 1;
         boolean first = position == 0;
-        boolean last = position == count + -1;
+        boolean last = position == count - 1;
         if (first) {
             // Under halfway from page 0, all padding moves to the end side; past halfway it goes
             // back to normal.
@@ -308,7 +311,7 @@ public class SwiperView extends FrameLayout {
 
     private void initPager() {
         this.pager = new SwiperViewPager(getContext(), this.host);
-        this.pager.setLayoutParams(new LayoutParams(-1, -1));
+        this.pager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setPagerOverScrollMode(this.host.getOverScrollMode()); //Android overscroll setting
         addView(this.pager);
         // The adapter is made after pager is assigned, since its constructor registers a page

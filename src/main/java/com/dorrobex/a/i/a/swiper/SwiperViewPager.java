@@ -169,11 +169,11 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
         switch (event.getAction()) {
             // Down (0) pauses. Up (1) or cancel (3) restarts with a full interval, but only if
             // play is still on.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pauseAutoPlay();
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 resumeAutoPlay();
                 break;
         }
