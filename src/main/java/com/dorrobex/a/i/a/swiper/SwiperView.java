@@ -27,7 +27,7 @@ public class SwiperView extends FrameLayout {
     private PageIndicator indicator;
     private boolean indicatorVisible;
     private Map<Integer, SwiperItem> itemMap = new HashMap();
-    private int itemCount = 0;
+    private int nextKey = 0;
     private boolean loop = false;
     private float pageOffset = 0.0f;
     private SwiperViewPager pager;
@@ -55,7 +55,7 @@ public class SwiperView extends FrameLayout {
             }
             // Keys count up from 0 in add order and are never reused; loadItem looks pages up by
             // them.
-            int key = this.itemCount++;
+            int key = this.nextKey++;
             this.itemMap.put(key, item);
             item.setParent(this);
             addItem(item);
