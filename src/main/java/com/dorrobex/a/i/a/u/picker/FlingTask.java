@@ -14,9 +14,9 @@ final class FlingTask extends TimerTask {
 
 	float velocity;
 
-	FlingTask(PickerColumn owner, float s) {
+	FlingTask(PickerColumn owner, float initialVelocity) {
 		this.owner = owner;
-		this.initialVelocity = s;
+		this.initialVelocity = initialVelocity;
 		// Sentinel meaning the first run has not yet clamped initialVelocity.
 		this.velocity = Integer.MAX_VALUE;
 	}
@@ -40,17 +40,17 @@ final class FlingTask extends TimerTask {
 			owner.stopScroll();
 			owner.handler.sendEmptyMessage(2000);
 		} else {
-			int i = (int) ((velocity * 10F) / 1000F);
-			owner.totalScrollY -= i;
+			int distance = (int) ((velocity * 10F) / 1000F);
+			owner.totalScrollY -= distance;
 			// Without looping, reaching either end pins the position and reverses velocity to 40,
 			// so the wheel bounces back.
 			if (!owner.loop) {
-				float i2 = owner.lineSpacing * owner.textHeight;
-				if (owner.totalScrollY <= (int) ((-owner.initPosition) * i2)) {
+				float rowHeight = owner.lineSpacing * owner.textHeight;
+				if (owner.totalScrollY <= (int) ((-owner.initPosition) * rowHeight)) {
 					velocity = 40F;
-					owner.totalScrollY = (int) ((-owner.initPosition) * i2);
-				} else if (owner.totalScrollY >= (int) ((owner.items.size() - 1 - owner.initPosition) * i2)) {
-					owner.totalScrollY = (int) ((owner.items.size() - 1 - owner.initPosition) * i2);
+					owner.totalScrollY = (int) ((-owner.initPosition) * rowHeight);
+				} else if (owner.totalScrollY >= (int) ((owner.items.size() - 1 - owner.initPosition) * rowHeight)) {
+					owner.totalScrollY = (int) ((owner.items.size() - 1 - owner.initPosition) * rowHeight);
 					velocity = -40F;
 				}
 			}

@@ -53,8 +53,8 @@ public class PickerData {
 		PickerData data = new PickerData();
 		List<Object> cols = attrs.getList(key);
 		if (cols != null && cols.size() > 0) {
-			Object item0 = cols.get(0);
-			if (item0 instanceof List<?>) {
+			Object first = cols.get(0);
+			if (first instanceof List<?>) {
 				int size = cols.size();
 				for (int i = 0; i < size; i++) {
 					List<Object> col = (List<Object>) cols.get(i);
@@ -140,17 +140,17 @@ public class PickerData {
 		}
 		for (int i = 0; i < count; i++) {
 			List<Object> items = new ArrayList<>();
-			int start2 = 1, end2;
+			int from = 1, to;
 			String mark;
 			if (i == 0) {
-				start2 = Integer.parseInt(start.split("-")[0]);
-				end2 = Integer.parseInt(end.split("-")[0]);
+				from = Integer.parseInt(start.split("-")[0]);
+				to = Integer.parseInt(end.split("-")[0]);
 				mark = "年";
 			} else {
-				end2 = i == 1 ? 12 : 31;
+				to = i == 1 ? 12 : 31;
 				mark = i == 1 ? "月" : "日";
 			}
-			for (int j = start2; j <= end2; j++) {
+			for (int j = from; j <= to; j++) {
 				if (j < 10) {
 					items.add("0" + j + mark);
 				} else {

@@ -23,7 +23,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
     private PickerPanel contentView;
 
     public PickerDialog(Context context) {
-        super(context, 16974130);
+        super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touches outside the panel do not cancel it.
         setCanceledOnTouchOutside(false);
@@ -31,7 +31,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
         Window w = getWindow();
         w.setBackgroundDrawableResource(android.R.color.transparent);
         // Dims what lies behind to 40%. The call is made only on API 14 and above.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             w.setDimAmount(0.4f);
         }
     }

@@ -33,8 +33,8 @@ public class PickerGroup extends LinearLayout {
 	}
 
 	/** 设置监听器 */
-	public void setListener(OnPickListener l) {
-		listener = l;
+	public void setListener(OnPickListener listener) {
+		this.listener = listener;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -106,8 +106,8 @@ public class PickerGroup extends LinearLayout {
 
 	@SuppressWarnings("unchecked")
 	private void bindMultiple(final PickerData data) {
-		final List<List<Object>> names = data.getColumns();
-		final int length = names.size();
+		final List<List<Object>> columns = data.getColumns();
+		final int length = columns.size();
 		final int count = columnCount();
 		if (count > length) {
 			// 从末尾移除多余的列，避免下标越界
@@ -118,7 +118,7 @@ public class PickerGroup extends LinearLayout {
 		final String[] texts = new String[length];
 		final int[] values = new int[length];
 		for (int i = 0; i < length; i++) {
-			List<Object> column = names.get(i);
+			List<Object> column = columns.get(i);
 			// An empty column gets one "" entry, so list.get(init) below always has an element.
 			// This adds to the caller's list.
 			if (column.size() == 0) {
@@ -233,8 +233,8 @@ public class PickerGroup extends LinearLayout {
 			boolean start, String bound, String sep, String value) {
 		// The number of parts picks the handler: two parts (such as year-month or hour:minute) or
 		// three parts (year-month-day).
-		String tmp[] = value.split(sep);
-		if (tmp.length == 2) {
+		String parts[] = value.split(sep);
+		if (parts.length == 2) {
 			compareTwoParts(data, start, bound, sep, value);
 		} else {
 			compareThreeParts(data, start, bound, sep, value);
@@ -344,14 +344,14 @@ public class PickerGroup extends LinearLayout {
 	
 	
 	/** 设置选中状态 */
-	public final void setSelection(List<Integer> index) {
-		int size = index.size();
+	public final void setSelection(List<Integer> indexes) {
+		int size = indexes.size();
 		for (int i = 0; i < size; i++) {
 			PickerColumn view = getColumn(i);
 			if(view == null){
 				continue;
 			}
-			int id = index.get(i);
+			int id = indexes.get(i);
 			if(id != view.getCurrentIndex()){
 				view.setCurrentIndex(id);
 				// The column keeps an index within its items: one past them selects its last.
@@ -400,9 +400,9 @@ public class PickerGroup extends LinearLayout {
 	}
 
 	/** 设置是否可选 */
-	public void setSelectable(boolean b) {
+	public void setSelectable(boolean selectable) {
 		// Only false has an effect; true does not re-enable selection.
-		if (!b) {
+		if (!selectable) {
 			int count = columnCount();
 			for (int i = 0; i < count; i++) {
 				PickerColumn view = getColumn(i);
@@ -469,14 +469,14 @@ public class PickerGroup extends LinearLayout {
 	/**
 	 * With a key, Attrs entries are read by that key; anything else uses toString().
 	 */
-	private List<String> toStrings(List<Object> cols, String key) {
+	private List<String> toStrings(List<Object> items, String key) {
 		List<String> list = new ArrayList<String>();
-		for(Object col : cols){
+		for(Object item : items){
 			String text = "";
-			if(col instanceof Attrs && key != null){
-				text = ((Attrs) col).getString(key);
+			if(item instanceof Attrs && key != null){
+				text = ((Attrs) item).getString(key);
 			}else{
-				text = col.toString();
+				text = item.toString();
 			}
 			list.add(text);
 		}
