@@ -20,34 +20,34 @@ public class AudioAttributes extends AttributeUpdater<AudioElement> {
 	 * the switch and are ignored.
 	 */
 	@Override
-	public void applyAttributes(AudioElement videoView, Attrs attrs) {
+	public void applyAttributes(AudioElement view, Attrs attrs) {
 		for (String name : attrs.keys()) {
-			applyAttribute(name, attrs, videoView);
+			applyAttribute(name, attrs, view);
 		}
 	}
 
-	protected void applyAttribute(String name, Attrs attrs, AudioElement videoView) {
+	protected void applyAttribute(String name, Attrs attrs, AudioElement view) {
 		switch (name) {
 			case "src":
-				setSrc(videoView, attrs);
+				setSrc(view, attrs);
 				break;
 			case "autoplay":
-				setAutoplay(videoView, attrs);
+				setAutoplay(view, attrs);
 				break;
 			case "controls":
-				setControls(videoView, attrs);
+				setControls(view, attrs);
 				break;
 			case "loop":
-				setLoop(videoView, attrs);
+				setLoop(view, attrs);
 				break;
 			case "currentTime":
-				setCurrentTime(videoView, attrs);
+				setCurrentTime(view, attrs);
 				break;
 			case "playbackRate":
-				setPlaybackRate(videoView, attrs);
+				setPlaybackRate(view, attrs);
 				break;
 			case "muted":
-				setMuted(videoView, attrs);
+				setMuted(view, attrs);
 				break;
 		}
 	}
@@ -83,21 +83,21 @@ public class AudioAttributes extends AttributeUpdater<AudioElement> {
 	private void setAutoplay(AudioElement view, Attrs attrs) {
 		Boolean autoplay = attrs.getBoolean("autoplay");
 		if (autoplay != null) {
-			view.setControlsEnabled(autoplay);
+			view.setAutoplay(autoplay);
 		}
 	}
 
 	private void setControls(AudioElement view, Attrs attrs) {
 		Boolean controls = attrs.getBoolean("controls");
 		if (controls != null) {
-			view.setVisible(controls);
+			view.setControlsVisible(controls);
 			if (controls) {
 				// Node display and View visibility change together so layout and drawing agree.
 				// requestLayout then re-measures with the new state.
-				getNode((View) view).setDisplay(0);
+				getNode(view).setDisplay(0);
 				view.setVisibility(View.VISIBLE);
 			} else {
-				getNode((View) view).setDisplay(1);
+				getNode(view).setDisplay(1);
 				view.setVisibility(View.GONE);
 			}
 			view.requestLayout();
@@ -107,14 +107,14 @@ public class AudioAttributes extends AttributeUpdater<AudioElement> {
 	private void setLoop(AudioElement view, Attrs attrs) {
 		Boolean loop = attrs.getBoolean("loop");
 		if (loop != null) {
-			view.setFullscreen(loop);
+			view.setLoop(loop);
 		}
 	}
 
 	private void setMuted(AudioElement view, Attrs attrs) {
 		Boolean muted = attrs.getBoolean("muted");
 		if (muted != null) {
-			view.setControllerVisible(muted);
+			view.setMuted(muted);
 		}
 	}
 
@@ -123,32 +123,30 @@ public class AudioAttributes extends AttributeUpdater<AudioElement> {
 		if (second != null) {
 			// Seconds become milliseconds, so 3 turns into 3000. Values above about 2147483
 			// overflow int.
-			view.setVolumeLevel(second * 1000);
+			view.setCurrentTime(second * 1000);
 		}
 	}
 
 	private void setPlaybackRate(AudioElement view, Attrs attrs) {
 		Float speed = attrs.getFloat("playbackRate");
 		if (speed != null) {
-			view.setVolume(speed);
+			view.setSpeed(speed);
 		}
 	}
 
 	private Object getSpeed(AudioElement view) {
-		return view.getVolumeLevel();
+		return view.getSpeed();
 	}
 
 	/**
 	 * In milliseconds, and 0 before the player exists.
 	 */
 	private Object getCurrentTime(AudioElement view) {
-		int ms = view.getCurrentPosition();
-		return ms;
+		return view.getCurrentPosition();
 	}
 
 	private Object getDuration(AudioElement view) {
-		int ms = view.getDuration();
-		return ms;
+		return view.getDuration();
 	}
 
 	private Uri resolveUri(String path) {

@@ -7,7 +7,7 @@ import com.dorrobex.widget.container.ImageLayoutParent;
 import com.dorrobex.engine.ui.component.media.widget.MediaControlView;
 
 public class AudioElement extends ImageLayoutParent {
-	private MediaControlView videoView;
+	private MediaControlView controlView;
 	private PlayerController controller;
 	protected ModuleContext context;
 	private PlaybackEventDispatcher eventState;
@@ -24,49 +24,49 @@ public class AudioElement extends ImageLayoutParent {
 		controller.setSource(uri);
 	}
 
-	public final void setControlsEnabled(boolean enable) {
-		controller.setControlsEnabled(enable);
+	public final void setAutoplay(boolean enable) {
+		controller.setAutoplay(enable);
 	}
 
-	public final void setVisible(boolean show) {
+	public final void setControlsVisible(boolean show) {
 		// Visibility here means whether the control view is bound, not the element's own View
 		// visibility.
-		updateVideoView(show);
+		updateControlView(show);
 	}
 
-	public final void setFullscreen(boolean on) {
-		controller.setFullscreen(on);
+	public final void setLoop(boolean on) {
+		controller.setLoop(on);
 	}
 
-	public final void setControllerVisible(boolean show) {
-		controller.setVisible(show);
+	public final void setMuted(boolean muted) {
+		controller.setMuted(muted);
 	}
 
-	public final void setVolumeLevel(float volume) {
-		controller.setVolumeLevel(volume);
+	public final void setCurrentTime(float millis) {
+		controller.setCurrentTime(millis);
 	}
 
-	public final void setVolume(float volume) {
-		controller.setVolume(volume);
+	public final void setSpeed(float speed) {
+		controller.setSpeed(speed);
 	}
 
 	public final void start() {
 		controller.start();
 		// Refresh so the controls show the new playing state at once.
-		if (videoView != null) videoView.refresh();
+		if (controlView != null) controlView.refresh();
 	}
 
 	public final void pause() {
 		controller.pause();
-		if (videoView != null) videoView.refresh();
+		if (controlView != null) controlView.refresh();
 	}
 
 	public final void reset() {
 		controller.reset();
 	}
 
-	public final float getVolumeLevel() {
-		return controller.getVolumeLevel();
+	public final float getSpeed() {
+		return controller.getSpeed();
 	}
 
 	public final int getDuration() {
@@ -97,6 +97,11 @@ public class AudioElement extends ImageLayoutParent {
 		eventState.setTimeEnabled(enable);
 	}
 
+	public final void setWaitingEnabled(boolean enable) {
+		ensureEventState();
+		eventState.setWaitingEnabled(enable);
+	}
+
 	public final void setErrorEnabled(boolean enable) {
 		ensureEventState();
 		eventState.setErrorEnabled(enable);
@@ -105,11 +110,6 @@ public class AudioElement extends ImageLayoutParent {
 	public final void setProgressEnabled(boolean enable) {
 		ensureEventState();
 		eventState.setProgressEnabled(enable);
-	}
-
-	public final void setBufferEnabled(boolean enable) {
-		ensureEventState();
-		eventState.setBufferEnabled(enable);
 	}
 
 	private void ensureEventState() {
@@ -122,25 +122,25 @@ public class AudioElement extends ImageLayoutParent {
 		}
 	}
 
-	private void updateVideoView(boolean show) {
+	private void updateControlView(boolean show) {
 		// The control view is built and added only once. Later calls only bind or unbind it; it
 		// stays in the layout.
-		if (videoView == null) {
-			videoView = new MediaControlView(getContext());
-			videoView.setBackgroundColor(0xFF484848);
-			videoView.initLayout();
-			videoView.initControls();
+		if (controlView == null) {
+			controlView = new MediaControlView(getContext());
+			controlView.setBackgroundColor(0xFF484848);
+			controlView.initLayout();
+			controlView.initControls();
 
 			LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			videoView.setLayoutParams(p);
-			addView(videoView);
+			controlView.setLayoutParams(p);
+			addView(controlView);
 		}
 
 		if (controller != null) {
 			if (!show) {
 				controller.setView(null);
 			} else {
-				controller.setView(videoView);
+				controller.setView(controlView);
 			}
 		}
 	}

@@ -14,15 +14,15 @@ public class AudioModule extends ComponentBase {
 	/**
 	 * These names are exposed as the callable methods and must match the cases in invokeMethod.
 	 */
-	private static String[] EVENT_NAMES = new String[] {
+	private static String[] METHOD_NAMES = new String[] {
 		"play",
 		"pause",
 	};
-	private final AudioAttributes audioView;
+	private final AudioAttributes attributes;
 
 	public AudioModule(ModuleContext mdContext) {
 		super(mdContext);
-		audioView = new AudioAttributes(mdContext);
+		attributes = new AudioAttributes(mdContext);
 	}
 
 	@Override
@@ -35,17 +35,17 @@ public class AudioModule extends ComponentBase {
 	 * per-element state.
 	 */
 	public JsValue<AudioElement> getAttributeUpdater(AudioElement nativeElement) {
-		return audioView;
+		return attributes;
 	}
 
 	@Override
 	public Attrs getDefaultAttrs() {
 		// New audio elements are 300x44 and hidden until attributes change that.
-		Attrs aNative = new Attrs();
-		aNative.put("width", (Object) "300px");
-		aNative.put("height", (Object) "44px");
-		aNative.put("display", (Object) "none");
-		return aNative;
+		Attrs defaults = new Attrs();
+		defaults.put("width", "300px");
+		defaults.put("height", "44px");
+		defaults.put("display", "none");
+		return defaults;
 	}
 
 	public AudioElement createElement(Attrs attrs) {
@@ -54,7 +54,7 @@ public class AudioModule extends ComponentBase {
 
 	@Override
 	public final Object getMethods() {
-		return UrlUtils.toJsArray(EVENT_NAMES);
+		return UrlUtils.toJsArray(METHOD_NAMES);
 	}
 
 	public Object invokeMethod(AudioElement nativeElement, String methodName, Attrs attrs, JsParams jsParams) {
@@ -89,13 +89,13 @@ public class AudioModule extends ComponentBase {
 				nativeElement.setTimeEnabled(enable);
 				break;
 			case "waiting":
-				nativeElement.setErrorEnabled(enable);
+				nativeElement.setWaitingEnabled(enable);
 				break;
 			case "error":
-				nativeElement.setProgressEnabled(enable);
+				nativeElement.setErrorEnabled(enable);
 				break;
 			case "progress":
-				nativeElement.setBufferEnabled(enable);
+				nativeElement.setProgressEnabled(enable);
 				break;
 			default:
 				// Events not listed here are left to the base class.
@@ -109,7 +109,7 @@ public class AudioModule extends ComponentBase {
 
 	@Override
 	public void releaseView(View view) {
-		// Views reaching this module come from createNativeView, so the cast holds.
+		// Views reaching this module come from createView, so the cast holds.
 		resetElement((AudioElement) view);
 	}
 

@@ -16,10 +16,10 @@ class PlaybackEventDispatcher {
 	private boolean pauseEnabled;
 	private boolean endedEnabled;
 	private boolean timeEnabled;
-	private boolean errorEnabled;
+	private boolean waitingEnabled;
 	private EventCallback jsListener;
+	private boolean errorEnabled;
 	private boolean progressEnabled;
-	private boolean bufferEnabled;
 
 	public PlaybackEventDispatcher(EventCallback listener) {
 		this.jsListener = listener;
@@ -41,16 +41,16 @@ class PlaybackEventDispatcher {
 		this.timeEnabled = enable;
 	}
 
+	public void setWaitingEnabled(boolean enable) {
+		this.waitingEnabled = enable;
+	}
+
 	public void setErrorEnabled(boolean enable) {
 		this.errorEnabled = enable;
 	}
 
 	public void setProgressEnabled(boolean enable) {
 		this.progressEnabled = enable;
-	}
-
-	public void setBufferEnabled(boolean enable) {
-		this.bufferEnabled = enable;
 	}
 
 	public void firePlay() {
@@ -62,7 +62,7 @@ class PlaybackEventDispatcher {
 	}
 
 	public void fireWaiting() {
-		if (errorEnabled && jsListener != null) jsListener.fire("waiting", null);
+		if (waitingEnabled && jsListener != null) jsListener.fire("waiting", null);
 	}
 
 	public void fireEnded() {
@@ -80,13 +80,13 @@ class PlaybackEventDispatcher {
 		}
 	}
 
-	public void fireError(String s) {
-		if (progressEnabled && jsListener != null) jsListener.fire("error", null);
+	public void fireError(String message) {
+		if (errorEnabled && jsListener != null) jsListener.fire("error", null);
 	}
 
-	public void fireProgress(int i) {
-		if (bufferEnabled && jsListener != null) {
-			eventParams.put("buffered", i);
+	public void fireProgress(int percent) {
+		if (progressEnabled && jsListener != null) {
+			eventParams.put("buffered", percent);
 			jsListener.fire("progress", eventParams);
 		}
 	}

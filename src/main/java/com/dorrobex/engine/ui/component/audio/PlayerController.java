@@ -14,7 +14,7 @@ import com.evdavex.media.PlayerListener;
  * source or seek given earlier is stored and applied then.
  */
 class PlayerController implements MediaControlView.PlayerControl {
-	private MediaControlView videoView;
+	private MediaControlView controlView;
 	private PlaybackEventDispatcher listener;
 	private final Context context;
 	private AudioPlayer player;
@@ -23,10 +23,10 @@ class PlayerController implements MediaControlView.PlayerControl {
 	private boolean prepared;
 	private int pendingPosition;
 
-	boolean visible;
-	boolean fullscreen;
-	boolean controlsEnabled;
-	Float volume;
+	boolean muted;
+	boolean loop;
+	boolean autoplay;
+	Float speed;
 
 	PlayerController(Context context) {
 		this.context = context;
@@ -38,11 +38,11 @@ class PlayerController implements MediaControlView.PlayerControl {
 		if (player != null) {
 			player.setUri(sourceUri);
 		}
-		if (controlsEnabled && uri != null) start();
+		if (autoplay && uri != null) start();
 	}
 
-	public final void setListener(PlaybackEventDispatcher l) {
-		listener = l;
+	public final void setListener(PlaybackEventDispatcher listener) {
+		this.listener = listener;
 	}
 
 	public final void setView(MediaControlView view) {
@@ -53,26 +53,26 @@ class PlayerController implements MediaControlView.PlayerControl {
 		}
 	}
 
-	public final void setFullscreen(boolean on) {
-		fullscreen = on;
+	public final void setLoop(boolean on) {
+		loop = on;
 	}
 
-	public final void setVisible(boolean show) {
-		visible = show;
-		if (player != null) player.setVolume(show ? 0 : 1);
+	public final void setMuted(boolean muted) {
+		this.muted = muted;
+		if (player != null) player.setVolume(muted ? 0 : 1);
 	}
 
-	public final void setVolumeLevel(float volume) {
-		seek((int) volume);
+	public final void setCurrentTime(float millis) {
+		seek((int) millis);
 	}
 
-	public final void setVolume(Float volume) {
-		this.volume = volume;
-		if (player != null) player.setSpeed(volume);
+	public final void setSpeed(Float speed) {
+		this.speed = speed;
+		if (player != null) player.setSpeed(speed);
 	}
 
-	public final void setControlsEnabled(boolean enable) {
-		this.controlsEnabled = enable;
+	public final void setAutoplay(boolean enable) {
+		this.autoplay = enable;
 		if (enable && sourceUri != null) start();
 	}
 
@@ -97,8 +97,8 @@ class PlayerController implements MediaControlView.PlayerControl {
 		stop();
 	}
 
-	public final float getVolumeLevel() {
-		return volume != null ? volume : 1;
+	public final float getSpeed() {
+		return speed != null ? speed : 1;
 	}
 
 	@Override
@@ -112,12 +112,12 @@ class PlayerController implements MediaControlView.PlayerControl {
 	}
 
 	@Override
-	public void seek(int i) {
+	public void seek(int position) {
 		if (player != null) {
-			player.seekTo(i);
+			player.seekTo(position);
 		} else {
 			// Held until initPlayer creates the player, then applied once.
-			pendingPosition = i;
+			pendingPosition = position;
 		}
 	}
 
@@ -138,16 +138,16 @@ class PlayerController implements MediaControlView.PlayerControl {
 
 	public void bindView(MediaControlView view) {
 		// Detach the old view first so it no longer points at this control.
-		if (videoView != null) videoView.detach();
-		videoView = view;
+		if (controlView != null) controlView.detach();
+		controlView = view;
 		attachView();
 	}
 
 	private void attachView() {
-		if (videoView != null) {
-			videoView.setPlayerControl(this);
-			videoView.setEnabled(true);
-			videoView.refresh();
+		if (controlView != null) {
+			controlView.setPlayerControl(this);
+			controlView.setEnabled(true);
+			controlView.refresh();
 		}
 	}
 
@@ -158,8 +158,8 @@ class PlayerController implements MediaControlView.PlayerControl {
 		prepared = true;
 		player = new AudioPlayer(context);
 		player.setListener(playerListener);
-		player.setVolume(visible ? 0 : 1);
-		if (volume != null) player.setSpeed(volume);
+		player.setVolume(muted ? 0 : 1);
+		if (speed != null) player.setSpeed(speed);
 		if (sourceUri != null) {
 			player.setUri(sourceUri);
 		}
@@ -192,10 +192,10 @@ class PlayerController implements MediaControlView.PlayerControl {
 		// With an unknown duration (0 or less) no time event is sent. Times are truncated to whole
 		// seconds, so 2350 ms reports 2.
 		if (duration > 0) {
-			int recTime = duration / 1000;
-			int recTimer = position / 1000;
+			int durationSeconds = duration / 1000;
+			int positionSeconds = position / 1000;
 
-			notifyTime(recTimer, recTime);
+			notifyTime(positionSeconds, durationSeconds);
 		}
 		return position;
 	}
@@ -238,8 +238,8 @@ class PlayerController implements MediaControlView.PlayerControl {
 		}
 
 		@Override
-		public void onError(String s) {
-			if (listener != null) listener.fireError(s);
+		public void onError(String message) {
+			if (listener != null) listener.fireError(message);
 		}
 
 		@Override
@@ -251,7 +251,7 @@ class PlayerController implements MediaControlView.PlayerControl {
 
 		@Override
 		public void onComplete() {
-			if (fullscreen) {
+			if (loop) {
 				start();
 				return;
 			}
@@ -259,8 +259,8 @@ class PlayerController implements MediaControlView.PlayerControl {
 		}
 
 		@Override
-		public void onBuffering(int i) {
-			if (listener != null) listener.fireProgress(i);
+		public void onBuffering(int percent) {
+			if (listener != null) listener.fireProgress(percent);
 		}
 	};
 
