@@ -13,6 +13,7 @@ import com.dorrobex.core.module.ModuleBase;
 import com.dorrobex.engine.common.Callback;
 import com.dorrobex.engine.dom.EventSource;
 import com.dorrobex.engine.ui.ComponentBase;
+import com.dorrobex.engine.ui.UrlUtils;
 import com.dorrobex.sticky.StickyScrollView;
 import com.eclipsesource.v8.JavaCallback;
 import com.eclipsesource.v8.JavaVoidCallback;
@@ -29,6 +30,7 @@ import com.eclipsesource.v8.utils.TypedArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -284,7 +286,7 @@ public class EngineRuntime {
                 release(((ViewGroup) view).getChildAt(i));
             }
         }
-        EventSource element = com.dorrobex.engine.ui.UrlUtils.getEventSource(view);
+        EventSource element = UrlUtils.getEventSource(view);
         if (element != null) {
             element.getComponent().deleteElement(view);
         }
@@ -357,7 +359,7 @@ public class EngineRuntime {
         }
         if (value instanceof Iterable || value instanceof Object[]) {
             V8Array array = new V8Array(v8);
-            for (Object item : value instanceof Iterable ? (Iterable<?>) value : java.util.Arrays.asList((Object[]) value)) {
+            for (Object item : value instanceof Iterable ? (Iterable<?>) value : Arrays.asList((Object[]) value)) {
                 array.push(toJs(item));
             }
             return array;
@@ -374,7 +376,7 @@ public class EngineRuntime {
         private final V8Function function;
 
         ScriptFunction(V8Function function) {
-            this.function = (V8Function) function.twin();
+            this.function = function.twin();
         }
 
         @Override

@@ -29,7 +29,7 @@ public final class ViewHelper {
             ((TextView) view).setMinWidth(0);
             ((TextView) view).setMinHeight(0);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setStateListAnimator(null);
         }
     }
