@@ -60,6 +60,6 @@ class AutoPlayTimer extends Handler implements Runnable {
     }
 
     private void onTick() {
-        owner.setSwiping(true);
+        owner.showNextPage(true);
     }
 }

@@ -37,7 +37,7 @@ public class SwiperAttributes extends AttributeUpdater<SwiperView> {
                     }
                     break;
                 case "vertical":
-                    view.applyItemTag(Boolean.TRUE.equals(on) ? "vertical" : "horizontal");
+                    view.setPageMode(Boolean.TRUE.equals(on) ? "vertical" : "horizontal");
                     break;
                 case "indicator-dots":
                     if (on != null) {

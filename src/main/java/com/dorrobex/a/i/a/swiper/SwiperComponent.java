@@ -41,7 +41,7 @@ public class SwiperComponent extends ComponentBase<SwiperView> {
     public void dispatchEvent(String id, SwiperView view, String event, boolean on) {
         switch (event) {
             case "transition":
-                view.setAutoPlayRunning(on);
+                view.setScrollDispatch(on);
                 break;
             case "itemclick":
             case "itemlongclick":

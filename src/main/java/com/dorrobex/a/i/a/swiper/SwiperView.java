@@ -156,8 +156,8 @@ public class SwiperView extends FrameLayout {
         }
     }
 
-    public void applyItemTag(String tag) {
-        this.pager.applyItemTag(this.host, tag);
+    public void setPageMode(String mode) {
+        this.pager.setPageMode(this.host, mode);
     }
 
     public void setPagerOverScrollMode(int mode) {
@@ -249,8 +249,8 @@ public class SwiperView extends FrameLayout {
         this.pager.removeItem(item);
     }
 
-    public void setAutoPlayRunning(boolean value) {
-        this.pager.setAutoPlayRunning(value);
+    public void setScrollDispatch(boolean value) {
+        this.pager.setScrollDispatch(value);
     }
 
     final void handlePageScroll(int position, float offset) {

@@ -48,13 +48,13 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     }
 
     @Override
-    public final void setSwiping(boolean enable) {
+    public final void showNextPage(boolean smoothScroll) {
         // Called on every timer tick; refreshPages runs after the move.
-        moveNext(enable);
+        moveNext(smoothScroll);
         refreshPages();
     }
 
-    public final void setAutoPlayRunning(boolean running) {
+    public final void setScrollDispatch(boolean running) {
         // Transition events are sent only while this is on; the call is dropped before setAdapter.
         if (this.adapter != null) {
             this.adapter.setScrollDispatch(running);
@@ -133,8 +133,8 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
         setScrollEnabled(enabled);
     }
 
-    public final void applyItemTag(ModuleContext host, String tag) {
-        setMode(PageMode.parse(tag));
+    public final void setPageMode(ModuleContext host, String mode) {
+        setMode(PageMode.parse(mode));
     }
 
     public void stopAutoPlay() {

@@ -6,7 +6,7 @@ package com.dorrobex.engine.component.widget.swiper.pager;
 public interface Pageable {
 
     /**
-     * Moves on to the next page, smoothly when swiping is true.
+     * Moves on to the next page, smoothly when smoothScroll is true.
      */
-    void setSwiping(boolean swiping);
+    void showNextPage(boolean smoothScroll);
 }
