@@ -17,27 +17,27 @@ import java.util.List;
 /**
  * Pager adapter over a list of SwiperItemHolder. Once data is set, each page is a copy of the
  * template item bound to the data entry at its position. It reports change, animationfinish and
- * transition events through the loader.
+ * transition events through its event callback.
  */
 class SwiperAdapter extends ViewPagerAdapter {
     private int lastPosition;
 
     private final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         private int lastPage;
-        private int lastState = 0;
+        private int lastState = ViewPager.SCROLL_STATE_IDLE;
         private boolean userDragging = false;
 
         @Override
         public void onPageScrollStateChanged(int state) {
             // ViewPager state 1 is dragging and 2 is settling. A drag that turns into settling
             // marks the swipe as touch-driven until the pager is idle again.
-            if (lastState == 1 && state == 2) {
+            if (lastState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
                 userDragging = true;
             }
             // On idle (0), animationfinish reports the last selected page. The flag is then
             // cleared so the next move without a drag reports autoplay.
-            if (state == 0) {
-                if (getLoader() != null) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
+                if (getEventCallback() != null) {
                     EventData eventData = new EventData();
                     eventData.put("current", this.lastPage);
                     if (userDragging) {
@@ -45,7 +45,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                     } else {
                         eventData.put("source", "autoplay");
                     }
-                    getLoader().fire("animationfinish", eventData);
+                    getEventCallback().fire("animationfinish", eventData);
                 }
                 userDragging = false;
             }
@@ -56,9 +56,9 @@ class SwiperAdapter extends ViewPagerAdapter {
         public void onPageSelected(int position) {
             int current = SwiperAdapter.this.getItemAt(position).position;
             // No change event fires when the page equals the last selected one or the value stored
-            // by setLastPosition. So a jump made through setCurrentItem2 does not fire change.
+            // by setLastPosition. So a jump made through setCurrentItemSilently does not fire change.
             if (!(current == this.lastPage || current == SwiperAdapter.this.lastPosition)) {
-                if (SwiperAdapter.this.getLoader() != null) {
+                if (SwiperAdapter.this.getEventCallback() != null) {
                     EventData eventData = new EventData();
                     eventData.put("current", current);
                     if (userDragging) {
@@ -66,7 +66,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                     } else {
                         eventData.put("source", "autoplay");
                     }
-                    SwiperAdapter.this.getLoader().fire("change", eventData);
+                    SwiperAdapter.this.getEventCallback().fire("change", eventData);
                 }
             }
             this.lastPage = current;
@@ -87,7 +87,7 @@ class SwiperAdapter extends ViewPagerAdapter {
                     data.put("dx", offsetPixel);
                     data.put("dy", 0);
                 }
-                SwiperAdapter.this.getLoader().fire("transition", data);
+                SwiperAdapter.this.getEventCallback().fire("transition", data);
             }
         }
     }
@@ -95,7 +95,7 @@ class SwiperAdapter extends ViewPagerAdapter {
     private List<SwiperItemHolder> items = new ArrayList();
     private final PageChangeListener pageListener = new PageChangeListener();
     protected final ModuleContext host;
-    private EventCallback loader;
+    private EventCallback eventCallback;
     private List data;
     private boolean dataLoaded;
     private boolean dispatchScroll;
@@ -109,7 +109,7 @@ class SwiperAdapter extends ViewPagerAdapter {
     }
 
     @Override
-    public int getCount2() {
+    public int getItemCount() {
         return getItems().size();
     }
 
@@ -239,7 +239,7 @@ class SwiperAdapter extends ViewPagerAdapter {
     }
 
     protected SwiperItemHolder getItemAt(int position) {
-        return (SwiperItemHolder) getItems().get(position);
+        return getItems().get(position);
     }
 
     protected SwiperItemHolder findItemByView(View view) {
@@ -254,7 +254,7 @@ class SwiperAdapter extends ViewPagerAdapter {
     protected SwiperItemHolder createItem(int position) {
         // Each page gets its own duplicate of the template. With no template this is null, and
         // createHolder substitutes an empty SwiperItem.
-        SwiperItem item = (SwiperItem) swiperView.getActiveView();
+        SwiperItem item = (SwiperItem) swiperView.copyTemplate();
         return createHolder(position, item, null);
     }
 
@@ -289,8 +289,8 @@ class SwiperAdapter extends ViewPagerAdapter {
         }
     }
 
-    protected boolean hasCurrentView() {
-        return swiperView.hasActiveItem();
+    protected boolean hasTemplate() {
+        return swiperView.hasTemplate();
     }
 
     private void bindItem(SwiperItem item, final int position) {
@@ -324,12 +324,12 @@ class SwiperAdapter extends ViewPagerAdapter {
         return this.data.get(position);
     }
 
-    protected EventCallback getLoader() {
+    protected EventCallback getEventCallback() {
         // Created on first use and reused afterwards.
-        if (this.loader == null) {
-            this.loader = this.host.getEventHub().callbackFor(this.swiperView);
+        if (this.eventCallback == null) {
+            this.eventCallback = this.host.getEventHub().callbackFor(this.swiperView);
         }
-        return this.loader;
+        return this.eventCallback;
     }
 
     protected View findViewByName(String tag) {

@@ -1,6 +1,8 @@
 package com.dorrobex.a.i.a.swiper;
 
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,13 +21,13 @@ import java.util.Map;
  * rather than child views.
  */
 public class SwiperView extends FrameLayout {
-    private SwiperItem activeItem;
+    private SwiperItem templateItem;
     private Integer endPadding;
     private final ModuleContext host;
     private PageIndicator indicator;
     private boolean indicatorVisible;
     private Map<Integer, SwiperItem> itemMap = new HashMap();
-    private int itemCount = 0;
+    private int nextKey = 0;
     private boolean loop = false;
     private float pageOffset = 0.0f;
     private SwiperViewPager pager;
@@ -44,16 +46,16 @@ public class SwiperView extends FrameLayout {
             // A reusable item becomes the template and is not added as a page; the last reusable
             // one added wins.
             if (item.isReusable()) {
-                this.activeItem = item;
+                this.templateItem = item;
                 return;
             }
             // With no reusable item, the first plain item serves as the template.
-            if (this.activeItem == null) {
-                this.activeItem = item;
+            if (this.templateItem == null) {
+                this.templateItem = item;
             }
             // Keys count up from 0 in add order and are never reused; loadItem looks pages up by
             // them.
-            int key = this.itemCount++;
+            int key = this.nextKey++;
             this.itemMap.put(key, item);
             item.setParent(this);
             addItem(item);
@@ -78,18 +80,18 @@ public class SwiperView extends FrameLayout {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         if (params != null) {
             // Width is always forced to match_parent (-1), whatever the caller passes.
-            params.width = -1;
+            params.width = LayoutParams.MATCH_PARENT;
         }
         super.setLayoutParams(params);
     }
 
     public void setCurrentItem(int item) {
         // Scrolls smoothly by default.
-        setCurrentItem2(item, true);
+        setCurrentItem(item, true);
     }
 
-    public void setCurrentItem2(int item, boolean smoothScroll) {
-        this.pager.setCurrentItem2(item, smoothScroll);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        this.pager.setCurrentItemSilently(item, smoothScroll);
     }
 
     public final void setIndicatorPosition(int position) {
@@ -114,7 +116,7 @@ public class SwiperView extends FrameLayout {
         this.pager.setLoopEnabled(enabled);
         // Padding is refreshed only if some padding has been set.
         if (enabled && hasPadding()) {
-            refreshIndicator();
+            refreshPadding();
         }
     }
 
@@ -126,14 +128,14 @@ public class SwiperView extends FrameLayout {
         return this.pager.isVertical();
     }
 
-    public final void setEndPadding(int padding) {
+    public final void setStartPadding(int padding) {
         this.startPadding = Integer.valueOf(padding);
-        refreshIndicator();
+        refreshPadding();
     }
 
-    public final void setTrailingPadding(int padding) {
+    public final void setEndPadding(int padding) {
         this.endPadding = Integer.valueOf(padding);
-        refreshIndicator();
+        refreshPadding();
     }
 
     public final void setHasLoop(boolean loop) {
@@ -154,8 +156,8 @@ public class SwiperView extends FrameLayout {
         }
     }
 
-    public void applyItemTag(String tag) {
-        this.pager.applyItemTag(this.host, tag);
+    public void setPageMode(String mode) {
+        this.pager.setPageMode(this.host, mode);
     }
 
     public void setPagerOverScrollMode(int mode) {
@@ -198,10 +200,11 @@ public class SwiperView extends FrameLayout {
             // (80, Gravity.BOTTOM) 15 dp above the edge.
             int radius = DensityUtils.dpToPx(5);
             this.indicator.setColor(1291845632);
-            this.indicator.setSelectedColor(-16777216);
-            this.indicator.setRadius((float) radius);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-            params.gravity = 80;
+            this.indicator.setSelectedColor(Color.BLACK);
+            this.indicator.setRadius(radius);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM;
             params.bottomMargin = DensityUtils.dpToPx(15);
             this.indicator.setLayoutParams(params);
             addView(this.indicator);
@@ -212,18 +215,18 @@ public class SwiperView extends FrameLayout {
         }
     }
 
-    protected View getActiveView() {
+    protected View copyTemplate() {
         // Each call returns a new duplicate so pages never share the template view; null when no
         // template exists.
-        return this.activeItem != null ? this.activeItem.duplicate() : null;
+        return this.templateItem != null ? this.templateItem.duplicate() : null;
     }
 
     protected Map<Integer, SwiperItem> getItemMap() {
         return this.itemMap;
     }
 
-    protected boolean hasActiveItem() {
-        return this.activeItem != null;
+    protected boolean hasTemplate() {
+        return this.templateItem != null;
     }
 
     public void setData(List data) {
@@ -246,19 +249,19 @@ public class SwiperView extends FrameLayout {
         this.pager.removeItem(item);
     }
 
-    public void setAutoPlayRunning(boolean value) {
-        this.pager.setAutoPlayRunning(value);
+    public void setScrollDispatch(boolean value) {
+        this.pager.setScrollDispatch(value);
     }
 
     final void handlePageScroll(int position, float offset) {
         if (shouldAdjustEdgePadding()) {
-            // Saved so a later refreshIndicator can restore the same padding mid-scroll.
+            // Saved so a later refreshPadding can restore the same padding mid-scroll.
             this.pageOffset = offset;
             adjustEdgePadding(position, offset);
         }
     }
 
-    private void refreshIndicator() {
+    private void refreshPadding() {
         // Neighbouring pages show in the padding only if the pager does not clip to it. At least 2
         // off-screen pages per side keeps them laid out.
         if (getClipToPadding()) {
@@ -286,7 +289,7 @@ public class SwiperView extends FrameLayout {
         // position is the left page of a scroll, so position 3 past half means moving onto page 4.
         int count = getItemCount() - 1;
         boolean first = position == 0;
-        boolean last = position == count + -1;
+        boolean last = position == count - 1;
         if (first) {
             // Under halfway from page 0, all padding moves to the end side; past halfway it goes
             // back to normal.
@@ -308,7 +311,7 @@ public class SwiperView extends FrameLayout {
 
     private void initPager() {
         this.pager = new SwiperViewPager(getContext(), this.host);
-        this.pager.setLayoutParams(new LayoutParams(-1, -1));
+        this.pager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setPagerOverScrollMode(this.host.getOverScrollMode()); //Android overscroll setting
         addView(this.pager);
         // The adapter is made after pager is assigned, since its constructor registers a page

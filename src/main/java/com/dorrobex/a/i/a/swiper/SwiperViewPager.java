@@ -21,7 +21,7 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     private SwiperAdapter adapter;
     private AutoPlayTimer autoPlayTimer;
     final ModuleContext host;
-    private int startPosition;
+    private int autoPlayInterval;
 
     public SwiperViewPager(Context context, ModuleContext host) {
         super(context);
@@ -44,17 +44,17 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     @Override
     public int getItemCount() {
         // Requires an adapter to be set; the count comes from the holders, not from the data.
-        return this.adapter.getCount2();
+        return this.adapter.getItemCount();
     }
 
     @Override
-    public final void setSwiping(boolean enable) {
+    public final void showNextPage(boolean smoothScroll) {
         // Called on every timer tick; refreshPages runs after the move.
-        moveNext(enable);
+        moveNext(smoothScroll);
         refreshPages();
     }
 
-    public final void setAutoPlayRunning(boolean running) {
+    public final void setScrollDispatch(boolean running) {
         // Transition events are sent only while this is on; the call is dropped before setAdapter.
         if (this.adapter != null) {
             this.adapter.setScrollDispatch(running);
@@ -82,7 +82,7 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
         this.adapter.setItemListener(listener);
     }
 
-    public final void setCurrentItem2(int item, boolean smoothScroll) {
+    public final void setCurrentItemSilently(int item, boolean smoothScroll) {
         // Stored before the move so onPageSelected sees this page as already current and fires no
         // change event.
         this.adapter.setLastPosition(item);
@@ -116,9 +116,9 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     }
 
     public final void setAutoPlayInterval(int interval) {
-        // Kept in startPosition so a timer created later starts with this interval. A value of 0
+        // Kept in autoPlayInterval so a timer created later starts with this interval. A value of 0
         // or less leaves that timer at its 5000 ms default.
-        this.startPosition = interval;
+        this.autoPlayInterval = interval;
         if (this.autoPlayTimer != null) {
             this.autoPlayTimer.setInterval(interval);
         }
@@ -133,8 +133,8 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
         setScrollEnabled(enabled);
     }
 
-    public final void applyItemTag(ModuleContext host, String tag) {
-        setMode(PageMode.parse(tag));
+    public final void setPageMode(ModuleContext host, String mode) {
+        setMode(PageMode.parse(mode));
     }
 
     public void stopAutoPlay() {
@@ -158,8 +158,8 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
     private void ensureAutoPlayTimer() {
         if (this.autoPlayTimer == null) {
             this.autoPlayTimer = new AutoPlayTimer(this);
-            if (this.startPosition > 0) {
-                this.autoPlayTimer.setInterval(this.startPosition);
+            if (this.autoPlayInterval > 0) {
+                this.autoPlayTimer.setInterval(this.autoPlayInterval);
             }
         }
     }
@@ -169,11 +169,11 @@ class SwiperViewPager extends BaseViewPager implements Pageable, ItemViewHandler
         switch (event.getAction()) {
             // Down (0) pauses. Up (1) or cancel (3) restarts with a full interval, but only if
             // play is still on.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pauseAutoPlay();
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 resumeAutoPlay();
                 break;
         }
