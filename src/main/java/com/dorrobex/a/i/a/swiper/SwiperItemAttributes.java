@@ -5,8 +5,6 @@ import com.dorrobex.engine.ModuleContext;
 import com.dorrobex.engine.ui.AttributeUpdater;
 import com.evdavex.core.util.TypeUtil;
 
-import java.util.Iterator;
-
 public class SwiperItemAttributes extends AttributeUpdater<SwiperItem> {
     public SwiperItemAttributes(ModuleContext host) {
         super(host);
@@ -16,23 +14,15 @@ public class SwiperItemAttributes extends AttributeUpdater<SwiperItem> {
     public void applyAttributes(SwiperItem object, Attrs options) {
         // Only reusable has a handler. The method returns right after handling it, so any keys
         // after reusable are not visited.
-        Iterator iterator = options.keys().iterator();
-
-        while (iterator.hasNext()) {
-            String attribute = (String) iterator.next();
-            switch (attribute.hashCode()) {
-                case -280723221:
-                    // equals confirms the hash match, since different strings can share a hash
-                    // code.
-                    if (attribute.equals("reusable")) {
-                        applyReusable(object, options);
-                        return;
-                    }
+        for (String attribute : options.keys()) {
+            switch (attribute) {
+                case "reusable":
+                    applyReusable(object, options);
+                    return;
                 default:
                     break;
             }
         }
-
     }
 
     private void applyReusable(SwiperItem view, Attrs options) {
